@@ -1,0 +1,364 @@
+package app.adapter;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.audio.AudioController;
+import app.audio.MusicUtil;
+import app.billing.UiHelper;
+import app.dialog.builder.ItemTextHelper;
+import app.dialog.builder.MusicPreferences;
+
+import com.prisario.music.entity.DuplicateMusic;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.lb.library.ListUtil;
+
+import data.AsyncRunner;
+import data.MusicDataManager;
+
+import drag.DragAdapter;
+import drag.DragHolder;
+import drag.ItemTouchCallback;
+
+import event.MusicListEvent;
+
+import free.mediaplayer.mp3.audio.music.R;
+
+import image.ImageLoader;
+
+import skin.SkinAttributes;
+import skin.ThemeManager;
+
+import sort.SortHelper;
+
+import task.DelayExecutor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Shows musicList filtered by filterText. Positions in getItemCount and onBindViewHolder refer to
+ * filteredMusics. The selection is kept apart from the filter, so items hidden by a filter stay
+ * selected.
+ */
+public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter {
+  private List musicList;
+  private LayoutInflater inflater;
+  private final RecyclerView recyclerView;
+  private MusicSet musicSet;
+  private final Set selectedMusics;
+  private final List filteredMusics;
+  private String filterText;
+  private androidx.recyclerview.widget.ItemTouchHelper touchHelper;
+  private SelectionCountListener selectionListener;
+  private final int titleColor;
+  private final int normalColor;
+  private final int selectedColor;
+  private final String sortMode;
+  private final boolean editable;
+
+
+  public MusicEditAdapter(RecyclerView recyclerView, LayoutInflater layoutInflater, MusicSet set, boolean editable) {
+    this.recyclerView = recyclerView;
+    this.inflater = layoutInflater;
+    this.musicSet = set;
+    this.editable = editable;
+    // Insertion order keeps the order in which items were selected. Duplicates collapse according
+    // to Music.equals.
+    selectedMusics = new LinkedHashSet();
+    filteredMusics = new ArrayList();
+    SkinAttributes skinAttributes = ThemeManager.getInstance().getCurrentSkin();
+    titleColor = skinAttributes.getThemeColor();
+    normalColor = skinAttributes.getTextColorPrimary();
+    selectedColor = skinAttributes.getTextColorSecondary();
+    // Long-press drag is off, so drags start only from the drag handle in MusicViewHolder.onTouch.
+    // touchHelper stays null when not editable, and the handle listener is then never installed.
+    if (editable) {
+      ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
+      itemTouchCallback.setLongPressDragEnabled(false);
+      touchHelper = new androidx.recyclerview.widget.ItemTouchHelper(itemTouchCallback);
+      touchHelper.attachToRecyclerView(recyclerView);
+    }
+    // Read once. A later change to the sort style does not affect rows until a new adapter is
+    // created.
+    sortMode = MusicPreferences.getInstance().getMusicSelectSortStyle(musicSet.getId());
+  }
+
+  public void clearSelection() {
+    selectedMusics.clear();
+    notifyDataSetChanged();
+    if (selectionListener != null) {
+        selectionListener.onSelectedCountChanged(selectedMusics.size());
+    }
+  }
+
+  /**
+   * These are live collections. Changes made through them bypass notifyDataSetChanged and the
+   * selection listener.
+   */
+  public List getFilteredMusics() {
+      return filteredMusics;
+  }
+
+  public Set getSelectedMusics() {
+      return selectedMusics;
+  }
+
+  public boolean isAllSelected() {
+    // An empty filtered list counts as not all selected.
+    if (!filteredMusics.isEmpty()) {
+      for (Music music : (List<Music>) filteredMusics) {
+        if (!selectedMusics.contains(music)) {
+            return false;
+        }
+      }
+      return true;
+    }
+    return false;
+  }
+
+  public void setFilter(String str) {
+    filterText = str;
+    filter(str);
+    notifyDataSetChanged();
+  }
+
+  public void setSelectionListener(SelectionCountListener selectionListener) {
+      this.selectionListener = selectionListener;
+  }
+
+  public void selectAll(boolean z) {
+    // When the filtered list is empty, nothing changes and no callback fires.
+    if (!filteredMusics.isEmpty()) {
+      if (z) {
+        selectedMusics.addAll(filteredMusics);
+      } else if (TextUtils.isEmpty(filterText)) {
+          selectedMusics.clear();
+      } else {
+          // The HashSet copy gives constant-time contains() when removeAll iterates over the
+          // selection.
+          selectedMusics.removeAll(new HashSet(filteredMusics));
+      }
+      notifyDataSetChanged();
+        if (selectionListener != null) {
+            selectionListener.onSelectedCountChanged(selectedMusics.size());
+        }
+    }
+  }
+
+  public void setMusics(List list) {
+    musicList = list;
+    // Drops selections that are not in the new list. The count callback fires only when j > 0. The
+    // current filter is then reapplied to the new list.
+    int j = ListUtil.removeIf(selectedMusics, music -> !musicList.contains((Music) music));
+    filter(filterText);
+    notifyDataSetChanged();
+    if (j > 0 && selectionListener != null) {
+        selectionListener.onSelectedCountChanged(selectedMusics.size());
+    }
+  }
+
+  @Override
+  public void onItemMove(int i, int i2) {
+    // Indices outside musicList are ignored.
+    if (ListUtil.isOutOfBounds(musicList, i) || ListUtil.isOutOfBounds(musicList, i2)) {
+        return;
+    }
+    Collections.swap(musicList, i, i2);
+    SortHelper.onSortChanged(musicSet.getId());
+    // Saving waits 1.5 s, keyed per adapter instance. The copy is taken when the delayed task
+    // runs, so the background write sees every swap made up to then and is not affected by later
+    // ones.
+    DelayExecutor.schedule("updateMusicSort" + hashCode(), () -> {
+
+            List list = new ArrayList(musicList);
+
+            AsyncRunner.execute(() -> {
+
+                    // Runs off the scheduling thread. Listeners get MusicListEvent(0) only after
+                    // the order has been stored.
+                    MusicDataManager.getInstance().updateMusicSort(list, musicSet.getId());
+                    AudioController.getInstance().notifyListeners(new MusicListEvent(0));
+            });
+    }, 1500L);
+  }
+
+  @Override
+  protected int getViewTypeHeight(int i) {
+      // All rows share one height, so the type is ignored.
+      return UiHelper.getListItemHeight(recyclerView.getContext());
+  }
+
+  public int getItemCount() {
+      return filteredMusics.size();
+  }
+
+  public void onBindViewHolder(RecyclerView.ViewHolder yVar, int i) {
+    Music music = (Music) filteredMusics.get(i);
+    ((MusicViewHolder) yVar).bind(music, selectedMusics.contains(music));
+  }
+
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+      return new MusicViewHolder(inflater.inflate(R.layout.activity_music_edit_list_item, viewGroup, false));
+  }
+
+  public void addSelected(Music music) {
+      selectedMusics.add(music);
+    notifyDataSetChanged();
+    if (selectionListener != null) {
+        selectionListener.onSelectedCountChanged(selectedMusics.size());
+    }
+  }
+
+  private class MusicViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, DragHolder, View.OnTouchListener {
+    Music music;
+    ImageView dragView;
+    ImageView albumView;
+    ImageView menuView;
+    TextView titleView;
+    TextView durationView;
+    TextView artistView;
+      TextView sizeView;
+
+    MusicViewHolder(View view) {
+      super(view);
+        dragView = (ImageView) view.findViewById(R.id.music_item_drag);
+        albumView = (ImageView) view.findViewById(R.id.music_item_album);
+        menuView = (ImageView) view.findViewById(R.id.music_item_menu);
+        titleView = (TextView) view.findViewById(R.id.music_item_title);
+        durationView = (TextView) view.findViewById(R.id.music_item_duration);
+        artistView = (TextView) view.findViewById(R.id.music_item_artist);
+        sizeView = (TextView) view.findViewById(R.id.music_item_size);
+      ItemTextHelper.applyStyle(titleView, artistView);
+      itemView.setOnClickListener(this);
+      ThemeManager.getInstance().applySkin(view);
+      if (editable) {
+          dragView.setVisibility(View.VISIBLE);
+          dragView.setOnTouchListener(this);
+      } else {
+          dragView.setVisibility(View.GONE);
+      }
+    }
+
+    @Override
+    public void onItemClear() {
+        itemView.setAlpha(1.0f);
+    }
+
+    @Override
+    public void onItemSelected() {
+        itemView.setAlpha(0.8f);
+    }
+
+    public void bind(Music music, boolean z) {
+      this.music = music;
+      ImageLoader.loadMusicImage(albumView, music, 2);
+        titleView.setText(MusicUtil.getHighlightText(music.getTitle(), filterText, titleColor));
+        artistView.setText(MusicUtil.getHighlightText(music.getArtist(), filterText, titleColor));
+      if (editable) {
+          // Dragging is allowed only without a filter, because onItemMove swaps positions in
+          // musicList.
+          dragView.setEnabled(TextUtils.isEmpty(filterText));
+      }
+        menuView.setSelected(z);
+        // Recycled rows may still carry the 0.8 alpha set by onItemSelected.
+        itemView.setAlpha(1.0f);
+
+      if (durationView != null) {
+          // The extra column follows sortMode: file size, modification date, or otherwise
+          // formatTime of the track number.
+          if ("size".equals(sortMode)) {
+              durationView.setText(MusicUtil.formatFileSize(durationView.getContext(), music.getSize()));
+              durationView.setVisibility(View.VISIBLE);
+          } else if ("date".equals(sortMode)) {
+              durationView.setText(MusicUtil.formatDate(music.getDateModified()));
+              durationView.setVisibility(View.VISIBLE);
+          } else {
+              durationView.setText(MusicUtil.formatTime(music.getTrackNumber()));
+              durationView.setVisibility(View.VISIBLE);
+          }
+      }
+      updateColors(durationView);
+    }
+
+    public void updateColors(TextView textView) {
+        Music music = this.music;
+        // For DuplicateMusic, the playing row is found by comparing adapter position with the
+        // playing index instead of using equals(). Only the title color changes; the artist and
+        // extra column always use selectedColor.
+        boolean z = music instanceof DuplicateMusic ? getAdapterPosition() == AudioController.getInstance().getPlayingIndex() : music.equals(AudioController.getInstance().getCurrentMusic());
+      if (z) {
+          titleView.setTextColor(titleColor);
+          artistView.setTextColor(selectedColor);
+        if (textView != null) {
+            textView.setTextColor(selectedColor);
+        }
+      } else {
+          titleView.setTextColor(normalColor);
+          artistView.setTextColor(selectedColor);
+        if (textView != null) {
+            textView.setTextColor(selectedColor);
+        }
+      }
+    }
+
+    public void onClick(View view) {
+        // Toggles without a rebind. menuView's selected state mirrors membership in
+        // selectedMusics.
+        menuView.setSelected(!menuView.isSelected());
+        if (menuView.isSelected()) {
+            selectedMusics.add(music);
+        } else {
+            selectedMusics.remove(music);
+        }
+        if (selectionListener != null) {
+            selectionListener.onSelectedCountChanged(selectedMusics.size());
+        }
+    }
+
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // Only ACTION_DOWN (0) on the handle starts a drag, and never while a filter is active.
+        // Returning false lets the event pass on.
+        if (motionEvent.getAction() != 0 || !TextUtils.isEmpty(filterText)) {
+            return false;
+        }
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
+        // While item animations run, the down event is consumed without starting a drag.
+        if (itemAnimator != null && itemAnimator.isRunning()) {
+            return true;
+        }
+        touchHelper.startDrag(this);
+        return true;
+    }
+  }
+
+  public void filter(String str) {
+    filteredMusics.clear();
+    // With no list set yet, the filtered list stays empty.
+    if (musicList != null) {
+      if (TextUtils.isEmpty(str)) {
+          filteredMusics.addAll(musicList);
+      } else {
+        for (Music music : (List<Music>) musicList) {
+          // A substring test of str against the lowercased title or artist. A null title or artist
+          // does not match, and an empty or null str shows all of musicList.
+          if (music.getTitle() != null && music.getTitle().toLowerCase().contains(str) || music.getArtist() != null && music.getArtist().toLowerCase().contains(str)) {
+              filteredMusics.add(music);
+          }
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,129 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.activity.base.BMusicActivity;
+
+import free.mediaplayer.mp3.audio.music.R;
+
+import theme.ThemeCatalog;
+
+import app.skin.SkinAttributes;
+import app.skin.ThemeManager;
+import app.skin.TintedDrawable;
+
+import app.base.BaseDialog;
+
+import app.adapter.SkinAdapter;
+import app.image.ImageCache;
+import app.theme.PictureColorTheme;
+import app.theme.ThemeLoader;
+
+/**
+ * Skin picker. Picking a skin previews it at once. Only OK keeps it; any other way of closing
+ * restores the skin active when the view was built.
+ */
+public class SkinDialog extends BaseDialog implements View.OnClickListener {
+
+    private SkinAdapter skinAdapter;
+    private PictureColorTheme originalSkin;
+    /**
+     * False unless OK was the button pressed, so Cancel, back and outside taps all count as not
+     * confirmed.
+     */
+    private boolean confirmed = false;
+
+    private void observeSkinChange() {
+        ((ThemeLoader) ThemeManager.getInstance().getThemeLoader()).loadThemes(this.activity, 1, config -> {
+            // Any other status leaves the adapter without the loaded theme list.
+            if (config.getStatus() == 1) {
+                this.skinAdapter.setThemes(((ThemeCatalog) config.getData()).getAllPictures());
+            }
+        });
+    }
+
+    @Override
+    protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.dialog_skin, null);
+        inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        RecyclerView recyclerView = inflate.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setAdapter(skinAdapter = new SkinAdapter((BMusicActivity) this.activity));
+        // The cast assumes the active theme is a PictureColorTheme while this dialog is open.
+        originalSkin = (PictureColorTheme) ThemeManager.getInstance().getCurrentTheme();
+        this.skinAdapter.setCurrentTheme(originalSkin);
+        observeSkinChange();
+        return inflate;
+    }
+
+    @Override
+    protected Drawable createBackground() {
+        SkinAttributes skinAttributes = ThemeManager.getInstance().getCurrentTheme();
+        TintedDrawable tintedDrawable = new TintedDrawable(skinAttributes.getDialogBackground());
+        // The overlay colour depends on night mode, so the background is rebuilt whenever the
+        // theme changes.
+        if (skinAttributes.isNightTheme()) {
+            tintedDrawable.setOverlayColor(184549375);
+        } else {
+            tintedDrawable.setOverlayColor(436207616);
+        }
+        return tintedDrawable;
+    }
+
+    @Override
+    public void onClick(View view) {
+        confirmed = view.getId() == R.id.dialog_button_ok;
+        dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ImageCache.clear();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Without confirmation the previewed skin is reverted
+        if (!confirmed) {
+            PictureColorTheme currentTheme = skinAdapter.getCurrentTheme();
+            if (currentTheme != null && !currentTheme.equals(originalSkin)) {
+                ThemeManager.getInstance().setCurrentTheme(originalSkin);
+            }
+        }
+    }
+
+    @Override
+    public boolean applySkinColors(SkinAttributes skinAttributes, Object obj, View view) {
+        if ("titleColor".equals(obj)) {
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(skinAttributes.getPrimaryTextColor());
+            }
+            return true;
+        }
+        return super.applySkinColors(skinAttributes, obj, view);
+    }
+
+    @Override
+    public void onThemeChanged(SkinAttributes skinAttributes) {
+        // The background is rebuilt before super so the overlay matches the new theme's night
+        // flag.
+        this.setDialogBackground(this.resolveBackground(this.dialogStyle));
+        super.onThemeChanged(skinAttributes);
+        RecyclerView.Adapter adapter = this.skinAdapter;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,264 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.prisario.adv.dialog.AdDialogHelper;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.helper.EmptyViewHelper;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.theme.Theme;
+import com.prisario.music.model.theme.ThemeManager;
+import com.prisario.music.view.CustomSpinner;
+import com.prisario.music.view.index.IndexBarHelper;
+import com.prisario.music.view.index.RecyclerIndexBar;
+import com.prisario.music.view.recycle.MusicRecyclerView;
+import com.lb.library.ViewUtil;
+
+import free.mediaplayer.mp3.audio.music.R;
+import lib.base.music.cache.DataHolder;
+import lib.base.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Screen for picking songs to add to musicSet. The selection is kept in selectedMusics and is
+ * handed across recreation through DataHolder.
+ */
+public class ActivityAddMusic extends BaseActivity
+        implements CompoundButton.OnCheckedChangeListener, TextWatcher, AdapterView.OnItemClickListener, View.OnClickListener {
+    Toolbar toolbar;
+    CustomSpinner searchSpinner;
+    private AppCompatCheckBox selectAllCheckBox;
+    private EditText searchEditText;
+    private ImageView searchCloseButton;
+    EmptyViewHelper emptyViewHelper;
+    MusicSet musicSet;
+    MusicAddAdapter adapter;
+    IndexBarHelper indexBarHelper;
+    Theme theme;
+    final ArrayList selectedMusics = new ArrayList<>();
+    /**
+     * Songs listed here are never added by select-all. They still count as covered when deciding
+     * whether the select-all box shows checked.
+     */
+    final ArrayList excludedMusics = new ArrayList<>();
+
+    /**
+     * The listener is detached while the box is set from code. Otherwise onCheckedChanged would
+     * fire and add or remove the whole list. An empty selection or an empty list always leaves the
+     * box unchecked.
+     */
+    final void updateSelectAllState() {
+        selectAllCheckBox.setOnCheckedChangeListener(null);
+        CheckBox checkBox = selectAllCheckBox;
+        List list = adapter.musicList;
+        // checked only when every listed music is selected or excluded
+        boolean flag = false;
+        if (!selectedMusics.isEmpty() && !list.isEmpty()) {
+            Iterator iterator = list.iterator();
+            Music music;
+            // The loop stops with flag true only when every song has been visited. The first song
+            // that is neither selected nor excluded ends the loop with flag false.
+            do {
+                if (!iterator.hasNext()) {
+                    flag = true;
+                    break;
+                }
+                music = (Music) iterator.next();
+            } while (selectedMusics.contains(music) || excludedMusics.contains(music));
+        }
+        checkBox.setChecked(flag);
+        selectAllCheckBox.setOnCheckedChangeListener(this);
+        // A count of 0 or 1 uses the singular title string. A count of 2 or more uses the plural
+        // one.
+        int i = selectedMusics.size();
+        if (i < 2) {
+            toolbar.setTitle(getString(R.string.select_music, Integer.valueOf(i)));
+        } else {
+            toolbar.setTitle(getString(R.string.select_musics, Integer.valueOf(i)));
+        }
+    }
+
+    /**
+     * The ad dialog shown here is dismissed in onDestroy or through releaseAd.
+     */
+    public void showInterstitialAd() {
+        AdDialogHelper.show((Context) this);
+        new AddMusicThread(this).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AdDialogHelper.dismiss();
+        if (indexBarHelper != null) {
+            indexBarHelper.release();
+        }
+        super.onDestroy();
+    }
+
+    final void releaseAd() {
+        AdDialogHelper.dismiss();
+    }
+
+    /**
+     * The set travels as a parcelable extra. shouldFinish closes the screen when the extra is
+     * missing.
+     */
+    public static void start2(Context context, MusicSet musicSet) {
+        Intent intent = new Intent(context, ActivityAddMusic.class);
+        intent.putExtra("KEY_MUSIC_SET", musicSet);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_add_music;
+    }
+
+    @Override
+    protected void initView(View view, Bundle savedInstanceState) {
+        theme = ThemeManager.getInstance().getCurrentTheme();
+        ViewUtil.fitStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setTitle(R.string.add_songs);
+        toolbar.setNavigationOnClickListener(new AddMusicBackListener(this));
+        toolbar.inflateMenu(R.menu.menu_activity_add_music);
+        toolbar.setOnMenuItemClickListener(new AddMusicMenuListener(this));
+        searchEditText = view.findViewById(R.id.search_edit_text);
+        searchEditText.addTextChangedListener(this);
+        searchCloseButton = view.findViewById(R.id.search_close_btn);
+        searchCloseButton.setOnClickListener(this);
+        searchSpinner = view.findViewById(R.id.main_info_spinner);
+        searchSpinner.setItems(R.array.search_set_array);
+        searchSpinner.setItemClickListener(this);
+        selectAllCheckBox = (AppCompatCheckBox) findViewById(R.id.main_info_checkbox);
+        selectAllCheckBox.setOnCheckedChangeListener(this);
+
+        // The selection is restored only on recreation, from the value stored under the same key
+        // in onSaveInstanceState.
+        if (savedInstanceState != null) {
+            Object value = DataHolder.get("KEY_SELECT_MUSIC", true);
+            if (value != null) {
+                selectedMusics.clear();
+                selectedMusics.addAll(((ArrayList) value));
+            }
+        }
+
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        adapter = new MusicAddAdapter(this, getLayoutInflater());
+        recyclerView.setAdapter(adapter);
+        emptyViewHelper = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        indexBarHelper =
+                new IndexBarHelper(recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
+        refreshData();
+        // Runs right after the reload is requested, so the title and the box reflect the restored
+        // selection from the start.
+        updateSelectAllState();
+    }
+
+
+    @Override
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
+        ThemeManager.getInstance().applyTheme(rootView, new AddMusicThemeCallback(this, theme));
+    }
+
+    @Override
+    protected boolean shouldFinish(Bundle bundle) {
+        if (getIntent() != null) {
+            musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
+        }
+        return musicSet == null;
+    }
+
+    /**
+     * Checking adds every listed song except the excluded ones. Unchecking removes only the songs
+     * in the current list, so selected songs outside it stay selected.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (buttonView.getId() == R.id.main_info_checkbox) {
+            if (isChecked) {
+                selectedMusics.addAll(adapter.musicList);
+                selectedMusics.removeAll(excludedMusics);
+            } else {
+                selectedMusics.removeAll(adapter.musicList);
+            }
+            adapter.notifyDataSetChanged();
+            updateSelectAllState();
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // The query is lowercased before being handed to the adapter. The close button shows only
+        // while there is text.
+        String str = ViewUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
+        searchCloseButton.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
+        adapter.setQuery(str);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.search_close_btn) {
+            // Setting the text triggers afterTextChanged, which hides the button and clears the
+            // adapter query.
+            searchEditText.setText("");
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        // The sort menu item is visible only for the first spinner entry. Every choice reloads the
+        // data.
+        MenuItem menuItem = toolbar.getMenu().findItem(R.id.menu_sort);
+        if (menuItem != null) {
+            menuItem.setVisible(position == 0);
+        }
+        refreshData();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        DataHolder.put("KEY_SELECT_MUSIC", selectedMusics);
+    }
+
+    @Override
+    public void refreshData() {
+        // The first spinner position maps to -1 and every other position maps to -2. That value is
+        // passed to the load task.
+        int i = searchSpinner.getSelectedPosition() == 0 ? -1 : -2;
+        CommonUtils.execute(new AddMusicLoadTask(this, i));
+    }
+}

@@ -1,0 +1,317 @@
+package com.prisario.music.activity;
+
+import callback.SleepStartCallback;
+
+import util.EditTextUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.Toolbar;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.lb.library.AndroidUtil;
+
+import dialog.DialogHelper;
+import dialog.DialogUtil;
+
+import free.mediaplayer.mp3.audio.music.R;
+
+import skin.SkinTheme;
+
+import skin.SkinManager;
+
+import theme.SkinResolver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import helper.SleepDialogFactory;
+import helper.SleepTimerManager;
+import helper.ToolbarUtil;
+
+import player.PlayerController;
+import player.SleepTimer;
+
+/**
+ * Sleep timer picker. A choice is held on screen and applied only when the user backs out, in
+ * applySleepTimer.
+ */
+public class ActivitySleep extends BaseActivity implements View.OnClickListener, TextWatcher, SleepTimer.SleepTimerListener {
+    private AppCompatRadioButton check10;
+    private AppCompatRadioButton check20;
+    private AppCompatRadioButton check30;
+    private AppCompatRadioButton check60;
+    private AppCompatRadioButton check90;
+    private AppCompatRadioButton closeCheck;
+    private AppCompatRadioButton customCheck;
+    private EditText customEdit;
+    /**
+     * Skips exactly one onSleepTimerChanged call: the one the activity causes itself through
+     * notifyListeners.
+     */
+    private boolean ignoreTimerEvent;
+    private ImageView operationCheck;
+    private TextView operationText;
+    private int sleepMinutes;
+    /**
+     * Set once the user touches a duration item or the custom field; while false, leaving does not
+     * start a timer.
+     */
+    private boolean timerChanged;
+
+    private void clearChecks() {
+        this.closeCheck.setChecked(false);
+        this.check10.setChecked(false);
+        this.check20.setChecked(false);
+        this.check30.setChecked(false);
+        this.check60.setChecked(false);
+        this.check90.setChecked(false);
+        this.customCheck.setChecked(false);
+    }
+
+    /**
+     * Starts the chosen timer if anything changed, then closes the screen. Custom text that is
+     * empty, non-numeric or 0 shows an error and keeps the screen open.
+     */
+    private void applySleepTimer() {
+        if (this.timerChanged) {
+            int i10 = 0;
+            if (this.customCheck.isChecked()) {
+                try {
+                    i10 = Integer.parseInt(this.customEdit.getText().toString());
+                } catch (Exception e10) {
+                    e10.printStackTrace();
+                }
+                if (i10 == 0) {
+                    ToastUtil.show(this, R.string.input_error);
+                    return;
+                }
+            } else {
+                // Preset path; choosing close leaves 0 here, which is passed to start unchanged.
+                i10 = this.sleepMinutes;
+            }
+            SleepTimer.getInstance().start(this, i10, TimeUnit.MINUTES, new SleepStartCallback());
+        }
+        // Reached both when nothing changed and after a start; the input error is the only path
+        // that stays on screen.
+        AndroidUtil.end(this);
+    }
+
+    private void updateCheckedItem() {
+        clearChecks();
+        int i10 = this.sleepMinutes;
+        (i10 <= 0 ? this.closeCheck : i10 == 10 ? this.check10 : i10 == 20 ? this.check20 : i10 == 30 ? this.check30 : i10 == 60 ? this.check60 : i10 == 90 ? this.check90 : this.customCheck).setChecked(true);
+    }
+
+    private void updateOperationText() {
+        TextView textView;
+        int i10;
+        // Operation 0 shows stop playing; any other value shows exit player.
+        if (SleepTimerManager.getInstance().getSleepOperation() == 0) {
+            textView = this.operationText;
+            i10 = R.string.sleep_stop_playing;
+        } else {
+            textView = this.operationText;
+            i10 = R.string.sleep_exit_player;
+        }
+        textView.setText(i10);
+    }
+
+    private void selectCustomItem() {
+        clearChecks();
+        this.customCheck.setChecked(true);
+    }
+
+    private void showOperationDialog() {
+        // The order must match the stored operation values, because the clicked position is saved
+        // directly: 0 stop playing, 1 exit player.
+        List<String> arrayList = new ArrayList<>(2);
+        arrayList.add(getString(R.string.sleep_stop_playing));
+        arrayList.add(getString(R.string.sleep_exit_player));
+        DialogUtil.Builder builder = SleepDialogFactory.createParams(this);
+        builder.items = arrayList;
+        builder.selectedIndex = SleepTimerManager.getInstance().getSleepOperation();
+        builder.itemClickListener = new AdapterView.OnItemClickListener() {
+            @Override // android.widget.AdapterView.OnItemClickListener
+            public void onItemClick(AdapterView<?> adapterView, View view, int i10, long j10) {
+                DialogHelper.dismissAll();
+                SleepTimerManager.getInstance().setSleepOperation(i10);
+                ActivitySleep.this.updateOperationText();
+                // Set before notifyListeners so the resulting callback does not reset the screen.
+                ActivitySleep.this.ignoreTimerEvent = true;
+                SleepTimer.getInstance().notifyListeners();
+            }
+        };
+        DialogUtil.showListDialog(this, builder);
+    }
+
+    @Override
+    protected void initView(View view, Bundle bundle) {
+        StatusBarUtil.fitStatusBar(view.findViewById(R.id.status_bar_space));
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setTitle(R.string.sleep_timer);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View view2) {
+                ActivitySleep.this.onBackPressed();
+            }
+        });
+        ToolbarUtil.applyTheme(toolbar);
+        this.sleepMinutes = SleepTimer.getInstance().getMinutes();
+        findViewById(R.id.sleep_item_close).setOnClickListener(this);
+        findViewById(R.id.sleep_item_10).setOnClickListener(this);
+        findViewById(R.id.sleep_item_20).setOnClickListener(this);
+        findViewById(R.id.sleep_item_30).setOnClickListener(this);
+        findViewById(R.id.sleep_item_60).setOnClickListener(this);
+        findViewById(R.id.sleep_item_90).setOnClickListener(this);
+        findViewById(R.id.sleep_item_custom).setOnClickListener(this);
+        this.closeCheck = (AppCompatRadioButton) findViewById(R.id.sleep_item_close_check);
+        this.check10 = (AppCompatRadioButton) findViewById(R.id.sleep_item_10_check);
+        this.check20 = (AppCompatRadioButton) findViewById(R.id.sleep_item_20_check);
+        this.check30 = (AppCompatRadioButton) findViewById(R.id.sleep_item_30_check);
+        this.check60 = (AppCompatRadioButton) findViewById(R.id.sleep_item_60_check);
+        this.check90 = (AppCompatRadioButton) findViewById(R.id.sleep_item_90_check);
+        this.customCheck = (AppCompatRadioButton) findViewById(R.id.sleep_item_custom_check);
+        this.customEdit = (EditText) findViewById(R.id.sleep_item_custom_edit);
+        updateCheckedItem();
+        // Prefilled only when the current minutes match no preset, e.g. 45.
+        if (this.customCheck.isChecked()) {
+            this.customEdit.setText(String.valueOf(this.sleepMinutes));
+        }
+        // Registered after the prefill, so the initial text neither marks the timer as changed nor
+        // re-selects custom.
+        this.customEdit.addTextChangedListener(this);
+        // Four digits allow at most 9999 minutes.
+        EditTextUtil.setMaxLength(this.customEdit, 4);
+        findViewById(R.id.sleep_item_operation_1).setOnClickListener(this);
+        findViewById(R.id.sleep_item_operation_2).setOnClickListener(this);
+        this.operationText = (TextView) findViewById(R.id.sleep_item_operation_text);
+        this.operationCheck = (ImageView) findViewById(R.id.sleep_item_operation_check);
+        updateOperationText();
+        this.operationCheck.setSelected(SleepTimerManager.getInstance().isSleepOptionEnabled());
+        // Paired with removeListener in onDestroy.
+        SleepTimer.getInstance().addListener(this);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_sleep;
+    }
+
+    @Override
+    public void applySkinTheme(SkinTheme skinTheme) {
+        super.applySkinTheme(skinTheme);
+        ((SkinResolver) SkinManager.getInstance().getSkinConfig().getResolver()).applyEditText(this.customEdit, skinTheme);
+    }
+
+    @Override // android.text.TextWatcher
+    public void afterTextChanged(Editable editable) {
+    }
+
+    @Override // android.text.TextWatcher
+    public void beforeTextChanged(CharSequence charSequence, int i10, int i11, int i12) {
+    }
+
+    @Override // player.SleepTimer.SleepTimerListener
+    public void onSleepTimerChanged(int i10, long j10) {
+        if (this.ignoreTimerEvent) {
+            this.ignoreTimerEvent = false;
+        } else if (i10 == 2) {
+            this.sleepMinutes = 0;
+            this.customEdit.setText(String.valueOf(15));
+            this.timerChanged = false;
+            updateCheckedItem();
+        }
+    }
+
+    @Override // android.app.Activity
+    public void onBackPressed() {
+        // Back never finishes directly; applySleepTimer decides, and it can keep the screen open
+        // on bad input.
+        applySleepTimer();
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        int id = view.getId();
+        int i10 = 0;
+        switch (id) {
+            case R.id.sleep_item_10:
+                this.timerChanged = true;
+                i10 = 10;
+                break;
+            case R.id.sleep_item_20:
+                this.timerChanged = true;
+                i10 = 20;
+                break;
+            case R.id.sleep_item_30:
+                this.timerChanged = true;
+                i10 = 30;
+                break;
+            case R.id.sleep_item_60:
+                this.timerChanged = true;
+                i10 = 60;
+                break;
+            case R.id.sleep_item_90:
+                this.timerChanged = true;
+                i10 = 90;
+                break;
+            // i10 stays 0, which updateCheckedItem maps to the close item.
+            case R.id.sleep_item_close:
+                this.timerChanged = true;
+                break;
+            case R.id.sleep_item_custom:
+                this.timerChanged = true;
+                // Only switches the radio; the minutes are read from the edit text when leaving.
+                selectCustomItem();
+                return;
+            case R.id.sleep_item_operation_1:
+                showOperationDialog();
+                return;
+            case R.id.sleep_item_operation_2:
+                boolean z10 = !this.operationCheck.isSelected();
+                this.operationCheck.setSelected(z10);
+                SleepTimerManager.getInstance().setSleepOptionEnabled(z10);
+                // Turning the option off also cancels a pending sleep action in the player;
+                // turning it on does nothing more.
+                if (z10) {
+                    return;
+                }
+                PlayerController.getInstance().cancelSleepPending();
+                return;
+            default:
+                return;
+        }
+        // Only the preset and close items reach this point.
+        this.sleepMinutes = i10;
+        updateCheckedItem();
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        SleepTimer.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override // android.text.TextWatcher
+    public void onTextChanged(CharSequence charSequence, int i10, int i11, int i12) {
+        // Any edit, including clearing the field, selects custom and marks the timer as changed.
+        selectCustomItem();
+        if (this.timerChanged) {
+            return;
+        }
+        this.timerChanged = true;
+    }
+}

@@ -1,0 +1,343 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.core.widget.ImageViewCompat;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.lock.DragDismissLayout;
+import com.prisario.music.model.lrc.view.LyricView;
+import com.prisario.music.view.SeekBar;
+import com.lb.library.ActivityTracker;
+import com.lb.library.AndroidUtil;
+
+import free.mediaplayer.mp3.audio.music.R;
+
+import app.dialog.builder.FavoriteAnimator;
+import helper.Preferences;
+
+import player.PlayerController;
+import player.TimeFormatter;
+
+import image.ImageLoader;
+
+import utils.ClickUtil;
+import utils.DensityUtil;
+import utils.DrawableUtil;
+import utils.ObjectUtil;
+import utils.SelectorUtil;
+import utils.ViewUtil;
+
+import dialog.PlayQueueDialog;
+
+import popup.LockMorePopup;
+import mode.PlayMode;
+import mode.PlayModeHelper;
+import skin.SkinManager;
+import skin.SkinTheme;
+import background.BackgroundLoader;
+import lyric.LyricController;
+
+/**
+ * Lock-screen player. It handles drags on its own seek bar and clicks on every playback control.
+ */
+public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+
+	private TextView currTimeView, totalTimeView, timeView, dateView, titleView, artistView;
+	private SeekBar progressBar;
+	private ImageView playPauseButton, randomModeButton, loopModeButton, favoriteButton, skinImage, albumImage;
+	private LyricView lyricView, fullLyricView;
+	private ViewFlipper playFlipper;
+	private Music music;
+	private DragDismissLayout dragLayout;
+
+	public static void start(Context context) {
+		Intent lockIntent = new Intent(context, LockActivity.class);
+		// NEW_TASK lets a non-activity context start this screen. EXCLUDE_FROM_RECENTS keeps it
+		// out of the recents list.
+		lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		try {
+			context.startActivity(lockIntent);
+		} catch (Exception e) {
+			// If the first start throws, the start is retried from the tracked top activity. If
+			// there is no top activity, the exception is swallowed and nothing is shown.
+			Context top = ActivityTracker.getInstance().getTopActivity();
+			if (top != null) {
+				top.startActivity(lockIntent);
+			}
+		}
+	}
+
+	@Override
+	public void setPlayingState(boolean isPlaying) {
+		playPauseButton.setSelected(isPlaying);
+	}
+
+	@Override
+	public void updateModeButtons() {
+		// randomModeButton is null until initViews runs, so earlier calls do nothing. Both mode
+		// buttons are assigned in the same pass, so checking one covers both.
+		if (randomModeButton != null) {
+			PlayMode playMode = PlayerController.getInstance().getPlayMode();
+			randomModeButton.setImageResource(PlayModeHelper.getShuffleIcon(playMode));
+			randomModeButton.setSelected(playMode.getShuffleMode() == 0);
+			loopModeButton.setImageResource(PlayModeHelper.getLoopIcon(playMode));
+			loopModeButton.setSelected(playMode.getLoopMode() != 2);
+		}
+	}
+
+	@Override
+	public void updateProgress(int position) {
+		// lyricView and fullLyricView are assigned together in initViews, so checking one covers
+		// both.
+		if (lyricView != null) {
+			lyricView.setCurrentTime(position);
+			fullLyricView.setCurrentTime(position);
+		}
+		// While the user holds the bar, playback ticks don't move the thumb out from under the
+		// finger.
+		if (!progressBar.isPressed()) {
+			progressBar.setProgress(position);
+		}
+		currTimeView.setText(TimeFormatter.format(position));
+	}
+
+	@Override
+	protected int getTimeFormatMode() {
+		return Preferences.getInstance().getTimeFormatMode();
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		setDragInterceptDisabled(false);
+	}
+
+	@Override
+	public void updateTimeDisplay(String date, String time) {
+		dateView.setText(date);
+		timeView.setText(time);
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		setDragInterceptDisabled(true);
+	}
+
+	@Override
+	public void updateMusic(Music music) {
+		// The base class and this.music are updated even before the views exist, so the next call
+		// compares against the latest track.
+		super.updateMusic(music);
+		boolean isSameMusic = ObjectUtil.isEqual(music, this.music);
+		this.music = music;
+		// titleView is null until initViews has run. initViews ends by calling this again with the
+		// current track.
+		if (titleView == null) {
+			return;
+		}
+		// The total-time text and the seek-bar max come from the same value, so the bar's range
+		// matches the displayed total.
+		totalTimeView.setText(TimeFormatter.format(music.getTrackNumber()));
+		progressBar.setMax(music.getTrackNumber());
+		progressBar.setEnabled(music.isValid());
+		titleView.setText(music.getTitle());
+		artistView.setText(music.getArtist());
+		favoriteButton.setSelected(music.isActive());
+		// Progress resets only on a track change. Re-delivering the same track keeps the current
+		// position instead of flashing back to 0.
+		if (!isSameMusic) {
+			progressBar.setProgress(0);
+			currTimeView.setText(TimeFormatter.format(0));
+		}
+		setupLyricView(lyricView, music, true);
+		setupLyricView(fullLyricView, music, false);
+		// "lock_background" defaults to 1, which shows blurred album art. Any other value shows
+		// the current skin background.
+		if (Preferences.getInstance().getInt("lock_background", 1) == 1) {
+			ImageLoader.loadBlurredAlbum(skinImage, music, R.drawable.music_default_blur);
+		} else {
+			BackgroundLoader.load(skinImage, SkinManager.getInstance().getCurrentTheme().getBackground());
+		}
+		ImageLoader.loadAlbum(albumImage, music, R.drawable.vector_default_music);
+	}
+
+	/**
+	 * Forwards to the drag layout. Does nothing before initViews.
+	 */
+	public void setDragInterceptDisabled(boolean isInterceptDisabled) {
+		if (dragLayout != null) {
+			dragLayout.setDisallowInterceptTouchEvent(isInterceptDisabled);
+		}
+	}
+
+	@Override
+	public void onMusicListChanged() {
+		// A list change refreshes only the favorite state. Title, art and lyrics are refreshed by
+		// updateMusic.
+		favoriteButton.setSelected(PlayerController.getInstance().getCurrentMusic().isActive());
+	}
+
+	@Override
+	protected void initViews(View view, Bundle savedInstanceState) {
+
+		playFlipper = (ViewFlipper) findViewById(R.id.lock_play_view_flipper);
+		playFlipper.setOnClickListener(this);
+
+		currTimeView = (TextView) view.findViewById(R.id.lock_curr_time);
+		totalTimeView = (TextView) view.findViewById(R.id.lock_total_time);
+		progressBar = (SeekBar) view.findViewById(R.id.lock_progress);
+		progressBar.setOnSeekBarChangeListener(this);
+		skinImage = (ImageView) view.findViewById(R.id.lock_play_skin);
+		albumImage = (ImageView) view.findViewById(R.id.lock_play_album);
+
+		dragLayout = (DragDismissLayout) findViewById(R.id.pull);
+		// A finished slide hides the dragged view first, then ends the activity.
+		dragLayout.setOnSlideCompleteListener(new DragDismissLayout.OnSlideCompleteListener() {
+			@Override
+			public void onSlideComplete(View view) {
+				view.setVisibility(View.GONE);
+				AndroidUtil.end(LockActivity.this);
+			}
+		});
+		timeView = (TextView) findViewById(R.id.lock_time);
+		dateView = (TextView) findViewById(R.id.lock_date);
+		titleView = (TextView) findViewById(R.id.lock_play_title);
+		playPauseButton = (ImageView) findViewById(R.id.control_play_pause);
+		artistView = (TextView) findViewById(R.id.lock_play_artist);
+		randomModeButton = (ImageView) findViewById(R.id.control_mode_random);
+		loopModeButton = (ImageView) findViewById(R.id.control_mode_loop);
+
+		favoriteButton = (ImageView) findViewById(R.id.lock_play_favorite);
+		favoriteButton.setImageDrawable(
+				SelectorUtil.createSelectedDrawable(this,
+						new int[]{R.drawable.vector_favorite, R.drawable.vector_favorite_select}));
+		favoriteButton.setOnClickListener(this);
+
+		playPauseButton.setOnClickListener(this);
+		loopModeButton.setOnClickListener(this);
+		randomModeButton.setOnClickListener(this);
+
+		findViewById(R.id.lock_play_queue).setOnClickListener(this);
+
+		lyricView = (LyricView) view.findViewById(R.id.lock_play_lrc);
+		lyricView.setCurrentTextColor(Preferences.getInstance().getLyricHighlightColor());
+
+		fullLyricView = (LyricView) findViewById(R.id.lock_play_lrc_full);
+		fullLyricView.setTextSize(Preferences.getInstance().getLyricTextSize());
+		fullLyricView.setCurrentTextColor(Preferences.getInstance().getLyricHighlightColor());
+		fullLyricView.setOnClickListener(this);
+		effectSettings = new LyricController(this, fullLyricView);
+
+		view.findViewById(R.id.control_previous).setOnClickListener(this);
+		view.findViewById(R.id.control_next).setOnClickListener(this);
+		view.findViewById(R.id.lock_more).setOnClickListener(this);
+
+		// Initial state is pulled from the controller only after every view is found, because each
+		// update method writes to those views.
+		setPlayingState(PlayerController.getInstance().isPlaying());
+		updateProgress(PlayerController.getInstance().getCurrentPosition());
+		updateModeButtons();
+		updateMusic(PlayerController.getInstance().getCurrentMusic());
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// updateProgress also moves the bar from code, and those changes arrive here with fromUser
+		// false. Skipping them avoids seeking back to the position just reported.
+		if (fromUser)
+			PlayerController.getInstance().seekTo(progress, false);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_lock;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.control_play_pause:
+				PlayerController.getInstance().togglePlay();
+				break;
+			case R.id.control_previous:
+				PlayerController.getInstance().playPrevious();
+				break;
+			case R.id.control_next:
+				PlayerController.getInstance().playNext();
+				break;
+			case R.id.control_mode_loop:
+				PlayerController.getInstance().setPlayMode(PlayModeHelper.nextLoopMode());
+				break;
+			case R.id.control_mode_random:
+				PlayerController.getInstance().setPlayMode(PlayModeHelper.nextShuffleMode());
+				break;
+			case R.id.lock_more:
+				new LockMorePopup(this).show(v);
+				break;
+			case R.id.lock_play_lrc_full:
+				// 在专辑页与全屏歌词页之间切换
+				int childIndex = (playFlipper.getDisplayedChild() + 1) % 2;
+				playFlipper.setDisplayedChild(childIndex);
+				// The small lyric view is visible only while the flipper is off child 0. The "% 2"
+				// toggle assumes exactly two children.
+				ViewUtil.setVisible(lyricView, childIndex != 0);
+				break;
+			case R.id.lock_play_favorite:
+				// The animation plays only when toggleFavorite returns true.
+				if (PlayerController.getInstance().toggleFavorite(PlayerController.getInstance().getCurrentMusic())) {
+					FavoriteAnimator.getInstance().play(v);
+				}
+				break;
+			case R.id.lock_play_view_flipper:
+				int index = (playFlipper.getDisplayedChild() + 1) % 2;
+				playFlipper.setDisplayedChild(index);
+				ViewUtil.setVisible(lyricView, index != 0);
+				break;
+			case R.id.lock_play_queue:
+				if (ClickUtil.isClickAllowed()) {
+					PlayQueueDialog.newInstance().show(getSupportFragmentManager(), null);
+				}
+				break;
+		}
+	}
+
+	@Override
+	public boolean applyViewTheme(SkinTheme skin, Object tag, View view) {
+		// Returning true marks the tag as handled. Unknown tags return false so the caller can
+		// theme them.
+		if ("seekBar".equals(tag)) {
+			int radius = DensityUtil.dp2px(view.getContext(), 8);
+			SeekBar seekBar = (SeekBar) view;
+			// The track is white at alpha 0x1A (26/255, about 10%), the fill uses the theme color,
+			// and the corner radius is 8dp.
+			seekBar.setProgressDrawable(
+					DrawableUtil.createProgressDrawable(0x1AFFFFFF, skin.getThemeColor(), radius));
+			seekBar.setThumbColor(skin.getThemeColor());
+		} else if ("modeButton".equals(tag)) {
+			ViewUtil.setBackground(view, DrawableUtil.createSelector(0, skin.getPressedColor()));
+			// Unselected icons are white at alpha 0x61 (97/255, about 38%). Selected icons use the
+			// theme color.
+			ImageViewCompat.setImageTintList((ImageView) view,
+					SelectorUtil.createSelectedColorList(0x61FFFFFF, skin.getThemeColor()));
+		} else if ("LyricView".equals(tag)) {
+			((LyricView) view).setCurrentTextColor(skin.getThemeColor());
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void applyTheme(SkinTheme theme) {
+		super.applyTheme(theme);
+		// Runs after the base pass, so this fixed tint replaces any tint it gave the shuffle
+		// button: 0xB3 (about 70%) white when unselected, opaque white when selected.
+		ImageViewCompat.setImageTintList(randomModeButton, SelectorUtil.createSelectedColorList(0xB3FFFFFF, 0xffffffff));
+	}
+}

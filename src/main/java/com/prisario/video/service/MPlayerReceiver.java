@@ -1,0 +1,48 @@
+package com.prisario.video.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import media.common.app.CommonUtils;
+import media.common.video.manager.notification.AudioNotification;
+import media.common.video.manager.player.PanelHelper;
+import media.common.video.manager.player.VideoPlayer;
+
+/**
+ * Handles the mplayer_receiver_* actions. A null intent, null action or unknown action does
+ * nothing.
+ */
+public class MPlayerReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String action = intent.getAction();
+        if (action == null) {
+            return;
+        }
+        if ("mplayer_receiver_enter".equals(action)) {
+            CommonUtils.openApp(context);
+            PanelHelper.collapse(context);
+        } else if ("mplayer_receiver_close".equals(action)) {
+            // Relies on MAudioPlayService.instance being set, which holds only between the
+            // service's onCreate and stopPlayback.
+            MAudioPlayService.instance.stopPlayback(true);
+            PanelHelper.collapse(context);
+        } else if ("mplayer_receiver_next".equals(action)) {
+            VideoPlayer.getInstance().playNext(true);
+        } else if ("mplayer_receiver_play".equals(action)) {
+            // Toggles play and pause, then refreshes the notification to match.
+            if (VideoPlayer.getInstance().isPlaying()) {
+                VideoPlayer.getInstance().pause();
+            } else {
+                VideoPlayer.getInstance().play();
+            }
+            AudioNotification.get(context).update(context);
+        }
+
+    }
+}

@@ -1,0 +1,59 @@
+package notify;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.reflect.VideoNotifyMusicBinder;
+import com.prisario.mediaplayer.service.VideoPlayService;
+
+import d3.h_2;
+
+import app.sleep.PlayerManager;
+
+import common.DeviceUtil;
+import common.DebugConfig;
+
+/**
+ * 获取通知栏图片
+ */
+
+public class NotificationImageTarget extends h_2<Bitmap> {
+    private VideoPlayService service;
+    private MediaItem mediaItem;
+
+    public NotificationImageTarget(VideoPlayService service, MediaItem mediaItem) {
+        // Square target, two fifths of the screen width: a 1080 px wide screen gives 432 x 432.
+        super(2 * DeviceUtil.getScreenWidth(service) / 5, 2 * DeviceUtil.getScreenWidth(service) / 5);
+        this.service = service;
+        this.mediaItem = mediaItem;
+    }
+
+    @Override
+    public void b(Bitmap resource, e3.b_2<? super Bitmap> transition) {
+        if (DebugConfig.LOG_ENABLED) {
+            Log.i("NotificationImageTarget", "onResourceReady");
+        }
+        // In play mode 2 the notification is left untouched.
+        if (PlayerManager.getInstance().getPlayConfig().getMode() == 2) {
+            return;
+        }
+        // A load for an item that is no longer current is ignored, so a late result cannot replace
+        // newer artwork.
+        if (mediaItem.equals(PlayerManager.getInstance().getCurrentItem())) {
+            VideoNotifyMusicBinder videoNotifyMusicBinder = new VideoNotifyMusicBinder();
+            videoNotifyMusicBinder.setMediaItem(mediaItem);
+            videoNotifyMusicBinder.setBitmap(resource);
+            videoNotifyMusicBinder.setPlaying(PlayerManager.getInstance().isPlaying());
+            service.updateNotification(videoNotifyMusicBinder);
+        }
+    }
+
+    @Override
+    public void f(Drawable errorDrawable) {
+        super.f(errorDrawable);
+        // A failure still updates the notification, with a null bitmap.
+        b(null, null);
+    }
+}
