@@ -2,7 +2,7 @@ package app.lyric2;
 
 import android.text.TextUtils;
 
-import app.lyric.model.LyricLine;
+import lyricdata.LyricLine;
 
 import app.lyric.source.LyricSource;
 
@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util.StringUtil;
+import util.StringUtil;
 import app.util.IoUtils;
-import app.util.DebugConfig;
+import util.DebugConfig;
 
-import app.lyric.util.LrcUtils;
+import lyric.LrcUtils;
 
 public class LrcParser implements LyricParser {
    /**

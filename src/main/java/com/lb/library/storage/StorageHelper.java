@@ -36,7 +36,7 @@ public abstract class StorageHelper {
             return;
         }
         if (receiver == null) {
-            Application application = com.lb.library.AppHolder.getInstance().getApplication();
+            Application application = com.lb.library.AppManager.getInstance().getApplication();
             // With no Application yet, the callback stays listed but no receiver is created. A
             // later register call with a new listener retries.
             if (application == null) {
@@ -106,7 +106,7 @@ public abstract class StorageHelper {
             // The receiver is dropped when the last listener leaves. If no Application is
             // available, the receiver stays registered.
             if (callbacks.size() == 0 && receiver != null) {
-                Context context = com.lb.library.AppHolder.getInstance().getApplication();
+                Context context = com.lb.library.AppManager.getInstance().getApplication();
                 if (context == null) {
                     return;
                 }

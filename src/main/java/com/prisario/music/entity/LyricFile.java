@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.io.File;
 
-import utils.StringUtil;
+import util.StringUtil;
 
 public class LyricFile implements Parcelable {
     private boolean directory;          //是否是目录。

@@ -1,0 +1,23 @@
+package util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
+/**
+ * Starting screens, registering receivers and reading resources.
+ */
+public class ActivityLauncher {
+
+    /**
+     * Registers the receiver with the export flag that Android 13 and later ask for.
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, boolean exported) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, exported ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+}
