@@ -12,8 +12,8 @@ import d3.h_2;
 
 import app.sleep.PlayerManager;
 
-import common.DeviceUtil;
-import common.DebugConfig;
+import util.DeviceUtil;
+import util.DebugConfig;
 
 /**
  * 获取通知栏图片

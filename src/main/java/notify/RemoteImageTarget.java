@@ -13,7 +13,7 @@ import app.sleep.PlayerManager;
 
 import java.lang.ref.WeakReference;
 
-import common.DebugConfig;
+import util.DebugConfig;
 
 public class RemoteImageTarget extends h_2<Bitmap> {
     /**

@@ -10,7 +10,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import app.audio.AudioController;
 
-import event.EqualizerEvent;
+import app.event.EqualizerEvent;
 
 import popupwindow.BaseAnchorPopup;
 

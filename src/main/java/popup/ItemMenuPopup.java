@@ -45,7 +45,7 @@ public class ItemMenuPopup extends BaseListPopup {
         // The popup closes before the listener runs, so anything the listener opens is not covered
         // by this popup.
         dismiss();
-        listener.onMenuItemClick(operationItem, null, 0);
+        listener.onItemClick(operationItem, null, 0);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class LockQuitPopup extends BaseListPopup {
         } else if (item.getTitleRes() == R.string.adv_quit) {
             // Kill-on-exit is enabled only from the confirmation callback, never by the tap
             // itself.
-            PermissionHelper.confirmQuit(activity, () -> new AppLifecycle().enableKillOnExit());
+            PermissionHelper.confirmExit(activity, () -> new AppLifecycle().exit());
         }
     }
 }

@@ -19,11 +19,11 @@ import app.audio.AudioController;
 import java.util.ArrayList;
 import java.util.List;
 
-import menu.BaseMenuPopup;
+import popupwindow.BaseListPopup;
 
 import util.ClickGuard;
 import util.ToastUtil;
-import util.MainThreadExecutor;
+import util.MainHandler;
 
 import shortcut.ShortcutSupport;
 
@@ -32,7 +32,7 @@ import app.dialog.CommonDialog;
 import app.dialog.NewPlaylistDialog;
 import app.dialog.SetSortDialog;
 
-import model.DefaultMusicSetBuilder;
+import builder.DefaultMusicSetBuilder;
 import data.AsyncRunner;
 import data.MusicDataManager;
 import popupwindow.OperationItem;
@@ -41,7 +41,7 @@ import popupwindow.OperationItem;
  * An action menu for one MusicSet. Which items appear depends only on the set's id and on helper
  * checks.
  */
-public class MusicSetPopup extends BaseMenuPopup implements AdapterView.OnItemClickListener {
+public class MusicSetPopup extends BaseListPopup implements AdapterView.OnItemClickListener {
 
     private MusicSet musicSet;
 
@@ -113,7 +113,7 @@ public class MusicSetPopup extends BaseMenuPopup implements AdapterView.OnItemCl
                 @Override
                 public void run() {
                     final ArrayList musics = MusicDataManager.getInstance().getMusics(musicSet);
-                    MainThreadExecutor.getInstance().post(new Runnable() {
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             AudioController.getInstance().shuffleAll(musicSet, musics);
@@ -128,7 +128,7 @@ public class MusicSetPopup extends BaseMenuPopup implements AdapterView.OnItemCl
                 @Override
                 public void run() {
                     final ArrayList musics = MusicDataManager.getInstance().getMusics(musicSet);
-                    MainThreadExecutor.getInstance().post(new Runnable() {
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             AudioController.getInstance().playNext(musics);
@@ -139,9 +139,9 @@ public class MusicSetPopup extends BaseMenuPopup implements AdapterView.OnItemCl
         } else if (id == R.string.sort_by) {
             SetSortDialog.newInstance(musicSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
         } else if (id == R.string.delete_playlist) {
-            CommonDialog.newInstance(3, new DefaultMusicSetBuilder().withMusicSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+            CommonDialog.newInstance(3, new DefaultMusicSetBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
         } else if (id == R.string.dlg_manage_artwork) {
-            ArtworkDialog.newInstance(ArtworkRequest.of(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+            ArtworkDialog.newInstance(ArtworkRequest.ofSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
         } else if (id == R.string.rename || id == R.string.rename_playlist) {
             NewPlaylistDialog.createForSet(musicSet, 1).show(((BaseActivity) activity).getSupportFragmentManager(), null);
         } else if (id == R.string.add_to_queue) {
@@ -149,7 +149,7 @@ public class MusicSetPopup extends BaseMenuPopup implements AdapterView.OnItemCl
                 @Override
                 public void run() {
                     final ArrayList musics = MusicDataManager.getInstance().getMusics(musicSet);
-                    MainThreadExecutor.getInstance().post(new Runnable() {
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             // An empty set shows a toast and queues nothing. Otherwise the toast
@@ -172,7 +172,7 @@ public class MusicSetPopup extends BaseMenuPopup implements AdapterView.OnItemCl
                     @Override
                     public void run() {
                         final ArrayList musics = MusicDataManager.getInstance().getMusics(musicSet);
-                        MainThreadExecutor.getInstance().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (musics.size() == 0) {
@@ -194,7 +194,7 @@ public class MusicSetPopup extends BaseMenuPopup implements AdapterView.OnItemCl
             }
             // CommonDialog gets 4 here and 3 for deletion. Both receive the same builder wrapping
             // this set.
-            CommonDialog.newInstance(4, new DefaultMusicSetBuilder().withMusicSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+            CommonDialog.newInstance(4, new DefaultMusicSetBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
         } else if (id == R.string.add_to_home_screen) {
             ShortcutHelper.addShortcut(activity, musicSet);
         }

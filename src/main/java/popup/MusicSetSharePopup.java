@@ -22,7 +22,7 @@ import popupwindow.OperationItem;
 import util.ActivityLauncher;
 import util.DensityUtils;
 import util.ToastUtil;
-import util.MainThreadExecutor;
+import util.MainHandler;
 
 import db.TaskExecutor;
 
@@ -67,14 +67,14 @@ public class MusicSetSharePopup extends BaseListPopup {
                 TaskExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        final List musics = MusicUtil.getMusicList(musicSets, true);
+                        final List musics = MusicUtil.collectMusics(musicSets, true);
                         // An empty result shows a toast and shares nothing. It returns before the
                         // main-thread post.
                         if (musics.isEmpty()) {
                             ToastUtil.show(activity, R.string.select_musics_empty);
                             return;
                         }
-                        MainThreadExecutor.getInstance().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // More than one song uses the multi-share path. Exactly one song

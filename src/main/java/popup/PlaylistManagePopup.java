@@ -15,7 +15,7 @@ import app.audio.AudioController;
 import java.util.ArrayList;
 import java.util.List;
 
-import menu.BaseMenuPopup;
+import popupwindow.BaseListPopup;
 
 import app.dialog.NewPlaylistDialog;
 import app.dialog.RecoveryListDialog;
@@ -29,7 +29,7 @@ import popupwindow.OperationItem;
 /**
  * A menu for the playlist screen as a whole. It always lists the same four items.
  */
-public class PlaylistManagePopup extends BaseMenuPopup implements AdapterView.OnItemClickListener {
+public class PlaylistManagePopup extends BaseListPopup implements AdapterView.OnItemClickListener {
 
     public PlaylistManagePopup(BaseActivity activity) {
         super(activity, true);

@@ -5,12 +5,12 @@ import android.util.Xml;
 import colors.ColorUtils;
 import app.theme.GradientColorTheme;
 import app.theme.PictureColorTheme;
-import colortheme.ThemeManager;
+import app.theme.ThemeManager;
 
 import com.lb.library.ListUtil;
 
-import common.DebugConfig;
-import common.FileNames;
+import util.DebugConfig;
+import util.FileNames;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +22,6 @@ import loader.ConfigLoader;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import skin.SkinManager;
 
 /**
  * 主题列表
@@ -169,7 +168,7 @@ public class ThemesConfigLoader extends ConfigLoader {
             try {
                 // Skin themes go at the front of "All". If fetching them fails, the catalog is
                 // still returned without them.
-                List themes = ((ThemeManager) SkinManager.getInstance().getThemeManager()).getSkinThemes();
+                List themes = ThemeManager.getInstance().getCustomPictures();
                 if (!themes.isEmpty()) {
                     allGroup.getPictures().addAll(0, themes);
                 }

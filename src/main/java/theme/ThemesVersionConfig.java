@@ -1,6 +1,6 @@
 package theme;
 
-import common.FileNames;
+import util.FileNames;
 
 import version.VersionConfig;
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import ui.ViewUtil;
+import util.ViewUtil;
 
 /**
  * A palette grid with one extra entry at the end for a custom color. selectedIndex holds a palette

@@ -14,9 +14,9 @@ import app.dialog.NewPlaylistDialog;
 import app.dialog.builder.BackupTextFormatter;
 import app.image.DefaultCovers;
 import app.image.ImageLoader;
-import app.skin.ThemeManager;
-import app.util.ClickGuard;
-import app.util.ViewUtil;
+import app.theme.ThemeManager;
+import util.ClickGuard;
+import util.ViewUtil;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
@@ -135,11 +135,11 @@ public class AddToPlaylistAdapter extends RecyclerView.Adapter {
                 ImageLoader.loadAlbum(album, music, DefaultCovers.getDefaultCover(music.getType()));
             }
             title.setText(music.getName());
-            extra.setText(BackupTextFormatter.formatInfo(music));
+            extra.setText(BackupTextFormatter.getDescription(music));
             checkbox.setSelected(selected.contains(music));
             // Rows whose status is "disabled" are shown disabled. Comparing from the literal side
             // also handles a null status.
-            ViewUtil.setEnabled(itemView, !"disabled".equals(music.getStatus()));
+            ViewUtil.setEnabled(itemView, !"disabled".equals(music.getTag()));
         }
 
         @Override

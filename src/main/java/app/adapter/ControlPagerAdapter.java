@@ -18,7 +18,7 @@ import app.audio.MusicUtil;
 import app.dialog.builder.MusicPreferences;
 import app.image.CoverLoader;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;

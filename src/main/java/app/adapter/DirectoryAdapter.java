@@ -28,7 +28,7 @@ import cover.CoverOptions;
 
 import java.util.List;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.StringUtil;
 import util.ViewUtil;
 

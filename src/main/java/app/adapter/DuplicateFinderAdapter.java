@@ -15,10 +15,10 @@ import app.audio.MusicUtil;
 import app.duplicate.DuplicateGroup;
 import app.expandable.ExpandableAdapter;
 import app.image.ImageLoader;
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 import app.ui.SelectionManager;
-import app.util.DateUtil;
-import app.util.FileNames;
+import util.DateUtil;
+import util.FileNames;
 
 import com.prisario.music.entity.Music;
 

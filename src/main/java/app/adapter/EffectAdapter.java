@@ -10,11 +10,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.equalizer.EqualizerManager;
-import app.skin.ThemeManager;
-import app.util.ColorStateUtil;
-import app.util.DensityUtils;
-import app.util.DrawableUtils;
-import app.util.ViewUtil;
+import app.theme.ThemeManager;
+import util.ColorStateUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.ViewUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 

@@ -16,7 +16,7 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.equalizer.EqualizerBandUtil;
 import app.equalizer.EqualizerManager;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 import app.math.MathUtils;
 
 import java.util.Arrays;

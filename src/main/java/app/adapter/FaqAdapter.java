@@ -16,12 +16,12 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.dialog.builder.PermissionHelper;
 import app.ui.FaqItem;
 import app.ui.FaqTextFormatter;
-import app.skin.SkinAttributes;
-import app.skin.SkinAwareItem;
-import app.skin.ThemeManager;
-import app.util.DensityUtils;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import skin.SkinAttributes;
+import skin.SkinAwareItem;
+import app.theme.ThemeManager;
+import util.DensityUtils;
+import util.ToastUtil;
+import util.ViewUtil;
 
 /**
  * Expandable FAQ list. Expansion and vote state live on each FaqItem, so they survive view

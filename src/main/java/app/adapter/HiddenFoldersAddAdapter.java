@@ -21,7 +21,7 @@ import app.dialog.builder.BackupTextFormatter;
 import hidden.HiddenFolderItem;
 import hidden.HiddenItem;
 import hidden.HiddenMusicItem;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -200,9 +200,9 @@ public abstract class HiddenFoldersAddAdapter extends RecyclerView.Adapter {
             } else {
                 final Music music = ((HiddenMusicItem) item).getMusic();
                 loadMusicCover(albumView, music);
-                titleView.setText(MusicUtil.highlight(music.getTitle(), keyword, highlightColor));
-                artistView.setText(MusicUtil.highlight(item.getDescription(), keyword, highlightColor));
-                desView.setText(MusicUtil.formatNumber(music.getTrackNumber()));
+                titleView.setText(MusicUtil.highlightText(music.getTitle(), keyword, highlightColor));
+                artistView.setText(MusicUtil.highlightText(item.getDescription(), keyword, highlightColor));
+                desView.setText(MusicUtil.formatTime(music.getTrackNumber()));
                 desView.setVisibility(View.VISIBLE);
             }
             // The tick state comes from selectedItems, so it stays right on recycled rows.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.ListUtil;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import app.audio.MusicUtil;
 import java.util.List;
 
 import listener.ItemClickListener;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ActivityLauncher;
 import util.ColorStateUtil;
 import util.DensityUtils;

@@ -15,9 +15,9 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import java.util.List;
 
-import app.listener.ItemClickListener;
-import app.util.DensityUtils;
-import app.util.DrawableUtils;
+import listener.ItemClickListener;
+import util.DensityUtils;
+import util.DrawableUtils;
 
 public class LyricColorAdapter extends RecyclerView.Adapter {
     private final Context context;
@@ -95,7 +95,7 @@ public class LyricColorAdapter extends RecyclerView.Adapter {
          */
         void updateBackground() {
             if (selectedColor == color) {
-                Drawable drawable = DrawableUtils.createBorderDrawable(DensityUtils.dpToPx(context, 4.0f), DensityUtils.dpToPx(context, 2.0f), color, 0x33FFFFFF);
+                Drawable drawable = DrawableUtils.createStrokeDrawable(DensityUtils.dpToPx(context, 4.0f), DensityUtils.dpToPx(context, 2.0f), color, 0x33FFFFFF);
                 colorView.setBackground(drawable);
             } else {
                 colorView.setBackground(new ColorDrawable(Color.TRANSPARENT));

@@ -28,18 +28,18 @@ import drag.DragAdapter;
 import drag.DragHolder;
 import drag.ItemTouchCallback;
 
-import event.MusicListEvent;
+import app.event.MusicListEvent;
 
 import free.mediaplayer.mp3.audio.music.R;
 
 import image.ImageLoader;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import sort.SortHelper;
 
-import task.DelayExecutor;
+import util.DelayExecutor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,8 +81,8 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
     filteredMusics = new ArrayList();
     SkinAttributes skinAttributes = ThemeManager.getInstance().getCurrentSkin();
     titleColor = skinAttributes.getThemeColor();
-    normalColor = skinAttributes.getTextColorPrimary();
-    selectedColor = skinAttributes.getTextColorSecondary();
+    normalColor = skinAttributes.getTextColor();
+    selectedColor = skinAttributes.getThemeColor();
     // Long-press drag is off, so drags start only from the drag handle in MusicViewHolder.onTouch.
     // touchHelper stays null when not editable, and the handle listener is then never installed.
     if (editable) {
@@ -189,7 +189,7 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
 
                     // Runs off the scheduling thread. Listeners get MusicListEvent(0) only after
                     // the order has been stored.
-                    MusicDataManager.getInstance().updateMusicSort(list, musicSet.getId());
+                    MusicDataManager.getInstance().saveSetMusicOrder(list, musicSet.getId());
                     AudioController.getInstance().notifyListeners(new MusicListEvent(0));
             });
     }, 1500L);
@@ -265,8 +265,8 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
     public void bind(Music music, boolean z) {
       this.music = music;
       ImageLoader.loadMusicImage(albumView, music, 2);
-        titleView.setText(MusicUtil.getHighlightText(music.getTitle(), filterText, titleColor));
-        artistView.setText(MusicUtil.getHighlightText(music.getArtist(), filterText, titleColor));
+        titleView.setText(MusicUtil.highlightText(music.getTitle(), filterText, titleColor));
+        artistView.setText(MusicUtil.highlightText(music.getArtist(), filterText, titleColor));
       if (editable) {
           // Dragging is allowed only without a filter, because onItemMove swaps positions in
           // musicList.
@@ -280,7 +280,7 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
           // The extra column follows sortMode: file size, modification date, or otherwise
           // formatTime of the track number.
           if ("size".equals(sortMode)) {
-              durationView.setText(MusicUtil.formatFileSize(durationView.getContext(), music.getSize()));
+              durationView.setText(MusicUtil.formatSize(durationView.getContext(), music.getSize()));
               durationView.setVisibility(View.VISIBLE);
           } else if ("date".equals(sortMode)) {
               durationView.setText(MusicUtil.formatDate(music.getDateModified()));

@@ -19,10 +19,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.skin.SkinAttributes;
-import app.skin.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
 import app.image.CoverLoader;
-import app.util.ColorStateUtil;
+import util.ColorStateUtil;
 
 /**
  * 选择的歌曲适配器
@@ -146,7 +146,7 @@ public class MusicSelectAdapter extends SelectableFilterAdapter {
                 if ("selectBox".equals(filedName)) {
                     if (label instanceof ImageView) {
                         int mode = UiHelper.getLayoutMode(themeAttributes.isNightMode());
-                        ImageViewCompat.setImageTintList((ImageView) label, ColorStateUtil.createTintList(mode, themeAttributes.getThemeColor(), mode));
+                        ImageViewCompat.setImageTintList((ImageView) label, ColorStateUtil.createColorStateList(mode, themeAttributes.getThemeColor(), mode));
                     }
                     return true;
                 }
@@ -172,10 +172,10 @@ public class MusicSelectAdapter extends SelectableFilterAdapter {
                     durationText.setText(MusicUtil.formatDate(music.getDateModified()));
                     durationText.setVisibility(View.VISIBLE);
                 } else if ("duration".equals(adapter.sortMode)) {
-                    durationText.setText(MusicUtil.formatDuration(music.getTrackNumber()));
+                    durationText.setText(MusicUtil.formatTime(music.getTrackNumber()));
                     durationText.setVisibility(View.VISIBLE);
                 } else {
-                    durationText.setText(MusicUtil.formatDuration(music.getTrackNumber()));
+                    durationText.setText(MusicUtil.formatTime(music.getTrackNumber()));
                     durationText.setVisibility(View.VISIBLE);
                 }
             }

@@ -20,20 +20,20 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.dialog.builder.BackupTextFormatter;
 import app.dialog.builder.ItemTextHelper;
 
-import app.res.DialogDrawables;
+import res.DialogDrawables;
 
 import java.io.File;
 import java.util.Collection;
 import java.util.List;
 
-import app.skin.SkinAttributes;
-import app.skin.SkinAwareItem;
-import app.skin.ThemeColors;
-import app.skin.ThemeManager;
+import skin.SkinAttributes;
+import skin.SkinAwareItem;
+import skin.ThemeColors;
+import app.theme.ThemeManager;
 
-import app.util.ColorStateUtil;
-import app.util.DrawableUtils;
-import app.util.ViewUtil;
+import util.ColorStateUtil;
+import util.DrawableUtils;
+import util.ViewUtil;
 
 /**
  * Edit-screen adapter over a shared list and selection collection. Toggling an item changes the
@@ -78,7 +78,7 @@ public abstract class MusicSetEditAdapter extends SectionScrollHelper implements
     }
 
     public void bindViewHolder(MusicSetViewHolder holder, int position) {
-        ThemeManager.getInstance().applyItemSkin(holder.itemView, this);
+        ThemeManager.getInstance().applySkin(holder.itemView, this);
         holder.bind((MusicSet) dataList.get(position), position);
     }
 
@@ -107,7 +107,7 @@ public abstract class MusicSetEditAdapter extends SectionScrollHelper implements
     }
 
     @Override
-    public boolean applySkinItem(SkinAttributes skinAttributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         // Both box tags build a selector with two looks. Unselected is a fixed-tint background
         // under a box in the secondary color. Selected is the check in the accent color.
         if ("selectBox2".equals(tag)) {
@@ -172,12 +172,12 @@ public abstract class MusicSetEditAdapter extends SectionScrollHelper implements
                 this.titleView.setText(new File(this.music.getName()).getName());
                 this.artistView.setText(this.music.getName());
                 if (this.countView != null) {
-                    this.countView.setText(BackupTextFormatter.formatMusicCount(this.music.getMusicCount()));
+                    this.countView.setText(BackupTextFormatter.formatCount(this.music.getMusicCount()));
                     this.countView.setVisibility(0);
                 }
             } else {
                 this.titleView.setText(this.music.getName());
-                this.artistView.setText(BackupTextFormatter.formatSetInfo(this.music));
+                this.artistView.setText(BackupTextFormatter.getDescription(this.music));
             }
             // The ellipsize mode is set on every bind for the same reason.
             if (musicSet.getId() == -5) {

@@ -17,10 +17,10 @@ import app.image.DefaultCovers;
 
 import java.util.List;
 
-import app.util.ActivityLauncher;
-import app.util.DensityUtils;
-import app.util.DeviceUtil;
-import app.util.FileNames;
+import util.ActivityLauncher;
+import util.DensityUtils;
+import util.DeviceUtil;
+import util.FileNames;
 
 public class MusicSetGridAdapter extends MusicSetEditAdapter {
     public MusicSetGridAdapter(ActivityMusicSetEdit activity, MusicRecyclerView recyclerView, List data, List selected) {

@@ -14,10 +14,10 @@ import com.prisario.music.entity.MusicSet;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.skin.SkinAttributes;
-import app.skin.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
 import app.image.CoverLoader;
-import app.util.FileNames;
+import util.FileNames;
 
 /**
  * 专辑、歌手等请适配器
@@ -96,7 +96,7 @@ public class MusicSetSelectAdapter extends FilterableAdapter {
                 artistText.setText(MusicUtil.highlightText(musicSet.getName(), adapter.getFilterText(), attributes.getThemeColor()));
             } else {
                 titleText.setText(MusicUtil.highlightText(musicSet.getName(), adapter.getFilterText(), attributes.getThemeColor()));
-                artistText.setText(BackupTextFormatter.getSetDescription(musicSet));
+                artistText.setText(BackupTextFormatter.getDescription(musicSet));
             }
         }
 

@@ -8,7 +8,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import app.image.CoverLoader;
 import app.image.DefaultCovers;
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.util.List;
 

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.AudioController;
-import app.data.AsyncRunner;
-import app.data.MusicDataManager;
+import data.AsyncRunner;
+import data.MusicDataManager;
 import app.dialog.builder.BackupTextFormatter;
 import app.drag.DragAdapter;
 import app.drag.DragHolder;
 import app.event.PlaylistsChanged;
-import app.skin.SkinAttributes;
-import app.skin.SkinAwareItem;
-import app.skin.ThemeManager;
+import skin.SkinAttributes;
+import skin.SkinAwareItem;
+import app.theme.ThemeManager;
 
 import com.prisario.music.activity.ActivityPlaylistEdit;
 import com.prisario.music.entity.MusicSet;
@@ -29,7 +29,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import com.lb.library.ListUtil;
 
-import db.TaskScheduler;
+import util.DelayExecutor;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -76,7 +76,7 @@ public abstract class PlaylistEditAdapter2 extends RecyclerView.Adapter<Playlist
         // was.
         Collections.swap(items, from, to);
         // Persist the new sort order, debounced under the same key
-        TaskScheduler.schedule("updateListSort", new Runnable() {
+        DelayExecutor.schedule("updateListSort", new Runnable() {
             @Override
             public void run() {
                 // The snapshot is taken when the scheduled task fires, not when the move happens,
@@ -134,7 +134,7 @@ public abstract class PlaylistEditAdapter2 extends RecyclerView.Adapter<Playlist
     }
 
     @Override
-    public boolean onHolderLongClick(@Nullable SkinAttributes attributes, @Nullable Object item, View View) {
+    public boolean applySkin(@Nullable SkinAttributes attributes, @Nullable Object item, View View) {
         return false;
     }
 
@@ -190,7 +190,7 @@ public abstract class PlaylistEditAdapter2 extends RecyclerView.Adapter<Playlist
             // extra is overwritten here.
             bindContent(music, position);
             title.setText(music.getName());
-            extra.setText(BackupTextFormatter.formatCount(music.getSongCount()));
+            extra.setText(BackupTextFormatter.formatCount(music.getMusicCount()));
             // Selection state is read from the shared collection, so a recycled row never keeps
             // another playlist's state.
             checkbox.setSelected(selected.contains(music));

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.artwork.AlbumArtHelper;
 import app.download.ThemeDownloader;
 import app.image.ImageLoader;
-import app.skin.SkinAttributes;
-import app.skin.SkinAwareItem;
-import app.skin.ThemeManager;
+import skin.SkinAttributes;
+import skin.SkinAwareItem;
+import app.theme.ThemeManager;
 import app.theme.PictureColorTheme;
-import app.theme.ThemeImages;
-import app.util.DensityUtils;
-import app.util.StringUtil;
-import app.util.ViewUtil;
+import app.theme.ThemeManager;
+import util.DensityUtils;
+import util.StringUtil;
+import util.ViewUtil;
 
 import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.model.download.DownloadProgressView;
@@ -125,7 +125,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
             // 4 dp is converted to pixels for the image loader. For example, at density 2.0 that
             // is 8 px.
             int dip2px = DensityUtils.dpToPx(activity, 4);
-            ThemeManager.getInstance().applyTo(itemView, skin, this);
+            ThemeManager.getInstance().applySkin(itemView, skin, this);
             ViewUtil.setVisible(check, !StringUtil.isEqual(currentTheme, skin));
             // The image source is handled in three ways. A Drawable or a resource id (Integer) is
             // set directly. Anything else is passed to the loader as its `toString()` form.
@@ -135,7 +135,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
             } else if (image instanceof Integer) {
                 AlbumArtHelper.setResource(this.image, (Integer) image);
             } else {
-                ImageLoader.load(this.image, image.toString(), dip2px, ThemeImages.defaultPicRes(ThemeManager.getInstance().getSkinAttributes().isDarkMode()));
+                ImageLoader.load(this.image, image.toString(), dip2px, ThemeManager.defaultPicRes(ThemeManager.getInstance().getSkinAttributes().isDark()));
             }
             progress.bindTheme(skin);
         }
@@ -163,7 +163,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
 		}
 
         @Override
-        public boolean onHolderLongClick(@Nullable SkinAttributes attributes, @Nullable Object item, View view) {
+        public boolean applySkin(@Nullable SkinAttributes attributes, @Nullable Object item, View view) {
             return false;
         }
     }

@@ -14,15 +14,15 @@ import java.util.List;
 
 import app.dialog.SkinMenuDialog;
 import app.theme.PictureColorTheme;
-import app.theme.ThemePictures;
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
+import app.theme.ThemeManager;
 import theme.ThemeGroup;
-import app.skin.ColorTheme;
-import app.corner.CornerUtils;
+import skin.ColorTheme;
+import util.CornerUtils;
 import app.loader.AlbumArtHelper;
-import app.util.ActivityLauncher;
-import app.util.StringUtil;
-import app.util.ViewUtil;
+import util.ActivityLauncher;
+import util.StringUtil;
+import util.ViewUtil;
 
 public class ThemeAdapter extends ItemListAdapter {
     private boolean showAddItem;
@@ -79,7 +79,7 @@ public class ThemeAdapter extends ItemListAdapter {
             themeImage.setOnClickListener(this);
             // The row must be inflated with a BaseActivity context, or this cast fails.
             activity = (BaseActivity) itemView.getContext();
-            CornerUtils.applyRoundCorner(itemView, ActivityLauncher.getDimenPixels(itemView.getContext(), R.dimen.item_image_corner_radius));
+            CornerUtils.setCornerRadius(itemView, ActivityLauncher.getDimenPixels(itemView.getContext(), R.dimen.item_image_corner_radius));
         }
 
         public void bindTheme(PictureColorTheme theme) {
@@ -91,7 +91,7 @@ public class ThemeAdapter extends ItemListAdapter {
             } else if (source instanceof Integer) {
                 AlbumArtHelper.loadResource(themeImage, (Integer) source);
             } else {
-                AlbumArtHelper.loadImagePath(themeImage, source.toString(), ThemePictures.defaultPicRes(ThemeManager.getInstance().getSkinAttributes().isNightMode()));
+                AlbumArtHelper.loadImagePath(themeImage, source.toString(), ThemeManager.defaultPicRes(ThemeManager.getInstance().getSkinAttributes().isNightMode()));
             }
         }
 
@@ -124,7 +124,7 @@ public class ThemeAdapter extends ItemListAdapter {
 
         public ThemeAddViewHolder(ItemListAdapter adapter, View itemView) {
             super(adapter, itemView);
-            CornerUtils.applyRoundCorner(itemView, ActivityLauncher.getDimenPixels(itemView.getContext(), R.dimen.item_image_corner_radius));
+            CornerUtils.setCornerRadius(itemView, ActivityLauncher.getDimenPixels(itemView.getContext(), R.dimen.item_image_corner_radius));
         }
 
         public void bindAddItem(PictureColorTheme theme) {

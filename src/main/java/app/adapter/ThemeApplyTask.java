@@ -1,7 +1,7 @@
 package app.adapter;
 
 import app.theme.PictureColorTheme;
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Runs on the UI thread after resources load. The adapter stores its own copy, so its current
@@ -15,7 +15,7 @@ class ThemeUiUpdate implements Runnable {
 
     @Override
     public void run() {
-        ThemeManager.getInstance().setPreviewTheme(this.task.theme);
+        ThemeManager.getInstance().changeSkin(this.task.theme, false, true);
         this.task.adapter.setCurrentTheme(this.task.theme.copy(false));
     }
 }

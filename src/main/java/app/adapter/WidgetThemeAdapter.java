@@ -14,7 +14,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.bumptech.glide.Glide;
 
-import drawables.DialogDrawables;
+import res.DialogDrawables;
 
 import free.mediaplayer.mp3.audio.music.R;
 

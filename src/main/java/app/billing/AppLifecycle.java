@@ -21,7 +21,7 @@ import monitor.ActivityMonitor;
 
 import app.sleep.PlayerManager;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import startup.StartupHelper;
 
@@ -68,21 +68,21 @@ public class AppLifecycle implements ActivityTracker.ApplicationInitializer {
             @Override 
             public Locale getLocale() {
                 MusicPreferences prefs = MusicPreferences.getInstance();
-                String lang = prefs.getLanguage();
+                String lang = prefs.getLocalLanguage();
                 if (TextUtils.isEmpty(lang)) {
                     // On a first run with no stored language, English is stored once and the flag
                     // is cleared. Later calls read the stored value instead.
                     if (prefs.isDefaultLanguagePending()) {
                         prefs.setDefaultLanguagePending(false);
                         Locale en = Locale.ENGLISH;
-                        prefs.setLanguage(en.getLanguage());
-                        prefs.setCountry(en.getCountry());
+                        prefs.setLocalLanguage(en.getLanguage());
+                        prefs.setLocalCountry(en.getCountry());
                         return en;
                     }
                     return LanguageManager.getSystemLocale();
                 }
                 // A stored language wins over the system locale.
-                return new Locale(lang, prefs.getCountry());
+                return new Locale(lang, prefs.getLocalCountry());
             }
         });
     }

@@ -38,7 +38,7 @@ import java.util.List;
 
 import skin.SkinAttributes;
 import skin.ThemeColors;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import span.ClickSpan;
 
@@ -107,7 +107,7 @@ public abstract class UiHelper {
     }
 
     public static int getLayoutMode(boolean isTablet) {
-        return ThemeColors.getLayoutMode(isTablet);
+        return ThemeColors.getExtraTextColor(isTablet);
     }
 
     public static void showMusicFragments(BaseActivity activity, int bottomId, int controlId) {
@@ -162,7 +162,7 @@ public abstract class UiHelper {
 
     public static void showMusicMenu(BaseActivity activity, List list, Music music, View anchor) {
         if (ClickGuard.isClickAllowed()) {
-            MusicMenuDialog.newInstance(music, BackupTextFormatter.getMusicSet(activity)).show(activity.getSupportFragmentManager(), null);
+            MusicMenuDialog.newInstance(music, BackupTextFormatter.getAllMusicSet(activity)).show(activity.getSupportFragmentManager(), null);
         }
     }
 

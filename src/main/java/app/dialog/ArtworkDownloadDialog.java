@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import m2.q_2;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
 import app.image.PreviewImageTarget;
 
@@ -31,12 +31,12 @@ import app.base.BaseDialog;
 
 import app.artwork.AlbumArtHelper;
 
-import app.util.DebugConfig;
-import app.util.DensityUtils;
-import app.util.DeviceUtil;
-import app.util.DrawableUtils;
-import app.util.ExceptionUtil;
-import app.util.ThreadUtils;
+import util.DebugConfig;
+import util.DensityUtils;
+import util.DeviceUtil;
+import util.DrawableUtils;
+import util.ExceptionUtil;
+import util.MainHandler;
 
 /**
  * Previews an artwork image from a URL. Save is enabled only after a bitmap loads. The dialog
@@ -97,7 +97,7 @@ public class ArtworkDownloadDialog extends BaseDialog {
               @Override
               public boolean a(q_2 e, Object model, d3.j_2 target, boolean isFirstResource) {
                 if (DebugConfig.enabled)
-                  Log.e("DialogArtworkDownload", "loadPreviewImage Failed:" + ExceptionUtil.describe(e));
+                  Log.e("DialogArtworkDownload", "loadPreviewImage Failed:" + ExceptionUtil.getMessage(e));
                 onPreviewLoaded(false);
                 return false;
               }
@@ -135,7 +135,7 @@ public class ArtworkDownloadDialog extends BaseDialog {
     if (success) delayTime = 0L;
     else delayTime = Math.max(0L, delayTime);
 
-    ThreadUtils.getInstance().postDelayed(
+    MainHandler.getInstance().postDelayed(
         () -> {
           // The timeout is cancelled once a result is handled, so it cannot later close a dialog
           // that has loaded.
@@ -179,10 +179,10 @@ public class ArtworkDownloadDialog extends BaseDialog {
   }
 
   @Override
-  public boolean applyTheme(SkinAttributes attributes, Object tag, View view) {
+  public boolean applySkin(SkinAttributes attributes, Object tag, View view) {
     if ("previewImage".equals(tag)) {
       view.setBackground(
-          DrawableUtils.createRoundBackground(
+          DrawableUtils.roundRect(
               DensityUtils.dpToPx(view.getContext(), 8f), attributes.isDark() ? 0x0D000000 : 0x0DFFFFFF));
       return true;
     } else if ("progressBar".equals(tag)) {
@@ -196,10 +196,10 @@ public class ArtworkDownloadDialog extends BaseDialog {
     } else if ("saveButton".equals(tag)) {
       int buttonHeight = DensityUtils.dpToPx(activity, 48f);
       view.setBackground(
-          DrawableUtils.createCornerBackground(
+          DrawableUtils.createSelector(
               attributes.getAccentColor(), 0x33FFFFFF, buttonHeight));
       return true;
     }
-    return super.applyTheme(attributes, tag, view);
+    return super.applySkin(attributes, tag, view);
   }
 }

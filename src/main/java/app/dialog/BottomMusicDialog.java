@@ -36,14 +36,14 @@ import image.ArtworkLoader;
 
 import app.audio.AudioController;
 import app.audio.MusicUtil;
-import app.audio.PlayerController;
+import app.audio.AudioController;
 import player.VolumeManager;
 
 import skin.SkinAttributes;
 
-import base.BaseMenuDialog;
-import base.MenuItemFactory;
-import base.MenuItems;
+import app.base.BaseMenuDialog;
+import app.base.MenuItemFactory;
+import app.base.MenuItems;
 
 import util.ColorStateUtil;
 import util.DensityUtils;
@@ -59,7 +59,7 @@ import java.util.List;
  * and sleep timer changes while its view exists.
  */
 public class BottomMusicDialog extends BaseMenuDialog
-        implements VolumeManager.VolumeListener, PlayerController.PlayerListener {
+        implements VolumeManager.VolumeListener, AudioController.PlayerListener {
     public static BottomMusicDialog newInstance(Music music) {
         BottomMusicDialog bottomMusicDialog = new BottomMusicDialog();
         Bundle bundle = new Bundle();
@@ -138,8 +138,8 @@ public class BottomMusicDialog extends BaseMenuDialog
     }
 
     @Override
-    protected void onCreateTitleView(LayoutInflater layoutInflater, LinearLayout linearLayout) {
-        super.onCreateTitleView(layoutInflater, linearLayout);
+    protected void addHeader(LayoutInflater layoutInflater, LinearLayout linearLayout) {
+        super.addHeader(layoutInflater, linearLayout);
         layoutInflater.inflate(R.layout.dialog_bottom_music_title, linearLayout, true);
         ImageView imageView = linearLayout.findViewById(R.id.bottom_image);
         TextView textView = linearLayout.findViewById(R.id.bottom_main_text);
@@ -165,7 +165,7 @@ public class BottomMusicDialog extends BaseMenuDialog
             if (AudioController.getInstance().getListSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
             } else {
-                DetailsDialog.newInstance(music).show(((BMusicActivity) activity).getActivityFragmentManager(), null);
+                DetailsDialog.newInstance(music).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
             }
         });
         ArtworkLoader.loadArtwork(imageView, music, 9);
@@ -179,7 +179,7 @@ public class BottomMusicDialog extends BaseMenuDialog
         // empty-queue check.
         dismiss();
         if (menuItem2.getTitleRes() == R.string.sleep_timer) {
-            SleepTimerDialog.newInstance().show(getHostFragmentManager(), null);
+            SleepTimerDialog.newInstance().show(getParentFragmentManager(), null);
         } else if (menuItem2.getTitleRes() == R.string.go_to_album) {
             if (AudioController.getInstance().getListSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
@@ -215,15 +215,15 @@ public class BottomMusicDialog extends BaseMenuDialog
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return;
             }
-            ArtworkDialog.newInstance(ArtworkRequest.fromMusic(music))
-                    .show(((BMusicActivity) activity).getActivityFragmentManager(), null);
+            ArtworkDialog.newInstance(ArtworkRequest.ofMusic(music))
+                    .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (menuItem2.getTitleRes() == R.string.dlg_ringtone) {
             if (AudioController.getInstance().getListSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return;
             }
             FileOperationDialog.newInstance(6, new DefaultMusicSetBuilder().setMusic(music))
-                    .show(getHostFragmentManager(), null);
+                    .show(getParentFragmentManager(), null);
         } else if (menuItem2.getTitleRes() == R.string.hide_song) {
             // Hiding runs in the background. All queue entries with the same music id are
             // collected first and removed in one call, so the list is not changed while it is
@@ -247,14 +247,14 @@ public class BottomMusicDialog extends BaseMenuDialog
                 return;
             }
             FileOperationDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(music))
-                    .show(((BMusicActivity) activity).getActivityFragmentManager(), null);
+                    .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (menuItem2.getTitleRes() == R.string.equalizer) {
             AndroidUtil.start(activity, ActivityEqualizer.class);
         }
     }
 
     @Override
-    public void onReadArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         music = bundle.getParcelable("music");
     }
 
@@ -265,7 +265,7 @@ public class BottomMusicDialog extends BaseMenuDialog
         if (i == 0) {
             sleepTimerItem.setExtraText(MusicUtil.formatTime(j));
         } else if (i == 1) {
-            sleepTimerItem.setExtraText(MusicPreferences.getInstance().getSleepEndAction() == 0 ? ((BMusicActivity) activity).getString(R.string.sleep_end_stop) : ((BMusicActivity) activity).getString(R.string.sleep_end_exit));
+            sleepTimerItem.setExtraText(MusicPreferences.getInstance().getAfterTimerOperation() == 0 ? ((BMusicActivity) activity).getString(R.string.sleep_end_stop) : ((BMusicActivity) activity).getString(R.string.sleep_end_exit));
         } else if (i == 2) {
             sleepTimerItem.setExtraText(null);
         }
@@ -287,7 +287,7 @@ public class BottomMusicDialog extends BaseMenuDialog
     public void onDestroyView() {
         // Listeners are removed here, matching their registration in onViewCreated.
         VolumeManager.getInstance().removeListener(this);
-        PlayerController.getInstance().removeListener(this);
+        AudioController.getInstance().removeSleepListener(this);
         super.onDestroyView();
     }
 
@@ -295,10 +295,10 @@ public class BottomMusicDialog extends BaseMenuDialog
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         VolumeManager.getInstance().addListener(this);
-        PlayerController.getInstance().addListener(this);
+        AudioController.getInstance().addSleepListener(this);
         // Brings the sleep-timer text up to date at once instead of waiting for the next timer
         // callback.
-        onTimerStateChanged(PlayerController.getInstance().getState(), PlayerController.getInstance().getRemainingTime());
+        onTimerStateChanged(AudioController.getInstance().getSleepTimerState(), AudioController.getInstance().getRemainingTime());
     }
 
     @Override

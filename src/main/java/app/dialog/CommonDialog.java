@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.binding.DefaultMusicSetBuilder;
+import builder.DefaultMusicSetBuilder;
 import app.binding.DialogPresenter;
 
 import android.app.Activity;
@@ -19,12 +19,12 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
 import app.base.BaseDialog2;
 
 import app.util.ArgsStore;
-import app.util.ColorStateUtil;
+import util.ColorStateUtil;
 
 /**
  * General confirm dialog. What it shows and what OK does come from a DialogPresenter chosen by
@@ -158,7 +158,7 @@ public class CommonDialog extends BaseDialog2 implements View.OnClickListener {
      * Follows the host's status-bar setting; the host must be a BaseActivity.
      */
     @Override
-    public boolean isNightMode() {
+    public boolean isFullScreen() {
         return ((BaseActivity) activity).shouldHideStatusBar();
     }
 

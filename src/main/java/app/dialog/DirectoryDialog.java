@@ -28,7 +28,7 @@ import app.audio.AudioController;
 
 import skin.SkinAttributes;
 
-import base.BaseDialog2;
+import app.base.BaseDialog2;
 
 import util.DensityUtils;
 import util.DrawableUtils;
@@ -62,7 +62,7 @@ public class DirectoryDialog extends BaseDialog2 implements View.OnClickListener
     private Music music;
 
     private void showDeleteConfirm() {
-        FileOperationDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(this.music).setText(BackupTextFormatter.getText(activity))).show(((BaseActivity) this.activity).getActivityFragmentManager(), null);
+        FileOperationDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(this.music).setText(BackupTextFormatter.getText(activity))).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
     }
 
     private void restoreDirectory() {
@@ -137,7 +137,7 @@ public class DirectoryDialog extends BaseDialog2 implements View.OnClickListener
         }
         if ("dialogClose".equals(obj)) {
             // The close icon tint depends on whether the dialog skin is light.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinAttributes.isLightDialog() ? Integer.MIN_VALUE : -2130706433));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinAttributes.isDark() ? Integer.MIN_VALUE : -2130706433));
             ViewUtil.setBackground(view, DrawableUtils.createSelector(0, skinAttributes.getDialogPressedColor()));
             return true;
         }

@@ -9,7 +9,7 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import base.BaseDialog2;
+import app.base.BaseDialog2;
 
 /**
  * Shown after feedback is sent. Its OK button closes the dialog and the hosting activity.

@@ -26,12 +26,12 @@ import app.cache.DiskCachePolicy;
 import app.core.BaseDialogFragment;
 import app.decode.DecodeOption;
 import app.dialog.builder.FavoriteAnimator;
-import app.listener.ItemClickListener;
-import app.skin.SkinAttributes;
+import listener.ItemClickListener;
+import skin.SkinAttributes;
 import app.target.CoverImageTarget;
-import app.util.DensityUtils;
-import app.util.DeviceUtil;
-import app.util.StatusBarUtil;
+import util.DensityUtils;
+import util.DeviceUtil;
+import util.StatusBarUtil;
 
 import com.google.android.gms.ads.internal.util.h_2;
 import com.prisario.music.activity.base.BaseActivity;
@@ -206,7 +206,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    public void onSkinChanged(SkinAttributes skinAttributes) {
+    public void onThemeChanged(SkinAttributes skinAttributes) {
 
     }
 }

@@ -12,7 +12,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 
-import app.data.MusicDataManager;
+import data.MusicDataManager;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -20,18 +20,18 @@ import app.audio.AudioController;
 
 import app.base.BaseDialog;
 
-import app.task.Debouncer;
+import util.DelayExecutor;
 
-import app.util.DrawableUtils;
-import app.util.Predicate;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.DrawableUtils;
+import java.util.function.Predicate;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.widget.RepeatTouchListener;
 
-import app.lyric.MusicChangedEvent;
+import app.event.MusicChangedEvent;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
 /**
  * Nudges the current track's lyric timing. The offset is kept in the Music's cover index, in
@@ -63,7 +63,7 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
             int musicId = music.getMusicId();
             int offset = music.getCoverIndex();
             // Persist the offset once the user stops adjusting
-            Debouncer.post("lyric_offset_" + musicId, () ->
+            DelayExecutor.schedule("lyric_offset_" + musicId, () ->
                             MusicDataManager.getInstance().updateLyricOffset(musicId, offset),
                     1500L);
         }
@@ -142,7 +142,7 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public boolean applySkinColors(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
         if ("dialogLyricButton".equals(obj)) {
             AppCompatTextView textView = (AppCompatTextView) view;
             DrawableCompat.setTint(textView.getCompoundDrawables()[1], skinAttributes.getPrimaryTextColor());
@@ -156,6 +156,6 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
             }
             return true;
         }
-        return super.applySkinColors(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, obj, view);
     }
 }

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
 import app.base.BaseDialog;
 
-import app.util.DensityUtils;
-import app.util.DrawableUtils;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.ToastUtil;
+import util.ViewUtil;
 
 /**
  * Both feedback choices behave the same: close the dialog and show a thanks toast.
@@ -42,17 +42,17 @@ public class LyricFeedbackDialog extends BaseDialog implements View.OnClickListe
     }
 
 	@Override
-	public boolean applySkinColors(SkinAttributes skinAttributes, Object obj, View view) {
+	public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
         if ("dialogItem".equals(obj)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinAttributes.getPrimaryTextColor());
                 int a = DensityUtils.dp2px(view.getContext(), 2.0f);
                 // The corners are rounded by 2 dp. The resting colour depends on whether the
                 // background is light.
-                ViewUtil.setBackground(view, DrawableUtils.createRoundSelector(skinAttributes.isLightBackground() ? 218103808 : 234881023, skinAttributes.getPressedColor(), a));
+                ViewUtil.setBackground(view, DrawableUtils.createRoundSelector(skinAttributes.isDark() ? 218103808 : 234881023, skinAttributes.getPressedColor(), a));
             }
             return true;
         }
-        return super.applySkinColors(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, obj, view);
     }
 }

@@ -16,18 +16,18 @@ import app.base.MusicStateListener;
 import app.dialog.builder.DialogBuilders;
 import app.file.LyricFileOperations;
 import app.lyric.LyricLoader;
-import app.skin.SkinAttributes;
-import app.skin.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
 import app.task.FileTask;
 import app.theme.EditTextStyles;
 import app.ui.AlertDialog;
-import app.util.DebugConfig;
-import app.util.DrawableUtils;
-import app.util.EditTextStyle;
-import app.util.FileNames;
-import app.util.KeyboardUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.DebugConfig;
+import util.DrawableUtils;
+import util.EditTextStyle;
+import util.FileNames;
+import util.KeyboardUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
@@ -53,7 +53,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without arguments, lyricFile stays null and both actions would receive null.
         if (getArguments() != null) {
             lyricFile = getArguments().getParcelable("LyricFile");
@@ -126,7 +126,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
         // Handles only the "dialogTextButton" tag. Returning true stops the base class from also
         // styling that view.
         if ("dialogTextButton".equals(obj)) {
@@ -134,7 +134,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
             ViewUtil.setBackground(view, DrawableUtils.createStateDrawable(0, skinAttributes.getPressedColor()));
             return true;
         }
-        return super.applySkinAttribute(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, obj, view);
     }
 
     private void showRenameDialog(final LyricFile lyricFile) {

@@ -18,17 +18,17 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import java.util.Arrays;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
 import app.base.BaseDialog;
 
 import app.util.ArgsStore;
-import app.util.DensityUtils;
-import app.util.DeviceUtil;
-import app.util.DrawableUtils;
-import app.util.EditTextStyle;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.DensityUtils;
+import util.DeviceUtil;
+import util.DrawableUtils;
+import util.EditTextStyle;
+import util.ToastUtil;
+import util.ViewUtil;
 
 /**
  * Edits lyric search text and passes it to the host activity's searchLyric. The host must be an
@@ -108,7 +108,7 @@ public class LyricSaveDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    public boolean applyTheme(SkinAttributes attributes, Object o, View view) {
+    public boolean applySkin(SkinAttributes attributes, Object o, View view) {
         if ("dialogEditText".equals(o)) {
             EditText editText = (EditText) view;
             editText.setTextColor(attributes.getTextColor());
@@ -139,7 +139,7 @@ public class LyricSaveDialog extends BaseDialog implements View.OnClickListener 
             return true;
         }
         // Tags not handled here fall back to the base theming.
-        return super.applyTheme(attributes, o, view);
+        return super.applySkin(attributes, o, view);
     }
 
     @Override

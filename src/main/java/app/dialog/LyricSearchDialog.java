@@ -18,11 +18,11 @@ import app.lyric.LyricSearchCallback;
 import app.lyric.LyricSearchTask;
 import app.model.LyricResult;
 import app.search.LyricSearchManager;
-import app.skin.SkinAttributes;
-import app.util.DrawableUtils;
-import app.util.EditTextStyle;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import skin.SkinAttributes;
+import util.DrawableUtils;
+import util.EditTextStyle;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import com.prisario.music.activity.ActivityLyricEdit;
 import com.prisario.music.activity.ActivityLyricList;
@@ -74,7 +74,7 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
         } else if (id == R.id.dialog_button_search_online) {
             String keyword = EditTextStyle.getText(searchEdit, false);
             if (TextUtils.isEmpty(keyword)) {
-                ToastUtil.showWithDuration(activity, R.string.equalizer_edit_input_error, 0);
+                ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
             } else {
                 LyricFactory.searchOnline((BaseActivity) activity, music, keyword);
             }
@@ -134,7 +134,7 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
         if ("dialogButton".equals(obj)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinAttributes.getThemeColor());
@@ -142,7 +142,7 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
             }
             return true;
         }
-        return super.applySkinAttribute(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, obj, view);
     }
 
     @Override

@@ -28,14 +28,14 @@ import lyric.MusicLyric;
 import permission.FloatWindowPermission;
 import permission.FloatWindowPermissionCallback;
 
-import events.LyricStyleEvent;
+import app.event.LyricStyleEvent;
 
 import skin.SkinAttributes;
 import skin.ThemeColors;
 
 import group.ProductGroupManager;
 
-import ui.BaseDialog;
+import app.base.BaseDialog;
 
 import util.ColorStateUtil;
 import util.DensityUtils;
@@ -290,7 +290,7 @@ public class LyricSettingsDialog extends BaseDialog implements ColorSelectView.O
         super.onResume();
         // Runs on every resume. Returning with the permission granted under code 15 turns desktop
         // lyrics on.
-        FloatWindowPermission.checkPermission(this.activity, 15, new FloatWindowPermissionCallback() {
+        FloatWindowPermission.checkResult(this.activity, 15, new FloatWindowPermissionCallback() {
             @Override
             public void onResult(boolean result) {
                 if (result) {
@@ -301,7 +301,7 @@ public class LyricSettingsDialog extends BaseDialog implements ColorSelectView.O
     }
 
     @Override
-    public boolean applyTheme(SkinAttributes attributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes attributes, Object tag, View view) {
         // Tags must match those set in the layout and passed to ProductGroupManager.init.
         // Unmatched tags fall through to super.
         if ("lyricSettingsSeek".equals(tag)) {
@@ -311,16 +311,16 @@ public class LyricSettingsDialog extends BaseDialog implements ColorSelectView.O
             return true;
         }
         if ("dialogSelectBox".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectorColor(ThemeColors.getNormalColor(attributes.getThemeType()), attributes.getAccentColor(), ThemeColors.getDisabledColor(attributes.getThemeType())));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectorColor(ThemeColors.getNormalColor(attributes.isDark()), attributes.getAccentColor(), ThemeColors.getDisabledColor(attributes.isDark())));
             return true;
         }
         if ("alignButton".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectorColor(ThemeColors.getNormalColor(attributes.getThemeType()), attributes.getAccentColor(), ThemeColors.getDisabledColor(attributes.getThemeType())));
-            ViewUtil.setBackground(view, DrawableUtils.createSolidDrawable(0, attributes.getBackgroundColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectorColor(ThemeColors.getNormalColor(attributes.isDark()), attributes.getAccentColor(), ThemeColors.getDisabledColor(attributes.isDark())));
+            ViewUtil.setBackground(view, DrawableUtils.createSelector(0, attributes.getBackgroundColor()));
             return true;
         }
         if ("typefaceButton".equals(tag)) {
-            ((TextView) view).setTextColor(ColorStateUtil.createSelectorColor(ThemeColors.getNormalColor(attributes.getThemeType()), attributes.getAccentColor(), ThemeColors.getDisabledColor(attributes.getThemeType())));
+            ((TextView) view).setTextColor(ColorStateUtil.createSelectorColor(ThemeColors.getNormalColor(attributes.isDark()), attributes.getAccentColor(), ThemeColors.getDisabledColor(attributes.isDark())));
             ViewUtil.setBackground(view, DrawableUtils.createRoundedDrawable(0, attributes.getBackgroundColor(), DensityUtils.dpToPx(view.getContext(), 4.0f)));
             return true;
         }
@@ -328,9 +328,9 @@ public class LyricSettingsDialog extends BaseDialog implements ColorSelectView.O
             int color = attributes.getTextColor();
             // 102 of 255 is about 40% alpha.
             int alphaColor = ColorUtils.setAlphaComponent(color, 102);
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createPressedColor(color, alphaColor));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createColorStateList(color, alphaColor));
             return true;
         }
-        return super.applyTheme(attributes, tag, view);
+        return super.applySkin(attributes, tag, view);
     }
 }

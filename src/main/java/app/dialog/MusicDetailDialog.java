@@ -16,15 +16,15 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import app.audio.MusicUtil;
 import app.base.BaseDialog2;
-import app.media.AsyncRunner;
+import data.AsyncRunner;
 import app.media.AudioInfoReader;
-import app.skin.SkinAttributes;
-import app.util.DateUtil;
-import app.util.DensityUtils;
-import app.util.DeviceUtil;
-import app.util.DrawableUtils;
-import app.util.FileNames;
-import app.util.UiExecutor;
+import skin.SkinAttributes;
+import util.DateUtil;
+import util.DensityUtils;
+import util.DeviceUtil;
+import util.DrawableUtils;
+import util.FileNames;
+import util.MainHandler;
 
 /**
  * Shows a track's tags, file facts and audio format. Audio format values are read from the file
@@ -94,7 +94,7 @@ public class MusicDetailDialog extends BaseDialog2 implements View.OnClickListen
         ((TextView) rootView.findViewById(R.id.music_edit_genre)).setText(music.getGenres());
         ((TextView) rootView.findViewById(R.id.tv_music_detail_path)).setText(music.getDisplayName());
         ((TextView) rootView.findViewById(R.id.tv_music_detail_number)).setText("" + music.getSortIndex());
-        ((TextView) rootView.findViewById(R.id.tv_music_detail_duration)).setText(MusicUtil.formatDuration(music.getTrackNumber()));
+        ((TextView) rootView.findViewById(R.id.tv_music_detail_duration)).setText(MusicUtil.formatTime(music.getTrackNumber()));
         ((TextView) rootView.findViewById(R.id.tv_music_detail_size)).setText(MusicUtil.formatSize(getActivity(), music.getSize()));
         ((TextView) rootView.findViewById(R.id.tv_music_detail_date)).setText(DateUtil.format(music.getDateModified(), "yyyy-MM-dd HH:mm"));
         ((TextView) rootView.findViewById(R.id.tv_music_detail_year)).setText(((music.getPlayCount() == 0) ? "unknown" : ("" + music.getPlayCount())));
@@ -120,7 +120,7 @@ public class MusicDetailDialog extends BaseDialog2 implements View.OnClickListen
                     MusicDetailDialog.this.music.setQueueIndex(info[1]);
                     MusicDetailDialog.this.music.setDiscNumber(info[2]);
                     MusicDetailDialog.this.music.setSampleRate(info[3]);
-                    UiExecutor.getInstance().post(new Runnable() {
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             // The four values go to showAudioInfo in order: info[0] is shown as
@@ -176,7 +176,7 @@ public class MusicDetailDialog extends BaseDialog2 implements View.OnClickListen
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
         // Both text tags return true even when the view is not a TextView, so the base class never
         // styles those views.
         if ("dialogContentMessage".equals(obj)) {
@@ -216,7 +216,7 @@ public class MusicDetailDialog extends BaseDialog2 implements View.OnClickListen
             view.setBackground(DrawableUtils.createRoundedDrawable(skinAttributes.getThemeColor(), 872415231, radius));
             return true;
         } else {
-            return super.applySkinAttribute(skinAttributes, obj, view);
+            return super.applySkin(skinAttributes, obj, view);
         }
     }
 }

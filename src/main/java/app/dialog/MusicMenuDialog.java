@@ -20,16 +20,16 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.audio.AudioController;
 import app.dialog.builder.FavoriteAnimator;
 import app.dialog.builder.MusicShareHelper;
-import app.operation.DefaultMusicSetBuilder;
+import builder.DefaultMusicSetBuilder;
 import app.image.CoverLoader;
 
-import app.dialog.base.BaseMenuDialog;
-import app.dialog.base.MenuItems.MenuItem2;
-import app.dialog.base.MenuItemFactory.MenuItemBuilder;
+import app.base.BaseMenuDialog;
+import app.base.MenuItems.MenuItem2;
+import app.base.MenuItemFactory.MenuItemBuilder;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
-import app.util.ClickGuard;
+import util.ClickGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,23 +120,23 @@ public class MusicMenuDialog extends BaseMenuDialog {
         } else if (menuItem2.getId() == R.string.audio_editor_title) {
             ActivityAudioEditor.startEditor(activity, music);
         } else if (menuItem2.getId() == R.string.dlg_ringtone) {
-            // The ringtone dialog is shown through getOwnerFragmentManager(), while the other
+            // The ringtone dialog is shown through getParentFragmentManager(), while the other
             // dialogs here use the activity's dialog manager.
-            CommonDialog.newInstance(6, new DefaultMusicSetBuilder().forMusic(music)).show(getOwnerFragmentManager(), null);
+            CommonDialog.newInstance(6, new DefaultMusicSetBuilder().setMusic(music)).show(getParentFragmentManager(), null);
         } else if (menuItem2.getId() == R.string.change_cover) {
-            ArtworkDialog.newInstance(ArtworkRequest.ofMusic(music)).show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+            ArtworkDialog.newInstance(ArtworkRequest.ofMusic(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (menuItem2.getId() == R.string.details) {
             MusicDetailDialog
                     .newInstanceWithTitle(music, ((BMusicActivity) activity).getString(R.string.details))
-                    .show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+                    .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (menuItem2.getId() == R.string.remove || menuItem2.getId() == R.string.remove_from_playlist) {
             // Both remove items open CommonDialog type 2 with the song and the set.
             // Delete-from-device below uses type 1 with the song only.
-            CommonDialog.newInstance(2, new DefaultMusicSetBuilder().forMusic(music).forSet(set))
-                    .show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+            CommonDialog.newInstance(2, new DefaultMusicSetBuilder().setMusic(music).setMusicSet(set))
+                    .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (menuItem2.getId() == R.string.delete_from_device) {
-            CommonDialog.newInstance(1, new DefaultMusicSetBuilder().forMusic(music))
-                    .show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+            CommonDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(music))
+                    .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (menuItem2.getId() == R.string.edit_tags) {
             ActivityEditTags.openForMusic(activity, music);
         }
@@ -149,7 +149,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    public boolean applyTheme(SkinAttributes skinAttribute, Object object, View view) {
-        return super.applyTheme(skinAttribute, object, view);
+    public boolean applySkin(SkinAttributes skinAttribute, Object object, View view) {
+        return super.applySkin(skinAttribute, object, view);
     }
 }

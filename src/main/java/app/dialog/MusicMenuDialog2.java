@@ -22,22 +22,22 @@ import app.dialog.builder.MusicShareHelper;
 
 import app.audio.AudioController;
 
-import app.data.AsyncRunner;
-import app.data.MusicDataManager;
+import data.AsyncRunner;
+import data.MusicDataManager;
 
 import app.image.ImageLoader;
 
-import app.operation.DefaultMusicSetBuilder;
+import builder.DefaultMusicSetBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.menu.BaseMenuDialog;
-import app.menu.MenuItemFactory;
-import app.menu.MenuItems;
+import app.base.BaseMenuDialog;
+import app.base.MenuItemFactory;
+import app.base.MenuItems;
 
-import app.util.ClickGuard;
-import app.util.ToastUtil;
+import util.ClickGuard;
+import util.ToastUtil;
 
 /**
  * Bottom menu for one song. The song comes from the arguments written by newInstance and read back
@@ -58,33 +58,33 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
    }
    
    @Override
-   protected List createItems() {
+   protected List createMenuItems() {
       // only stored music of media type 1 can be added to a playlist
       boolean hideAddToList = !(this.music.getMusicId() > 0 && this.music.getMediaType() == 1);
       ArrayList items = new ArrayList();
       if (!hideAddToList) {
-         items.add(MenuItems.MenuItem2.of(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
+         items.add(MenuItems.MenuItem2.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
       }
 
-      items.add(MenuItemFactory.ActionItem.create(R.string.go_to_album, R.drawable.vector_menu_item_album));
-      items.add(MenuItemFactory.ActionItem.createWithDivider(R.string.go_to_artist, R.drawable.vector_menu_item_artist, true));
+      items.add(MenuItems.MenuItem2.create(R.string.go_to_album, R.drawable.vector_menu_item_album));
+      items.add(MenuItemFactory.MenuItemBuilder.create(R.string.go_to_artist, R.drawable.vector_menu_item_artist, true));
       // Ringtone is offered only for songs with a positive id, the same id test used for
       // add-to-list.
       if (this.music.getMusicId() > 0) {
-         items.add(MenuItemFactory.ActionItem.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone));
+         items.add(MenuItems.MenuItem2.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone));
       }
 
-      items.add(MenuItemFactory.ActionItem.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
-      items.add(MenuItemFactory.ActionItem.createWithDivider(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
-      items.add(MenuItemFactory.ActionItem.create(R.string.details, R.drawable.vector_menu_item_details));
-      items.add(MenuItemFactory.ActionItem.create(R.string.remove_from_queue_2, R.drawable.vector_menu_item_remove));
-      items.add(MenuItemFactory.ActionItem.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
+      items.add(MenuItems.MenuItem2.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
+      items.add(MenuItemFactory.MenuItemBuilder.create(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
+      items.add(MenuItems.MenuItem2.create(R.string.details, R.drawable.vector_menu_item_details));
+      items.add(MenuItems.MenuItem2.create(R.string.remove_from_queue_2, R.drawable.vector_menu_item_remove));
+      items.add(MenuItems.MenuItem2.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
       return items;
    }
 
    @Override
-   protected void setupHeader(LayoutInflater inflater, LinearLayout layout) {
-      super.setupHeader(inflater, layout);
+   protected void addHeader(LayoutInflater inflater, LinearLayout layout) {
+      super.addHeader(inflater, layout);
       inflater.inflate(R.layout.dialog_bottom_music_title, layout, true);
       ImageView imageView = (ImageView)layout.findViewById(R.id.bottom_image);
       TextView mainText = (TextView)layout.findViewById(R.id.bottom_main_text);
@@ -120,24 +120,24 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
       // Dismissing before the switch means every click closes the menu, including titles that
       // match no case.
       this.dismiss();
-      switch(item.getTitleId()) {
+      switch(item.getTitleResId()) {
       case R.string.add_to_list:
          if(ClickGuard.canClick()) {
             ActivityPlaylistSelect.startWithMusic(activity, music);
          }
          return;
       case R.string.delete_from_device:
-         FileOperationDialog.newInstance(1, new DefaultMusicSetBuilder().add(music))
-               .show(((BMusicActivity)this.activity).getDialogFragmentManager(), (String)null);
+         FileOperationDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(music))
+               .show(((BMusicActivity)this.activity).getSupportFragmentManager(), (String)null);
          return;
       case R.string.details:
-         MusicDetailDialog.newInstance(music).show(((BMusicActivity)this.activity).getDialogFragmentManager(), (String)null);
+         MusicDetailDialog.newInstance(music).show(((BMusicActivity)this.activity).getSupportFragmentManager(), (String)null);
          return;
       // Unlike the other dialogs here, this one is shown on the host fragment manager rather than
       // the activity's dialog manager.
       case R.string.dlg_ringtone:
-         FileOperationDialog.newInstance(6, new DefaultMusicSetBuilder().add(music))
-               .show(this.getHostFragmentManager(), (String)null);
+         FileOperationDialog.newInstance(6, new DefaultMusicSetBuilder().setMusic(music))
+               .show(this.getParentFragmentManager(), (String)null);
          return;
       case R.string.dlg_share_music:
          MusicShareHelper.shareMusic(activity, music);
@@ -160,8 +160,8 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
          });
          return;
       case R.string.change_cover:
-         ArtworkRequest request = ArtworkRequest.create(this.music);
-         ArtworkDialog.newInstance(request).show(((BMusicActivity)this.activity).getDialogFragmentManager(), (String)null);
+         ArtworkRequest request = ArtworkRequest.ofMusic(this.music);
+         ArtworkDialog.newInstance(request).show(((BMusicActivity)this.activity).getSupportFragmentManager(), (String)null);
          return;
       case R.string.remove_from_queue_2:
          AudioController.getInstance().removeMusic(this.music);

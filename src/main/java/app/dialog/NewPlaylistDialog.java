@@ -19,11 +19,11 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.audio.AudioController;
 import app.audio.ItemUpdater;
 
-import app.data.MusicDataManager;
+import data.MusicDataManager;
 
 import app.event.MusicSetChangedEvent;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
 import app.base.BaseDialog2;
 
@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.ArgsStore;
-import app.util.EditTextStyle;
-import app.util.KeyboardUtil;
-import app.util.ToastUtil;
+import util.EditTextStyle;
+import util.KeyboardUtil;
+import util.ToastUtil;
 
 /**
  * Dialog that names a list. Target 1 renames the set passed in. Target 2 creates a set and adds
@@ -86,7 +86,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
     }
 
     @Override
-    protected int getWindowStyle() {
+    protected int getSoftInputMode() {
         return 37;
     }
 
@@ -138,9 +138,9 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                         // This runs 100 ms later, after the dismiss() at the end of this click.
                         // With no launcher for code 100, the new set goes nowhere.
                         view.postDelayed(() -> {
-                            androidx.activity.result.b_2 launcher = ((BaseActivity) NewPlaylistDialog.this.activity).getResultLauncher(100);
+                            com.prisario.music.activity.base.ResultLauncher launcher = ((BaseActivity) NewPlaylistDialog.this.activity).getResultLauncher(100);
                             if (launcher != null) {
-                                launcher.a(set);
+                                launcher.launch(set);
                             }
                         }, 100L);
                     }
@@ -215,12 +215,12 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
     }
 
     @Override
-    public boolean applySkinColors(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
         if ("dialogEditText".equals(obj)) {
-            EditTextStyle.setColors((EditText) view, skinAttributes.getContentTextColor(), skinAttributes.getThemeColor());
+            EditTextStyle.setColors((EditText) view, skinAttributes.getTextColor(), skinAttributes.getThemeColor());
             return true;
         }
-        return super.applySkinColors(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, obj, view);
     }
 
     /**

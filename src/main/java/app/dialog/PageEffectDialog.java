@@ -16,18 +16,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.common.ColorUtil;
+import colors.ColorUtils;
 import app.dialog.builder.MusicPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.skin.SkinAttributes;
-import app.skin.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
 
-import app.util.DeviceUtil;
-import app.util.ColorStateUtil;
-import app.util.ViewUtil;
+import util.DeviceUtil;
+import util.ColorStateUtil;
+import util.DrawableUtils;
+import util.ViewUtil;
 
 import app.base.BaseDialog2;
 
@@ -86,7 +87,7 @@ public class PageEffectDialog extends BaseDialog2 implements View.OnClickListene
             titleView = view.findViewById(R.id.item_text);
             view.setOnClickListener(this);
             // This reads theme, so onCreateView must set it before the adapter creates holders.
-            ViewUtil.setBackground(view, ColorStateUtil.createSelector(0, ColorUtil.withAlpha(theme.getThemeColor(), 0.1f)));
+            ViewUtil.setBackground(view, DrawableUtils.createSelector(0, ColorUtils.withAlpha(theme.getThemeColor(), 0.1f)));
         }
 
         /**

@@ -23,13 +23,13 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import java.util.List;
 
-import app.skin.SkinAttributes;
-import app.skin.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
 
 import app.base.BaseDialog;
 
-import app.util.DateUtil;
-import app.util.DrawableUtils;
+import util.DateUtil;
+import util.DrawableUtils;
 
 /** 恢复备份弹窗 */
 public class RecoveryListDialog extends BaseDialog {
@@ -112,7 +112,7 @@ public class RecoveryListDialog extends BaseDialog {
       titleView = itemView.findViewById(R.id.item_title);
       dateView = itemView.findViewById(R.id.item_date);
       descView = itemView.findViewById(R.id.item_des);
-      SkinAttributes skinAttributes = ThemeManager.getInstance().getAttributes();
+      SkinAttributes skinAttributes = ThemeManager.getInstance().getCurrentSkin();
       titleView.setTextColor(skinAttributes.getTextColor());
       dateView.setTextColor(skinAttributes.getTextColor());
       descView.setTextColor(skinAttributes.getTextColor());

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import app.file.LyricFileOperations;
-import app.util.EditTextStyle;
-import app.util.ToastUtil;
+import util.EditTextStyle;
+import util.ToastUtil;
 
 import com.prisario.music.entity.LyricFile;
 

@@ -7,7 +7,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import app.audio.AudioController;
 import app.base.MusicStateListener;
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 import java.util.List;
 

@@ -18,13 +18,13 @@ import app.dialog.builder.MusicPreferences;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
 import app.math.MathUtils;
 
 import app.base.BaseDialog2;
 
-import app.util.DrawableUtils;
+import util.DrawableUtils;
 
 /**
  * Edits the two replay-gain preamps, one for tracks with gain tags and one for tracks without,
@@ -72,7 +72,7 @@ public class ReplayGainPreampDialog extends BaseDialog2 implements View.OnClickL
                 SeekBar seekBar = (SeekBar) view;
                 // 滑动条颜色
                 seekBar.setThumbColor(skinAttributes.getAccentColor());
-                seekBar.setProgressDrawable(DrawableUtils.createSeekProgress(skinAttributes.getMainColor(),
+                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(skinAttributes.getMainColor(),
                         skinAttributes.getAccentColor(), 4));
             }
             return true;
@@ -80,7 +80,7 @@ public class ReplayGainPreampDialog extends BaseDialog2 implements View.OnClickL
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinAttributes.getAccentColor());
                 view.setBackground(
-                        DrawableUtils.createButtonBackground(Color.TRANSPARENT, skinAttributes.getMainColor()));
+                        DrawableUtils.createSelector(Color.TRANSPARENT, skinAttributes.getMainColor()));
             }
             return true;
         }
@@ -128,7 +128,7 @@ public class ReplayGainPreampDialog extends BaseDialog2 implements View.OnClickL
                 Map<String, Float> map = new HashMap<>();
                 map.put("preamp_with_tag", preampWithTag);
                 map.put("preamp_without_tag", preampWithoutTag);
-                MusicPreferences.getInstance().putFloats(map);
+                MusicPreferences.getInstance().putAll(map);
 
                 // Both setters must run. The first result is held in a local so the short-circuit
                 // || cannot skip setPreampWithoutTag.

@@ -20,14 +20,14 @@ import app.audio.AudioConfig;
 
 import app.event.SimultaneousPlayEvent;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
 import app.base.BaseDialog;
 
-import app.util.DensityUtils;
-import app.util.DrawableUtils;
-import app.util.ViewUtil;
-import app.util.ColorStateUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.ViewUtil;
+import util.ColorStateUtil;
 
 /**
  * Asks whether to resume playback. The static isShowing flag keeps a second copy from being shown
@@ -43,7 +43,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_resume_play, null);
         extraSelectView = (ImageView) view.findViewById(R.id.dialog_extra_select);
         view.findViewById(R.id.dialog_extra_layout).setOnClickListener(this);

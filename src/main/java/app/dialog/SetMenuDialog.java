@@ -14,8 +14,8 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
-import app.data.AsyncRunner;
-import app.data.MusicDataManager;
+import data.AsyncRunner;
+import data.MusicDataManager;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -27,18 +27,18 @@ import app.dialog.builder.ShortcutHelper;
 
 import app.image.CoverLoader;
 
-import app.operation.DefaultMusicSetBuilder;
+import builder.DefaultMusicSetBuilder;
 
-import app.dialog.base.BaseMenuDialog;
-import app.dialog.base.MenuItems.MenuItem2;
-import app.dialog.base.MenuItemFactory.MenuItemBuilder;
+import app.base.BaseMenuDialog;
+import app.base.MenuItems.MenuItem2;
+import app.base.MenuItemFactory.MenuItemBuilder;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
-import app.util.BackgroundExecutor;
-import app.util.ClickGuard;
+import db.TaskExecutor;
+import util.ClickGuard;
 import app.util.ListAction;
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 import app.shortcut.ShortcutSupport;
 
@@ -57,14 +57,14 @@ public class SetMenuDialog extends BaseMenuDialog {
     // Loads the songs of the set in the background and hands them to the action unless the set is empty.
     private void performWithSongs(ListAction action) {
         AsyncRunner.execute(() -> {
-            ArrayList<Music> list = MusicDataManager.getInstance().getMusicsInSet(set);
+            ArrayList<Music> list = MusicDataManager.getInstance().getMusicList(set);
             if (list.isEmpty()) {
                 ToastUtil.showToast(activity, R.string.list_is_empty);
                 return;
             }
             // An empty set never reaches the action; the user only gets the toast. Loading runs on
             // AsyncRunner, and the action runs afterwards on BackgroundExecutor.
-            BackgroundExecutor.getInstance().execute(() -> action.apply(list));
+            TaskExecutor.getInstance().execute(() -> action.apply(list));
         });
     }
 
@@ -180,7 +180,7 @@ public class SetMenuDialog extends BaseMenuDialog {
             extraText.setText(set.getName());
         } else {
             mainText.setText(set.getName());
-            extraText.setText(BackupTextFormatter.formatSongCount(set.getSongCount()));
+            extraText.setText(BackupTextFormatter.formatCount(set.getMusicCount()));
         }
     }
 
@@ -207,14 +207,14 @@ public class SetMenuDialog extends BaseMenuDialog {
                 return true;
             });
         } else if (item.getId() == R.string.rename || item.getId() == R.string.rename_playlist) {
-            NewPlaylistDialog.createForSet(set, 1).show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+            NewPlaylistDialog.createForSet(set, 1).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (item.getId() == R.string.delete_playlist || item.getId() == R.string.delete_from_device) {
             // Both delete items open the same CommonDialog type, built from the set alone.
-            CommonDialog.newInstance(3, new DefaultMusicSetBuilder().forSet(set))
-                .show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+            CommonDialog.newInstance(3, new DefaultMusicSetBuilder().setMusicSet(set))
+                .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (item.getId() == R.string.change_cover) {
             ArtworkDialog.newInstance(ArtworkRequest.ofSet(set))
-                .show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+                .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (item.getId() == R.string.add_to_list || item.getId() == R.string.add_to) {
             // The selection screen opens only when ClickGuard.canClick() allows it.
             if (ClickGuard.canClick()) {
@@ -231,7 +231,7 @@ public class SetMenuDialog extends BaseMenuDialog {
                 public void run() {
                     // The set is marked hidden before its songs are removed from playback, and the
                     // tip is shown last.
-                    MusicDataManager.getInstance().setHidden(set, true);
+                    MusicDataManager.getInstance().setMusicSetHidden(set, true);
                     AudioController.getInstance().removeMusicInFolder(set.getName());
                     UiHelper.showHiddenFoldersTip(activity);
                 }
@@ -250,7 +250,7 @@ public class SetMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    public boolean applyTheme(SkinAttributes skinAttribute, Object object, View view) {
-        return super.applyTheme(skinAttribute, object, view);
+    public boolean applySkin(SkinAttributes skinAttribute, Object object, View view) {
+        return super.applySkin(skinAttribute, object, view);
     }
 }

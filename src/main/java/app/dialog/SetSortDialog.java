@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.entity.MusicSet;
-import com.lb.library.ApplicationHolder;
+import com.lb.library.AppManager;
 
-import app.data.AsyncRunner;
-import app.data.MusicDataManager;
+import data.AsyncRunner;
+import data.MusicDataManager;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -17,7 +17,7 @@ import app.audio.AudioController;
 
 import app.base.MenuItems;
 
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class SetSortDialog extends SortDialogBase {
         if ("sort".equals(sort)) {
             AsyncRunner.execute(() -> {
                 if (!MusicDataManager.getInstance().shuffleSet(set.getId())) {
-                    ToastUtil.showShort(ApplicationHolder.getInstance().getContext(), R.string.list_is_empty);
+                    ToastUtil.show(AppManager.getInstance().getContext(), R.string.list_is_empty);
                     return;
                 }
                 AudioController.getInstance().notifyQueueUpdated();
@@ -114,7 +114,7 @@ public class SetSortDialog extends SortDialogBase {
         // dismissAllowingStateLoss avoids the IllegalStateException that dismiss throws after the
         // state has been saved.
         dismissAllowingStateLoss();
-        int id = menuitem.getTitleId();
+        int id = menuitem.getTitleResId();
         if (id == R.string.sort_default) {
             // Track order applies only to set -5, where the default item is offered.
             if (musicSet.getId() == -5) {
@@ -142,12 +142,12 @@ public class SetSortDialog extends SortDialogBase {
             applySort("sort", false, musicSet);
         } else if (id == R.string.sort_reverse) {
             // Flips the stored reverse flag and passes a null style so the current style is kept.
-            applySort(null, !MusicPreferences.getInstance().isSetSortReversed(musicSet.getId()), musicSet);
+            applySort(null, !MusicPreferences.getInstance().isSortReverse(musicSet.getId()), musicSet);
         }
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         // createMenuItems and onMenuItemClick both dereference musicSet, so the "set" argument
         // must be present.
         musicSet = bundle.getParcelable("set");

@@ -18,12 +18,12 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.audio.ShakeController;
 import app.dialog.builder.MusicPreferences;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
-import app.dialog.base.BaseDialog2;
+import app.base.BaseDialog2;
 
-import app.util.DrawableUtils;
-import app.util.ViewUtil;
+import util.DrawableUtils;
+import util.ViewUtil;
 
 /**
  * Dialog for the shake sensitivity. The level is stored as progress / max, a fraction from 0 to 1,
@@ -109,7 +109,7 @@ public class ShakeLevelDialog extends BaseDialog2 implements View.OnClickListene
     }
 
     @Override
-    public boolean applyTheme(SkinAttributes skinAttribute, Object object, View view) {
+    public boolean applySkin(SkinAttributes skinAttribute, Object object, View view) {
         // The theme keys handled here style the minus and plus buttons and the seek bar with the
         // skin colours. Other keys go to the base class.
         if ("dialogImageThemeButton".equals(object)) {
@@ -128,7 +128,7 @@ public class ShakeLevelDialog extends BaseDialog2 implements View.OnClickListene
             }
             return true;
         } else {
-            return super.applyTheme(skinAttribute, object, view);
+            return super.applySkin(skinAttribute, object, view);
         }
     }
 

@@ -12,15 +12,15 @@ import com.prisario.music.view.square.SquareSize;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
-import app.dialog.base.BaseDialog2;
+import app.base.BaseDialog2;
 
-import app.view.CornerUtils;
+import util.CornerUtils;
 
-import app.util.DensityUtils;
-import app.util.DrawableUtils;
-import app.util.ViewUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.ViewUtil;
 
 /**
  * One-button tip dialog with rounded corners and a coloured square title image. Any click on the
@@ -51,7 +51,7 @@ public class SimultaneousTipDialog extends BaseDialog2 implements View.OnClickLi
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dialog_simultaneous_tip, null);
-    CornerUtils.setCorners(view, DensityUtils.dpToPx(activity, 12));
+    CornerUtils.setCornerRadius(view, DensityUtils.dpToPx(activity, 12));
     squareImage = view.findViewById(R.id.dialog_title);
     view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
     String text = activity.getString(R.string.simultaneous_play_dialog_msg_2);
@@ -62,7 +62,7 @@ public class SimultaneousTipDialog extends BaseDialog2 implements View.OnClickLi
   }
 
   @Override
-  public boolean applyTheme(SkinAttributes skinAttribute, Object object, View view) {
+  public boolean applySkin(SkinAttributes skinAttribute, Object object, View view) {
     if ("dialogButtonOK".equals(object)) {
       // A 1000 dp radius is larger than the button, so both ends are fully rounded.
       int round = DensityUtils.dpToPx(view.getContext(), 1000);
@@ -83,6 +83,6 @@ public class SimultaneousTipDialog extends BaseDialog2 implements View.OnClickLi
       ViewUtil.setBackground(view, gradientDrawable);
       return true;
     }
-    return super.applyTheme(skinAttribute, object, view);
+    return super.applySkin(skinAttribute, object, view);
   }
 }

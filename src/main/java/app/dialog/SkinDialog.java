@@ -17,16 +17,16 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import theme.ThemeCatalog;
 
-import app.skin.SkinAttributes;
-import app.skin.ThemeManager;
-import app.skin.TintedDrawable;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
+import skin.TintedDrawable;
 
 import app.base.BaseDialog;
 
 import app.adapter.SkinAdapter;
 import app.image.ImageCache;
 import app.theme.PictureColorTheme;
-import app.theme.ThemeLoader;
+import app.theme.ThemeManager;
 
 /**
  * Skin picker. Picking a skin previews it at once. Only OK keeps it; any other way of closing
@@ -43,7 +43,7 @@ public class SkinDialog extends BaseDialog implements View.OnClickListener {
     private boolean confirmed = false;
 
     private void observeSkinChange() {
-        ((ThemeLoader) ThemeManager.getInstance().getThemeLoader()).loadThemes(this.activity, 1, config -> {
+        ThemeManager.getInstance().loadThemes(this.activity, 1, config -> {
             // Any other status leaves the adapter without the loaded theme list.
             if (config.getStatus() == 1) {
                 this.skinAdapter.setThemes(((ThemeCatalog) config.getData()).getAllPictures());
@@ -67,12 +67,12 @@ public class SkinDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected Drawable createBackground() {
+    protected Drawable createBackgroundDrawable() {
         SkinAttributes skinAttributes = ThemeManager.getInstance().getCurrentTheme();
         TintedDrawable tintedDrawable = new TintedDrawable(skinAttributes.getDialogBackground());
         // The overlay colour depends on night mode, so the background is rebuilt whenever the
         // theme changes.
-        if (skinAttributes.isNightTheme()) {
+        if (skinAttributes.isNightMode()) {
             tintedDrawable.setOverlayColor(184549375);
         } else {
             tintedDrawable.setOverlayColor(436207616);
@@ -99,20 +99,20 @@ public class SkinDialog extends BaseDialog implements View.OnClickListener {
         if (!confirmed) {
             PictureColorTheme currentTheme = skinAdapter.getCurrentTheme();
             if (currentTheme != null && !currentTheme.equals(originalSkin)) {
-                ThemeManager.getInstance().setCurrentTheme(originalSkin);
+                ThemeManager.getInstance().changeSkin(originalSkin, false, true);
             }
         }
     }
 
     @Override
-    public boolean applySkinColors(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
         if ("titleColor".equals(obj)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinAttributes.getPrimaryTextColor());
             }
             return true;
         }
-        return super.applySkinColors(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, obj, view);
     }
 
     @Override

@@ -20,7 +20,7 @@ import app.dialog.builder.MusicPreferences;
 
 import app.audio.AudioController;
 import app.audio.MusicUtil;
-import app.audio.PlayerController;
+import app.audio.AudioController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,13 +30,13 @@ import app.timer.SleepTimerCallback;
 
 import app.base.BaseDialog;
 
-import app.util.ClickGuard;
+import util.ClickGuard;
 
 /**
  * Dialog for picking the sleep-timer length and what happens when it ends. The chosen length only
  * takes effect on save, while the time label follows PlayerController's timer callbacks.
  */
-public class SleepTimerDialog extends BaseDialog implements View.OnClickListener, PlayerController.PlayerListener {
+public class SleepTimerDialog extends BaseDialog implements View.OnClickListener, AudioController.PlayerListener {
     /**
      * The length when the dialog opened. Saving restarts the timer only if the choice differs from
      * this.
@@ -140,7 +140,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
                 MusicPreferences.getInstance().setAfterTimerOperation(position);
                 updateOperationText();
                 skipNextUpdate = true;
-                PlayerController.getInstance().notifyListeners();
+                AudioController.getInstance().notifySleepListeners();
             }
         };
         ListDialog.show(activity, options);
@@ -153,7 +153,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
         timeText = dialogView.findViewById(R.id.sleep_time);
         // Both values start from the running timer, so saving without changing anything starts no
         // new timer.
-        minutes = initialMinutes = PlayerController.getInstance().getSleepMinutes();
+        minutes = initialMinutes = AudioController.getInstance().getSleepMinutes();
 
         View closeLayout = dialogView.findViewById(R.id.sleep_item_close);
         closeCheck = closeLayout.findViewById(R.id.sleep_item_close_check);
@@ -195,13 +195,13 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
 
         // All views must be found before this point, because the immediate state call below writes
         // timeText and may call updateSelection. The listener is removed in onDestroyView.
-        PlayerController.getInstance().addListener(this);
-        onTimerStateChanged(PlayerController.getInstance().getState(), PlayerController.getInstance().getRemainingTime());
+        AudioController.getInstance().addSleepListener(this);
+        onTimerStateChanged(AudioController.getInstance().getSleepTimerState(), AudioController.getInstance().getRemainingTime());
         return dialogView;
     }
 
     @Override
-    public void handleEvent(Object mode) {
+    public void onEvent(Object mode) {
         // A length chosen in the custom picker arrives here as an event.
         if (mode instanceof TimePickerDialog.SleepTimeEvent) {
             setMinutes(((TimePickerDialog.SleepTimeEvent) mode).minutes);
@@ -212,7 +212,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
         // The timer is restarted only for a changed, non-negative length. The -1 left by a
         // finished timer never starts one, but 0 from the close item is passed to startTimer.
         if (minutes != initialMinutes && minutes >= 0) {
-            PlayerController.getInstance().startTimer(activity, minutes, TimeUnit.MINUTES, new SleepTimerCallback());
+            AudioController.getInstance().startTimer(activity, minutes, TimeUnit.MINUTES, new SleepTimerCallback());
         }
         // The dialog closes even when nothing was applied.
         dismiss();
@@ -308,7 +308,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
                 if (ClickGuard.canClick()) {
                     // The picker is seeded with the current hours and minutes, so 75 gives (1,
                     // 15). With Java remainder, -1 gives (0, -1).
-                    TimePickerDialog.newInstance(minutes / 60, minutes % 60).show(((BMusicActivity) activity).obtainFragmentManager(), null);
+                    TimePickerDialog.newInstance(minutes / 60, minutes % 60).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
                 }
             }
             break;
@@ -319,7 +319,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
     public void onDestroyView() {
         // Unregister before the views go away so that later timer callbacks do not touch a
         // destroyed layout.
-        PlayerController.getInstance().removeListener(this);
+        AudioController.getInstance().removeSleepListener(this);
         super.onDestroyView();
     }
 }

@@ -9,7 +9,7 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.base.BaseMenuDialog;
 import app.base.MenuItemFactory;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Base for bottom sort menus. It has an optional title header and fixed 44dp rows, and every item
@@ -22,8 +22,8 @@ public abstract class SortDialogBase extends BaseMenuDialog {
     protected boolean showTitle = true;
 
     @Override
-    protected void onCreateHeader(LayoutInflater inflater, LinearLayout menuLayout) {
-        super.onCreateHeader(inflater, menuLayout);
+    protected void addHeader(LayoutInflater inflater, LinearLayout menuLayout) {
+        super.addHeader(inflater, menuLayout);
         if (showTitle) {
             inflater.inflate(R.layout.dialog_bottom_sort_title, menuLayout, true);
         }

@@ -40,7 +40,7 @@ public class SortMenuDialog extends SortDialogBase {
      * entries look at the reverse flag, so other checked entries stay checked whichever direction
      * is active.
      */
-    private void addAlbumSortItems(List<ui.MenuItems.MenuItem2> items) {
+    private void addAlbumSortItems(List<app.base.MenuItems.MenuItem2> items) {
         String style = MusicPreferences.getInstance().getAlbumSortStyle();
         boolean reverse = MusicPreferences.getInstance().isAlbumSortReverse();
         items.add(SortDialogBase.SortItem.createItemWithFlag(R.string.sort_title, "album".equals(style) && !reverse)
@@ -60,7 +60,7 @@ public class SortMenuDialog extends SortDialogBase {
             .setIcon(R.drawable.vector_menu_sort_reverse));
     }
 
-    private void addArtistSortItems(List<ui.MenuItems.MenuItem2> items) {
+    private void addArtistSortItems(List<app.base.MenuItems.MenuItem2> items) {
         String style = MusicPreferences.getInstance().getArtistSortStyle();
         boolean reverse = MusicPreferences.getInstance().isArtistSortReverse();
         items.add(SortDialogBase.SortItem.createItemWithFlag(R.string.sort_title, "artist".equals(style) && !reverse)
@@ -80,7 +80,7 @@ public class SortMenuDialog extends SortDialogBase {
      * saveMusicSort must use the same check, or the check marks would read a different entry than
      * the one written.
      */
-    private void addMusicSortItems(List<ui.MenuItems.MenuItem2> items) {
+    private void addMusicSortItems(List<app.base.MenuItems.MenuItem2> items) {
         boolean isMusicSelect = activity instanceof ActivityMusicSelect;
         String style = MusicPreferences.getInstance().getFolderSortStyle(isMusicSelect);
         boolean reverse = MusicPreferences.getInstance().isFolderSortReverse(isMusicSelect);
@@ -100,7 +100,7 @@ public class SortMenuDialog extends SortDialogBase {
      * The keys and the "genres"/false defaults must match those written in saveGenreSort, or the
      * check mark drifts from what is saved.
      */
-    private void addGenreSortItems(List<ui.MenuItems.MenuItem2> items) {
+    private void addGenreSortItems(List<app.base.MenuItems.MenuItem2> items) {
         String style = MusicPreferences.getInstance().getString("genre_sort", "genres");
         boolean reverse = MusicPreferences.getInstance().getBoolean("genre_sort_reverse", false);
         items.add(SortDialogBase.SortItem.createItemWithFlag(R.string.sort_title, "genres".equals(style) && !reverse)
@@ -116,7 +116,7 @@ public class SortMenuDialog extends SortDialogBase {
     /**
      * "default" is checked whatever the reverse flag holds.
      */
-    private void addPlaylistSortItems(List<ui.MenuItems.MenuItem2> items) {
+    private void addPlaylistSortItems(List<app.base.MenuItems.MenuItem2> items) {
         String style = MusicPreferences.getInstance().getString("playlist_sort", "default");
         boolean reverse = MusicPreferences.getInstance().getBoolean("playlist_sort_reverse", false);
         items.add(SortDialogBase.SortItem.createItemWithFlag(R.string.sort_default, "default".equals(style))
@@ -137,7 +137,7 @@ public class SortMenuDialog extends SortDialogBase {
      * Picking a named style resets reverse to false, except for the reverse title entry. Ids not
      * listed here change nothing.
      */
-    private void applyAlbumSort(ui.MenuItems.MenuItem2 item) {
+    private void applyAlbumSort(app.base.MenuItems.MenuItem2 item) {
         int id = item.getTitleResId();
         if (id == R.string.sort_title) {
             saveAlbumSort("album", false);
@@ -158,7 +158,7 @@ public class SortMenuDialog extends SortDialogBase {
         }
     }
 
-    private void applyArtistSort(ui.MenuItems.MenuItem2 item) {
+    private void applyArtistSort(app.base.MenuItems.MenuItem2 item) {
         int id = item.getTitleResId();
         if (id == R.string.sort_title) {
             saveArtistSort("artist", false);
@@ -173,7 +173,7 @@ public class SortMenuDialog extends SortDialogBase {
         }
     }
 
-    private void applyMusicSort(ui.MenuItems.MenuItem2 item) {
+    private void applyMusicSort(app.base.MenuItems.MenuItem2 item) {
         int id = item.getTitleResId();
         if (id == R.string.sort_title) {
             saveMusicSort("name", false);
@@ -188,7 +188,7 @@ public class SortMenuDialog extends SortDialogBase {
         }
     }
 
-    private void applyGenreSort(ui.MenuItems.MenuItem2 item) {
+    private void applyGenreSort(app.base.MenuItems.MenuItem2 item) {
         int id = item.getTitleResId();
         if (id == R.string.sort_title) {
             saveGenreSort("genres", false);
@@ -201,7 +201,7 @@ public class SortMenuDialog extends SortDialogBase {
         }
     }
 
-    private void applyPlaylistSort(ui.MenuItems.MenuItem2 item) {
+    private void applyPlaylistSort(app.base.MenuItems.MenuItem2 item) {
         int id = item.getTitleResId();
         if (id == R.string.sort_default) {
             savePlaylistSort("default", false);
@@ -268,8 +268,8 @@ public class SortMenuDialog extends SortDialogBase {
     }
 
     @Override
-    protected List<ui.MenuItems.MenuItem2> createMenuItems() {
-        List<ui.MenuItems.MenuItem2> items = new ArrayList<>();
+    protected List<app.base.MenuItems.MenuItem2> createMenuItems() {
+        List<app.base.MenuItems.MenuItem2> items = new ArrayList<>();
         // Must branch exactly as onItemClick does, since a clicked item is applied to the list
         // chosen there.
         int setId = this.musicSetId;
@@ -288,7 +288,7 @@ public class SortMenuDialog extends SortDialogBase {
     }
 
     @Override
-    protected void onItemClick(ui.MenuItems.MenuItem2 item) {
+    protected void onMenuItemClick(app.base.MenuItems.MenuItem2 item) {
         // Closed before saving. dismissAllowingStateLoss does not throw if the host's state has
         // already been saved.
         dismissAllowingStateLoss();

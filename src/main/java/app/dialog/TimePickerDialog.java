@@ -19,11 +19,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
 import app.base.BaseDialog;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class TimePickerDialog extends BaseDialog implements View.OnClickListener {
 
@@ -119,7 +119,7 @@ public class TimePickerDialog extends BaseDialog implements View.OnClickListener
   }
 
   @Override
-  public boolean applyTheme(SkinAttributes attributes, Object tag, View view) {
+  public boolean applySkin(SkinAttributes attributes, Object tag, View view) {
     if ("wheelView".equals(tag) && view instanceof WheelView) {
       WheelView picker = (WheelView) view;
       picker.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
@@ -129,7 +129,7 @@ public class TimePickerDialog extends BaseDialog implements View.OnClickListener
       picker.setIndicatorColor(Color.TRANSPARENT);
       return true;
     }
-    return super.applyTheme(attributes, tag, view);
+    return super.applySkin(attributes, tag, view);
   }
 
   public static class SleepTimeEvent {

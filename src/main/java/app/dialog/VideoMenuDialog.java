@@ -26,15 +26,15 @@ import app.loader.MediaLoader;
 
 import app.sleep.PlayerManager;
 
-import app.task.TaskExecutor;
+import db.TaskExecutor;
 
 import app.model.MediaItemUtil;
 
 import app.base.BaseMenuDialog;
 import app.base.MenuItems.MenuItem2;
 
-import app.util.ThreadUtils;
-import app.util.ToastUtil;
+import util.MainHandler;
+import util.ToastUtil;
 
 import app.video.VideoActionHelper;
 import app.video.VideoDeleteDialog;
@@ -59,7 +59,7 @@ public class VideoMenuDialog extends BaseMenuDialog {
   }
 
   @Override
-  protected List<MenuItem2> buildActions() {
+  protected List<MenuItem2> createMenuItems() {
     List<MenuItem2> actions = new ArrayList<>();
     actions.add(MenuItem2.create(R.string.video_play_2, R.drawable.video_vector_menu_play));
     actions.add(MenuItem2.create(R.string.video_rename, R.drawable.video_vector_menu_rename));
@@ -69,8 +69,8 @@ public class VideoMenuDialog extends BaseMenuDialog {
   }
 
   @Override
-  protected void onCreateHeader(LayoutInflater inflater, LinearLayout header) {
-    super.onCreateHeader(inflater, header);
+  protected void addHeader(LayoutInflater inflater, LinearLayout header) {
+    super.addHeader(inflater, header);
     inflater.inflate(R.layout.dialog_bottom_music_title, header, true);
     ImageView image = header.findViewById(R.id.bottom_image);
     TextView name = header.findViewById(R.id.bottom_main_text);
@@ -88,7 +88,7 @@ public class VideoMenuDialog extends BaseMenuDialog {
   }
 
   @Override
-  protected void onActionSelected(MenuItem2 action) {
+  protected void onMenuItemClick(MenuItem2 action) {
     // The menu closes first; `activity` is still used by every branch below.
     dismiss();
     int id = action.getId();
@@ -104,7 +104,7 @@ public class VideoMenuDialog extends BaseMenuDialog {
                 public void run() {
                   final List<MediaItem> items =
                       MediaLoader.loadMediaItems(1, mediaSet, true);
-                  ThreadUtils.getInstance()
+                  MainHandler.getInstance()
                       .runOnUiThread(
                           new Runnable() {
                             @Override
@@ -127,12 +127,12 @@ public class VideoMenuDialog extends BaseMenuDialog {
     } else if (id == R.string.delete) {
       // Works only when the host activity is a BMusicActivity; any other host throws here.
       VideoDeleteDialog.newInstance(mediaSet)
-          .show(((BMusicActivity) activity).getHostFragmentManager(), null);
+          .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
     }
   }
 
   @Override
-  public void restoreState(Bundle savedInstanceState) {
+  public void readArguments(Bundle savedInstanceState) {
     // Expects the bundle to hold "videoSet"; otherwise mediaSet is null and the header and actions
     // cannot use it.
     mediaSet = savedInstanceState.getParcelable("videoSet");

@@ -38,7 +38,7 @@ import app.base.BaseMenuDialog;
 import app.base.MenuItems;
 
 import app.util.ArgsStore;
-import app.util.DateUtil;
+import util.DateUtil;
 
 import app.giftwall.GiftWallManager;
 
@@ -128,8 +128,8 @@ public class VideoMenuDialog2 extends BaseMenuDialog {
 	}
 
 	@Override
-	protected void setupHeader(LayoutInflater inflater, LinearLayout container) {
-		super.setupHeader(inflater, container);
+	protected void addHeader(LayoutInflater inflater, LinearLayout container) {
+		super.addHeader(inflater, container);
 		inflater.inflate(R.layout.dialog_bottom_music_title, container, true);
 		ImageView image = (ImageView) container.findViewById(R.id.bottom_image);
 		TextView title = (TextView) container.findViewById(R.id.bottom_main_text);

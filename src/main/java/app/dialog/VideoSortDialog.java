@@ -6,9 +6,9 @@ import settings.AppSettings;
 
 import bus.EventBus;
 
-import message.EventMessage;
+import event.EventMessage;
 
-import ui.MenuItems.MenuItem2;
+import app.base.MenuItems.MenuItem2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class VideoSortDialog extends SortDialogBase {
             AppSettings.getInstance().setVideoSortStyle(style);
         }
         AppSettings.getInstance().setVideoSortReverse(reverse);
-        EventBus.getInstance().post(EventMessage.create(1, -1));
+        EventBus.getInstance().post(EventMessage.obtain(1, -1));
     }
 
     @Override
@@ -52,7 +52,7 @@ public class VideoSortDialog extends SortDialogBase {
     }
 
     @Override
-    protected void onItemClick(MenuItem2 item) {
+    protected void onMenuItemClick(MenuItem2 item) {
         // Closes first, then saves. Ids outside the five items are ignored.
         dismiss();
         if (item.getTitleResId() == R.string.video_sort_size) {

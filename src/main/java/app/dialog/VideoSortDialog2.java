@@ -2,9 +2,9 @@ package app.dialog;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.bus.EventDispatcher;
-import app.event.SortChangedEvent;
-import app.menu.MenuItems;
+import bus.EventBus;
+import event.EventMessage;
+import app.base.MenuItems;
 import app.prefs.Preferences;
 
 import java.util.ArrayList;
@@ -29,11 +29,11 @@ public class VideoSortDialog2 extends SortDialogBase {
       }
 
       Preferences.getInstance().setVideoFolderSortReverse(reverse);
-      EventDispatcher.getInstance().post(SortChangedEvent.create(1, -1));
+      EventBus.getInstance().post(EventMessage.obtain(1, -1));
    }
 
    @Override
-   protected List createItems() {
+   protected List createMenuItems() {
       String sort = Preferences.getInstance().getVideoFolderSort();
       ArrayList items = new ArrayList();
       items.add(SortDialogBase.SortItemBuilder.createChecked(R.string.video_sort_name, "video_folder_name".equals(sort))
@@ -52,17 +52,17 @@ public class VideoSortDialog2 extends SortDialogBase {
    protected void onMenuItemClick(MenuItems.MenuItem2 item) {
       this.dismiss();
 
-      if(item.getTitleId() == R.string.video_sort_name) {
+      if(item.getTitleResId() == R.string.video_sort_name) {
          // Picking a sort key always resets reverse to false.
          applySort("video_folder_name", false);
          return;
-      } else if(item.getTitleId() == R.string.video_sort_date) {
+      } else if(item.getTitleResId() == R.string.video_sort_date) {
          applySort("video_folder_date", false);
          return;
-      } else if(item.getTitleId() == R.string.video_sort_amount) {
+      } else if(item.getTitleResId() == R.string.video_sort_amount) {
          applySort("video_folder_amount", false);
          return;
-      } else if(item.getTitleId() == R.string.video_sort_reverse_all) {
+      } else if(item.getTitleResId() == R.string.video_sort_reverse_all) {
          // Toggles the stored reverse flag and keeps the current key.
          applySort((String)null, !Preferences.getInstance().isVideoFolderSortReverse());
          return;

@@ -23,9 +23,9 @@ import com.prisario.music.view.square.SquareSpec;
 import free.mediaplayer.mp3.audio.music.R;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
-import base.BaseDialog2;
+import app.base.BaseDialog2;
 
 import util.ColorStateUtil;
 import util.DensityUtils;
@@ -216,7 +216,7 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
             int primaryColor = skinAttributes.getPrimaryColor();
             // Arrows get separate enabled and disabled tints, driven by the enabled flags set in
             // onPageSelected.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createEnabledColors(skinAttributes.getDisabledColor(), primaryColor));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createEnabledStateList(primaryColor, skinAttributes.getDisableTextColor()));
             return true;
         }
         // Any tag not handled here goes to the base dialog.

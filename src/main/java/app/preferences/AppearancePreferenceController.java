@@ -14,8 +14,8 @@ import com.prisario.music.view.PreferenceItemView;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.skin.SkinAttributes;
-import app.skin.SkinManager;
+import skin.SkinAttributes;
+import skin.SkinManager;
 
 import app.dialog.AccentColorDialog;
 import app.dialog.LibraryOrderDialog;
@@ -24,7 +24,7 @@ import app.theme.NightTheme;
 import app.theme.ThemeManager;
 import app.ui.MainTabHelper;
 
-import app.util.ClickGuard;
+import util.ClickGuard;
 
 /**
  * Binds the appearance and account rows. Most rows only open a dialog or an activity.
@@ -76,21 +76,21 @@ public class AppearancePreferenceController extends BasePreferenceController imp
     public void onClick(View view) {
         if (view.getId() == R.id.preference_library_order) {
             if (ClickGuard.canClick()) {
-                LibraryOrderDialog.newInstance().show(activity.F0(), null);
+                LibraryOrderDialog.newInstance().show(activity.getSupportFragmentManager(), null);
             }
         } else if (view.getId() == R.id.preference_page_effect) {
             if (ClickGuard.canClick()) {
-                PageEffectDialog.newInstance().show(activity.F0(), null);
+                PageEffectDialog.newInstance().show(activity.getSupportFragmentManager(), null);
             }
         } else if (view.getId() == R.id.preference_dark_mode) {
             // The cast assumes the provider is a ThemeManager; any other type throws
             // ClassCastException. Night mode is set on when the current type is not 99 and off
             // otherwise. The row itself is updated later through onThemeChanged.
-            ThemeManager themeManager = (ThemeManager) SkinManager.getInstance().getThemeProvider();
+            ThemeManager themeManager = (ThemeManager) ThemeManager.getInstance();
             themeManager.setNightMode(!(themeManager.getCurrentTheme().getType() == 99));
         } else if (view.getId() == R.id.preference_accent_color) {
             if (ClickGuard.canClick()) {
-                new AccentColorDialog().show(activity.F0(), null);
+                new AccentColorDialog().show(activity.getSupportFragmentManager(), null);
             }
         } else if (view.getId() == R.id.preference_feedback) {
             ActivityFeedback.launch(activity);

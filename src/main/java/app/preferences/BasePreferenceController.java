@@ -2,7 +2,7 @@ package app.preferences;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
 /**
  * Every hook is an empty default, so a subclass overrides only the lifecycle and event callbacks

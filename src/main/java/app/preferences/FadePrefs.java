@@ -13,11 +13,11 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.audio.AudioController;
 import app.dialog.builder.MusicPreferences;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
-import app.util.DensityUtils;
-import app.util.DrawableUtils;
-import app.util.ViewUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.ViewUtil;
 
 /**
  * Settings section for volume fade, gapless playback, cross-fade and the fade-duration slider.

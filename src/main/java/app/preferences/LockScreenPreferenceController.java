@@ -11,8 +11,8 @@ import app.dialogkit.ListDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
-import app.floatwindow.FloatWindowPermission;
-import app.floatwindow.PermissionCallback;
+import permission.FloatWindowPermission;
+import permission.FloatWindowPermissionCallback;
 import app.floatwindow.PermissionInfo;
 import app.floatwindow.SpecialPermissionManager;
 
@@ -28,8 +28,8 @@ import java.util.List;
 import app.event.LockScreenChangedEvent;
 
 import app.util.BillingUtils;
-import app.util.ClickGuard;
-import app.util.FeatureUtils;
+import util.ClickGuard;
+import util.FeatureUtils;
 
 public class LockScreenPreferenceController extends BasePreferenceController implements View.OnClickListener {
     private PreferenceItemView lockScreen;
@@ -105,7 +105,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
     @Override
     public void onStart() {
         super.onStart();
-        FloatWindowPermission.checkResult(activity, 25, new PermissionCallback() {
+        FloatWindowPermission.checkResult(activity, 25, new FloatWindowPermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (granted) {
@@ -154,7 +154,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
                     // repeat tap still returns.
                     if (info.getState() == 1 && BillingUtils.hasFlag(info.getFlags(), 2)) {
                         if (ClickGuard.canClick()) {
-                            FloatWindowPermission.request(this.activity, this.activity.getString(R.string.permission_lock_screen, info.getName()), 25);
+                            FloatWindowPermission.requestPermission(this.activity, this.activity.getString(R.string.permission_lock_screen, info.getName()), 25);
                         }
                         return;
                     } else if (MusicPreferences.getInstance().isLockPermission() && ClickGuard.canClick()) {

@@ -27,9 +27,9 @@ import app.gift.GiftData;
 
 import app.giftwall.GiftWallManager;
 
-import app.util.ClickGuard;
+import util.ClickGuard;
 import app.util.ShareUtils;
-import app.util.ViewUtil;
+import util.ViewUtil;
 
 /**
  * Settings section for language, share, rating, feedback, the hot-app badge and update checks.

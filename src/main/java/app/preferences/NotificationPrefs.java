@@ -17,9 +17,9 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.dialog.builder.DialogBuilders;
 import app.dialog.builder.MusicPreferences;
 
-import app.util.ClickGuard;
-import app.util.FeatureUtils;
-import app.util.ViewUtil;
+import util.ClickGuard;
+import util.FeatureUtils;
+import util.ViewUtil;
 
 /**
  * Settings section for the playback notification: a permission entry, the old-style notification

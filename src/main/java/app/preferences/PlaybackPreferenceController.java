@@ -17,8 +17,8 @@ import app.dialog.builder.BackupTextFormatter;
 import app.dialog.builder.DialogBuilders;
 import app.dialog.builder.KeepAliveHelper;
 import app.dialog.builder.MusicPreferences;
-import app.permission.PermissionRequest;
-import app.permission.PermissionRequester;
+import permission.PermissionRequest;
+import permission.PermissionRequester;
 
 import com.prisario.music.activity.ActivityDeletedMusic;
 import com.prisario.music.activity.ActivityDuplicatedFinder;
@@ -34,10 +34,10 @@ import app.event.DeletedMusicCountEvent;
 import app.event.RepeatEvent;
 import app.event.SimultaneousPlayEvent;
 
-import app.util.ClickGuard;
-import app.util.FeatureUtils;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.ClickGuard;
+import util.FeatureUtils;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +160,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         if (preferenceItemView.getId() == R.id.preference_simultaneous_play) {
             AudioFocusManager.getInstance().setSimultaneousPlay(checked);
             if (checked) {
-                SimultaneousTipDialog.newInstance().show(activity.F0(), null);
+                SimultaneousTipDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 return;
             }
         } else {
@@ -328,7 +328,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     public void onClick(View view) {
         if (view.getId() == R.id.preference_shake_level) {
             if (ClickGuard.canClick()) {
-                ShakeLevelDialog.newInstance().show(activity.F0(), null);
+                ShakeLevelDialog.newInstance().show(activity.getSupportFragmentManager(), null);
             }
         } else if (view.getId() == R.id.preference_find_duplicate) {
             ActivityDuplicatedFinder.start(activity);

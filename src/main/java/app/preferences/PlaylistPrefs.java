@@ -18,7 +18,7 @@ import app.dialog.builder.MusicPreferences;
 
 import app.playlist.TrackLimit;
 
-import app.util.ClickGuard;
+import util.ClickGuard;
 
 import java.util.ArrayList;
 import java.util.List;

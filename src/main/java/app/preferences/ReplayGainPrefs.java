@@ -16,7 +16,7 @@ import app.dialog.ReplayGainPreampDialog;
 import app.dialog.builder.DialogBuilders;
 import app.dialog.builder.MusicPreferences;
 
-import app.util.ClickGuard;
+import util.ClickGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class ReplayGainPrefs extends BasePreferenceController implements View.On
                     // Closes the dialog first, then persists the mode, applies it to the audio
                     // filter and refreshes the summary so the UI matches the saved value.
                     DialogHelper.dismiss();
-                    MusicPreferences.getInstance().setInt("replay_gain_mode", position);
+                    MusicPreferences.getInstance().putInt("replay_gain_mode", position);
                     AudioController.getInstance().applyEffect(
                             filter -> filter.applyReplayGainMode(position), false);
                     refreshSummary();

@@ -5,7 +5,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 
 /**
  * Owns one controller per settings section and forwards activity callbacks to each in list order.

@@ -11,7 +11,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import app.lyric.LyricConfigManager;
 
-import app.floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
 import app.desklyric.DeskLyricManager;
 

@@ -16,7 +16,7 @@ import free.mediaplayer.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.MainExecutor;
+import util.MainHandler;
 import util.ToastUtil;
 
 /**
@@ -80,7 +80,7 @@ public class SleepTimer {
             }
             return;
         }
-        MainExecutor.getInstance().post(new Runnable() { 
+        MainHandler.getInstance().post(new Runnable() { 
             @Override 
             public void run() { 
                 dispatchTick(mode, remaining); 

@@ -7,7 +7,7 @@ import android.renderscript.RSRuntimeException;
 import blur.FastBlur;
 import blur.RenderScriptBlur;
 
-import com.lb.library.ApplicationHolder;
+import com.lb.library.AppManager;
 
 import download.DownloadUtil;
 
@@ -27,7 +27,7 @@ public abstract class BitmapUtils {
      */
     public static Bitmap loadBlurredBitmap(String bitmapPath, int blurLevel) {
         try {
-            final Application application = ApplicationHolder.getInstance().getApplication();
+            final Application application = AppManager.getInstance().getApplication();
             int targetWidth = DeviceUtil.getScreenWidth(application);
             int targetHeight = DeviceUtil.getScreenHeight(application);
             if (blurLevel > 0) {
@@ -61,7 +61,7 @@ public abstract class BitmapUtils {
             taskBuilder.transformation = new BlurTransformation(blurLevel);
             return ImageLoader.load(application, taskBuilder, null, true);
         } catch (Exception e) {
-            DebugConfig.log("BitmapUtils", e);
+            DebugConfig.logError("BitmapUtils", e);
         }
         return null;
     }
@@ -98,9 +98,9 @@ public abstract class BitmapUtils {
             // a null result fall through to FastBlur.
             if (radius < 25) {
                 try {
-                    bitmap = RenderScriptBlur.blur(ApplicationHolder.getInstance().getApplication(), inputBitmap, radius);
+                    bitmap = RenderScriptBlur.blur(AppManager.getInstance().getApplication(), inputBitmap, radius);
                 } catch (RSRuntimeException e) {
-                    if (DebugConfig.debug) {
+                    if (DebugConfig.DEBUG) {
                         e.printStackTrace();
                     }
                 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import com.lb.library.AppContext;
+import com.lb.library.AppManager;
 
 import skin.TintedDrawable;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 public class GradientColorTheme extends PictureColorTheme {
     private int endColor;
@@ -167,9 +167,9 @@ public class GradientColorTheme extends PictureColorTheme {
             return gradientDrawable;
         }
         if (size == 2) {
-            gradientDrawable.setCornerRadius(DensityUtils.dipToPx(AppContext.getInstance().getApplication(), 12));
+            gradientDrawable.setCornerRadius(DensityUtils.dipToPx(AppManager.getInstance().getApplication(), 12));
         } else {
-            gradientDrawable.setCornerRadius(DensityUtils.dipToPx(AppContext.getInstance().getApplication(), 4));
+            gradientDrawable.setCornerRadius(DensityUtils.dipToPx(AppManager.getInstance().getApplication(), 4));
         }
         return gradientDrawable;
     }

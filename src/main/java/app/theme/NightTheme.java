@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import com.lb.library.ApplicationHolder;
+import com.lb.library.AppManager;
 
 import res.DialogDrawables;
 
@@ -42,7 +42,7 @@ public class NightTheme extends GradientColorTheme {
 
     @Override
     public Drawable getDialogBackground() {
-        return DialogDrawables.getDrawable(ApplicationHolder.getInstance().getApplication(), R.drawable.popup_bg_night);
+        return DialogDrawables.getDrawable(AppManager.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class NightTheme extends GradientColorTheme {
 
     @Override
     public Drawable getPopupBackground() {
-        return DialogDrawables.getDrawable(ApplicationHolder.getInstance().getApplication(), R.drawable.popup_bg_night);
+        return DialogDrawables.getDrawable(AppManager.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
     @Override

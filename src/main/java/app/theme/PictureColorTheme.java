@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import com.lb.library.AppContext;
+import com.lb.library.AppManager;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -16,8 +16,8 @@ import res.DialogDrawables;
 
 import skin.ColorTheme;
 
-import utils.DensityUtils;
-import utils.StringUtil;
+import util.DensityUtils;
+import util.StringUtil;
 
 public class PictureColorTheme extends ColorTheme {
     protected int themeColor;
@@ -70,12 +70,12 @@ public class PictureColorTheme extends ColorTheme {
 
     @Override
     public Drawable getDialogBackground() {
-        return DialogDrawables.getDrawable(AppContext.getInstance().getApplication(), isDarkFlag() ? R.drawable.dialog_background_black : R.drawable.popup_bg);
+        return DialogDrawables.getDrawable(AppManager.getInstance().getApplication(), isDarkFlag() ? R.drawable.dialog_background_black : R.drawable.popup_bg);
     }
 
     @Override
     public Drawable getRoundedBackground() {
-        Application application = AppContext.getInstance().getApplication();
+        Application application = AppManager.getInstance().getApplication();
         return new RoundCornerDrawable(getPreviewDrawable(), DensityUtils.dipToPx(application, 12));
     }
 
@@ -221,6 +221,11 @@ public class PictureColorTheme extends ColorTheme {
     public String getPicturePath() {
         return picturePath;
     }
+
+    /**
+     * For a downloadable skin (source type 2) the picture path is its download URL.
+     */
+    public String getDownloadUrl() { return picturePath; }
 
     public boolean isDarkFlag() {
         return isDarkColor();

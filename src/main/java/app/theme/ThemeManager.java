@@ -9,10 +9,10 @@ import app.audio.AudioController;
 
 import cache.FileCache;
 
-import com.lb.library.ApplicationHolder;
+import com.lb.library.AppManager;
 import com.lb.library.ListUtil;
 
-import executor.TaskExecutor;
+import db.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,8 +44,20 @@ import util.StringUtil;
  * other value is a picture. theme_type_last holds the type to restore when night mode ends.
  */
 public class ThemeManager extends SkinManager {
+    private static ThemeManager instance;
+
     private final Preferences prefs = new Preferences(new DefaultPreferenceProvider());
     private final ThemeViewApplier themeSource = new ThemeViewApplier();
+
+    /**
+     * The app's skin manager, created on first use.
+     */
+    public static synchronized ThemeManager getInstance() {
+        if (instance == null) {
+            instance = new ThemeManager();
+        }
+        return instance;
+    }
 
     /**
      * Legacy keys are converted before any skin is loaded from prefs.
@@ -89,7 +101,7 @@ public class ThemeManager extends SkinManager {
             // Every type other than 1 and 99 must be a PictureColorTheme here.
             PictureColorTheme colorTheme = (PictureColorTheme) attributes;
             data.put("key_theme_url", colorTheme.getPicturePath());
-            data.put("theme_blur", colorTheme.getBlur());
+            data.put("theme_blur", colorTheme.getSampleSize());
             data.put("theme_overlay_color", colorTheme.getOverlayColor());
         }
         data.put("key_theme_type", attributes.getType());
@@ -116,8 +128,8 @@ public class ThemeManager extends SkinManager {
     public PictureColorTheme getDefaultSkin() {
         PictureColorTheme colorTheme = new PictureColorTheme();
         colorTheme.setPicturePath("skin/res/bg_022.webp");
-        colorTheme.setBlur(0);
-        colorTheme.setOverlayColor(0x33000000);
+        colorTheme.setSampleSize(0);
+        colorTheme.setMaskColor(0x33000000);
         colorTheme.setThemeColor(0xffffda48);
         colorTheme.setPresetColor(0xffffda48);
         return colorTheme;
@@ -144,7 +156,7 @@ public class ThemeManager extends SkinManager {
             gradientColorTheme.setStartColor(prefs.getInt("gradient_top_color", 0));
             gradientColorTheme.setCenterColor(prefs.getInt("gradient_center_color", 0));
             gradientColorTheme.setEndColor(prefs.getInt("gradient_bottom_color", 0));
-            gradientColorTheme.setOverlayColor(prefs.getInt("gradient_overlay_color", 0));
+            gradientColorTheme.setMaskColor(prefs.getInt("gradient_overlay_color", 0));
             // A gradient with neither a start nor a center color falls back to the default skin.
             if (gradientColorTheme.getStartColor() == 0 && gradientColorTheme.getCenterColor() == 0) {
                 return getDefaultSkin();
@@ -153,8 +165,8 @@ public class ThemeManager extends SkinManager {
         } else {
             colorTheme = new PictureColorTheme();
             colorTheme.setPicturePath(prefs.getString("key_theme_url", "skin/res/bg_022.webp"));
-            colorTheme.setBlur(prefs.getInt("theme_blur", 0));
-            colorTheme.setOverlayColor(prefs.getInt("theme_overlay_color", 0x33000000));
+            colorTheme.setSampleSize(prefs.getInt("theme_blur", 0));
+            colorTheme.setMaskColor(prefs.getInt("theme_overlay_color", 0x33000000));
         }
         colorTheme.setThemeColor(prefs.getInt("key_theme_color", 0xffffda48));
         colorTheme.setPresetColor(prefs.getInt("key_theme_preset_color", 0xffffda48));
@@ -201,7 +213,7 @@ public class ThemeManager extends SkinManager {
             int type = prefs.getInt("key_theme_type", 2);
             PictureColorTheme newTheme = getDefaultSkin();
             Map<String, Object> data = new HashMap<>();
-            data.put("theme_blur", newTheme.getBlur());
+            data.put("theme_blur", newTheme.getSampleSize());
             data.put("key_theme_url", newTheme.getPicturePath());
             data.put("theme_overlay_color", newTheme.getOverlayColor());
             data.put("key_theme_preset_color", newTheme.getPresetColor());
@@ -224,7 +236,7 @@ public class ThemeManager extends SkinManager {
         for (PictureColorTheme item : (List<PictureColorTheme>) list) {
             // Only pictures whose source is 1 are stored, and the trailing "&&" is dropped: "/a"
             // and "/b" become "/a&&/b". An empty list stores an empty string.
-            if (item == null || item.getPictureSource() != 1) continue;
+            if (item == null || item.getSourceType() != 1) continue;
             builder.append(item.getPicturePath());
             builder.append("&&");
         }
@@ -247,7 +259,7 @@ public class ThemeManager extends SkinManager {
         }
         StringBuilder builder = new StringBuilder();
         for (PictureColorTheme item : themes) {
-            if (item == null || item.getPictureSource() != 1) continue;
+            if (item == null || item.getSourceType() != 1) continue;
             builder.append(item.getPicturePath());
             builder.append("&&");
         }
@@ -283,7 +295,7 @@ public class ThemeManager extends SkinManager {
         // thread, and applySkin is posted back to it.
         PictureColorTheme colorTheme = loadSkin();
         TaskExecutor.getInstance().execute(() -> {
-            colorTheme.prepare(ApplicationHolder.getInstance().getApplication());
+            colorTheme.prepare(AppManager.getInstance().getApplication());
             MainHandler.getInstance().post(() -> applySkin(colorTheme));
         });
     }

@@ -89,7 +89,7 @@ public abstract class ThemePrefs {
             colorTheme.setPresetColor(colorTheme.getThemeColor());
             return colorTheme;
         } catch (Exception e) {
-            DebugConfig.log("TAG", e);
+            DebugConfig.logError("TAG", e);
         }
         return null;
     }

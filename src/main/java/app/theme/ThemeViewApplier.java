@@ -37,11 +37,11 @@ import app.dialog.builder.ThemeUtil;
 import skin.SkinAttributes;
 import skin.SkinAwareItem;
 
-import utils.ColorStateUtil;
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.EditTextStyle;
-import utils.ViewUtil;
+import util.ColorStateUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.EditTextStyle;
+import util.ViewUtil;
 
 /**
  * Maps a skin attribute key to colors on one view. The key is compared by equals, so a non-String
@@ -50,7 +50,7 @@ import utils.ViewUtil;
 public class ThemeViewApplier implements SkinAwareItem {
 
     @Override
-    public boolean applyThemeAttribute(SkinAttributes attributes, Object o, View object) {
+    public boolean applySkin(SkinAttributes attributes, Object o, View object) {
         if ("activityBackgroundColor".equals(o)) {
             ViewUtil.setBackground(object, attributes.getActivityBackgroundColor());
         } else if ("titleBackgroundColor".equals(o)) {
@@ -258,7 +258,7 @@ public class ThemeViewApplier implements SkinAwareItem {
     }
 
     public void tintEditText(EditText editText, SkinAttributes color) {
-        EditTextStyle.apply(editText, color.getEditTextColor(), color.getThemeColor());
+        EditTextStyle.setColors(editText, color.getEditTextColor(), color.getThemeColor());
     }
 
     /**

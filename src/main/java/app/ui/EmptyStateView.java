@@ -28,8 +28,8 @@ import util.DebugConfig;
 
 import viewsize.OnViewSizeChangeListener;
 
-import theme.SkinAttributes;
-import theme.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
 
 /**
  * Inflates the empty layout from the ViewStub on first show. Image and text setters also update a
@@ -140,7 +140,7 @@ public class EmptyStateView implements OnViewSizeChangeListener {
         // the default attributes.
         emptyTheme = skinAttributes;
         if (emptyView != null) {
-            ThemeManager.getInstance().applyToView(emptyView, skinAttributes, (attrs, resName, view) -> {
+            ThemeManager.getInstance().applySkin(emptyView, skinAttributes, (attrs, resName, view) -> {
                 if ("emptyButton".equals(resName)) {
                     TextView textView = (TextView) view;
                     textView.setTextColor(attrs.getTextColor());
@@ -288,7 +288,7 @@ public class EmptyStateView implements OnViewSizeChangeListener {
             // The theme is applied after the content is set, so the styled views are already
             // filled.
             if (emptyTheme == null) {
-                applyTheme(ThemeManager.getInstance().getDefaultAttributes());
+                applyTheme(ThemeManager.getInstance().getCurrentSkin());
             } else {
                 applyTheme(emptyTheme);
             }

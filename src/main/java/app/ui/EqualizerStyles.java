@@ -14,11 +14,11 @@ import com.prisario.music.view.SeekBar;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.res.DialogDrawables;
-import app.skin.SkinAttributes;
-import app.skin.ThemeManager;
-import app.util.ColorStateUtil;
-import app.util.DensityUtils;
+import res.DialogDrawables;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
+import util.ColorStateUtil;
+import util.DensityUtils;
 
 /**
  * Skin bindings and progress drawables for the equalizer controls. Each seek bar progress is a
@@ -137,7 +137,7 @@ public abstract class EqualizerStyles {
         // The fill color comes from the current skin, not from attrs, so it follows the active
         // theme even if attrs describes another.
         int accentColor = ThemeManager.getInstance().getCurrentSkin().getThemeColor();
-        int cornerRadius = DensityUtils.dpToPx(com.lb.library.ApplicationHolder.getInstance().getApplication(), 8.0f);
+        int cornerRadius = DensityUtils.dpToPx(com.lb.library.AppManager.getInstance().getApplication(), 8.0f);
 
         // Both gradient stops are the same color, so each layer is a solid rounded bar and the
         // orientation has no visible effect.
@@ -178,7 +178,7 @@ public abstract class EqualizerStyles {
     public static LayerDrawable createVolumeSeekBarProgress(SkinAttributes attrs) {
         int trackColor = getTrackColor(attrs);
         int accentColor = ThemeManager.getInstance().getCurrentSkin().getThemeColor();
-        int cornerRadius = DensityUtils.dpToPx(com.lb.library.ApplicationHolder.getInstance().getApplication(), 2.0f);
+        int cornerRadius = DensityUtils.dpToPx(com.lb.library.AppManager.getInstance().getApplication(), 2.0f);
 
         GradientDrawable track = new GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 public abstract class FaqTextFormatter {
     /**

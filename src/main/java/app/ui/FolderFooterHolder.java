@@ -13,11 +13,11 @@ import com.prisario.music.activity.ScanMusicActivity;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.skin.SkinAttributes;
-import app.skin.SkinAwareItem;
-import app.skin.ThemeManager;
-import app.util.DensityUtils;
-import app.util.DrawableUtils;
+import skin.SkinAttributes;
+import skin.SkinAwareItem;
+import app.theme.ThemeManager;
+import util.DensityUtils;
+import util.DrawableUtils;
 
 /**
  * Footer row of the folder list with a button that opens the music scan screen.
@@ -39,12 +39,12 @@ public class FolderFooterHolder extends RecyclerView.ViewHolder implements SkinA
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes attrs, Object skinName, View target) {
+    public boolean applySkin(SkinAttributes attrs, Object skinName, View target) {
         if ("folderFootDes".equals(skinName)) {
             ((TextView) target).setTextColor(attrs.isLightTheme() ? 1711276032 : -2130706433);
             return true;
         } else if ("folderFootScanBg".equals(skinName)) {
-            target.setBackground(DrawableUtils.createRoundedSelector(attrs.isLightTheme() ? 218103808 : 452984831, !attrs.isLightTheme() ? 654311423 : 218103808, DensityUtils.dpToPx(target.getContext(), 100.0f)));
+            target.setBackground(DrawableUtils.createSelector(attrs.isLightTheme() ? 218103808 : 452984831, !attrs.isLightTheme() ? 654311423 : 218103808, DensityUtils.dpToPx(target.getContext(), 100.0f)));
             return true;
         } else if ("folderFootScanIcon".equals(skinName)) {
             ImageViewCompat.setImageTintList((ImageView) target, ColorStateList.valueOf(attrs.getTextColor()));

@@ -13,8 +13,8 @@ import app.music.ui.MusicSetFragment;
 import app.music.ui.MusicSetFragment2;
 import app.music.ui.MusicSetListFragment2;
 
-import app.base.BaseFragment;
-import app.util.DebugConfig;
+import base.BaseFragment;
+import util.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -79,7 +79,7 @@ public abstract class MainTabHelper {
     public static BaseFragment getTabFragment(Context context, int tagIdRequest) {
         switch (tagIdRequest) {
             case 0:
-                return MusicSetFragment2.newInstance(BackupTextFormatter.getTracksSet(context));
+                return MusicSetFragment2.newInstance(BackupTextFormatter.getAllMusicSet(context));
             case 1:
                 return MusicSetFragment.newInstance(-5);
             case 2:
@@ -147,7 +147,7 @@ public abstract class MainTabHelper {
      * Titles for ids 0 to 5 in fixed order, regardless of the saved order or enabled flags.
      */
     public static String getTabNamesSummary() {
-        Application app = com.lb.library.ApplicationHolder.getInstance().getApplication();
+        Application app = com.lb.library.AppManager.getInstance().getApplication();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 6; i++) {
             sb.append(getTabTitle(app, i, false));

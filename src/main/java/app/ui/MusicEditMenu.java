@@ -17,13 +17,13 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.dialog.CommonDialog;
 import app.dialog.builder.MusicShareHelper;
 import app.audio.AudioController;
-import musicset.DefaultMusicSetBuilder;
+import builder.DefaultMusicSetBuilder;
 import data.AsyncRunner;
 import data.MusicDataManager;
 import loading.LoadingDialog;
 import helper.DialogHelper;
 import popup.ItemMenuPopup;
-import operation.OperationItem;
+import popupwindow.OperationItem;
 import listener.ItemClickListener;
 import util.ClickGuard;
 import util.ToastUtil;
@@ -128,7 +128,7 @@ public class MusicEditMenu implements ItemClickListener {
     }
 
     public void onMenuItemClick(OperationItem item, View view, int position) {
-        int titleId = item.getId();
+        int titleId = item.getTitleRes();
         // Checked before the empty-selection test, so the popup opens with nothing selected. Popup
         // clicks come back through this listener. Requires bindMenu to have run, since menuItems
         // is set there.

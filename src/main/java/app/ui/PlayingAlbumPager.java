@@ -26,7 +26,7 @@ import app.audio.AudioController;
 import image.ImageLoader;
 import albumart.AlbumArtHelper;
 import albumart.AlbumArtResult;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public class PlayingAlbumPager implements ViewPager.OnPageChangeListener {
             itemView.findViewById(R.id.item_play_pager).setOnClickListener(this);
             rotationalView.setOnLongClickListener(this);
             rotationalView.setOnClickListener(this);
-            ThemeManager.getInstance().register(itemView);
+            ThemeManager.getInstance().applySkin(itemView);
         }
 
         void bind(Music music) {

@@ -11,7 +11,7 @@ import com.prisario.music.view.SelectBox;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 import popup.EqualizerEnablePopup;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.dialog.builder;
 
-import prefs.Preferences;
+import preference.Preferences;
 import util.FeatureUtils;
 
 /**
@@ -869,6 +869,30 @@ public class MusicPreferences extends Preferences {
 
     public String getLocalCountry() {
         return getString("preference_local_country", "");
+    }
+
+    /**
+     * True until the first run has stored its default language (see AppLifecycle's locale
+     * provider).
+     */
+    public boolean isDefaultLanguagePending() {
+        return getBoolean("preference_default_language_pending", true);
+    }
+
+    public void setDefaultLanguagePending(boolean pending) {
+        putBoolean("preference_default_language_pending", pending);
+    }
+
+    /**
+     * Set when the library must be scanned again once storage access is granted; BMusicActivity
+     * clears it after starting the rescan.
+     */
+    public boolean isRescanPending() {
+        return getBoolean("preference_rescan_pending", false);
+    }
+
+    public void setRescanPending(boolean pending) {
+        putBoolean("preference_rescan_pending", pending);
     }
 
     public boolean isReplaySong() {

@@ -24,7 +24,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import data.MusicDataManager;
 
-import event.MusicSetChangedEvent;
+import app.event.MusicSetChangedEvent;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -37,13 +37,13 @@ import listener.AppBarOffsetListener;
 import popup.DialogHelper;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.theme.GradientColorTheme;
 
-import tools.ClickGuard;
-import tools.DeviceUtil;
-import tools.StatusBarUtil;
+import util.ClickGuard;
+import util.DeviceUtil;
+import util.StatusBarUtil;
 
 import app.dialog.builder.BackupTextFormatter;
 import app.dialog.builder.ThemeUtil;
@@ -81,7 +81,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         if (null != bundle)
             musicSet = bundle.getParcelable("KEY_MUSIC_SET");
         if (null == musicSet)
-            musicSet = BackupTextFormatter.getDefaultMusicSet(activity);
+            musicSet = BackupTextFormatter.getAllMusicSet(activity);
         return musicSet;
     }
 
@@ -114,8 +114,8 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    public void onMusicSetChanged(Object data) {
-        super.onMusicSetChanged(data);
+    public void onEvent(Object data) {
+        super.onEvent(data);
         if (data instanceof MusicSetChangedEvent) {
             MusicSetChangedEvent m = (MusicSetChangedEvent) data;
             MusicSet oldSet = m.getOldSet();
@@ -124,22 +124,22 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
             // equals the held set. Only the name is copied over.
             if (oldSet.equals(musicSet) || newSet.equals(musicSet)) {
                 musicSet.setName(newSet.getName());
-                toolbar.setTitle(BackupTextFormatter.getTitle(musicSet));
+                toolbar.setTitle(BackupTextFormatter.getDisplayName(musicSet));
                 collapsingToolbar.setTitle(toolbar.getTitle());
             }
         }
     }
 
     @Override
-    protected Object loadInBackground(Object result) {
-        MusicDataManager.getInstance().refreshMusicSet(musicSet);
+    protected Object loadData(Object result) {
+        MusicDataManager.getInstance().loadMusicSetInfo(musicSet);
         // Returns the same instance it refreshes, so onLoadFinished reads the refreshed values
         // through the field.
         return musicSet;
     }
 
     private void refreshUi(){
-        toolbar.setTitle(BackupTextFormatter.getTitle(musicSet));
+        toolbar.setTitle(BackupTextFormatter.getDisplayName(musicSet));
         // The cover and tall header are used only for ids -5, -4 and -8. Other sets get a plain
         // toolbar.
         boolean titleEnabled = updateTitleEnabled();
@@ -174,7 +174,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         musicSet = getMusicSetArgument();
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> close());
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
         toolbar.inflateMenu(R.menu.menu_fragment_album_music);
         toolbar.setOnMenuItemClickListener(this);
         ThemeUtil.setupToolbar(toolbar);
@@ -201,12 +201,12 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    protected void onLoadFinished(Object data, Object result) {
+    protected void onDataLoaded(Object data, Object result) {
         // The cover is reloaded only when the collapsing title is enabled. The toolbar and
         // collapsing titles are kept identical.
         if (collapsingToolbar.isTitleEnabled())
             ImageLoader.loadMusicSetCover(coverImage, musicSet, R.drawable.default_cover);
-        toolbar.setTitle(BackupTextFormatter.getTitle(musicSet));
+        toolbar.setTitle(BackupTextFormatter.getDisplayName(musicSet));
         collapsingToolbar.setTitle(toolbar.getTitle());
         // Scrolling is enabled only when the set has at least one song.
         final boolean showLocation = musicSet.getMusicCount() > 0;
@@ -239,7 +239,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
 
     @Override
     public void onMusicListChanged() {
-        reloadData();
+        loadData();
     }
 
     public BaseFragment getChildFragment() {
@@ -277,14 +277,14 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    public boolean applyAttribute(SkinAttributes skinAttributes, Object object, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object object, View view) {
         // On light themes, views tagged "titleBackgroundColor" get the same 20% black as the
         // cover. Everything else goes to the base class.
         if ("titleBackgroundColor".equals(object) && skinAttributes.isLightTheme()) {
             view.setBackgroundColor(0x33000000);
             return true;
         }
-        return super.applyAttribute(skinAttributes, object, view);
+        return super.applySkin(skinAttributes, object, view);
     }
 
     @Override

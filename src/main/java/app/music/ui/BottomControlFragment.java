@@ -16,9 +16,9 @@ import com.prisario.music.view.SeekBar;
 import app.audio.AudioController;
 import app.dialog.builder.FavoriteAnimator;
 import app.image.ImageLoader;
-import app.skin.SkinAttributes;
-import app.util.ColorStateUtil;
-import app.util.DrawableUtils;
+import skin.SkinAttributes;
+import util.ColorStateUtil;
+import util.DrawableUtils;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -85,7 +85,7 @@ public class BottomControlFragment extends MainControlFragment {
     }
 
     @Override
-    public boolean applyThemeToView(SkinAttributes skinAttributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 // Track alpha is 0x1A, about 10% black, on light themes and 0x33, about 20% white,
@@ -99,7 +99,7 @@ public class BottomControlFragment extends MainControlFragment {
         }
         if ("favoriteIcon".equals(tag)) {
             // Selected uses 0xFFFF5A5A; unselected uses the theme icon color.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedColorList(skinAttributes.getIconColor(), 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createColorStateList(skinAttributes.getIconColor(), 0xFFFF5A5A));
             return true;
         }
         if ("bottomExpandedView".equals(tag)) {
@@ -117,12 +117,12 @@ public class BottomControlFragment extends MainControlFragment {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(color));
             return true;
         }
-        return super.applyThemeToView(skinAttributes, tag, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     @Override
-    public void applyTheme(SkinAttributes skinAttributes) {
-        super.applyTheme(skinAttributes);
+    public void onThemeChanged(SkinAttributes skinAttributes) {
+        super.onThemeChanged(skinAttributes);
         // 首次回调不重新加载封面
         if (!firstBind) {
             firstBind = true;

@@ -15,15 +15,15 @@ import app.audio.AudioController;
 import app.dialog.builder.MusicPreferences;
 import listener.LyricClickListener;
 
-import event.LyricStyleEvent;
+import app.event.LyricStyleEvent;
 
 import base.BaseFragment;
 
-import utils.StringUtil;
+import util.StringUtil;
 
 import lyric.LyricLoader;
 import lyric.LyricSettingsPanel;
-import lyric.MusicChangedEvent;
+import app.event.MusicChangedEvent;
 
 public class FullLyricFragment extends BaseFragment {
     private LyricView lyricView;
@@ -42,8 +42,8 @@ public class FullLyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(Object object) {
-        super.onEventReceived(object);
+    public void onEvent(Object object) {
+        super.onEvent(object);
         // Style events restyle the lyrics. A song-changed event updates the time offset only for
         // the song already shown.
         if (object instanceof LyricStyleEvent) {
@@ -63,14 +63,14 @@ public class FullLyricFragment extends BaseFragment {
 
     @Override
     protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        rootView.findViewById(R.id.full_lyric_back).setOnClickListener(v -> close());
+        rootView.findViewById(R.id.full_lyric_back).setOnClickListener(v -> onBackPressed());
         titleText = (TextView) rootView.findViewById(R.id.full_lyric_title);
         artistText = (TextView) rootView.findViewById(R.id.full_lyric_artist);
 
         lyricView = (LyricView) rootView.findViewById(R.id.full_lyric_view);
         lyricView.setOnClickListener(new LyricClickListener() {
             @Override
-            protected void onValidClick(View v) { close(); }
+            protected void onValidClick(View v) { onBackPressed(); }
         });
 
         BaseActivity activity = (BaseActivity) context;
@@ -91,20 +91,20 @@ public class FullLyricFragment extends BaseFragment {
      */
     public void applyLyricSettings(LyricStyleEvent event) {
         if (lyricView != null) {
-            if (event.isTextSize()) {
+            if (event.isTextSizeChanged()) {
                 int size = MusicPreferences.getInstance().getLyricTextSize();
                 lyricView.setTextSize(size);
             }
-            if (event.isTextColor()) {
+            if (event.isColorChanged()) {
                 int color = MusicPreferences.getInstance().getLyricColor();
                 lyricView.setCurrentTextColor(color);
             }
-            if (event.isAlign()) {
+            if (event.isAlignChanged()) {
                 // If the preferences are unset, alignment defaults to 1 and typeface to 0.
                 int align = MusicPreferences.getInstance().getInt("lyric_align", 1);
                 lyricView.setTextAlign(align);
             }
-            if (event.isTypeface()) {
+            if (event.isTypefaceChanged()) {
                 int typeface = MusicPreferences.getInstance().getInt("lyric_style", 0);
                 lyricView.setTextTypeface(typeface);
             }

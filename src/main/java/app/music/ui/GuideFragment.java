@@ -69,7 +69,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        close();
+        onBackPressed();
     }
 
     @Override

@@ -23,11 +23,11 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.audio.MusicUtil;
 import app.audio.AudioController;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import theme.ThemeColors;
+import skin.ThemeColors;
 
-import theme.SkinAttributes;
+import skin.SkinAttributes;
 
 import util.DrawableUtils;
 
@@ -126,7 +126,7 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
      * SlidingBannerLayout only. It stops at the first parent that is not a View.
      */
     protected void collapsePanel() {
-        View view = contentView;
+        View view = rootView;
         while (view != null) {
             if (view instanceof SlidingUpPanelLayout) {
                 ((SlidingUpPanelLayout) view).collapsePanel();
@@ -219,7 +219,7 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public boolean applyTheme(SkinAttributes skinAttributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         if ("itemTextColor".equals(tag)) {
             // Tagged views get the theme text color. Clickable icons also get a pressed-state
             // background.
@@ -266,18 +266,18 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
             int textColor = ThemeColors.getTextColor(isDarkTheme(skinAttributes));
             // Only the selected state takes the fixed highlight tint. Unselected uses the text
             // color.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedTint(textColor, 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createColorStateList(textColor, 0xFFFF5A5A));
             if (view.isClickable()) {
                 ViewUtil.setBackground(view, DrawableUtils.createSelector(Color.TRANSPARENT, ThemeColors.getPressedColor(isDarkTheme(skinAttributes))));
             }
             return true;
         }
-        return super.applyTheme(skinAttributes, tag, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     @Override
     public void onThemeChanged(SkinAttributes skinAttributes) {
         // Walks contentView and sends each tagged view to applyTheme above.
-        ThemeManager.getInstance().applyTheme(contentView, skinAttributes, this);
+        ThemeManager.getInstance().applyTheme(rootView, skinAttributes, this);
     }
 }

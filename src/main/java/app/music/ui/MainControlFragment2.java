@@ -14,12 +14,12 @@ import com.prisario.music.view.viewpager.LoopViewPager;
 import app.adapter.ControlPagerAdapter;
 import app.audio.AudioController;
 import app.audio.MusicUtil;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.dialog.builder.MusicPreferences;
 import app.event.QueueChangedEvent;
 import app.event.RepeatEvent;
-import app.skin.SkinAttributes;
-import app.util.DrawableUtils;
+import skin.SkinAttributes;
+import util.DrawableUtils;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -89,7 +89,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void initViews(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Swiping defaults to on; the same preference sets both swiping and looping.
         boolean swipeChange = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         playing = AudioController.getInstance().getAudioMode().isShuffle();
@@ -137,7 +137,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         if (fromUser) {
             if (pagerAdapter.isSlideHint()) {
                 // The slide hint is cleared and persisted on the first user swipe.
-                MusicPreferences.getInstance().setShowSlideHint(false);
+                MusicPreferences.getInstance().setSlidingSwitch(false);
                 pagerAdapter.setSlideHint(false);
             }
             List musicList = AudioController.getInstance().getMusicList(true);
@@ -197,7 +197,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public boolean applyThemeToView(SkinAttributes theme, Object tag, View view) {
+    public boolean applySkin(SkinAttributes theme, Object tag, View view) {
         if ("mainProgressBar".equals(tag)) {
             // 0x20 alpha is about 12.5%, white on dark themes and black otherwise.
             int bg = theme.isDarkTheme() ? 0x20FFFFFF : 0x20000000;
@@ -211,8 +211,8 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void applyTheme(SkinAttributes theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(SkinAttributes theme) {
+        super.onThemeChanged(theme);
 
         if (this.pagerAdapter != null) {
             // Re-binds the pages so they redraw after a theme change.

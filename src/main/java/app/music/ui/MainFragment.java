@@ -19,17 +19,17 @@ import com.prisario.music.view.LocationState;
 import com.prisario.music.view.index.RecyclerLocationView;
 
 import app.adapter.MusicPagerAdapter;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.billing.UiHelper;
 import app.dialog.builder.MusicPreferences;
 import app.dialog.builder.PermissionHelper;
 import app.dialog.builder.ThemeUtil;
 import app.event.SidebarRefreshEvent;
-import app.skin.SkinAttributes;
+import skin.SkinAttributes;
 import app.ui.MainTabHelper;
-import app.util.ClickGuard;
-import app.util.StatusBarUtil;
-import app.util.ViewUtil;
+import util.ClickGuard;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -56,7 +56,7 @@ public class MainFragment extends BaseFragment
      */
     private void refreshOnVisible() {
         if (activity instanceof MainActivity && !isHidden() && isResumed()) {
-            PermissionHelper.checkPermissions(activity);
+            PermissionHelper.checkPermissions(activity, false);
         }
     }
 
@@ -80,8 +80,8 @@ public class MainFragment extends BaseFragment
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarHeight(view.findViewById(R.id.status_bar_space));
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        StatusBarUtil.fitStatusBar(view.findViewById(R.id.status_bar_space));
         // Toolbar 配置
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_left);
@@ -110,7 +110,7 @@ public class MainFragment extends BaseFragment
         // Restoring the tab is posted so it runs after the pager and adapter are attached and laid
         // out.
         viewPager.post(() -> {
-            int position = MusicPreferences.getInstance().getMainTab();
+            int position = MusicPreferences.getInstance().getTabId();
             // The preference stores a tab id, not a position; onPause writes it through getTabId.
             // The id is mapped back to the current index here.
             position = MainTabHelper.indexOfTab(tabs, position);
@@ -200,7 +200,7 @@ public class MainFragment extends BaseFragment
         int position = viewPager.getCurrentItem();
         if (tabs != null) {
             // Saves the tab id, so the selection survives a change in tab order.
-            MusicPreferences.getInstance().setMainTab(MainTabHelper.getTabId(tabs, position));
+            MusicPreferences.getInstance().setTabId(MainTabHelper.getTabId(tabs, position));
         }
     }
 
@@ -230,7 +230,7 @@ public class MainFragment extends BaseFragment
         if (activity instanceof ActivityThemeEdit) {
             BaseFragment currentFragment = (BaseFragment) getCurrentChildFragment();
             if (currentFragment != null) {
-                currentFragment.applyTheme(theme);
+                currentFragment.onThemeChanged(theme);
             }
         }
     }
@@ -240,8 +240,8 @@ public class MainFragment extends BaseFragment
     }
 
     @Override
-    public void applyTheme(SkinAttributes theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(SkinAttributes theme) {
+        super.onThemeChanged(theme);
         this.theme = theme;
     }
 

@@ -26,8 +26,8 @@ import com.lb.library.AndroidUtil;
 
 import app.audio.AudioController;
 import app.audio.MusicUtil;
-import app.audio.PlayerController;
-import app.base.BaseFragment;
+import app.audio.AudioController;
+import base.BaseFragment;
 import app.billing.AppLifecycle;
 import app.billing.UiHelper;
 import app.dialog.SleepTimerDialog;
@@ -38,16 +38,16 @@ import app.equalizer.EqualizerModel;
 import app.equalizer.event.PresetEvent;
 import app.event.HiddenFoldersEvent;
 import app.event.SidebarRefreshEvent;
-import app.eventbus.EventHub;
-import app.eventbus.annotation.EventSubscriber;
+import bus.EventBus;
+import bus.Subscribe;
 import app.giftwall.GiftWallManager;
 import app.playmode.PlayMode;
 import app.playmode.PlayModeIcons;
-import app.skin.SkinAttributes;
-import app.skin.ThemeManager;
-import app.tint.ViewTinter;
-import app.util.ClickGuard;
-import app.util.ViewUtil;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
+import app.theme.ThemeViewApplier;
+import util.ClickGuard;
+import util.ViewUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -64,7 +64,7 @@ import free.mediaplayer.mp3.audio.music.R;
  * - 抽屉打开时播放广告墙动画（{@link AppWallSidebarAnimLayout#startAnim()}）<br>
  * - 销毁视图时注销事件总线 / 定时器监听器 / {@link DrawerLayout.DrawerListener} 监听器</p>
  */
-public class MoreFragment extends BaseFragment implements View.OnClickListener, PlayerController.PlayerListener,
+public class MoreFragment extends BaseFragment implements View.OnClickListener, AudioController.PlayerListener,
         DrawerLayout.DrawerListener {
 
     private TextView sleepTimeText;
@@ -80,8 +80,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onEventReceived(Object object) {
-        super.onEventReceived(object);
+    public void onEvent(Object object) {
+        super.onEvent(object);
         if (object instanceof HiddenFoldersEvent) {
             if (rootView != null) {
                 ViewUtil.setGone(rootView.findViewById(R.id_2.slidingmenu_hidden_folders), !((HiddenFoldersEvent) object).isShown());
@@ -106,7 +106,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void onViewReady(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
         shuffleImage = view.findViewById(R.id_2.slidingmenu_shuffle_image);
         appWallLayout = view.findViewById(R.id_2.appwall_anim_layout);
         if (activity instanceof MainActivity) {
@@ -131,23 +131,23 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         sleepTimeText = view.findViewById(R.id_2.slidingmenu_sleep_surplus_time);
         equalizerTipsText = view.findViewById(R.id_2.sliding_menu_equalizer_tips);
         boolean visible = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
-        onEventReceived(new HiddenFoldersEvent(visible));
-        onEventReceived(new SidebarRefreshEvent());
+        onEvent(new HiddenFoldersEvent(visible));
+        onEvent(new SidebarRefreshEvent());
         onPlayModeChanged();
-        PlayerController.getInstance().addListener(this);
-        onSleepTimerChanged(PlayerController.getInstance().getState(), PlayerController.getInstance().getRemainingTime());
+        AudioController.getInstance().addSleepListener(this);
+        onTimerStateChanged(AudioController.getInstance().getSleepTimerState(), AudioController.getInstance().getRemainingTime());
         onEqualizerChanged(new EqualizerModel.EqualizerEvent(true, false, false, false));
-        EventHub.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
-    public void onSleepTimerChanged(int type, long state) {
+    public void onTimerStateChanged(int type, long state) {
         switch (type) {
             case 0:
                 sleepTimeText.setText(MusicUtil.formatTime(state));
                 break;
             case 1:
-                if (MusicPreferences.getInstance().getSleepEndAction() == 0) {
+                if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
                     sleepTimeText.setText(R.string.sleep_end_stop);
                 } else {
                     sleepTimeText.setText(R.string.sleep_end_exit);
@@ -181,7 +181,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             return;
         } else if (id == R.id_2.slidingmenu_sleep) {
             if (ClickGuard.canClick()) {
-                SleepTimerDialog.newInstance().show(getHostFragmentManager(), null);
+                SleepTimerDialog.newInstance().show(getParentFragmentManager(), null);
                 return;
             }
         } else if (id == R.id_2.slidingmenu_drive) {
@@ -202,14 +202,14 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         } else if (id == R.id_2.slidingmenu_giftwall) {
             GiftWallManager.getInstance().open(getContext());
         } else if (id == R.id_2.slidingmenu_quit) {
-            PermissionHelper.confirmExit(activity, () -> new AppLifecycle().enableKillOnExit());
+            PermissionHelper.confirmExit(activity, () -> new AppLifecycle().exit());
         }
     }
 
     @Override
     public void onDestroyView() {
-        EventHub.getInstance().unregister(this);
-        PlayerController.getInstance().removeListener(this);
+        EventBus.getInstance().unregister(this);
+        AudioController.getInstance().removeSleepListener(this);
 
         if (drawerLayout != null) {
             drawerLayout.removeDrawerListener(this);
@@ -237,7 +237,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEqualizerChanged(EqualizerModel.EqualizerEvent equalizerEvent) {
         EqualizerModel equalizerModel = EqualizerManager.getInstance().getEqualizer();
         if (equalizerEvent.isEnabledChanged() || equalizerEvent.isPresetChanged()) {
@@ -253,7 +253,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public boolean applySkin(SkinAttributes skinAttributes, Object object, View view) {
         if ("leftBackgroundColor".equals(object)) {
-            ((ImageView) view).setImageDrawable(skinAttributes.getMenuBackground());
+            ((ImageView) view).setImageDrawable(skinAttributes.createDrawable());
         } else if ("leftMenuTextColor".equals(object)) {
             int color = skinAttributes.isLight() ? -10461088 : skinAttributes.getTextColor();
             if (view instanceof TextView) {
@@ -261,7 +261,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(new LightingColorFilter(color, 1));
             } else if (view instanceof AppWallAnimLayout) {
-                ((ViewTinter) ThemeManager.getInstance().getCurrentSkin().getTinter()).tint(view, color);
+                ((ThemeViewApplier) ThemeManager.getInstance().getSkinAwareItem()).tintViewRecursive(view, color);
             }
         } else {
             return false;

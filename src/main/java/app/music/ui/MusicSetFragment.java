@@ -44,24 +44,24 @@ import app.ui.FolderFooterHolder;
 import app.dialog.SetMenuDialog;
 import app.dialog.SortMenuDialog;
 
-import e7.MusicDataManager;
-import n7.HiddenFoldersEvent;
-import n7.DirectoryEvent;
+import data.MusicDataManager;
+import app.event.HiddenFoldersEvent;
+import app.event.ShowDirectoryEvent;
 import n9.BaseRecyclerAdapter;
 
-import o4.SkinAttributes;
-import o4.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
 
 import r7.CoverLoader;
 import r7.CoverPlaceholders;
 
-import va.ActivityLauncher;
-import va.ArgsStore;
-import va.ClickGuard;
-import va.DensityUtils;
-import va.DeviceUtil;
-import va.FileNames;
-import va.ViewUtil;
+import util.ActivityLauncher;
+import app.util.ArgsStore;
+import util.ClickGuard;
+import util.DensityUtils;
+import util.DeviceUtil;
+import util.FileNames;
+import util.ViewUtil;
 
 import com.lb.library.ListUtil;
 
@@ -71,7 +71,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.List;
 
-import t6.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Shows one list of music sets selected by setId: albums (-5), artists (-4), genres (-8) or
@@ -153,8 +153,8 @@ public class MusicSetFragment extends BaseFragment {
         super.onEvent(obj);
         // Only the folder list reacts to hidden-folder and directory events. The adapter check
         // skips events that arrive before the view is built.
-        if ((obj instanceof HiddenFoldersEvent || obj instanceof DirectoryEvent) && musicSetAdapter != null && setId == -6) {
-            reloadData();
+        if ((obj instanceof HiddenFoldersEvent || obj instanceof ShowDirectoryEvent) && musicSetAdapter != null && setId == -6) {
+            loadData();
         }
     }
 
@@ -214,11 +214,11 @@ public class MusicSetFragment extends BaseFragment {
         indexBarHelper = new FastScrollController(recyclerView, recyclerIndexBar);
         indexBarHelper.setSectionHelper(itemTypeHelper);
         // Starts the first load, which shows the progress indicator until onLoadFinished.
-        onDataChanged();
+        onMusicListChanged();
     }
 
     @Override
-    protected void onLoadFinished(Object lastData, Object data) {
+    protected void onDataLoaded(Object lastData, Object data) {
         MultiDataWrapper multiDataWrapper = (MultiDataWrapper) data;
         // In this case the method returns before the progress indicator is hidden and before the
         // adapter gets the new data.
@@ -245,13 +245,13 @@ public class MusicSetFragment extends BaseFragment {
     public void onLocationChanged(LocationState locationState, RecyclerLocationView locationView) {
         super.onLocationChanged(locationState, locationView);
         if (locationState != null) {
-            locationState.reset(null, null);
+            locationState.bind(null, null);
         }
     }
 
     @Override
-    public void onDataChanged() {
-        reloadData();
+    public void onMusicListChanged() {
+        loadData();
     }
 
     @Override
@@ -303,8 +303,8 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    public void applyTheme(SkinAttributes skinAttributes) {
-        super.applyTheme(skinAttributes);
+    public void onThemeChanged(SkinAttributes skinAttributes) {
+        super.onThemeChanged(skinAttributes);
         emptyView.applyTheme(skinAttributes);
         this.theme = skinAttributes;
         if (musicSetAdapter != null) {
@@ -375,7 +375,7 @@ public class MusicSetFragment extends BaseFragment {
                     // doubled is 12 px, so (1080 - 12 - 12) / 2 = 528. The height is then 528 plus
                     // the banner dimen plus 12.
                     int itemWidth = (DeviceUtil.getScreenWidth(context) - paddingStart - paddingStart * (spanCount - 1)) / spanCount;
-                    return itemWidth + ActivityLauncher.getDimensionSize(context, R.dimen.music_grid_banner_height) + paddingAll;
+                    return itemWidth + ActivityLauncher.getDimensionPixelSize(context, R.dimen.music_grid_banner_height) + paddingAll;
                 }
             }
             return ItemHeightUtil.getListItemHeight(context);
@@ -520,7 +520,7 @@ public class MusicSetFragment extends BaseFragment {
                 ActivityMusicSetEdit.start(context, setId, musicSetAdapter.items2, null, 0);
             } else if (view.getId() == R.id.music_item_sort) {
                 if (ClickGuard.isClickAllowed()) {
-                    SortMenuDialog.newInstance(setId).show(getHostFragmentManager(), null);
+                    SortMenuDialog.newInstance(setId).show(getParentFragmentManager(), null);
                 }
             }
         }
@@ -574,11 +574,11 @@ public class MusicSetFragment extends BaseFragment {
             if (musicSet.getType() == -6) {
                 // Only the last path segment is shown, e.g. "/storage/Music/Rock" becomes "Rock".
                 titleText.setText(new File(musicSet.getPath()).getName());
-                artistText.setText(BackupTextFormatter.getSubtitle(musicSet));
+                artistText.setText(BackupTextFormatter.getDescription(musicSet));
                 desText.setVisibility(View.GONE);
             } else {
                 titleText.setText(musicSet.getPath());
-                artistText.setText(BackupTextFormatter.getSubtitle(musicSet));
+                artistText.setText(BackupTextFormatter.getDescription(musicSet));
                 if (desText != null) {
                     desText.setVisibility(View.GONE);
                 }
@@ -589,7 +589,7 @@ public class MusicSetFragment extends BaseFragment {
         public void onClick(View view) {
             if (view == menuButton) {
                 if (ClickGuard.isClickAllowed()) {
-                    SetMenuDialog.newInstance(musicSet).show(getHostFragmentManager(), null);
+                    SetMenuDialog.newInstance(musicSet).show(getParentFragmentManager(), null);
                 }
             } else {
                 // Saved before leaving so onResume can return to the same row.

@@ -72,10 +72,10 @@ import recycler.SpaceItemDecoration;
 
 import data.MusicDataManager;
 import db.TaskExecutor;
-import event.MusicListEvent;
-import event.MusicSetEvent;
+import app.event.MusicListEvent;
+import app.event.MusicSetEvent;
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 import image.CoverLoader;
 import stats.MusicStats;
 import task.TaskQueue.NamedRunnable;
@@ -111,7 +111,7 @@ public class MusicSetFragment2 extends BaseFragment {
     private MusicSet getMusicSet() {
         Bundle bundle = getArguments();
         MusicSet set = bundle != null ? bundle.getParcelable("set") : null;
-        return set == null ? BackupTextFormatter.getDefaultSet(activity) : set;
+        return set == null ? BackupTextFormatter.getAllMusicSet(activity) : set;
     }
 
     private void updateLayoutManager(boolean forceUpdate) {
@@ -154,8 +154,8 @@ public class MusicSetFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(Object event) {
-        super.onEventReceived(event);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         if (event instanceof MusicSetEvent) {
             int setId = ((MusicSetEvent) event).getSetId();
             if (setId == musicSet.getId()) {
@@ -165,7 +165,7 @@ public class MusicSetFragment2 extends BaseFragment {
                 indexHelper.updateData(musicSet, adapter.musicList);
             }
         } else if (event instanceof MusicListEvent) {
-            refreshList();
+            onMusicListChanged();
         }
     }
 
@@ -174,7 +174,7 @@ public class MusicSetFragment2 extends BaseFragment {
         // Slot 0 holds the set's songs. Slot 1 is filled only for id -4, the only id that creates
         // albumView, which reads it in onDataLoaded.
         MultiDataWrapper wrapper = new MultiDataWrapper(2);
-        wrapper.set(0, MusicDataManager.getInstance().getMusicsInSet(musicSet));
+        wrapper.set(0, MusicDataManager.getInstance().getMusicList(musicSet));
         if (musicSet.getId() == -4) {
             wrapper.set(1, MusicDataManager.getInstance().getMusicsInFolder(musicSet.getPath()));
         }
@@ -246,7 +246,7 @@ public class MusicSetFragment2 extends BaseFragment {
         attachLocationView();
 
         // Hides the empty view and requests a load. The result arrives in onDataLoaded.
-        refreshList();
+        onMusicListChanged();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class MusicSetFragment2 extends BaseFragment {
     public void onLocationChanged(LocationState locationState, RecyclerLocationView view) {
         if (locationState != null) {
             // A null state skips locating, but the location view is still allowed to show.
-            locationState.locate(recyclerView, this.musicSet);
+            locationState.bind(recyclerView, this.musicSet);
         }
         if (locationView != null) {
             locationView.setAllowShown(true);
@@ -304,7 +304,7 @@ public class MusicSetFragment2 extends BaseFragment {
         if (musicSet.getId() == -2 || musicSet.getId() == -11) {
             if (recyclerView != null) {
                 // For ids -2 and -11, a song change also schedules a full reload 500 ms later.
-                recyclerView.postDelayed(MusicSetFragment2.this::requestLoad, 500L);
+                recyclerView.postDelayed(MusicSetFragment2.this::loadData, 500L);
             }
         }
         postRunnable(new NamedRunnable("updateMusicSelection") {
@@ -316,9 +316,9 @@ public class MusicSetFragment2 extends BaseFragment {
     }
 
     @Override
-    public void refreshList() { // 刷新列表
+    public void onMusicListChanged() { // 刷新列表
         emptyHelper.hide();
-        requestLoad();
+        loadData();
     }
 
     @Override
@@ -499,7 +499,7 @@ public class MusicSetFragment2 extends BaseFragment {
                 int id = musicSet.getId();
                 MusicStats.recordSetOpen(id);
                 TaskExecutor.getInstance().execute(() -> {
-                    MusicDataManager.getInstance().saveSetOrder(list, id);
+                    MusicDataManager.getInstance().saveSetMusicOrder(list, id);
                     // Listeners are notified from the executor after the new order has been saved.
                     AudioController.getInstance().notifyListeners(new MusicListEvent(1));
                 });
@@ -514,7 +514,7 @@ public class MusicSetFragment2 extends BaseFragment {
             }
             // Ad rows return earlier with the global skin. Every other row gets the stored theme
             // when one is set, else the global skin.
-            ThemeManager.getInstance().applySkinView(holder.itemView, theme != null ? theme : ThemeManager.getInstance().getSkinAttributes(), null);
+            ThemeManager.getInstance().applySkin(holder.itemView, theme != null ? theme : ThemeManager.getInstance().getSkinAttributes(), null);
             if (holder.getItemViewType() == 1) {
                 return;
             } else if (holder.getItemViewType() == 3) {
@@ -626,7 +626,7 @@ public class MusicSetFragment2 extends BaseFragment {
             } else if ("date".equals(adapter.sortType)) {
                 durationView.setText(MusicUtil.formatDate(music.getDateModified()));
             } else {
-                durationView.setText(MusicUtil.formatDuration(music.getTrackNumber()));
+                durationView.setText(MusicUtil.formatTime(music.getTrackNumber()));
             }
             updateSelectedState(isSelected);
         }
@@ -648,7 +648,7 @@ public class MusicSetFragment2 extends BaseFragment {
         public void onClick(View v) { // 单击事件
             if (v == menuView) {
                 if (ClickGuard.check()) {
-                    MusicMenuDialog.newInstance(music, musicSet).show(getHostFragmentManager(), null);
+                    MusicMenuDialog.newInstance(music, musicSet).show(getParentFragmentManager(), null);
                 }
                 return;
             }
@@ -700,7 +700,7 @@ public class MusicSetFragment2 extends BaseFragment {
             if (v.getId() == R.id.sort) {
                 if (ClickGuard.check()) {
                     SetSortDialog dialog = SetSortDialog.newInstance(musicSet);
-                    dialog.show(getHostFragmentManager(), null);
+                    dialog.show(getParentFragmentManager(), null);
                 }
                 return;
             }

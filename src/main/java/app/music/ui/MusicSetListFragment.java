@@ -38,7 +38,7 @@ public class MusicSetListFragment extends BaseGroupFragment {
     }
 
     @Override
-    protected Object loadInBackground(Object result) {
+    protected Object loadData(Object result) {
         ItemGroup group;
         ArrayList<MusicSet> list;
         // Ids -5, -4 and -6 each load their own kind of set; any other id falls back to the
@@ -74,7 +74,7 @@ public class MusicSetListFragment extends BaseGroupFragment {
     }
 
     @Override
-    protected void onLoadFinished(Object data, Object result) {
+    protected void onDataLoaded(Object data, Object result) {
         loadingView.setLoading(false);
         // The adapter takes a list of groups, so the single group is wrapped in a list of one.
         List<ItemGroup> list = new ArrayList<ItemGroup>(1);

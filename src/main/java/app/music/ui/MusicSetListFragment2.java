@@ -29,8 +29,8 @@ import app.dialog.builder.BackupTextFormatter;
 import app.dialog.builder.PermissionHelper;
 import app.ui.EmptyStateView;
 
-import event.MusicListEvent;
-import event.MusicSetChangedEvent;
+import app.event.MusicListEvent;
+import app.event.MusicSetChangedEvent;
 
 import recycler.DragAdapter;
 import recycler.DragHolder;
@@ -39,7 +39,7 @@ import recycler.ItemTouchCallback;
 import recycler.DividerDecoration;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import image.CoverLoader;
 import image.CoverPlaceholders;
@@ -48,10 +48,10 @@ import base.BaseFragment;
 
 import art.AlbumArtHelper;
 
-import utils.ClickGuard;
-import utils.DensityUtils;
-import utils.ThreadHelper;
-import utils.ViewUtil;
+import util.ClickGuard;
+import util.DensityUtils;
+import util.MainHandler;
+import util.ViewUtil;
 
 import com.lb.library.ListUtil;
 
@@ -133,7 +133,7 @@ public class MusicSetListFragment2 extends BaseFragment {
             if (view == menuButton) {
                 if (ClickGuard.check()) SetMenuDialog.newInstance(musicSet).show(getFragmentManager(), null);
             } else if (musicSet.getType() == 1) {
-                PermissionHelper.requestPermission(context, true, () -> ActivityAlbumMusic.start(context, musicSet));
+                PermissionHelper.runWithPermission(context, true, () -> ActivityAlbumMusic.start(context, musicSet));
             } else {
                 ActivityAlbumMusic.start(context, musicSet);
             }
@@ -141,7 +141,7 @@ public class MusicSetListFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(Object object) {
+    public void onEvent(Object object) {
         if (object instanceof MusicSetChangedEvent) {
             onPlayListChanged();
         } else if (object instanceof MusicListEvent) {
@@ -204,7 +204,7 @@ public class MusicSetListFragment2 extends BaseFragment {
         super.onMusicChanged(music);
         // A song change reloads only the two play-count sets, half a second later, not the whole
         // list.
-        ThreadHelper.getInstance().postDelayed(new Runnable() {
+        MainHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refresh("updatePlayCount");
@@ -214,11 +214,11 @@ public class MusicSetListFragment2 extends BaseFragment {
 
     @Override
     public void onPlayListChanged() {
-        refresh();
+        loadData();
     }
 
     @Override
-    protected List loadInBackground(Object param) {
+    protected List loadData(Object param) {
         // The order here must stay most played, then recently played, to match the two slots
         // replaced in onDataLoaded.
         if ("updatePlayCount".equals(param)) {
@@ -248,13 +248,13 @@ public class MusicSetListFragment2 extends BaseFragment {
         sets.add(recentlyAdded);
         sets.add(mostPlayed);
         sets.add(recentlyPlayed);
-        sets.addAll(MusicDataManager.getInstance().getMusicSets(false));
+        sets.addAll(MusicDataManager.getInstance().getPlaylists(false));
         return sets;
     }
 
     @Override
-    public void applySkin(SkinAttributes attrs) {
-        super.applySkin(attrs);
+    public void onThemeChanged(SkinAttributes attrs) {
+        super.onThemeChanged(attrs);
         emptyViewHelper.applyTheme(attrs);
         skin = attrs;
         if (adapter != null) adapter.notifyDataSetChanged();

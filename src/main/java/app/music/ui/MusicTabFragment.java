@@ -33,7 +33,7 @@ import app.audio.AudioController;
 import java.util.ArrayList;
 import java.util.List;
 
-import tools.DensityUtils;
+import util.DensityUtils;
 
 import app.dialog.builder.MusicPreferences;
 
@@ -53,12 +53,12 @@ public class MusicTabFragment extends BaseGroupFragment {
      * first load the list is empty.
      */
     @Override
-    protected void reloadData() {
+    protected void loadData() {
         List<ItemGroup> list = new ArrayList<ItemGroup>();
         if (adapter.getGroupCount() > 0) {
             list.addAll(adapter.getGroups());
         }
-        super.loadData(list);
+        super.executeTask(list);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MusicTabFragment extends BaseGroupFragment {
 
 
     @Override
-    protected Object loadInBackground(Object result) {
+    protected Object loadData(Object result) {
         // result must be a non-null list. It is empty on the first load.
         List<ItemGroup> oldHeaderList = (List<ItemGroup>) result;
         List<ItemGroup> list = new ArrayList<ItemGroup>(4);
@@ -138,7 +138,7 @@ public class MusicTabFragment extends BaseGroupFragment {
     }
 
     @Override
-    protected void onLoadFinished(Object data, Object result) {
+    protected void onDataLoaded(Object data, Object result) {
         loadingView.setLoading(false);
         adapter.setGroups((List<ItemGroup>) result);
         if (null != pendingKeyword) {
@@ -198,7 +198,7 @@ public class MusicTabFragment extends BaseGroupFragment {
     }
 
     @Override
-    public void onMusicUpdated(Music music) {
+    public void onMusicChanged(Music music) {
         // Any song update rebinds every row instead of finding the rows that show that song.
         adapter.notifyItemRangeChanged(0, adapter.getItemCount());
     }

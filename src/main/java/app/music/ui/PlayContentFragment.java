@@ -27,7 +27,7 @@ import equalizer.EqualizerManager;
 
 import app.audio.AudioController;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.StringUtil;
 
@@ -37,7 +37,7 @@ import lyric.LyricSettingsPanel;
 
 import lyric.LyricLoader;
 
-import lyric.MusicChangedEvent;
+import app.event.MusicChangedEvent;
 
 import lyric.PlayerListeners;
 
@@ -51,7 +51,7 @@ import gesture.GestureListener;
 
 import preset.PresetEvent;
 
-import event.LyricStyleEvent;
+import app.event.LyricStyleEvent;
 
 import base.BaseFragment;
 
@@ -117,7 +117,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         updateKeepScreenOn(contentFlipper.getDisplayedChild());
         // Re-sends the current preset so the settings icon tint follows the new page. Only page 0
         // uses the theme tint.
-        onCustomEvent(new PresetEvent(EqualizerManager.getInstance().getCurrentPreset()));
+        onEvent(new PresetEvent(EqualizerManager.getInstance().getCurrentPreset()));
     }
 
     /**
@@ -144,8 +144,8 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCustomEvent(Object o) {
-        super.onCustomEvent(o);
+    public void onEvent(Object o) {
+        super.onEvent(o);
         if (o instanceof PresetEvent) {
             int presetId = ((PresetEvent) o).getPreset().getId();
             // A preset id of -1 counts as no effect. The icon then stays white even on page 0.
@@ -200,7 +200,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             if (ClickGuard.isClickAllowed()) {
-                LyricSearchDialog.newInstance(music).show(((BaseActivity) activity).getActivityFragmentManager(), null);
+                LyricSearchDialog.newInstance(music).show(((BaseActivity) activity).getSupportFragmentManager(), null);
             }
         });
 

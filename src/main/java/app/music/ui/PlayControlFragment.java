@@ -23,21 +23,21 @@ import dialog.TimerDialog;
 import app.dialog.builder.FavoriteAnimator;
 import app.dialog.builder.MusicPreferences;
 
-import mode.PlayMode;
-import mode.PlayModeIcons;
+import app.playmode.PlayMode;
+import app.playmode.PlayModeIcons;
 
-import event.MusicProgressEvent;
+import app.event.MusicProgressEvent;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import base.BaseFragment;
 
-import utils.ClickGuard;
-import utils.ColorStateUtil;
-import utils.DrawableUtils;
-import utils.StringUtil;
-import utils.ViewUtil;
+import util.ClickGuard;
+import util.ColorStateUtil;
+import util.DrawableUtils;
+import util.StringUtil;
+import util.ViewUtil;
 
 import gesture.TouchRepeatListener;
 
@@ -81,8 +81,8 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
      * total time).
      */
     @Override
-    public void onEventReceived(Object object) {
-        super.onEventReceived(object);
+    public void onEvent(Object object) {
+        super.onEvent(object);
         if (object instanceof EffectUtil.EffectChangedEvent) {
             EffectUtil.EffectChangedEvent event = (EffectUtil.EffectChangedEvent) object;
             // Events can arrive before onViewCreated has looked up these views; onViewCreated
@@ -190,7 +190,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         // Order matters: views get their effect state first. currentMusic is stored before
         // onMusicChanged, so that call compares the song with itself and skips the reset to 0.
         // onTimeChanged then sets the real position.
-        onEventReceived(EffectUtil.createDefaultEvent());
+        onEvent(EffectUtil.createDefaultEvent());
         currentMusic = AudioController.getInstance().getCurrentMusic();
         onMusicChanged(currentMusic);
         onTimeChanged(AudioController.getInstance().getPlayPosition());
@@ -246,8 +246,8 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.control_mode_loop: AudioController.getInstance().setAudioMode(PlayModeIcons.loopMode()); break;
-            case R.id.control_mode_random: AudioController.getInstance().setAudioMode(PlayModeIcons.randomMode()); break;
+            case R.id.control_mode_loop: AudioController.getInstance().setAudioMode(PlayModeIcons.nextLoopMode()); break;
+            case R.id.control_mode_random: AudioController.getInstance().setAudioMode(PlayModeIcons.nextRandomMode()); break;
             case R.id.music_play_tempo:
                 if (ClickGuard.check()) TimerDialog.newInstance().show(getFragmentManager(), null);
                 break;

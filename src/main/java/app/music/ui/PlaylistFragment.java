@@ -18,15 +18,15 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.LocationState;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import app.base.BaseFragment;
-import app.data.MusicDataManager;
+import base.BaseFragment;
+import data.MusicDataManager;
 import app.dialog.DialogHelper;
 import app.dialog.builder.BackupTextFormatter;
 import app.event.MusicSetDeletedEvent;
-import app.event.MusicSetRenamedEvent;
+import app.event.MusicSetChangedEvent;
 import app.image.ArtworkUtil;
 import app.image.ImageLoader;
-import app.util.ClickGuard;
+import util.ClickGuard;
 import app.widget.CoordinatorHelper;
 
 import free.mediaplayer.mp3.audio.music.R;
@@ -61,7 +61,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
         // Falls back to a default set when the arguments are missing or hold no set, so musicSet
         // is never null afterwards.
         MusicSet musicSet = arguments != null ? (MusicSet) arguments.getParcelable("KEY_MUSIC_SET") : null;
-        return musicSet == null ? BackupTextFormatter.getDefaultMusicSet(activity) : musicSet;
+        return musicSet == null ? BackupTextFormatter.getAllMusicSet(activity) : musicSet;
     }
 
     private void bindMusicSet() {
@@ -89,8 +89,8 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
     @Override
     public void onEvent(Object obj) {
         super.onEvent(obj);
-        if (obj instanceof MusicSetRenamedEvent) {
-            MusicSetRenamedEvent playlistChangedEvent = (MusicSetRenamedEvent) obj;
+        if (obj instanceof MusicSetChangedEvent) {
+            MusicSetChangedEvent playlistChangedEvent = (MusicSetChangedEvent) obj;
             MusicSet oldMusicSet = playlistChangedEvent.getOldSet();
             MusicSet newMusicSet = playlistChangedEvent.getNewSet();
             // Matching either the old or the new set covers both equality cases. Only the name is
@@ -113,10 +113,10 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
     }
 
     @Override
-    protected void initViews(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         this.musicSet = getMusicSetArgument();
         this.toolbar = contentView.findViewById(R.id.toolbar);
-        this.toolbar.setNavigationOnClickListener(view -> navigateUp());
+        this.toolbar.setNavigationOnClickListener(view -> onBackPressed());
         this.toolbar.inflateMenu(R.menu.menu_fragment_playlist_music);
         this.toolbar.setOnMenuItemClickListener(this);
         this.addMenuItem = this.toolbar.getMenu().findItem(R.id.menu_add);
@@ -155,7 +155,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
     }
 
     @Override
-    protected void onDataChanged(Object obj, Object obj2) {
+    protected void onDataLoaded(Object obj, Object obj2) {
         this.titleView.setText(BackupTextFormatter.getDisplayName(this.musicSet));
         this.toolbarTitle.setText(BackupTextFormatter.getDisplayName(this.musicSet));
         // Collapsing by scroll is allowed only when the set has songs.
@@ -176,7 +176,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
                     } else {
                         // With no child yet, the state is detached and the view hidden.
                         if (locationState != null) {
-                            locationState.attach(null, null);
+                            locationState.bind(null, null);
                         }
                         this.locationView.setAllowShown(false);
                     }
@@ -192,7 +192,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
 
     @Override
     public void refreshContent() {
-        reloadData();
+        loadData();
     }
 
     @Override

@@ -22,15 +22,15 @@ import java.util.List;
 
 import task.Task;
 
-import event.RepeatEvent;
+import app.event.RepeatEvent;
 
-import event.QueueChangedEvent;
+import app.event.QueueChangedEvent;
 
 import app.adapter.ControlPagerAdapter;
 
 import base.BaseFragment;
 
-import theme.SkinAttributes;
+import skin.SkinAttributes;
 
 import util.DrawableUtils;
 
@@ -73,8 +73,8 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onCustomEvent(Object o) {
-        super.onCustomEvent(o);
+    public void onEvent(Object o) {
+        super.onEvent(o);
         if (o instanceof QueueChangedEvent) {
             refreshQueue();
         } else if (o instanceof RepeatEvent) {
@@ -207,7 +207,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
         } else if (id == R.id.main_control_location) {
             // Acts only on a QueueFragment that is registered as a listener and resumed. Otherwise
             // the tap does nothing.
-            QueueFragment fragment = (QueueFragment) ListUtil.findFirst(AudioController.getInstance().getListeners(), object -> object instanceof QueueFragment && ((QueueFragment) object).isResumed());
+            QueueFragment fragment = (QueueFragment) ListUtil.find(AudioController.getInstance().getListeners(), object -> object instanceof QueueFragment && ((QueueFragment) object).isResumed());
             if (fragment != null) {
                 fragment.locateCurrent();
             }
@@ -215,7 +215,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean applyTheme(SkinAttributes skinAttributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         if ("mainProgressBar".equals(tag)) {
             // Alpha 0x20 is 32/255, about 12.5%. The track is faint white at night and faint black
             // otherwise.

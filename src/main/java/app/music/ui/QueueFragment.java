@@ -31,7 +31,7 @@ import com.prisario.music.view.swipemenulib.SwipeMenuLayout;
 
 import app.audio.AudioController;
 import app.audio.MusicUtil;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog2;
 import app.dialog.builder.FavoriteAnimator;
@@ -40,22 +40,22 @@ import app.drag.DragHolder;
 import app.drag.ItemTouchCallback;
 import app.event.QueueChangedEvent;
 import app.layout.CoordinatorHelper;
-import app.musicset.DefaultMusicSetBuilder;
+import builder.DefaultMusicSetBuilder;
 import app.playmode.PlayMode;
 import app.playmode.PlayModeIcons;
-import app.skin.SkinAttributes;
-import app.skin.SkinAwareItem;
-import app.skin.ThemeManager;
+import skin.SkinAttributes;
+import skin.SkinAwareItem;
+import app.theme.ThemeManager;
 import app.task.Task;
 import app.ui.EmptyStateView;
-import app.util.ActivityLauncher;
-import app.util.ClickGuard;
-import app.util.ColorStateUtil;
-import app.util.DensityUtils;
-import app.util.DeviceUtil;
-import app.util.StatusBarUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.ActivityLauncher;
+import util.ClickGuard;
+import util.ColorStateUtil;
+import util.DensityUtils;
+import util.DeviceUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -114,8 +114,8 @@ public class QueueFragment extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(Object object) {
-        super.onEventReceived(object);
+    public void onEvent(Object object) {
+        super.onEvent(object);
         if (!(object instanceof QueueChangedEvent)) {
             return;
         }
@@ -125,7 +125,7 @@ public class QueueFragment extends BaseFragment {
         postTask(new Task.NamedRunnable("refreshQueueList") {
             @Override
             public void run() {
-                refreshList();
+                onQueueChanged();
             }
         }, true);
     }
@@ -144,7 +144,7 @@ public class QueueFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewReady(View contentView, LayoutInflater layoutInflater, Bundle bundle) {
+    public void onViewCreated(View contentView, LayoutInflater layoutInflater, Bundle bundle) {
         StatusBarUtil.fitStatusBar(contentView.findViewById(R.id_2.status_bar_space));
         coordinatorLayout = contentView.findViewById(R.id_2.coordinator_layout);
         collapsingToolbar = contentView.findViewById(R.id_2.collapsing_toolbar);
@@ -177,7 +177,7 @@ public class QueueFragment extends BaseFragment {
             if (AudioController.getInstance().getListSize() != 0) {
                 if (ClickGuard.canClick()) {
                     CommonDialog.newInstance(4, new
-                            DefaultMusicSetBuilder().setMusicSet(new MusicSet(-9))).show(((BaseActivity) activity).getActivityFragmentManager(), null);
+                            DefaultMusicSetBuilder().setMusicSet(new MusicSet(-9))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 }
                 return;
             }
@@ -196,7 +196,7 @@ public class QueueFragment extends BaseFragment {
         itemTouchHelper.attachToRecyclerView(recyclerView);
         randomEnabled = AudioController.getInstance().getAudioMode().isRandom();
         onPlayModeChanged();
-        refreshList();
+        onQueueChanged();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class QueueFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshList() {
+    public void onQueueChanged() {
         queueAdapter.setMusicList(AudioController.getInstance().getMusicList(false));
         updateQueueInfo();
         boolean empty = queueAdapter.getItemCount() == 0;
@@ -309,7 +309,7 @@ public class QueueFragment extends BaseFragment {
             albumImage.setOnTouchListener(this);
             menuButton.setOnClickListener(this);
             favouriteButton.setOnClickListener(this);
-            ThemeManager.getInstance().attach(view, this);
+            ThemeManager.getInstance().applySkin(view, this);
         }
 
         @Override
@@ -318,7 +318,7 @@ public class QueueFragment extends BaseFragment {
             AudioController.getInstance().clearHistory();
             updateQueueInfo();
             if (!AudioController.getInstance().getAudioMode().isRandom()) {
-                refreshList();
+                onQueueChanged();
             }
             AudioController.getInstance().updateRemoteState();
             refreshTask.run();
@@ -365,7 +365,7 @@ public class QueueFragment extends BaseFragment {
                 if (MusicUtil.isUnsupported(music)) {
                     ToastUtil.show(activity, R.string.music_unsupported);
                 } else if (ClickGuard.canClick()) {
-                    MusicMenuDialog2.newInstance(music).show(((BaseActivity) activity).getActivityFragmentManager(), null);
+                    MusicMenuDialog2.newInstance(music).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 }
             } else if (favouriteButton == view) {
                 if (AudioController.getInstance().toggleFavorite(music)) {

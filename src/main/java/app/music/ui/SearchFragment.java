@@ -31,16 +31,16 @@ import free.mediaplayer.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import o4.SkinAttributes;
+import skin.SkinAttributes;
 
-import t6.BaseFragment;
-import t6.SearchableFragment;
+import base.BaseFragment;
+import base.SearchableFragment;
 
-import va.DrawableUtils;
-import va.EditTextStyle;
-import va.KeyboardUtil;
-import va.StatusBarUtil;
-import va.ViewUtil;
+import util.DrawableUtils;
+import util.EditTextStyle;
+import util.KeyboardUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
 import com.lb.library.ListUtil;
 
@@ -142,8 +142,8 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    protected void onUserVisibilityChanged(boolean visible) {
+        super.onUserVisibilityChanged(visible);
         if (viewPager != null) {
             View current = viewPager.getChildAt(0);
             RecyclerView.LayoutManager layoutManager = current == null ? null : ((RecyclerView) current).getLayoutManager();
@@ -230,18 +230,18 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public boolean applyTheme(SkinAttributes skinAttributes, Object tag, View viewValue) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View viewValue) {
         if ("youtubeItemView".equals(tag)) {
             // An alpha of 0x0d is 13/255, about a 5% fill. A radius of 1000 is far larger than the
             // item, so the ends are fully rounded.
-            viewValue.setBackground(DrawableUtils.createRoundBackground(skinAttributes.isDarkTheme() ? 0x0d000000 : 0x0dffffff, skinAttributes.getPrimaryColor(), 1000.0f));
+            viewValue.setBackground(DrawableUtils.createSelector(skinAttributes.isDarkTheme() ? 0x0d000000 : 0x0dffffff, skinAttributes.getPrimaryColor(), 1000.0f));
             return true;
         }
         if ("itemTextMenuColor".equals(tag)) {
             if (viewValue instanceof ImageView) {
                 if (viewValue.getId() == R.id.music_item_menu) {
                     // 0x80 is 128/255, so in the dark theme the menu icon gets a 50% black tint.
-                    int resultColor = skinAttributes.isDarkTheme() ? 0x80000000 : skinAttributes.getMenuColor();
+                    int resultColor = skinAttributes.isDarkTheme() ? 0x80000000 : skinAttributes.getTextColor();
                     ImageViewCompat.setImageTintList((ImageView) viewValue, ColorStateList.valueOf(resultColor));
                 } else {
                     ImageViewCompat.setImageTintList((ImageView) viewValue, ColorStateList.valueOf(skinAttributes.getTextColor()));
@@ -250,7 +250,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
             // Claims the tag even when the view is not an ImageView, so super never sees it.
             return true;
         }
-        return super.applyTheme(skinAttributes, tag, viewValue);
+        return super.applySkin(skinAttributes, tag, viewValue);
     }
 
     @Override

@@ -32,9 +32,9 @@ public class SongListFragment extends BaseListFragment {
     }
 
     @Override
-    protected Object loadInBackground(Object param) {
+    protected Object loadData(Object param) {
         Section section = new Section(R.string.songs);
-        section.setItems(MusicDataManager.getInstance().loadSongs(musicSet));
+        section.setItems(MusicDataManager.getInstance().getMusicList(musicSet));
         section.setShowHeader(true);
         return section;
     }

@@ -9,6 +9,7 @@ import android.content.Context;
 public class AppManager {
     private static final AppManager INSTANCE = new AppManager();
     private Application application;
+    private boolean initialized;
 
     public static AppManager getInstance() {
         return INSTANCE;
@@ -24,5 +25,24 @@ public class AppManager {
 
     public Context getContext() {
         return application;
+    }
+
+    /**
+     * True once the app's one-time start-up has run in this process.
+     */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
+
+    /**
+     * Closes every screen of the app; the next start runs the start-up again.
+     */
+    public void exit() {
+        ActivityTracker.getInstance().finishAll();
+        initialized = false;
     }
 }

@@ -14,7 +14,7 @@ import insets.TranslucentBarHost;
 import insets.TranslucentBarView;
 import insets.WindowInsetsListener;
 
-import util.Styleable;
+import free.mediaplayer.mp3.audio.music.R;
 import util.ViewUtil;
 
 /**
@@ -116,15 +116,15 @@ public class TranslucentBarConstraintLayout extends ConfigurationConstraintLayou
         // Without attrs the delegate defaults stay: status bar padding off, navigation padding on,
         // landscape cutout off, both colors transparent.
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.TranslucentBarConstraintLayout, defStyleAttr, 0);
-            delegate.allowStatusBarPadding = typedArray.getBoolean(Styleable.TranslucentBarConstraintLayout_allowStatusBarPadding, delegate.allowStatusBarPadding);
-            delegate.allowNavigationBarPadding = typedArray.getBoolean(Styleable.TranslucentBarConstraintLayout_allowNavigationBarPadding, delegate.allowNavigationBarPadding);
-            delegate.allowNavigationBarPaddingLeft = typedArray.getBoolean(Styleable.TranslucentBarConstraintLayout_allowNavigationBarPaddingLeft, delegate.allowNavigationBarPaddingLeft);
-            delegate.allowNavigationBarPaddingRight = typedArray.getBoolean(Styleable.TranslucentBarConstraintLayout_allowNavigationBarPaddingRight, delegate.allowNavigationBarPaddingRight);
-            delegate.allowNavigationBarPaddingBottom = typedArray.getBoolean(Styleable.TranslucentBarConstraintLayout_allowNavigationBarPaddingBottom, delegate.allowNavigationBarPaddingBottom);
-            delegate.allowLandscapeDisplayCutout = typedArray.getBoolean(Styleable.TranslucentBarConstraintLayout_allowLandscapeDisplayCutout, delegate.allowLandscapeDisplayCutout);
-            delegate.statusBarColor = typedArray.getColor(Styleable.TranslucentBarConstraintLayout_statusBarColor, delegate.statusBarColor);
-            delegate.navigationBarColor = typedArray.getColor(Styleable.TranslucentBarConstraintLayout_navigationBarColor, delegate.navigationBarColor);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TranslucentBarConstraintLayout, defStyleAttr, 0);
+            delegate.allowStatusBarPadding = typedArray.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowStatusBarPadding, delegate.allowStatusBarPadding);
+            delegate.allowNavigationBarPadding = typedArray.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowNavigationBarPadding, delegate.allowNavigationBarPadding);
+            delegate.allowNavigationBarPaddingLeft = typedArray.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowNavigationBarPaddingLeft, delegate.allowNavigationBarPaddingLeft);
+            delegate.allowNavigationBarPaddingRight = typedArray.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowNavigationBarPaddingRight, delegate.allowNavigationBarPaddingRight);
+            delegate.allowNavigationBarPaddingBottom = typedArray.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowNavigationBarPaddingBottom, delegate.allowNavigationBarPaddingBottom);
+            delegate.allowLandscapeDisplayCutout = typedArray.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowLandscapeDisplayCutout, delegate.allowLandscapeDisplayCutout);
+            delegate.statusBarColor = typedArray.getColor(R.styleable.TranslucentBarConstraintLayout_statusBarColor, delegate.statusBarColor);
+            delegate.navigationBarColor = typedArray.getColor(R.styleable.TranslucentBarConstraintLayout_navigationBarColor, delegate.navigationBarColor);
             typedArray.recycle();
         }
     }

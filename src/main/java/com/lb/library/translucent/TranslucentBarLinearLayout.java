@@ -14,7 +14,7 @@ import insets.TranslucentBarHost;
 import insets.TranslucentBarView;
 import insets.WindowInsetsListener;
 
-import util.Styleable;
+import free.mediaplayer.mp3.audio.music.R;
 import util.ViewUtil;
 
 /**
@@ -116,15 +116,15 @@ public class TranslucentBarLinearLayout extends ConfigurationLinearLayout implem
         // Without attrs the delegate defaults stay: status bar padding off, navigation padding on,
         // landscape cutout off, both colors transparent.
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.TranslucentBarLinearLayout, defStyleAttr, 0);
-            delegate.allowStatusBarPadding = typedArray.getBoolean(Styleable.TranslucentBarLinearLayout_allowStatusBarPadding, delegate.allowStatusBarPadding);
-            delegate.allowNavigationBarPadding = typedArray.getBoolean(Styleable.TranslucentBarLinearLayout_allowNavigationBarPadding, delegate.allowNavigationBarPadding);
-            delegate.allowNavigationBarPaddingLeft = typedArray.getBoolean(Styleable.TranslucentBarLinearLayout_allowNavigationBarPaddingLeft, delegate.allowNavigationBarPaddingLeft);
-            delegate.allowNavigationBarPaddingRight = typedArray.getBoolean(Styleable.TranslucentBarLinearLayout_allowNavigationBarPaddingRight, delegate.allowNavigationBarPaddingRight);
-            delegate.allowNavigationBarPaddingBottom = typedArray.getBoolean(Styleable.TranslucentBarLinearLayout_allowNavigationBarPaddingBottom, delegate.allowNavigationBarPaddingBottom);
-            delegate.allowLandscapeDisplayCutout = typedArray.getBoolean(Styleable.TranslucentBarLinearLayout_allowLandscapeDisplayCutout, delegate.allowLandscapeDisplayCutout);
-            delegate.statusBarColor = typedArray.getColor(Styleable.TranslucentBarLinearLayout_statusBarColor, delegate.statusBarColor);
-            delegate.navigationBarColor = typedArray.getColor(Styleable.TranslucentBarLinearLayout_navigationBarColor, delegate.navigationBarColor);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TranslucentBarLinearLayout, defStyleAttr, 0);
+            delegate.allowStatusBarPadding = typedArray.getBoolean(R.styleable.TranslucentBarLinearLayout_allowStatusBarPadding, delegate.allowStatusBarPadding);
+            delegate.allowNavigationBarPadding = typedArray.getBoolean(R.styleable.TranslucentBarLinearLayout_allowNavigationBarPadding, delegate.allowNavigationBarPadding);
+            delegate.allowNavigationBarPaddingLeft = typedArray.getBoolean(R.styleable.TranslucentBarLinearLayout_allowNavigationBarPaddingLeft, delegate.allowNavigationBarPaddingLeft);
+            delegate.allowNavigationBarPaddingRight = typedArray.getBoolean(R.styleable.TranslucentBarLinearLayout_allowNavigationBarPaddingRight, delegate.allowNavigationBarPaddingRight);
+            delegate.allowNavigationBarPaddingBottom = typedArray.getBoolean(R.styleable.TranslucentBarLinearLayout_allowNavigationBarPaddingBottom, delegate.allowNavigationBarPaddingBottom);
+            delegate.allowLandscapeDisplayCutout = typedArray.getBoolean(R.styleable.TranslucentBarLinearLayout_allowLandscapeDisplayCutout, delegate.allowLandscapeDisplayCutout);
+            delegate.statusBarColor = typedArray.getColor(R.styleable.TranslucentBarLinearLayout_statusBarColor, delegate.statusBarColor);
+            delegate.navigationBarColor = typedArray.getColor(R.styleable.TranslucentBarLinearLayout_navigationBarColor, delegate.navigationBarColor);
             typedArray.recycle();
         }
     }

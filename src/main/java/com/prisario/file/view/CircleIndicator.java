@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.prisario.music.view.ReverseInterpolator;
+
 import free.mediaplayer.mp3.audio.music.R;
-import lib.base.util.Styleable;
 
 /**
  * Row of equally sized dots, one per page, with the selected page's dot highlighted. Page
@@ -45,11 +46,11 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         setGravity(Gravity.CENTER);
 
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.circleIndicator);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
             indicatorWidth = typedArray.getDimensionPixelSize(6, -1);
             indicatorHeight = typedArray.getDimensionPixelSize(4, -1);
             indicatorMargin = typedArray.getDimensionPixelSize(5, -1);
-            animatorResId = typedArray.getResourceId(Styleable.circleIndicatorAnimator, R.anim.libfile_cursor_scale_alpha);
+            animatorResId = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator, R.anim.libfile_cursor_scale_alpha);
             animatorReverseResId = typedArray.getResourceId(1, -1);
 
             indicatorBackgroundResId = typedArray.getResourceId(
@@ -71,7 +72,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         // through a reversing interpolator, so deselecting plays the selection in reverse.
         if (animatorReverseResId == -1) {
             animatorIn = AnimatorInflater.loadAnimator(context, animatorResId);
-            animatorIn.setInterpolator(new ReverseInterpolator(this, null));
+            animatorIn.setInterpolator(new ReverseInterpolator());
         } else {
             animatorIn = AnimatorInflater.loadAnimator(context, animatorReverseResId);
         }
@@ -83,9 +84,9 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
      */
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        lastPosition = this.viewPager.c();
+        lastPosition = this.viewPager.getCurrentItem();
         createIndicators();
-        this.viewPager.d(this);
+        this.viewPager.setOnPageChangeListener(this);
         onPageSelected(lastPosition);
     }
 
@@ -105,7 +106,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
      */
     private void createIndicators() {
         removeAllViews();
-        int count = viewPager.b().a();
+        int count = viewPager.getAdapter().getCount();
         if (count <= 0) {
             return;
         }
@@ -189,7 +190,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         }
 
         pageChangeListener = onPageChangeListener;
-        viewPager.d(this);
+        viewPager.setOnPageChangeListener(this);
     }
 
     @Override

@@ -16,9 +16,9 @@ import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.styleable.StyleableAttrs;
+import free.mediaplayer.mp3.audio.music.R;
 
-import compat.DialogDrawables;
+import res.DialogDrawables;
 
 import util.ColorStateUtil;
 import util.ViewUtil;
@@ -82,7 +82,7 @@ public class VideoCutRangeView extends View {
         super(context, attrs);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.VIDEO_CUT_RANGE_VIEW);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VideoCutRangeView);
             int resId = a.getResourceId(0, 0);
             if (resId != 0) {
                 leftHandle = DialogDrawables.getDrawable(context, resId);

@@ -24,17 +24,17 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.helper.EmptyViewHelper;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.theme.Theme;
-import com.prisario.music.model.theme.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.music.view.index.IndexBarHelper;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.lb.library.ViewUtil;
+import util.ViewUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
-import lib.base.music.cache.DataHolder;
-import lib.base.util.CommonUtils;
+import app.util.ArgsStore;
+import util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,7 +55,7 @@ public class ActivityAddMusic extends BaseActivity
     MusicSet musicSet;
     MusicAddAdapter adapter;
     IndexBarHelper indexBarHelper;
-    Theme theme;
+    SkinAttributes theme;
     final ArrayList selectedMusics = new ArrayList<>();
     /**
      * Songs listed here are never added by select-all. They still count as covered when deciding
@@ -158,7 +158,7 @@ public class ActivityAddMusic extends BaseActivity
         // The selection is restored only on recreation, from the value stored under the same key
         // in onSaveInstanceState.
         if (savedInstanceState != null) {
-            Object value = DataHolder.get("KEY_SELECT_MUSIC", true);
+            Object value = ArgsStore.get("KEY_SELECT_MUSIC", true);
             if (value != null) {
                 selectedMusics.clear();
                 selectedMusics.addAll(((ArrayList) value));
@@ -172,7 +172,7 @@ public class ActivityAddMusic extends BaseActivity
         emptyViewHelper = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         indexBarHelper =
                 new IndexBarHelper(recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
-        refreshData();
+        onMusicListChanged();
         // Runs right after the reload is requested, so the title and the box reflect the restored
         // selection from the start.
         updateSelectAllState();
@@ -180,13 +180,13 @@ public class ActivityAddMusic extends BaseActivity
 
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void onThemeChanged(SkinAttributes theme) {
         super.onThemeChanged(theme);
         ThemeManager.getInstance().applyTheme(rootView, new AddMusicThemeCallback(this, theme));
     }
 
     @Override
-    protected boolean shouldFinish(Bundle bundle) {
+    protected boolean initData(Bundle bundle) {
         if (getIntent() != null) {
             musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
         }
@@ -245,17 +245,17 @@ public class ActivityAddMusic extends BaseActivity
         if (menuItem != null) {
             menuItem.setVisible(position == 0);
         }
-        refreshData();
+        onMusicListChanged();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        DataHolder.put("KEY_SELECT_MUSIC", selectedMusics);
+        ArgsStore.put("KEY_SELECT_MUSIC", selectedMusics);
     }
 
     @Override
-    public void refreshData() {
+    public void onMusicListChanged() {
         // The first spinner position maps to -1 and every other position maps to -2. That value is
         // passed to the load task.
         int i = searchSpinner.getSelectedPosition() == 0 ? -1 : -2;

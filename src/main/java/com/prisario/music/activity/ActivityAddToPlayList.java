@@ -12,12 +12,12 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ViewUtil;
+import util.ViewUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
-import lib.base.music.cache.DataHolder;
-import lib.base.music.data.db.DatabaseManager;
-import lib.base.util.CommonUtils;
+import app.util.ArgsStore;
+import data.MusicDataManager;
+import util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,17 +34,17 @@ public class ActivityAddToPlayList extends BaseActivity {
     public static void startWithMusic(Context context, Music music) {
         List list = new ArrayList<>(1);
         list.add(music);
-        DataHolder.put("key_music_items", list);
+        ArgsStore.put("key_music_items", list);
         AndroidUtil.start(context, ActivityAddToPlayList.class);
     }
 
     public static void startWithMusicSet(Context context, MusicSet musicSet) {
-        DataHolder.put("key_music_items", DatabaseManager.getInstance().getMusicList(musicSet));
+        ArgsStore.put("key_music_items", MusicDataManager.getInstance().getMusicList(musicSet));
         AndroidUtil.start(context, ActivityAddToPlayList.class);
     }
 
     public static void startWithMusics(Context context, List list) {
-        DataHolder.put("key_music_items", list);
+        ArgsStore.put("key_music_items", list);
         AndroidUtil.start(context, ActivityAddToPlayList.class);
     }
 
@@ -64,7 +64,7 @@ public class ActivityAddToPlayList extends BaseActivity {
         toolbar.setOnMenuItemClickListener(new AddToPlayListMenuListener(this));
 
         // If nothing was stored, musicList stays null.
-        Object value = DataHolder.get("key_music_items", true);
+        Object value = ArgsStore.get("key_music_items", true);
         if (value != null) {
             this.musicList = (List) value;
         }
@@ -73,11 +73,11 @@ public class ActivityAddToPlayList extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new PlayListAdapter(this, this);
         recyclerView.setAdapter(adapter);
-        refreshData();
+        onMusicListChanged();
     }
 
     @Override
-    public void refreshData() {
+    public void onMusicListChanged() {
         CommonUtils.execute(new PlayListLoadTask(this));
     }
 
@@ -91,6 +91,6 @@ public class ActivityAddToPlayList extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        DataHolder.put("key_music_items", this.musicList);
+        ArgsStore.put("key_music_items", this.musicList);
     }
 }

@@ -16,14 +16,14 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.image.AlbumData;
 import com.prisario.music.model.image.AlbumImageManager;
 import com.prisario.music.model.image.AlbumImageSource;
-import com.lb.library.ViewUtil;
+import util.ViewUtil;
 import com.lb.library.dialog.DialogHelper;
 import com.lb.library.progress.ProgressHelper;
 import com.lb.library.progress.ProgressOption;
 
 import free.mediaplayer.mp3.audio.music.R;
-import lib.base.music.cache.DataHolder;
-import lib.base.util.CommonUtils;
+import app.util.ArgsStore;
+import util.CommonUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,7 +49,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
 
         // Without album data there is nothing to search, so the screen closes. The return stops
         // the remaining setup from dereferencing null.
-        this.albumData = (AlbumData) DataHolder.get("AlbumData", false);
+        this.albumData = (AlbumData) ArgsStore.get("AlbumData", false);
         if (this.albumData == null) {
             finish();
             return;

@@ -44,7 +44,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected void bindView(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         LayoutHelper.adjustFragmentContainer(contentView, R.id.main_fragment_container);
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
         panelController = new PanelSlideController((RootLayout) contentView, slidingPanel);
@@ -58,7 +58,7 @@ public class ActivityAlbumMusic extends BaseActivity {
                 return;
             }
             // Playlist sets get PlaylistFragment, and all others get AlbumMusicFragment.
-            BaseFragment baseFragment = MusicShareHelper.isPlaylistSet(musicSet) ? PlaylistFragment.newInstance(musicSet)
+            BaseFragment baseFragment = MusicShareHelper.isPlaylist(musicSet) ? PlaylistFragment.newInstance(musicSet)
                     : AlbumMusicFragment.newInstance(musicSet);
             getSupportFragmentManager().m().q(R.id.main_fragment_container, baseFragment, baseFragment.getClass().getName()).q(R.id.main_fragment_banner, MainControlFragment2.newInstance(), MainControlFragment2.class.getName()).q(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getName()).g();
         }

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
-import com.lb.library.ApplicationHolder;
+import com.lb.library.AppManager;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -54,7 +54,7 @@ import util.ViewUtil;
 import db.TaskExecutor;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Previews a track's album art through a shared-element transition and saves it to the gallery.
@@ -98,7 +98,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void bindView(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         imageUrl = getIntent().getStringExtra("KEY_IMAGE_URL");
         // GIFs are detected only by the URL suffix. A null URL takes the non-GIF path.
         isGif = imageUrl != null && imageUrl.endsWith("gif");
@@ -205,7 +205,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Application application = ApplicationHolder.getInstance().getApplication();
+                        Application application = AppManager.getInstance().getApplication();
                         String msg = null;
                         if (file != null) {
                             String newFilePath = MusicUtil.saveImageToGallery(application, file, isGif);
@@ -225,7 +225,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean onApplySkinTag(SkinAttributes attributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes attributes, Object tag, View view) {
         // Both buttons become pills: 50 dp radius, a white 1.5 dp stroke and a translucent fill,
         // with a ripple masked to the same rounded shape.
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
@@ -244,6 +244,6 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             view.setBackground(mRippleDrawable);
             return true;
         }
-        return super.onApplySkinTag(attributes, tag, view);
+        return super.applySkin(attributes, tag, view);
     }
 }

@@ -21,9 +21,9 @@ import com.prisario.crop.CropRequest;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.web.SimpleWebView;
 
-import concurrent.TaskExecutor;
+import db.TaskExecutor;
 
-import decor.CornerUtils;
+import util.CornerUtils;
 
 import app.dialog.ArtworkDownloadDialog;
 
@@ -32,16 +32,16 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.dialog.builder.ImageSaver;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.io.File;
 
-import utils.ClickGuard;
-import utils.DensityUtils;
-import utils.DeviceUtil;
-import utils.DrawableUtils;
-import utils.FileNames;
-import utils.StatusBarUtil;
+import util.ClickGuard;
+import util.DensityUtils;
+import util.DeviceUtil;
+import util.DrawableUtils;
+import util.FileNames;
+import util.StatusBarUtil;
 
 import webclick.WebLongClickHandler;
 
@@ -78,12 +78,12 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldApplySkin(SkinAttributes attributes) {
+    protected boolean isPlainItem(SkinAttributes attributes) {
         return true;
     }
 
     @Override
-    protected boolean isDarkTheme(SkinAttributes attributes) {
+    protected boolean isHighlighted(SkinAttributes attributes) {
         return attributes.isDark();
     }
 
@@ -119,7 +119,7 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
 
@@ -220,7 +220,7 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes attributes, Object key, View view) {
+    public boolean applySkin(SkinAttributes attributes, Object key, View view) {
         if ("simpleWebProgressBar".equals(key)) {
             // Orange progress over a 10%-alpha black track.
             Drawable progress = DrawableUtils.createProgressDrawable(0x1A000000, 0xFFEE980D, 16);
@@ -246,11 +246,11 @@ public class ActivityArtworkSearch extends BaseActivity {
         } else if ("titleBackgroundColor".equals(key) && !attributes.isDark() && !attributes.isLight()) {
             return true;
         }
-        return super.applySkinAttribute(attributes, key, view);
+        return super.applySkin(attributes, key, view);
     }
 
     @Override
-    protected int getThemeColor(SkinAttributes attributes) {
+    protected int getStatusBarColor(SkinAttributes attributes) {
         // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
         return -1;
     }

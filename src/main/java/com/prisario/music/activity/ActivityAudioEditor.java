@@ -22,7 +22,7 @@ import com.prisario.music.model.soundclip.SoundWaveView;
 import com.prisario.music.model.soundclip.TimeEditText;
 import com.lb.library.AndroidUtil;
 
-import audioedit.Event;
+import app.event.AudioEditorEvent;
 import audioedit.HoldTouchListener;
 import audioedit.SoundFile;
 import audioedit.SoundPlayer;
@@ -37,7 +37,7 @@ import app.dialog.builder.MusicPreferences;
 import app.dialog.builder.PermissionHelper;
 import app.dialog.builder.ThemeUtil;
 
-import database.MusicDataManager;
+import data.MusicDataManager;
 
 import dialog.AlertDialog;
 import dialog.DialogHelper;
@@ -47,21 +47,21 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.audio.AudioController;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
-import themes.ThemeHelper;
+import app.theme.EditTextStyles;
 
-import utils.ClickGuard;
-import utils.ColorStateUtil;
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.EditTextUtils;
-import utils.FileNames;
-import utils.KeyboardUtil;
-import utils.StatusBarUtil;
-import utils.StringUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.ClickGuard;
+import util.ColorStateUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.EditTextStyle;
+import util.FileNames;
+import util.KeyboardUtil;
+import util.StatusBarUtil;
+import util.StringUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -168,9 +168,9 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
 
     private void showSaveDialog(SaveClipTask task) {
         EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().applyTheme(editText, ThemeHelper.EDIT_TEXT_STYLE, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(editText, EditTextStyles.DIALOG, "TAG_DIALOG_EDIT_TEXT");
         // File names are limited to 50 characters.
-        EditTextUtils.setMaxLength(editText, 50);
+        EditTextStyle.setMaxLength(editText, 50);
         String extension = FileNames.getExtension(music.getDisplayName(), true);
         // The suggested name is built from directory, title and extension, given the editor
         // suffix, then cut back to a display name. The extension is added again when saving.
@@ -179,7 +179,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
         KeyboardUtil.showKeyboard(editText, this);
         AlertDialog.Builder builder = DialogBuilders.createBuilder(this);
         DialogInterface.OnClickListener positiveClick = (dialog, which) -> {
-            String saveFileName = EditTextUtils.getText(editText, false);
+            String saveFileName = EditTextStyle.getText(editText, false);
             // An empty name or an existing file returns before dismissing, so the dialog stays
             // open for another try.
             if (StringUtil.isEmpty(saveFileName)) {
@@ -231,7 +231,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
     }
 
     @Override
-    protected boolean handleSkinChange(SkinAttributes skinAttributes) {
+    protected boolean isPlainItem(SkinAttributes skinAttributes) {
         return false;
     }
 
@@ -258,7 +258,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
         if (AudioController.getInstance().isPlaying()) {
             AudioController.getInstance().pause();
         }
-        AudioController.getInstance().notifyListeners(new Event());
+        AudioController.getInstance().notifyListeners(new AudioEditorEvent());
         StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -328,7 +328,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
         setEditingEnabled(false);
         // The permission is requested only on the first creation, not when state is restored.
         if (savedInstanceState == null) {
-            PermissionHelper.requestPermission(this, false);
+            PermissionHelper.checkPermissions(this, false);
         }
     }
 

@@ -16,8 +16,8 @@ import billing.PurchaseManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import decor.CornerUtils;
-import decor.TextUnderlineUtils;
+import util.CornerUtils;
+import util.TextUnderlineUtils;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -31,13 +31,13 @@ import selector.ProductGroupManager;
 import selector.ProductSelectCallback;
 import selector.ProductViewCallback;
 
-import utils.ActivityLauncher;
+import util.ActivityLauncher;
 import utils.BillingUtils;
-import utils.DebugConfig;
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.StatusBarUtil;
-import utils.ViewUtil;
+import util.DebugConfig;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
 /**
  * Lists the lifetime and monthly products, switching between a purchase page and a purchased page,
@@ -185,17 +185,17 @@ public class ActivityBillingPurchase extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldApplySkin(SkinAttributes attributes) {
+    protected boolean isPlainItem(SkinAttributes attributes) {
         return false;
     }
 
     @Override
-    protected boolean isDarkTheme(SkinAttributes attributes) {
+    protected boolean isHighlighted(SkinAttributes attributes) {
         return false;
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         viewFlipper = findViewById(R.id.billing_view_flipper);
         buyButton = findViewById(R.id.vip_member_button);
         buyButton.setOnClickListener(clickListener);
@@ -243,7 +243,7 @@ public class ActivityBillingPurchase extends BaseActivity {
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes attributes, Object key, View view) {
+    public boolean applySkin(SkinAttributes attributes, Object key, View view) {
         if ("progressBar".equals(key)) {
             ProgressBar progressBar = (ProgressBar) view;
             Drawable drawable = progressBar.getIndeterminateDrawable();
@@ -252,11 +252,11 @@ public class ActivityBillingPurchase extends BaseActivity {
             }
             return true;
         }
-        return super.applySkinAttribute(attributes, key, view);
+        return super.applySkin(attributes, key, view);
     }
 
     @Override
-    protected void setupStatusBar(Bundle savedInstanceState) {
+    protected void initWindow(Bundle savedInstanceState) {
         StatusBarUtil.setStatusBar(this, false, 0, true, false, 0);
     }
 

@@ -23,8 +23,8 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import database.AsyncRunner;
-import database.MusicDataManager;
+import data.AsyncRunner;
+import data.MusicDataManager;
 
 import app.audio.AudioController;
 
@@ -63,7 +63,7 @@ import loading.LoadingDialog;
 
 import skin.SkinAttributes;
 import skin.ThemeColors;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 public class ActivityDeletedMusic extends BaseActivity implements SelectionCountListener, View.OnClickListener {
 
@@ -81,11 +81,11 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
    }
 
    @Override
-   protected boolean initParams(Bundle savedInstanceState) {
+   protected boolean initData(Bundle savedInstanceState) {
       // The same MusicSet instance is passed to the adapter in initView, so it has to be created
       // here, before initView runs.
       recentMusicSet = new MusicSet(-15);
-      return super.initParams(savedInstanceState);
+      return super.initData(savedInstanceState);
    }
 
    @Override
@@ -113,7 +113,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
    }
 
    @Override
-   protected Object queryMusicList(Object param) {
+   protected Object loadData(Object param) {
       return MusicDataManager.getInstance().getMusicList(recentMusicSet);
    }
 
@@ -150,8 +150,8 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
    }
 
    @Override
-   public void onSkinChanged(SkinAttributes skinAttributes) {
-      super.onSkinChanged(skinAttributes);
+   public void onThemeChanged(SkinAttributes skinAttributes) {
+      super.onThemeChanged(skinAttributes);
       ThemeManager.getInstance().setViewAttribute(recyclerView, DividerStyles.LIST_DIVIDER, "TAG_RECYCLER_DIVIDER");
    }
 
@@ -194,7 +194,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
       bottomLayout = findViewById(R.id.bottom_layout);
       // Must stay last, because onDataLoaded writes to emptyView, selectAllView and bottomLayout,
       // which are only assigned above.
-      reloadMusicList();
+      onMusicListChanged();
    }
 
    @Override
@@ -309,7 +309,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
    }
 
    @Override
-   public void reloadMusicList() {
+   public void onMusicListChanged() {
       loadData();
    }
 

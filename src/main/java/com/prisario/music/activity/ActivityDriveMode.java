@@ -28,13 +28,13 @@ import app.dialog.builder.MusicShareHelper;
 import app.audio.MusicUtil;
 import app.audio.AudioController;
 
-import mode.PlayMode;
-import mode.PlayModeIcons;
+import app.playmode.PlayMode;
+import app.playmode.PlayModeIcons;
 
-import event.QueueChangedEvent;
+import app.event.QueueChangedEvent;
 
 import util.ViewUtil;
-import util.WindowUtil;
+import util.StatusBarUtil;
 import util.DensityUtils;
 import util.DrawableUtils;
 import util.StringUtil;
@@ -44,7 +44,7 @@ import ui.MusicInfoPager;
 
 import skin.SkinAttributes;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import task.TaskExecutor.NamedRunnable;
 
@@ -79,11 +79,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
    }
 
    @Override
-   protected boolean initParams(Bundle savedInstanceState) {
+   protected boolean initData(Bundle savedInstanceState) {
       // Runs before super.initParams, so the window is set up before the base class continues.
-      WindowUtil.setupWindow(this);
-      MusicShareHelper.apply(this, true);
-      return super.initParams(savedInstanceState);
+      StatusBarUtil.setTranslucent(this, true);
+      MusicShareHelper.setKeepScreenOn(this, true);
+      return super.initData(savedInstanceState);
    }
 
    @Override
@@ -137,7 +137,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
       }
       // Syncs the initial state only after every view and listener is set up. onMusicChanged reads
       // fields of the music it gets, so getCurrentMusic must not be null here.
-      reloadMusicList();
+      onMusicListChanged();
       onMusicChanged(AudioController.getInstance().getCurrentMusic());
       setPlayPauseSelected(AudioController.getInstance().isPlaying());
       updateModeImage();
@@ -198,10 +198,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             AudioController.getInstance().playOrPause();
             break;
          case R.id.drive_mode_left:
-            AudioController.getInstance().setAudioMode(PlayModeIcons.nextLeftMode());
+            AudioController.getInstance().setAudioMode(PlayModeIcons.nextLoopMode());
             break;
          case R.id.drive_mode_right:
-            AudioController.getInstance().setAudioMode(PlayModeIcons.nextRightMode());
+            AudioController.getInstance().setAudioMode(PlayModeIcons.nextRandomMode());
             break;
          case R.id.drive_mode_forward:
             AudioController.getInstance().seekBy(MusicUtil.getForwardStep(), false);
@@ -232,7 +232,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
       } else if ("playPauseButton".equals(tag)) {
          ImageView imageView = (ImageView) view;
          // The pressed state uses the icon colour at 80% alpha: (int) (255 × 0.8) = 204.
-         ImageViewCompat.setImageTintList(imageView, ColorStateUtil.createPressedColors(attributes.getIconColor(), ColorUtils.setAlphaComponent(attributes.getIconColor(), (int) (255 * 0.8F))));
+         ImageViewCompat.setImageTintList(imageView, ColorStateUtil.createColorStateList(attributes.getIconColor(), ColorUtils.setAlphaComponent(attributes.getIconColor(), (int) (255 * 0.8F))));
          return true;
       } else if ("controlButton".equals(tag)) {
          ImageView imageView = (ImageView) view;
@@ -251,7 +251,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
          ViewUtil.setBackground(view, DrawableUtils.createRipple(0, attributes.getRippleColor()));
          return true;
       } else if ("modeImage".equals(tag)) {
-         ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedColors(attributes.getInactiveIconColor(), attributes.getIconColor()));
+         ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedColors(attributes.getExtraTextColor(), attributes.getIconColor()));
          return true;
       } else if ("modeImage2".equals(tag)) {
          ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(attributes.getIconColor()));
@@ -264,8 +264,8 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
    }
 
    @Override
-   public void reloadMusicList() {
-      super.reloadMusicList();
+   public void onMusicListChanged() {
+      super.onMusicListChanged();
       postTask(new NamedRunnable("updateMusicList") {
          @Override
          public void run() {
@@ -310,11 +310,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
    @Override
    public void updateModeImage() {
       PlayMode audioMode = AudioController.getInstance().getAudioMode();
-      leftButton.setImageResource(PlayModeIcons.getLeftIcon(audioMode));
+      leftButton.setImageResource(PlayModeIcons.getLoopIcon(audioMode));
       // Left is selected only for loop mode 0. Right is always selected, so it always takes the
       // selected tint.
       leftButton.setSelected(audioMode.getLoopMode() == 0);
-      rightButton.setImageResource(PlayModeIcons.getRightIcon(audioMode));
+      rightButton.setImageResource(PlayModeIcons.getRandomIcon(audioMode));
       rightButton.setSelected(true);
       musicInfoAdapter.onModeChanged();
    }
@@ -334,7 +334,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
    public void onEvent(Object obj) {
       super.onEvent(obj);
       if (obj instanceof QueueChangedEvent) {
-         reloadMusicList();
+         onMusicListChanged();
       }
    }
 }

@@ -17,7 +17,7 @@ import util.DrawableUtils;
 
 import skin.SkinAttributes;
 import skin.ThemeColors;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 public class ActivityDriveRemind extends BaseActivity implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean shouldApplySkin(SkinAttributes skinAttributes) {
+    protected boolean isPlainItem(SkinAttributes skinAttributes) {
         return false;
     }
 
@@ -77,7 +77,7 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
         } else if ("dialogCancel".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(0xCCFFFFFF);
-                ViewUtil.setBackground(view, DrawableUtils.createRoundRipple(0x0DFFFFFF, ThemeColors.getPressedColor(skinAttributes.isDialogLight()), 1000.0F));
+                ViewUtil.setBackground(view, DrawableUtils.createRoundRipple(0x0DFFFFFF, ThemeColors.getPressedColor(skinAttributes.isDark()), 1000.0F));
             }
             return true;
         }

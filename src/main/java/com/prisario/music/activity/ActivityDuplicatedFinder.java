@@ -37,7 +37,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import java.util.ArrayList;
 
-import math.MathUtils;
+import app.math.MathUtils;
 
 import skin.SkinAttributes;
 
@@ -115,7 +115,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                     // snapshot rather than the live set.
                     var musics = viewModel.getSelectedMusics().getValue();
                     if (musics != null && !musics.isEmpty()) {
-                        CommonDialog.newInstance(1, new DefaultMusicSetBuilder().build(new ArrayList<>(musics))).show(getSupportFragmentManager(), null);
+                        CommonDialog.newInstance(1, new DefaultMusicSetBuilder().setMusics(new ArrayList<>(musics))).show(getSupportFragmentManager(), null);
                     }
                 }
             }
@@ -136,8 +136,8 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 if (screenWidth > 600) {
                     k = 0.6f;
                 } else {
-                    float value = 1 - MathUtils.inverseLerp(320f, 600f, (float) screenWidth);
-                    k = MathUtils.lerp(0.6f, 1f, 1 - value * value);
+                    float value = 1 - MathUtils.toProgress(320f, 600f, (float) screenWidth);
+                    k = MathUtils.fromProgress(0.6f, 1f, 1 - value * value);
                 }
             }
             parent.setSquare(new SquareScale(k));
@@ -195,14 +195,14 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     @Override
-    public boolean applySkinView(SkinAttributes skinAttributes, Object view, View viewObject) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object view, View viewObject) {
         if ("MusicScanProgressView".equals(view)) {
             var progress = (MusicScanProgressView) viewObject;
             progress.setColor(skinAttributes.getPrimaryColor());
             return true;
         } else if("buttonConfirm".equals(view)) {
             var button = (TextView) viewObject;
-            button.setTextColor(ColorStateUtil.textColor(0xFFFFFFFF, 0x80FFFFFF));
+            button.setTextColor(ColorStateUtil.createColorStateList(0xFFFFFFFF, 0x80FFFFFF));
             Drawable primaryBg = DrawableUtils.roundRect(skinAttributes.getPrimaryColor(), 0x33FFFFFF, 1000);
             Drawable disableBg = DrawableUtils.roundRectSolid(1000, skinAttributes.isNightMode() ? 0x26000000 : 0x33FFFFFF);
             StateListDrawable stateListDrawable = new StateListDrawable();
@@ -212,7 +212,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             button.setBackground(stateListDrawable);
             return true;
         }
-        return super.applySkinView(skinAttributes, view, viewObject);
+        return super.applySkin(skinAttributes, view, viewObject);
 
     }
 

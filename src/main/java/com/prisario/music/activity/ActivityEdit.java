@@ -52,11 +52,10 @@ import java.util.List;
 import java.util.Set;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
-import util.ArgsStore;
+import app.util.ArgsStore;
 import util.ColorStateUtil;
-import util.ColorUtil;
 import util.DensityUtils;
 import util.DrawableUtils;
 import util.EditTextStyle;
@@ -171,7 +170,7 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
 
         new MusicEditMenu(this, set, findViewById(R.id.music_edit_layout)).bindMenu();
 
-        loadMusics();
+        loadData();
         // Sets the toolbar title and select-all state before any data has loaded.
         onSelectedCountChanged(adapter.getSelectedMusics().size());
     }
@@ -239,7 +238,7 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
     }
 
     @Override
-    public void loadMusics() {
+    public void loadData() {
         // For set id -9, the list comes straight from AudioController, with each item wrapped in
         // DuplicateMusic. It is delivered synchronously with a null load id instead of going
         // through the background load.
@@ -249,25 +248,25 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
             for (Music item : mediaItems) {
                 list.add(new DuplicateMusic(item));
             }
-            onLoadFinished(null, list);
+            onDataLoaded(null, list);
         } else {
-            startLoad();
+            super.loadData();
         }
     }
 
     @Override
-    protected Object loadInBackground(Object args) {
+    protected Object loadData(Object args) {
         if (editMusicList != null) {
             // An explicit list from startWithList takes precedence over loading the set, and it is
             // copied before being handed to the loader.
             ArrayList list = new ArrayList<>(editMusicList);
             return MusicDataManager.getInstance().loadMusicsFromList(list);
         }
-        return MusicDataManager.getInstance().loadMusics(set);
+        return MusicDataManager.getInstance().getMusicList(set);
     }
 
     @Override
-    protected void onLoadFinished(Object loadId, Object data) {
+    protected void onDataLoaded(Object loadId, Object data) {
         // Clearing the list here means later reloads fall back to loading the whole set.
         editMusicList = null;
         emptyViewHelper.setProgressVisible(false);
@@ -321,37 +320,37 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
     }
 
     @Override
-    public void onSkinChanged(SkinAttributes skinAttributes) {
-        super.onSkinChanged(skinAttributes);
+    public void onThemeChanged(SkinAttributes skinAttributes) {
+        super.onThemeChanged(skinAttributes);
         // The divider style is registered again on every skin change so the dividers follow the
         // new theme.
-        ThemeManager.getInstance().register(recyclerView, DividerStyles.recyclerStyle, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().setSkinTag(recyclerView, DividerStyles.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
-    protected int getThemeColor(SkinAttributes skinAttributes) {
+    protected int getStatusBarColor(SkinAttributes skinAttributes) {
         return UiHelper.getBottomPadding(this, skinAttributes);
     }
 
     @Override
-    protected boolean isLightToolbar(SkinAttributes skinAttributes) {
-        int color = getThemeColor(skinAttributes);
+    protected boolean isHighlighted(SkinAttributes skinAttributes) {
+        int color = getStatusBarColor(skinAttributes);
         // Below alpha 204 (80% of 255) the toolbar color is mostly transparent, so night mode
         // decides instead of the color's lightness.
         if (Color.alpha(color) < 204) {
             return skinAttributes.isNightMode();
         }
-        return ColorUtil.isLightColor(color);
+        return colors.ColorUtils.isLightColor(color);
     }
 
 
     @Override
-    public boolean applySkinView(SkinAttributes skinAttributes, Object view, View viewObject) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object view, View viewObject) {
         if ("selectAll".equals(view)) {
             ColorStateList list;
             // When the toolbar uses the primary color, the tint switches to secondary/text colors,
             // because a primary tint would not stand out against it.
-            if (skinAttributes.getToolbarColor() == skinAttributes.getPrimaryColor()) {
+            if (skinAttributes.getAccentColor() == skinAttributes.getPrimaryColor()) {
                 list = ColorStateUtil.createColorStateList(skinAttributes.getSecondaryColor(), skinAttributes.getTextColor());
             } else {
                 list = ColorStateUtil.createColorStateList(skinAttributes.getTextColor(), skinAttributes.getPrimaryColor());
@@ -364,7 +363,7 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
             }
             return true;
         } else if ("bottomMenuItem".equals(view)) {
-            ViewUtil.setBackground(viewObject, DrawableUtils.rippleDrawable(0, skinAttributes.getRippleColor()));
+            ViewUtil.setBackground(viewObject, DrawableUtils.createRipple(0, skinAttributes.getRippleColor()));
             return true;
         } else if ("bottomMenuText".equals(view)) {
             if (viewObject instanceof TextView) {
@@ -390,6 +389,6 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
             }
             return true;
         }
-        return super.applySkinView(skinAttributes, view, viewObject);
+        return super.applySkin(skinAttributes, view, viewObject);
     }
 }

@@ -23,7 +23,7 @@ import helper.EffectGroupPresenter;
 
 import equalizer.EqualizerManager;
 
-import audio.VolumeManager;
+import player.VolumeManager;
 
 import event.PresetEvent;
 
@@ -37,7 +37,7 @@ import util.ViewUtil;
 
 import skin.SkinAttributes;
 
-public class ActivityEffectGroup extends BaseActivity implements VolumeManager.OnVolumeChangedListener {
+public class ActivityEffectGroup extends BaseActivity implements VolumeManager.VolumeListener {
     private RecyclerView recyclerView;
     private EffectAdapter adapter;
     private EffectGroupPresenter effectGroupPresenter;
@@ -126,7 +126,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeManager.O
         // Seeds the items with the current effect state, since no event may be posted until
         // something changes.
         onEvent(new PresetEvent(EqualizerManager.getInstance().getEffectState()));
-        VolumeManager.getInstance().addVolumeListener(this);
+        VolumeManager.getInstance().addListener(this);
     }
 
     @Override
@@ -162,12 +162,12 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeManager.O
     protected void onDestroy() {
         // Pairs with addVolumeListener in initView, so the singleton stops calling back into a
         // destroyed activity.
-        VolumeManager.getInstance().removeVolumeListener(this);
+        VolumeManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes skinAttribute, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skinAttribute, Object tag, View view) {
         // Returning true marks the tag as handled here. Tags not matched fall through to the base
         // class.
         if ("groupBoost".equals(tag)) {
@@ -199,7 +199,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeManager.O
             ViewUtil.setBackground(view, drawable);
             return true;
         }
-        return super.applySkinAttribute(skinAttribute, tag, view);
+        return super.applySkin(skinAttribute, tag, view);
     }
 
     @Override

@@ -34,7 +34,7 @@ import equalizer.EqualizerManager;
 import equalizer.EqualizerModel;
 import equalizer.EqualizerUtils;
 
-import audio.VolumeManager;
+import player.VolumeManager;
 
 import config.FeatureConfig;
 
@@ -44,14 +44,14 @@ import util.ClickGuard;
 import util.StatusBarUtil;
 import util.ViewUtil;
 
-import annotation.Subscribe;
+import bus.Subscribe;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 public class ActivityEqualizer extends BaseActivity implements CustomRotateStepBar.OnRotateChangedListener,
         SelectBox.OnSelectChangedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener,
-        VolumeManager.OnVolumeChangedListener {
+        VolumeManager.VolumeListener {
 
     private NestedScrollView scrollView;
     private TextView equalizerText;
@@ -245,7 +245,7 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
         refreshViews();
         // The stored fraction is scaled to the seek range and truncated: 0.5 with max 100 gives
         // 50.
-        volumeSeek.setProgress((int) (VolumeManager.getInstance().getVolume() * volumeSeek.getMax()));
+        volumeSeek.setProgress((int) (VolumeManager.getInstance().getVolumeFraction() * volumeSeek.getMax()));
         bassRotate.setProgress((int) (EqualizerManager.getInstance().getBassBoost() * bassRotate.getMax()));
         volumeBoostSeek.setProgress((int) (EqualizerManager.getInstance().getVolumeBoost() * volumeBoostSeek.getMax()));
         virtualRotate.setProgress((int) (EqualizerManager.getInstance().getVirtualizer() * virtualRotate.getMax()));
@@ -268,7 +268,7 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
         // registration. The screen then shows current state without waiting for a posted event.
         onEqualizerChanged(new EqualizerModel.EqualizerEvent(true, true, false, true));
         EventBus.getInstance().register(this);
-        VolumeManager.getInstance().addVolumeListener(this);
+        VolumeManager.getInstance().addListener(this);
 
         onThemeChanged(ThemeManager.getInstance().getCurrentSkin());
         // The permission check runs only on first creation, not after the activity is recreated.
@@ -317,7 +317,7 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
     public void onVolumeChanged() {
         // While the user holds the slider, volume changes from elsewhere do not move it.
         if (!volumeSeek.isPressed()) {
-            volumeSeek.setProgress((int) (VolumeManager.getInstance().getVolume() * volumeSeek.getMax()));
+            volumeSeek.setProgress((int) (VolumeManager.getInstance().getVolumeFraction() * volumeSeek.getMax()));
         }
     }
 
@@ -364,7 +364,7 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
     protected void onDestroy() {
         // Undoes both registrations from initView.
         EventBus.getInstance().unregister(this);
-        VolumeManager.getInstance().removeVolumeListener(this);
+        VolumeManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -410,7 +410,7 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes skinAttribute, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skinAttribute, Object tag, View view) {
         return EqualizerStyles.bindEqualizerView(skinAttribute, tag, view);
     }
 

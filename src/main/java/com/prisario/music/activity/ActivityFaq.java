@@ -129,7 +129,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
     }
 
     @Override
-    public boolean applyThemeAttr(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
         TextView textView;
         ImageView imageView;
         if ("faqCardBackground".equals(obj)) {
@@ -149,7 +149,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
             view.setBackground(DrawableUtils.createRippleBackground(skinAttributes.isDark() ? 218103808 : 452984831, skinAttributes.isDark() ? 436207616 : 872415231, (float) dp));
             return true;
         } else if ("faqOutlineBtn".equals(obj)) {
-            view.setBackground(DrawableUtils.createOutline(1000, DensityUtils.dp(view.getContext(), 1.5f), skinAttributes.getAccentColor(), skinAttributes.getSurfaceColor()));
+            view.setBackground(DrawableUtils.createStrokeDrawable(1000, DensityUtils.dp(view.getContext(), 1.5f), skinAttributes.getAccentColor(), skinAttributes.getDividerColor()));
             ((TextView) view).setTextColor(skinAttributes.getAccentColor());
             return true;
         } else if ("toolbar".equals(obj)) {
@@ -160,7 +160,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
             ((TextView) view).setTextColor(ColorStateUtil.createTextColor(-1, -2130706433));
             return true;
         } else if (!"itemTextColor".equals(obj) || !(view instanceof TextView)) {
-            return super.applyThemeAttr(skinAttributes, obj, view);
+            return super.applySkin(skinAttributes, obj, view);
         } else {
             textView = (TextView) view;
             textView.setTextColor(skinAttributes.getTextColor());

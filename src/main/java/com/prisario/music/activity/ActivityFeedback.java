@@ -256,7 +256,7 @@ public class ActivityFeedback extends BaseActivity {
     }
 
     @Override
-    public boolean applyThemeAttr(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
         // Only the dark variant overrides the background here. The light variant falls through to
         // super.
         if ("activityBackgroundColor".equals(obj) && skinAttributes.isDark()) {
@@ -270,7 +270,7 @@ public class ActivityFeedback extends BaseActivity {
         if ("tagItemText".equals(obj)) {
             int textColor = skinAttributes.getTextColor();
             int accentColor = skinAttributes.getAccentColor();
-            ((TextView) view).setTextColor(ColorStateUtil.createTagTextColor(textColor, accentColor));
+            ((TextView) view).setTextColor(ColorStateUtil.createColorStateList(textColor, accentColor));
             float cornerRadius = (float) DensityUtils.dp(view.getContext(), 10.0f);
             int normalBg = skinAttributes.isDark() ? 218103808 : 452984831;
             int borderColor = skinAttributes.isDark() ? 637534208 : 872415231;
@@ -315,7 +315,7 @@ public class ActivityFeedback extends BaseActivity {
             textView.setTextColor(ColorStateUtil.createTextColor(-1, -2130706433));
             return true;
         }
-        return super.applyThemeAttr(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, obj, view);
     }
 
     @Override

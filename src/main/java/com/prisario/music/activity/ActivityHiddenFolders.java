@@ -41,8 +41,8 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    public void refreshList() {
-        reloadData();
+    public void onMusicListChanged() {
+        loadData();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ActivityHiddenFolders extends BaseActivity {
         this.listHelper.setEmptyText(getString(R.string.no_hidden_folders));
         // Must run last, because onLoadFinished uses addMenuItem and listHelper, which are
         // assigned above.
-        refreshList();
+        onMusicListChanged();
     }
 
     @Override
@@ -86,13 +86,13 @@ public class ActivityHiddenFolders extends BaseActivity {
         // First holds the folder list and second the hidden folder list. The adapter receives both
         // in one Pair.
         Pair pair = new Pair();
-        pair.setFirst(MusicDataManager.getInstance().getFolderList(-14));
-        pair.setSecond(MusicDataManager.getInstance().getHiddenFolderList(-18));
+        pair.setFirst(MusicDataManager.getInstance().getMusicSets(-14));
+        pair.setSecond(MusicDataManager.getInstance().getMusicList(-18));
         return pair;
     }
 
     @Override
-    protected void onLoadFinished(Object param, Object load) {
+    protected void onDataLoaded(Object param, Object load) {
         Pair pair = (Pair) load;
         this.adapter.updateData(pair);
         // When the list is empty, the toolbar add item is hidden because the empty state offers

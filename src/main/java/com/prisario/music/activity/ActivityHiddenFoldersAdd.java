@@ -26,7 +26,7 @@ import app.billing.UiHelper;
 import recycler.DividerDecoration;
 import skin.SkinAttributes;
 import skin.ThemeColors;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 import app.ui.EmptyStateView;
 import wrapper.BaseWrapper;
 import wrapper.MusicSetWrapper;
@@ -162,7 +162,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         // swapped.
         ThemeManager.getInstance().applyTheme(rootView, this);
         // The mode decides which list is loaded, so data must be fetched again after every switch.
-        reloadData();
+        loadData();
     }
 
     @Override
@@ -177,18 +177,18 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     }
 
     @Override
-    public void reloadData() {
+    public void loadData() {
         // These tag strings must match the ones tested in doInBackground and onDataLoaded, or the
         // load falls through to the base class.
         if (folderAdapter.getMode() == 0) {
-            startDataLoad("LOAD_FOLDER");
+            executeTask("LOAD_FOLDER");
         } else {
-            startDataLoad("LOAD_MUSIC");
+            executeTask("LOAD_MUSIC");
         }
     }
 
     @Override
-    protected void initViews(View target, Bundle savedInstanceState) {
+    protected void initView(View target, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_hidden_folders);
@@ -229,7 +229,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         // The search text is capped at 120 characters.
         EditTextStyle.setMaxLength(searchEdit, 120);
         searchEdit.addTextChangedListener(this);
-        reloadData();
+        loadData();
     }
 
     @Override
@@ -238,14 +238,14 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     }
 
     @Override
-    protected Object doInBackground(Object currentTag) {
+    protected Object loadData(Object currentTag) {
         if ("LOAD_FOLDER".equals(currentTag)) {
-            return MusicDataManager.getInstance().getMusicSetList(-6);
+            return MusicDataManager.getInstance().getMusicSets(-6);
         } else if ("LOAD_MUSIC".equals(currentTag)) {
             return MusicDataManager.getInstance().getMusicList(-1);
         }
         // Tags other than the two load tags go to the base class.
-        return super.doInBackground(currentTag);
+        return super.loadData(currentTag);
     }
 
     @Override
@@ -288,15 +288,15 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             return true;
         } else if ("selectBox".equals(flag)) {
             if (view instanceof ImageView) {
-                int layoutMode = UiHelper.getLayoutMode(attributes.getThemeMode());
+                int layoutMode = UiHelper.getLayoutMode(attributes.isDark());
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorStateUtil.createStateColors(layoutMode, attributes.getAccentColor(), layoutMode));
+                        ColorStateUtil.createColorStateList(layoutMode, attributes.getAccentColor(), layoutMode));
             }
             return true;
         } else if ("buttonConfirm".equals(flag)) {
             // 0x33FFFFFF is white at alpha 51 of 255, about 20%, used as the pressed overlay on
             // the accent background.
-            ViewUtil.setBackground(view, DrawableUtils.createPressedRoundRect(attributes.getAccentColor(), 0x33FFFFFF, 1000));
+            ViewUtil.setBackground(view, DrawableUtils.createSelector(attributes.getAccentColor(), 0x33FFFFFF, 1000));
             return true;
         }
         return super.applySkin(attributes, flag, view);

@@ -11,23 +11,23 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.music.module.adapter.TabPagerAdapter;
 import app.music.module.util.AppPreferences;
-import app.music.module.util.ClickUtil;
-import app.music.module.util.MusicSetUtil;
+import util.ClickGuard;
+import app.dialog.builder.BackupTextFormatter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BaseFragment;
+import base.BaseFragment;
 import com.prisario.music.activity.fragment.MainControlFragment;
 import com.prisario.music.activity.fragment.MusicListFragment;
 import com.prisario.music.activity.fragment.MusicSetFragment;
 import com.prisario.music.activity.helper.LocalTab;
 import com.prisario.music.activity.helper.LocalTabHelper;
-import com.prisario.music.model.theme.ColorTheme;
-import com.prisario.music.model.theme.ThemeManager;
+import skin.ColorTheme;
+import app.theme.ThemeManager;
 import com.prisario.music.view.MyTabLayout;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.lb.library.SelectorUtil;
-import com.lb.library.StatusBarUtil;
+import util.ColorStateUtil;
+import util.StatusBarUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -63,7 +63,7 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
         int tabText = ((ColorTheme) ThemeManager.getInstance().getCurrentTheme()).getThemeColor();
         MyTabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorColor(tabText);
-        tabLayout.setTabTextColors(SelectorUtil.createColorStateList(0xFFFFFFFF, tabText));
+        tabLayout.setTabTextColors(ColorStateUtil.createColorStateList(0xFFFFFFFF, tabText));
         viewPager = findViewById(R.id.pager);
         tabSources = LocalTabHelper.getTabs();
         Context context = viewPager.getContext();
@@ -77,7 +77,7 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
                 int id = tab.id;
                 // tab 0 lists all songs, the other tabs show a music set group
                 fragments.add(id != 0 ? MusicSetFragment.newInstance(id != 1 ? id != 2 ? id != 3 ? -8 : -6 : -4 : -5)
-                        : MusicListFragment.newInstance(MusicSetUtil.getAllMusicSet(context)));
+                        : MusicListFragment.newInstance(BackupTextFormatter.getAllMusicSet(context)));
             }
         }
         List titles = new ArrayList<>(tabSources.size());
@@ -148,7 +148,7 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
     }
 
     @Override
-    public void refreshPage() {
+    public void onMusicListChanged() {
         if (viewPager != null) {
             // The refresh is posted, so it runs after the current callback, such as a tab
             // selection, returns.
@@ -191,7 +191,7 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        if (item.getItemId() == R.id.main_search && ClickUtil.canClick()) {
+        if (item.getItemId() == R.id.main_search && ClickGuard.canClick()) {
             ActivitySearch.start(this);
         }
         // Every toolbar item is reported as handled, even when search was not opened.
@@ -201,7 +201,7 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         // Every tab switch posts a refresh of the page.
-        refreshPage();
+        onMusicListChanged();
     }
 
     @Override

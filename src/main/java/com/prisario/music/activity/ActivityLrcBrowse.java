@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.helper.FolderBrowser;
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.theme.Theme;
+import skin.SkinAttributes;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.lb.library.DebugConfig;
-import com.lb.library.StatusBarUtil;
+import util.DebugConfig;
+import util.StatusBarUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -84,7 +84,7 @@ public class ActivityLrcBrowse extends BaseActivity {
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void onThemeChanged(SkinAttributes theme) {
         super.onThemeChanged(theme);
     }
 

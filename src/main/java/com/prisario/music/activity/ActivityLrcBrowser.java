@@ -28,7 +28,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import free.mediaplayer.mp3.audio.music.R;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import browser.BrowserItem;
 import browser.BrowserListener;
@@ -107,7 +107,7 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserListener 
     }
 
     @Override
-    protected void initViews(View target, Bundle savedInstanceState) {
+    protected void initView(View target, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarHeight(target.findViewById(R.id.status_bar_space));
         toolbar = target.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -194,9 +194,9 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserListener 
     public void onThemeChanged(SkinAttributes attributes) {
         super.onThemeChanged(attributes);
         // The divider is re-styled on every theme change.
-        ThemeManager.getInstance().setViewAttribute(recyclerView, DividerStyles.recyclerDivider, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().setViewAttribute(recyclerView, DividerStyles.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
-            toolbar.setSubtitleTextColor(attributes.getSubTextColor());
+            toolbar.setSubtitleTextColor(attributes.getExtraTextColor());
         }
     }
 
@@ -231,7 +231,7 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserListener 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             // The theme is applied on every bind so recycled rows follow the current skin.
-            ThemeManager.getInstance().applyThemeToView(holder.itemView);
+            ThemeManager.getInstance().applySkin(holder.itemView);
             ((LrcItemHolder) holder).bind((BrowserItem) items.get(position));
         }
     }

@@ -24,9 +24,9 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.lb.library.web.SimpleWebView;
 
-import corner.CornerUtils;
+import util.CornerUtils;
 
-import executor.TaskExecutor;
+import db.TaskExecutor;
 
 import app.dialog.LyricSaveDialog;
 
@@ -38,7 +38,7 @@ import lyric.LrcUtils;
 import lyric.LyricLoader;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.dialog.builder.ThemeUtil;
 
@@ -78,16 +78,16 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
         Intent intent = new Intent(context, ActivityLrcNetSearch.class);
         intent.putExtra("KEY_MUSIC", music);
         intent.putExtra("KEY_MUSIC_NAME", musicName);
-        ActivityLauncher.launch(context, intent);
+        ActivityLauncher.start(context, intent);
     }
 
     @Override
-    protected boolean canSwipeBack(SkinAttributes skinAttributes) {
+    protected boolean isPlainItem(SkinAttributes skinAttributes) {
         return true;
     }
 
     @Override
-    protected boolean isDarkTheme(SkinAttributes skinAttributes) {
+    protected boolean isHighlighted(SkinAttributes skinAttributes) {
         return skinAttributes.isDark();
     }
 
@@ -116,7 +116,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
 
     @Override
     protected void initView(View rootView, Bundle bundle) {
-        StatusBarUtil.applyStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBar(rootView.findViewById(R.id.status_bar_space));
         // 设置顶部工具栏
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.search_lyrics);
@@ -148,7 +148,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
         // 设置网页
         webView = rootView.findViewById(R.id.lrc_web_view);
         int radius = DensityUtils.dpToPx(this, 16f);
-        CornerUtils.setRadius(webView, radius);
+        CornerUtils.setCornerRadius(webView, radius);
         // The back menu item is visible only while the web view has history to return to.
         webView.setOnStackChangedListener(new OnStackChangedListener() {
             @Override
@@ -239,7 +239,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
         // view.
         if ("simpleWebProgressBar".equals(tag)) {
             ProgressBar webProgressBar = (ProgressBar) view;
-            Drawable drawable = DrawableUtils.createGradientDrawable(0x1A000000, 0xFFEE980D, 16);
+            Drawable drawable = DrawableUtils.createProgressDrawable(0x1A000000, 0xFFEE980D, 16);
             webProgressBar.setProgressDrawable(drawable);
             ViewGroup.MarginLayoutParams linearParams = (ViewGroup.MarginLayoutParams) webProgressBar.getLayoutParams();
             if (linearParams != null) {
@@ -254,13 +254,13 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
             return true;
         }
         if ("lyricTipView".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtils.createRoundedSolid(DensityUtils.dpToPx(this, 12f), 0xFFEE980D));
+            ViewUtil.setBackground(view, DrawableUtils.roundRect(DensityUtils.dpToPx(this, 12f), 0xFFEE980D));
             return true;
         }
         if ("titleBackgroundColor".equals(tag)) {
             // In a light theme without a skin, the title background is left as it is. Otherwise
             // the base class styles it.
-            if (!attributes.isDark() && !attributes.isUseSkin()) {
+            if (!attributes.isDark() && !attributes.isImageBackground()) {
                 return true;
             }
         }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import async.AsyncRunner;
+import data.AsyncRunner;
 
 import app.audio.MusicUtil;
 
@@ -27,7 +27,7 @@ import com.lb.library.AndroidUtil;
 import dialog.DialogHelper;
 import dialog.MessageDialog;
 
-import executor.TaskExecutor;
+import db.TaskExecutor;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -42,7 +42,7 @@ import lyric.LyricRequest;
 import manager.LyricManager;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.dialog.builder.DialogBuilders;
 import app.dialog.builder.ThemeUtil;
@@ -112,7 +112,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
     }
 
     @Override
-    protected boolean isDarkTheme(SkinAttributes skinAttributes) {
+    protected boolean isHighlighted(SkinAttributes skinAttributes) {
         return skinAttributes.isDark();
     }
 
@@ -244,7 +244,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
         // Empty text is rejected only for a track that had no lyric. In state 2 an empty save
         // writes an empty file.
         if (TextUtils.isEmpty(editedLyric) && 0x1 == lyricState) {
-            ToastUtil.showToast(this, R.string.equalizer_edit_input_error, 0);
+            ToastUtil.show(this, R.string.equalizer_edit_input_error, 0);
             return;
         }
         String lyricText = editedLyric;

@@ -49,19 +49,19 @@ import app.audio.MusicUtil;
 import progress.LoadingDialog;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.theme.DividerStyles;
 
-import utils.ActivityLauncher;
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.EditTextStyle;
-import utils.KeyboardUtil;
-import utils.StatusBarUtil;
-import utils.StringUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.ActivityLauncher;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.EditTextStyle;
+import util.KeyboardUtil;
+import util.StatusBarUtil;
+import util.StringUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.ui.EmptyStateView;
 
@@ -103,15 +103,15 @@ public class ActivityLyricList
                             skinAttributes.isLightTheme() ? 0x14000000 : 0x14ffffff));
             return true;
         } else if ("editText".equals(viewTag)) {
-            EditTextStyle.setColors((EditText) view, skinAttributes.getContentColor(), skinAttributes.getAccentColor());
+            EditTextStyle.setColors((EditText) view, skinAttributes.getTextColor(), skinAttributes.getAccentColor());
             return true;
         }
         return super.applySkin(skinAttributes, viewTag, view);
     }
 
     @Override
-    public void applyTheme(SkinAttributes skinAttributes) {
-        super.applyTheme(skinAttributes);
+    public void onThemeChanged(SkinAttributes skinAttributes) {
+        super.onThemeChanged(skinAttributes);
         ThemeManager.getInstance().applyStyle(recyclerView, DividerStyles.DEFAULT, "TAG_RECYCLER_DIVIDER");
     }
 
@@ -137,7 +137,7 @@ public class ActivityLyricList
     }
 
     @Override
-    protected void initViews(View parent, Bundle savedInstanceState) {
+    protected void initView(View parent, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarPadding(parent.findViewById(R.id.status_bar_space));
         Toolbar toolbar = parent.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -161,7 +161,7 @@ public class ActivityLyricList
         MenuItem menuItem = toolbar.getMenu().getItem(0);
         if (menuItem != null) {
             MenuItemCompat.setIconTintList(menuItem,
-                    ColorStateList.valueOf(ThemeManager.getInstance().getCurrentSkin().getContentColor()));
+                    ColorStateList.valueOf(ThemeManager.getInstance().getCurrentSkin().getTextColor()));
         }
         recyclerView = parent.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -180,7 +180,7 @@ public class ActivityLyricList
         RecyclerIndexBar indexBar = parent.findViewById(R.id.recyclerview_index);
         indexBarHelper = new FastScrollController(recyclerView, indexBar);
         // This must stay after the spinner is assigned, because reloadLyrics reads its selection.
-        reloadLyrics();
+        loadData();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ActivityLyricList
     }
 
     @Override
-    public void reloadLyrics() {
+    public void loadData() {
         // The selection is read on the UI thread before the background work starts. Selection 0
         // searches lyrics for this track; any other value lists all lyrics.
         final int selection = spinner.getSelection();
@@ -254,7 +254,7 @@ public class ActivityLyricList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Picking a spinner entry switches the search scope, so the list is fetched again.
-        reloadLyrics();
+        loadData();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class ActivityLyricList
         if (music.getCoverPath() != null && music.getCoverPath().equals(audioPath)) {
             music.setLyricPath(lrcPath);
         }
-        reloadLyrics();
+        loadData();
 
     }
 
@@ -304,7 +304,7 @@ public class ActivityLyricList
             LyricFile lrc = filtered.get(position);
             ImageLoader.setImage(holder.albumView, ImageResources.getDefaultIcon(false));
             // Matches of the keyword in the name are highlighted in the accent colour.
-            holder.titleView.setText(MusicUtil.highlightKeyword(lrc.getName(), keyword, theme.getAccentColor()));
+            holder.titleView.setText(MusicUtil.highlightText(lrc.getName(), keyword, theme.getAccentColor()));
             holder.artistView.setText(lrc.getParentPath());
             holder.lyricFile = lrc;
         }

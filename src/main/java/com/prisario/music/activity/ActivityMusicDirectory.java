@@ -36,15 +36,15 @@ import app.audio.AudioController;
 import app.dialog.builder.MusicPreferences;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.theme.DividerStyles;
 
 import app.billing.UiHelper;
 
-import utils.ClickGuard;
-import utils.FileNames;
-import utils.StatusBarUtil;
+import util.ClickGuard;
+import util.FileNames;
+import util.StatusBarUtil;
 
 import app.ui.EmptyStateView;
 
@@ -135,7 +135,7 @@ public class ActivityMusicDirectory extends BaseActivity implements OnNodeClickL
             // root is set and a load begins. The view itself switches later, in onNavigate.
             if (node != currentDirectory && node != getRootDirectory()) {
                 setRootDirectory((FolderNode) node);
-                onParamsChanged("PARAMS_LOCAL_MULTIPLEX");
+                executeTask("PARAMS_LOCAL_MULTIPLEX");
             }
             return;
         }
@@ -202,17 +202,17 @@ public class ActivityMusicDirectory extends BaseActivity implements OnNodeClickL
             adapter.setCurrentMusic(playMusic);
         }
         // RELOAD_LOCAL makes loadData rebuild the directory map rather than reuse it.
-        onParamsChanged("PARAMS_RELOAD_LOCAL");
+        executeTask("PARAMS_RELOAD_LOCAL");
     }
 
     @Override
-    public void onDataChanged() {
-        super.onDataChanged();
-        onParamsChanged("PARAMS_RELOAD_LOCAL");
+    public void onMusicListChanged() {
+        super.onMusicListChanged();
+        executeTask("PARAMS_RELOAD_LOCAL");
     }
 
     @Override
-    protected void initViews(View parent, Bundle savedInstanceState) {
+    protected void initView(View parent, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarPadding(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -232,7 +232,7 @@ public class ActivityMusicDirectory extends BaseActivity implements OnNodeClickL
         currentDirectory = FolderTree.createRoot(this);
         adapter.setItems(currentDirectory.getChildren());
         setRootDirectory(currentDirectory);
-        onParamsChanged("PARAMS_RELOAD_LOCAL");
+        executeTask("PARAMS_RELOAD_LOCAL");
         // On recreation the fragment manager restores the banner fragments, so they are added only
         // the first time.
         if (savedInstanceState == null) {
@@ -247,14 +247,14 @@ public class ActivityMusicDirectory extends BaseActivity implements OnNodeClickL
     }
 
     @Override
-    protected void onParamsChanged(Object parameter) {
+    protected void executeTask(Object parameter) {
         // The empty view is hidden while a load is running. onNavigate shows it again if the
         // result is empty.
         if ("PARAMS_RELOAD_LOCAL".equals(parameter) ||
                 "PARAMS_LOCAL_MULTIPLEX".equals(parameter)) {
             emptyView.hide();
         }
-        super.onParamsChanged(parameter);
+        super.executeTask(parameter);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ActivityMusicDirectory extends BaseActivity implements OnNodeClickL
         // leaves the screen.
         if (currentDirectory.getParent() != null) {
             setRootDirectory(currentDirectory.getParent());
-            onNavigate(null, currentDirectory.getParent());
+            onDataLoaded(null, currentDirectory.getParent());
         } else if (slidingPanel.collapsePanel()) {
             return;
         } else {
@@ -292,7 +292,7 @@ public class ActivityMusicDirectory extends BaseActivity implements OnNodeClickL
     }
 
     @Override
-    protected void onNavigate(Object param, Object data) {
+    protected void onDataLoaded(Object param, Object data) {
         if (!(param instanceof FolderNode)) {
             final FolderNode node = (FolderNode) data;
             // A newer folder click may have replaced the root while this one was loading. A result
@@ -316,20 +316,20 @@ public class ActivityMusicDirectory extends BaseActivity implements OnNodeClickL
                     emptyView.show();
                 }
                 // Passing the node starts the subfolder-detail load for the folder now shown.
-                onParamsChanged(node);
+                executeTask(node);
             }
         }
     }
 
     @Override
-    public void applyTheme(SkinAttributes theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(SkinAttributes theme) {
+        super.onThemeChanged(theme);
         emptyView.applyTheme(theme);
         ThemeManager.getInstance().applyStyle(recyclerView, DividerStyles.DEFAULT, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
-    protected int getBannerOffset(SkinAttributes theme) {
+    protected int getStatusBarColor(SkinAttributes theme) {
         // Before panelHelper exists, the colour is blended with an offset of 0.
         return UiHelper.getBlendedColor(panelHelper != null ? panelHelper.getSlideOffset() : 0.0f);
     }

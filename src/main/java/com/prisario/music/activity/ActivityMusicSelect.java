@@ -52,12 +52,12 @@ import listener.ItemClickListener;
 import loading.LoadingDialog;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ClickGuard;
 import util.ColorStateUtil;
 import util.DebugConfig;
-import util.DelayedExecutor;
+import util.MainHandler;
 import util.DensityUtils;
 import util.DrawableUtils;
 import util.EditTextStyle;
@@ -142,7 +142,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         if (isFolderMode()) {
             sortMenuItem.setVisible(true);
         } else {
-            sortMenuItem.setVisible(BackupTextFormatter.supportsSort(currentSet));
+            sortMenuItem.setVisible(BackupTextFormatter.isSortable(currentSet));
         }
     }
 
@@ -262,12 +262,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 setList.addAll(list);
             }
         } else {
-            MusicSet all = BackupTextFormatter.createAllSongsSet(this);
+            MusicSet all = BackupTextFormatter.getAllMusicSet(this);
             all.setName(getString(R.string.all_songs));
             setList.add(all);
-            setList.add(BackupTextFormatter.createFavoriteSet(this));
-            setList.add(BackupTextFormatter.createRecentAddedSet(this));
-            setList.add(BackupTextFormatter.createRecentPlayedSet(this));
+            setList.add(BackupTextFormatter.getFavouriteSet(this));
+            setList.add(BackupTextFormatter.getRecentlyAddedSet(this));
+            setList.add(BackupTextFormatter.getRecentlyPlayedSet(this));
             if (list != null) {
                 setList.addAll(list);
             }
@@ -326,7 +326,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews(View parent, Bundle savedInstanceState) {
+    protected void initView(View parent, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(parent.findViewById(R.id.status_bar_space));
 
         toolbar = parent.findViewById(R.id.toolbar);
@@ -414,7 +414,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     protected boolean initData(Bundle savedInstanceState) {
         // Both fields start from the same newly created set, so switching back from folder mode
         // before any set was picked restores it.
-        allMusicSet = currentSet = BackupTextFormatter.createAllSongsSet(this);
+        allMusicSet = currentSet = BackupTextFormatter.getAllMusicSet(this);
         if (getIntent() != null) {
             musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
         }
@@ -426,7 +426,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected Object doInBackground(Object param) {
+    protected Object loadData(Object param) {
         if (param instanceof RefreshParams) {
             RefreshParams refreshParam = (RefreshParams) param;
             RefreshResult refreshResult = new RefreshResult();
@@ -465,7 +465,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             result.count = addSongsParam.songs.size();
             return result;
         }
-        return super.doInBackground(param);
+        return super.loadData(param);
     }
 
     @Override
@@ -520,7 +520,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applySkinView(SkinAttributes skinAttributes, Object object, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object object, View view) {
         if ("selectAll".equals(object)) {
             // When primary and accent colors are equal, the tint uses the text color instead of
             // the accent.
@@ -547,7 +547,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         } else if ("selectBox".equals(object)) {
             if (view instanceof ImageView) {
                 // Unlike selectAll, this uses isLightContent rather than isLightTheme.
-                int n = UiHelper.getLayoutMode(skinAttributes.isLightContent());
+                int n = UiHelper.getLayoutMode(skinAttributes.isDark());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createColorStateList(n, skinAttributes.getAccentColor(), n));
             }
             return true;
@@ -555,12 +555,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             ViewUtil.setBackground(view, DrawableUtils.createRoundSelector(skinAttributes.getAccentColor(), 872415231, 1000.0f));
             return true;
         } else {
-            return super.applySkinView(skinAttributes, object, view);
+            return super.applySkin(skinAttributes, object, view);
         }
     }
 
     @Override
-    protected void onTaskResult(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         if (param instanceof RefreshParams) {
             RefreshParams refreshParam = (RefreshParams) param;
             RefreshResult refreshResult = (RefreshResult) result;
@@ -576,7 +576,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 if (!isFolderMode()) {
                     // A sort style is read only for sets that support sorting; otherwise null is
                     // passed.
-                    String sort = BackupTextFormatter.supportsSort(refreshParam.currentSet) ? MusicPreferences.getInstance().getMusicSelectSortStyle(refreshParam.currentSet.getId(), true) : null;
+                    String sort = BackupTextFormatter.isSortable(refreshParam.currentSet) ? MusicPreferences.getInstance().getMusicSelectSortStyle(refreshParam.currentSet.getId(), true) : null;
                     musicAdapter.setMusicList(refreshResult.musicList, sort);
                     // Songs already in the target set are marked selected in the new list.
                     musicAdapter.setSelectedSongs(refreshResult.folderList);
@@ -599,14 +599,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             if (addResult.success) {
                 // Waits 1000 ms when more than 1000 songs were added, otherwise posts with no
                 // delay; e.g. 1500 songs wait 1 s and 1000 songs do not wait.
-                DelayedExecutor.getInstance().postDelayed(() -> AudioController.getInstance().notifyQueueUpdated(), addResult.count > 1000 ? 1000L : 0L);
+                MainHandler.getInstance().postDelayed(() -> AudioController.getInstance().notifyQueueUpdated(), addResult.count > 1000 ? 1000L : 0L);
             }
         }
     }
 
     @Override
-    public void applySkin(SkinAttributes attributes) {
-        super.applySkin(attributes);
+    public void onThemeChanged(SkinAttributes attributes) {
+        super.onThemeChanged(attributes);
         emptyView.applyTheme(attributes);
         // The divider style is applied again on each skin change.
         ThemeManager.getInstance().applyStyle(recyclerView, DividerStyles.LIST_DIVIDER, "TAG_RECYCLER_DIVIDER");

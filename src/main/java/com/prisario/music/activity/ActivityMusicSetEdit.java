@@ -45,15 +45,15 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import skin.SkinAttributes;
 
-import utils.ArgsStore;
-import utils.ClickGuard;
-import utils.ColorStateUtil;
-import utils.ColorUtils;
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import app.util.ArgsStore;
+import util.ClickGuard;
+import util.ColorStateUtil;
+import colors.ColorUtils;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         showLoading(true);
         // Resolve the selected sets into their musics off the main thread
         TaskExecutor.getExecutor().execute(() -> {
-            List musics = MusicUtil.getMusicsFromSets(selectedMusics, includeChildren);
+            List musics = MusicUtil.collectMusics(selectedMusics, includeChildren);
             runOnUiThread(() -> {
                 // The lookup can finish after the screen is gone, so no UI work is done then.
                 if (isDestroyed()) {
@@ -130,7 +130,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 MusicShareHelper.shareMusic(this, (Music) content.get(0));
             }
         } else if (action == R.id.main_info_delete) {
-            CommonDialog.newInstance(1, new DefaultMusicSetBuilder().withMusics(content))
+            CommonDialog.newInstance(1, new DefaultMusicSetBuilder().setMusics(content))
                     .show(getSupportFragmentManager(), null);
         } else if (action == R.id.main_info_add) {
             ActivityPlaylistSelect.start(this, content, 1);
@@ -388,7 +388,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkinTag(SkinAttributes skinAttributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             // When primary and accent are equal, the states use secondary text and text colors
             // instead of text and accent.
@@ -402,7 +402,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtils.createPressedDrawable(0, skinAttributes.getPressedColor()));
+            ViewUtil.setBackground(view, DrawableUtils.createSelector(0, skinAttributes.getPressedColor()));
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             // Other view types get no change but the tag still counts as handled.
@@ -413,7 +413,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.applySkinTag(skinAttributes, tag, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     @Override
@@ -447,8 +447,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean isDarkToolbar(SkinAttributes skinAttributes) {
-        int c = getToolbarColor(skinAttributes);
+    protected boolean isHighlighted(SkinAttributes skinAttributes) {
+        int c = getStatusBarColor(skinAttributes);
         // Below alpha 0xCC (204 of 255) the result follows the theme's light flag; at or above it,
         // the result follows whether the color itself is light.
         if (Color.alpha(c) < 0xCC) {
@@ -458,7 +458,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getToolbarColor(SkinAttributes skinAttributes) {
+    protected int getStatusBarColor(SkinAttributes skinAttributes) {
         return UiHelper.getBottomPadding(this, skinAttributes);
     }
 }

@@ -13,7 +13,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import skin.SkinAttributes;
 
-import utils.ActivityLauncher;
+import util.ActivityLauncher;
 
 /**
  * Hosts the play queue list and its control banner.
@@ -47,7 +47,7 @@ public class ActivityPlayQueue extends BaseActivity {
     }
 
     @Override
-    protected int getToolbarColor(SkinAttributes skinAttributes) {
+    protected int getStatusBarColor(SkinAttributes skinAttributes) {
         return skinAttributes.getPrimaryColor();
     }
 }

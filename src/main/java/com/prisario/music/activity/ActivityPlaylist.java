@@ -10,18 +10,18 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.music.common.CommonUtils;
-import app.music.module.data.db.MusicDatabase;
+import util.CommonUtils;
+import data.MusicDataManager;
 import app.music.module.popup.PlaylistMorePopup;
-import app.music.module.util.ClickUtil;
-import app.music.module.util.MusicSetUtil;
+import util.ClickGuard;
+import app.dialog.builder.BackupTextFormatter;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.fragment.MainControlFragment;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.ItemTouchCallback;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.lb.library.StatusBarUtil;
+import util.StatusBarUtil;
 import com.lb.library.cache.CacheManager;
 
 import free.mediaplayer.mp3.audio.music.R;
@@ -47,14 +47,14 @@ public class ActivityPlaylist extends BaseActivity implements Toolbar.OnMenuItem
         // Favourites is built here with id 1 and counted with getMusicCount(1). The other three
         // sets get their counts through loadMusicCount.
         MusicSet set = new MusicSet(1, getString(R.string.my_favrite), 0);
-        set.setMusicCount(MusicDatabase.getInstance().getMusicCount(1));
-        MusicSet set2 = MusicSetUtil.getRecentAddedSet(this);
-        MusicDatabase.getInstance().loadMusicCount(set2);
-        MusicSet set3 = MusicSetUtil.getRecentPlayedSet(this);
-        MusicDatabase.getInstance().loadMusicCount(set3);
-        MusicSet set4 = MusicSetUtil.getMostPlayedSet((Context) this);
-        MusicDatabase.getInstance().loadMusicCount(set4);
-        List arrayList = MusicDatabase.getInstance().getPlaylists(false);
+        set.setMusicCount(MusicDataManager.getInstance().getMusicCount(1));
+        MusicSet set2 = BackupTextFormatter.getRecentlyAddedSet(this);
+        MusicDataManager.getInstance().loadMusicCount(set2);
+        MusicSet set3 = BackupTextFormatter.getRecentlyPlayedSet(this);
+        MusicDataManager.getInstance().loadMusicCount(set3);
+        MusicSet set4 = BackupTextFormatter.getMostPlayedSet((Context) this);
+        MusicDataManager.getInstance().loadMusicCount(set4);
+        List arrayList = MusicDataManager.getInstance().getPlaylists(false);
         // The built-in sets always take indices 0 to 3 and user playlists start at index 4. The
         // capacity is the user list size plus those 4.
         List arrayList2 = new ArrayList(arrayList.size() + 4);
@@ -121,7 +121,7 @@ public class ActivityPlaylist extends BaseActivity implements Toolbar.OnMenuItem
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        if (item.getItemId() == R.id.main_search && ClickUtil.canClick()) {
+        if (item.getItemId() == R.id.main_search && ClickGuard.canClick()) {
             ActivitySearch.start(this);
         }
         return true;

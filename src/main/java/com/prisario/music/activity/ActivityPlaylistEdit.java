@@ -26,8 +26,8 @@ import app.billing.UiHelper;
 
 import db.TaskExecutor;
 
-import e7.AsyncRunner;
-import e7.MusicDataManager;
+import data.AsyncRunner;
+import data.MusicDataManager;
 
 import popup.MusicSetSharePopup;
 
@@ -37,23 +37,23 @@ import app.dialog.builder.DialogBuilders;
 
 import app.audio.AudioController;
 
-import n7.MusicSetUpdateEvent;
-import n7.PlaylistChangedEvent;
+import app.event.MusicSetUpdateEvent;
+import app.event.PlaylistsChanged;
 
 import n9.ItemTouchCallback;
 
-import o4.SkinAttributes;
+import skin.SkinAttributes;
 
 import ob.LoadingDialog;
 
-import va.ArgsStore;
-import va.ClickGuard;
-import va.ColorStateUtil;
-import va.DrawableUtils;
-import va.MainThread;
-import va.StatusBarUtil;
-import va.ToastUtil;
-import va.ViewUtil;
+import app.util.ArgsStore;
+import util.ClickGuard;
+import util.ColorStateUtil;
+import util.DrawableUtils;
+import util.MainHandler;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.ui.EmptyStateView;
 
@@ -170,14 +170,14 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getSkinType(SkinAttributes skinAttributes) {
+    protected int getStatusBarColor(SkinAttributes skinAttributes) {
         return UiHelper.getBottomPadding(this, skinAttributes);
     }
 
     @Override
     protected Object loadData(Object obj) {
         // Every known set is indexed by id so onDataLoaded can look up fresh counts in one pass.
-        List musicSets = MusicDataManager.getInstance().getMusicSets(false);
+        List musicSets = MusicDataManager.getInstance().getPlaylists(false);
         HashMap hashMap = new HashMap();
         Iterator it = musicSets.iterator();
         while (it.hasNext()) {
@@ -216,7 +216,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkinItem(SkinAttributes skin, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skin, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             // When primary and accent are the same colour, text and icon colours are used for the
             // two states instead.
@@ -226,16 +226,16 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             ImageViewCompat.setImageTintList((ImageView) view, tint);
             return true;
         } else if ("bottomDivider".equals(tag)) {
-            if (skin.isDark() && skin.isTinted()) {
+            if (skin.isDark() && skin.isDefaultTheme()) {
                 // Black at alpha 0x1a, about 10 percent. It is applied only to dark, tinted skins.
                 view.setBackgroundColor(0x1a000000);
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtils.createRippleDrawable(0, skin.getRippleColor()));
+            ViewUtil.setBackground(view, DrawableUtils.createRipple(0, skin.getRippleColor()));
             return true;
         } else if (!"bottomMenuText".equals(tag)) {
-            return super.applySkinItem(skin, tag, view);
+            return super.applySkin(skin, tag, view);
         } else {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(
@@ -345,7 +345,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         MusicDataManager.getInstance().deleteMusicSets(toDelete);
-                        MainThread.getInstance().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 dismissLoading();
@@ -357,7 +357,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                                 adapter.notifyDataSetChanged();
                                 updateTitle();
                                 updateEmptyState();
-                                AudioController.getInstance().notifyListeners(new PlaylistChangedEvent());
+                                AudioController.getInstance().notifyListeners(new PlaylistsChanged());
                             }
                         });
                     }
@@ -390,7 +390,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // pick keeps the selection.
         if (requestCode == 1 && resultCode == -1) {
             clearSelection();
-            refreshData();
+            loadData();
         }
     }
 
@@ -407,8 +407,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMusicSetUpdated(Object event) {
-        super.onMusicSetUpdated(event);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         if (event instanceof MusicSetUpdateEvent) {
             MusicSet updated = ((MusicSetUpdateEvent) event).getMusicSet();
             Iterator it = playlists.iterator();

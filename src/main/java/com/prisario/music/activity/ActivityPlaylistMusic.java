@@ -18,11 +18,11 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.panel.SlidingPanelListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
-import event.MusicSetChangeEvent;
+import app.event.MusicSetChangedEvent;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import skin.SkinTheme;
+import skin.SkinAttributes;
 
 import basefragment.BaseMusicFragment;
 
@@ -30,9 +30,9 @@ import fragment.BannerFragment;
 import fragment.BannerSecondFragment;
 import fragment.PlaylistMusicFragment;
 
-import helper.MusicSetUtil;
+import app.dialog.builder.BackupTextFormatter;
 import helper.ToolbarUtil;
-import helper.ViewUtil;
+import util.ViewUtil;
 
 /**
  * Shows the songs of one MusicSet passed in the start intent, with a toolbar, two banner fragments
@@ -51,10 +51,10 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
     }
 
     @Override
-    public void onDataEvent(Object obj) {
-        super.onDataEvent(obj);
-        if (obj instanceof MusicSetChangeEvent) {
-            MusicSetChangeEvent musicSetChangeEvent = (MusicSetChangeEvent) obj;
+    public void onEvent(Object obj) {
+        super.onEvent(obj);
+        if (obj instanceof MusicSetChangedEvent) {
+            MusicSetChangedEvent musicSetChangeEvent = (MusicSetChangedEvent) obj;
             MusicSet oldSet = musicSetChangeEvent.getOldSet();
             MusicSet newSet = musicSetChangeEvent.getNewSet();
             // Reacts when this page's set matches the changed set either before or after the
@@ -65,7 +65,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
             // Only the name is copied into the held set, and the toolbar title is then rebuilt
             // from it.
             this.musicSet.setName(newSet.getName());
-            this.toolbar.setTitle(MusicSetUtil.getTitle(this.musicSet));
+            this.toolbar.setTitle(BackupTextFormatter.getDisplayName(this.musicSet));
         }
     }
 
@@ -122,7 +122,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
     }
 
     @Override
-    protected int getThemeStyle(SkinTheme skinTheme) {
+    protected int getThemeStyle(SkinAttributes skinTheme) {
         return skinTheme.getActivityTheme();
     }
 

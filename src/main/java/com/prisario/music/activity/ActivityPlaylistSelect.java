@@ -13,8 +13,8 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import e7.AsyncRunner;
-import e7.MusicDataManager;
+import data.AsyncRunner;
+import data.MusicDataManager;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -22,15 +22,15 @@ import app.dialog.builder.ThemeUtil;
 
 import app.audio.AudioController;
 
-import o4.SkinAttributes;
+import skin.SkinAttributes;
 
-import va.ArgsStore;
-import va.DensityUtils;
-import va.DrawableUtils;
-import va.MainThread;
-import va.StatusBarUtil;
-import va.ToastUtil;
-import va.ViewUtil;
+import app.util.ArgsStore;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.MainHandler;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.adapter.AddToPlaylistAdapter;
 
@@ -63,8 +63,8 @@ public class ActivityPlaylistSelect extends BaseActivity implements AddToPlaylis
         AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
-                final ArrayList musicsOfSet = MusicDataManager.getInstance().getMusicsOfSet(set);
-                MainThread.getInstance().post(new Runnable() {
+                final ArrayList musicsOfSet = MusicDataManager.getInstance().getMusicList(set);
+                MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         ActivityPlaylistSelect.start(activity, musicsOfSet, 0);
@@ -126,7 +126,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements AddToPlaylis
         if (argSelected != null) {
             adapter.restoreSelection((Set) argSelected);
         }
-        reloadData();
+        loadData();
     }
 
     private void addSelectedToPlaylists() {
@@ -195,11 +195,11 @@ public class ActivityPlaylistSelect extends BaseActivity implements AddToPlaylis
         // "disabled". An empty song list passes containsAll for every set, so then all sets are
         // tagged.
         List list = (List) obj;
-        List musicSets = MusicDataManager.getInstance().getMusicSets(true);
+        List musicSets = MusicDataManager.getInstance().getPlaylists(true);
         Iterator it = musicSets.iterator();
         while (it.hasNext()) {
             MusicSet set = (MusicSet) it.next();
-            if (MusicDataManager.getInstance().getMusicsOfSet(set).containsAll(list)) {
+            if (MusicDataManager.getInstance().getMusicList(set).containsAll(list)) {
                 set.setTag("disabled");
             }
         }
@@ -207,15 +207,15 @@ public class ActivityPlaylistSelect extends BaseActivity implements AddToPlaylis
     }
 
     @Override
-    public boolean applySkinItem(SkinAttributes skin, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skin, Object obj, View view) {
         if ("buttonConfirm".equals(obj)) {
             // 30 dp in pixels for this screen's density, e.g. 90 px at density 3.
             int dp30 = DensityUtils.dpToPx(view.getContext(), 30.0f);
-            ViewUtil.setBackground(view, DrawableUtils.createRoundRectDrawable(
+            ViewUtil.setBackground(view, DrawableUtils.createSelector(
                     skin.getAccentColor(), 872415231, dp30));
             return true;
         }
-        return super.applySkinItem(skin, obj, view);
+        return super.applySkin(skin, obj, view);
     }
 
     public void refreshSet(MusicSet set) {
@@ -225,8 +225,8 @@ public class ActivityPlaylistSelect extends BaseActivity implements AddToPlaylis
     }
 
     @Override
-    public void reloadData() {
+    public void loadData() {
         // Given a copy so the load works on its own list.
-        startLoading(new ArrayList(musics));
+        executeTask(new ArrayList(musics));
     }
 }

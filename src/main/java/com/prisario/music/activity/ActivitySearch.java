@@ -11,7 +11,7 @@ import com.lb.library.AndroidUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import o4.SkinAttributes;
+import skin.SkinAttributes;
 
 import app.music.ui.BottomControlFragment;
 import app.music.ui.MainControlFragment2;
@@ -57,7 +57,7 @@ public class ActivitySearch extends BaseActivity {
     }
 
     @Override
-    protected int getSkinType(SkinAttributes skinAttributes) {
+    protected int getStatusBarColor(SkinAttributes skinAttributes) {
         return skinAttributes.getPrimaryColor();
     }
 

@@ -23,7 +23,7 @@ import free.mediaplayer.mp3.audio.music.R;
 import helper.LanguageUtil;
 import app.dialog.builder.MusicPreferences;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DensityUtils;
 import util.DrawableUtils;
@@ -57,7 +57,7 @@ public class ActivitySelectLanguage extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         this.rootView = rootView.findViewById(R.id.language_root_view);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -70,8 +70,8 @@ public class ActivitySelectLanguage extends BaseActivity {
         reCyclerView.setAdapter(adapter);
         languages = LanguageUtil.getSupportedLocales();
         MusicPreferences preferences = MusicPreferences.getInstance();
-        String language = preferences.getLanguage();
-        String country = preferences.getCountry();
+        String language = preferences.getLocalLanguage();
+        String country = preferences.getLocalCountry();
         View startButton = rootView.findViewById(R.id.btn_start);
         startButton.setBackground(DrawableUtils.createSelector(ThemeManager.getInstance().getCurrentTheme().getThemeColor(),
                 1627389951, DensityUtils.dpToPx(this, 10.0F)));
@@ -82,8 +82,8 @@ public class ActivitySelectLanguage extends BaseActivity {
                 // language never equals a locale's language, so it always counts as a change.
                 if (selectedLocale != null && (!selectedLocale.getLanguage().equals(language) || !selectedLocale
                         .getCountry().equals(country))) {
-                    preferences.setLanguage(selectedLocale.getLanguage());
-                    preferences.setCountry(selectedLocale.getCountry());
+                    preferences.setLocalLanguage(selectedLocale.getLanguage());
+                    preferences.setLocalCountry(selectedLocale.getCountry());
                     setResult(RESULT_OK);
                 }
                 finish();

@@ -27,11 +27,11 @@ import app.billing.UiHelper;
 
 import data.MusicDataManager;
 
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 
-import event.BluetoothPermissionGrantedEvent;
-import event.SettingDataEvent;
-import event.SidebarRefreshEvent;
+import app.event.BluetoothConnectGrantedEvent;
+import app.event.SettingDataEvent;
+import app.event.SidebarRefreshEvent;
 
 import skin.SkinAttributes;
 
@@ -58,7 +58,7 @@ public class ActivitySetting extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.setupStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -146,14 +146,14 @@ public class ActivitySetting extends BaseActivity {
         // Request code 11 is the Bluetooth permission request. The event fires only when every
         // permission in BLUETOOTH_PERMISSIONS is held.
         if (requestCode == 11 && PermissionRequester.hasPermissions(this, PlaybackPreferenceController.BLUETOOTH_PERMISSIONS)) {
-            onEvent(new BluetoothPermissionGrantedEvent());
+            onEvent(new BluetoothConnectGrantedEvent());
         }
     }
 
     @Override
     protected Object createDefaultItem(Object item) {
         // The item argument is ignored.
-        return MusicDataManager.getInstance().queryCount(-15);
+        return MusicDataManager.getInstance().getMusicCount(-15);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ActivitySetting extends BaseActivity {
         super.onPermissionsResult(requestCode, perms);
         if (requestCode == 11) {
             if (PermissionRequester.hasPermissions(this, PlaybackPreferenceController.BLUETOOTH_PERMISSIONS)) {
-                onEvent(new BluetoothPermissionGrantedEvent());
+                onEvent(new BluetoothConnectGrantedEvent());
             } else {
                 onPermissionsDenied(requestCode, perms);
             }

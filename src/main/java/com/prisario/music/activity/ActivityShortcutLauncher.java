@@ -41,7 +41,7 @@ import base.BaseFragment;
 import util.StatusBarUtil;
 import util.ToastUtil;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import widget.RootContainer;
 
@@ -74,9 +74,9 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         LayoutHelper.setupContainer(rootView, R.id.main_fragment_container);
-        StatusBarUtil.applyStatusBarStyle(this, ThemeManager.getInstance().getCurrentTheme().getStatusBarStyle());
+        StatusBarUtil.applyStatusBarStyle(this, ThemeManager.getInstance().getCurrentTheme().isLightStatusBar());
         slidingPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
         panelController = new PanelController((RootContainer) rootView, slidingPanelLayout);
         slidingPanelLayout.addPanelSlideListener(panelController);
@@ -111,7 +111,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         } else if ("com.prisario.music.ACTION_SEARCH".equals(action)) {
             fragment = SearchFragment.newInstance();
         } else if ("com.prisario.music.ACTION_RECENT_ADDED".equals(action)) {
-            fragment = AlbumMusicFragment.newInstance(BackupTextFormatter.getRecentAddedMusicSet(this));
+            fragment = AlbumMusicFragment.newInstance(BackupTextFormatter.getRecentlyAddedSet(this));
         } else {
             // The extras are the ones set by startShortcut.
             String type = intent.getStringExtra("extra_type");
@@ -127,7 +127,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             // A missing type, or a type other than "music_set", falls back to the recently added
             // set.
             if (set == null) {
-                set = BackupTextFormatter.getRecentAddedMusicSet(this);
+                set = BackupTextFormatter.getRecentlyAddedSet(this);
             }
             // Playlists get PlaylistFragment. Every other set gets AlbumMusicFragment.
             if (MusicShareHelper.isPlaylist(set)) {
@@ -191,7 +191,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected int getPanelHeight(SkinAttributes attributes) {
+    protected int getStatusBarColor(SkinAttributes attributes) {
         // Before onInitView creates panelController, an offset of 0 is used.
         return UiHelper.getBlendedColor(panelController != null ? panelController.getSlideOffset() : 0.0F);
     }

@@ -1,8 +1,8 @@
 package com.prisario.music.activity;
 
-import callback.SleepStartCallback;
+import app.timer.SleepTimerCallback;
 
-import util.EditTextUtil;
+import util.EditTextStyle;
 import util.StatusBarUtil;
 import util.ToastUtil;
 
@@ -26,28 +26,28 @@ import dialog.DialogUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import skin.SkinTheme;
+import skin.SkinAttributes;
 
 import skin.SkinManager;
 
-import theme.SkinResolver;
+import app.theme.ThemeViewApplier;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import helper.SleepDialogFactory;
-import helper.SleepTimerManager;
+import app.dialog.builder.MusicPreferences;
 import helper.ToolbarUtil;
 
-import player.PlayerController;
-import player.SleepTimer;
+import app.audio.AudioController;
+import app.audio.AudioController;
 
 /**
  * Sleep timer picker. A choice is held on screen and applied only when the user backs out, in
  * applySleepTimer.
  */
-public class ActivitySleep extends BaseActivity implements View.OnClickListener, TextWatcher, SleepTimer.SleepTimerListener {
+public class ActivitySleep extends BaseActivity implements View.OnClickListener, TextWatcher, AudioController.PlayerListener {
     private AppCompatRadioButton check10;
     private AppCompatRadioButton check20;
     private AppCompatRadioButton check30;
@@ -101,7 +101,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 // Preset path; choosing close leaves 0 here, which is passed to start unchanged.
                 i10 = this.sleepMinutes;
             }
-            SleepTimer.getInstance().start(this, i10, TimeUnit.MINUTES, new SleepStartCallback());
+            AudioController.getInstance().startTimer(this, i10, TimeUnit.MINUTES, new SleepTimerCallback());
         }
         // Reached both when nothing changed and after a start; the input error is the only path
         // that stays on screen.
@@ -118,7 +118,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         TextView textView;
         int i10;
         // Operation 0 shows stop playing; any other value shows exit player.
-        if (SleepTimerManager.getInstance().getSleepOperation() == 0) {
+        if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
             textView = this.operationText;
             i10 = R.string.sleep_stop_playing;
         } else {
@@ -141,16 +141,16 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         arrayList.add(getString(R.string.sleep_exit_player));
         DialogUtil.Builder builder = SleepDialogFactory.createParams(this);
         builder.items = arrayList;
-        builder.selectedIndex = SleepTimerManager.getInstance().getSleepOperation();
+        builder.selectedIndex = MusicPreferences.getInstance().getAfterTimerOperation();
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
             public void onItemClick(AdapterView<?> adapterView, View view, int i10, long j10) {
                 DialogHelper.dismissAll();
-                SleepTimerManager.getInstance().setSleepOperation(i10);
+                MusicPreferences.getInstance().setAfterTimerOperation(i10);
                 ActivitySleep.this.updateOperationText();
                 // Set before notifyListeners so the resulting callback does not reset the screen.
                 ActivitySleep.this.ignoreTimerEvent = true;
-                SleepTimer.getInstance().notifyListeners();
+                AudioController.getInstance().notifySleepListeners();
             }
         };
         DialogUtil.showListDialog(this, builder);
@@ -169,7 +169,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             }
         });
         ToolbarUtil.applyTheme(toolbar);
-        this.sleepMinutes = SleepTimer.getInstance().getMinutes();
+        this.sleepMinutes = AudioController.getInstance().getSleepMinutes();
         findViewById(R.id.sleep_item_close).setOnClickListener(this);
         findViewById(R.id.sleep_item_10).setOnClickListener(this);
         findViewById(R.id.sleep_item_20).setOnClickListener(this);
@@ -194,15 +194,15 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         // re-selects custom.
         this.customEdit.addTextChangedListener(this);
         // Four digits allow at most 9999 minutes.
-        EditTextUtil.setMaxLength(this.customEdit, 4);
+        EditTextStyle.setMaxLength(this.customEdit, 4);
         findViewById(R.id.sleep_item_operation_1).setOnClickListener(this);
         findViewById(R.id.sleep_item_operation_2).setOnClickListener(this);
         this.operationText = (TextView) findViewById(R.id.sleep_item_operation_text);
         this.operationCheck = (ImageView) findViewById(R.id.sleep_item_operation_check);
         updateOperationText();
-        this.operationCheck.setSelected(SleepTimerManager.getInstance().isSleepOptionEnabled());
+        this.operationCheck.setSelected(MusicPreferences.getInstance().isTimerAfterPlay());
         // Paired with removeListener in onDestroy.
-        SleepTimer.getInstance().addListener(this);
+        AudioController.getInstance().addSleepListener(this);
     }
 
     @Override
@@ -211,9 +211,9 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void applySkinTheme(SkinTheme skinTheme) {
-        super.applySkinTheme(skinTheme);
-        ((SkinResolver) SkinManager.getInstance().getSkinConfig().getResolver()).applyEditText(this.customEdit, skinTheme);
+    public void onThemeChanged(SkinAttributes skinTheme) {
+        super.onThemeChanged(skinTheme);
+        ((ThemeViewApplier) SkinManager.getInstance().getSkinAwareItem()).tintEditText(this.customEdit, skinTheme);
     }
 
     @Override // android.text.TextWatcher
@@ -225,7 +225,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override // player.SleepTimer.SleepTimerListener
-    public void onSleepTimerChanged(int i10, long j10) {
+    public void onTimerStateChanged(int i10, long j10) {
         if (this.ignoreTimerEvent) {
             this.ignoreTimerEvent = false;
         } else if (i10 == 2) {
@@ -283,13 +283,13 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             case R.id.sleep_item_operation_2:
                 boolean z10 = !this.operationCheck.isSelected();
                 this.operationCheck.setSelected(z10);
-                SleepTimerManager.getInstance().setSleepOptionEnabled(z10);
+                MusicPreferences.getInstance().setTimerAfterPlay(z10);
                 // Turning the option off also cancels a pending sleep action in the player;
                 // turning it on does nothing more.
                 if (z10) {
                     return;
                 }
-                PlayerController.getInstance().cancelSleepPending();
+                AudioController.getInstance().cancelSleepTimer();
                 return;
             default:
                 return;
@@ -301,7 +301,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
 
     @Override // android.app.Activity
     protected void onDestroy() {
-        SleepTimer.getInstance().removeListener(this);
+        AudioController.getInstance().removeSleepListener(this);
         super.onDestroy();
     }
 

@@ -26,7 +26,7 @@ import app.dialog.builder.ThemeUtil;
 import permission.FloatWindowPermission;
 import widget.GridSpacingDecoration;
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
@@ -87,7 +87,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    protected void onViewCreated(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
 
         StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
@@ -349,7 +349,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes skinAttributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             int radius = DensityUtils.dp2px(view.getContext(), 3.0f);
             int themeColor = skinAttributes.getThemeColor();
@@ -373,6 +373,6 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             ViewUtil.setBackground(view, DrawableUtils.createRoundedDrawable(DensityUtils.dp2px(view.getContext(), 6.0f), color));
             return true;
         }
-        return super.applySkinAttribute(skinAttributes, tag, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 }

@@ -23,7 +23,7 @@ import util.DrawableUtils;
 import util.StatusBarUtil;
 import util.ViewUtil;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Help screen with three collapsible question sections and one purchase button.
@@ -50,7 +50,7 @@ public class ActivitySubscriptionManager extends BaseActivity implements View.On
     }
 
     @Override
-    protected void onViewCreated(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.setupStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -59,7 +59,7 @@ public class ActivitySubscriptionManager extends BaseActivity implements View.On
         subscribeVipView = rootView.findViewById(R.id.subscribe_vip);
         // Only the regular subscribe button gets the theme-colored selector; the VIP button keeps
         // its layout background.
-        Drawable drawable = DrawableUtils.createSelectorDrawable(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 0x26FFFFFF,
+        Drawable drawable = DrawableUtils.createSelector(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 0x26FFFFFF,
                 DensityUtils.dp2px(this, 4.0f));
         ViewUtil.setBackground(subscribeView, drawable);
 

@@ -20,14 +20,14 @@ import app.billing.UiHelper;
 import free.mediaplayer.mp3.audio.music.R;
 import app.audio.MusicUtil;
 import app.theme.PictureColorTheme;
-import themes.ThemeEvent;
-import themes.ThemeManager;
+import app.event.ThemeEvent;
+import app.theme.ThemeManager;
 
 import theme.ThemeCatalog;
 import theme.ThemeGroup;
 
-import executor.TaskExecutor;
-import async.AsyncRunner;
+import db.TaskExecutor;
+import data.AsyncRunner;
 import listener.ItemClickListener;
 import skin.SkinAttributes;
 import skin.SkinManager;
@@ -56,7 +56,7 @@ public class ActivityTheme extends BaseActivity {
     private ViewPager viewPager;
 
     private void observeThemeEvents() {
-        ((ThemeManager) SkinManager.getInstance().getThemeSource()).loadThemes(this, 0, result -> {
+        ((ThemeManager) ThemeManager.getInstance()).loadThemes(this, 0, result -> {
             // Only a type 1 result carries a ThemeCatalog; any other result leaves the adapter's
             // groups as they were.
             if (result.getType() == 1) {
@@ -98,7 +98,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -134,8 +134,8 @@ public class ActivityTheme extends BaseActivity {
      * Applies a theme built from the cropped picture at the given path.
      */
     private void applyCustomTheme(String picturePath) {
-        ThemeManager tm = (ThemeManager) SkinManager.getInstance().getThemeSource();
-        PictureColorTheme theme = tm.createUrlTheme(picturePath);
+        ThemeManager tm = (ThemeManager) ThemeManager.getInstance();
+        PictureColorTheme theme = tm.createPictureTheme(picturePath);
         // Resources load off the main thread; on failure a toast is shown and nothing is applied.
         AsyncRunner.execute(() -> {
             if (!theme.loadResources(AppContextHolder.getInstance().getContext())) {
@@ -146,7 +146,7 @@ public class ActivityTheme extends BaseActivity {
             runOnUiThread(() -> {
                 SkinManager.getInstance().applyTheme(theme);
                 themeAdapter.setPreviewTheme(theme.copy(false));
-                if (themeAdapter.getGroups() != null) tm.removeSkinGroup(themeAdapter.getGroups());
+                if (themeAdapter.getGroups() != null) tm.saveFromGroups(themeAdapter.getGroups());
             });
         });
     }
@@ -177,7 +177,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        ((ThemeManager) SkinManager.getInstance().getThemeSource()).cancelThemeLoad(this);
+        ((ThemeManager) ThemeManager.getInstance()).cancelLoadThemes(this);
         ImageCache.clear();
         super.onDestroy();
     }
@@ -234,7 +234,7 @@ public class ActivityTheme extends BaseActivity {
         this.themeAdapter.setSelectedTheme(currentTheme);
         // A non-null result is the theme that should become current; with null nothing more
         // happens.
-        PictureColorTheme newTheme = ((ThemeManager) SkinManager.getInstance().getThemeSource()).removeSkinTheme(currentTheme);
+        PictureColorTheme newTheme = ((ThemeManager) ThemeManager.getInstance()).deletePicture(currentTheme);
         if (newTheme != null) {
             this.themeAdapter.updateTheme(newTheme);
             // Loading and applying run on the executor, off the main thread.

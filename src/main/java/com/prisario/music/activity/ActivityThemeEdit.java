@@ -26,7 +26,7 @@ import app.music.ui.MainFragment;
 import app.theme.BitmapUtils;
 import app.theme.PictureColorTheme;
 
-import async.AsyncRunner;
+import data.AsyncRunner;
 
 import wrapper.MultiDataWrapper;
 
@@ -35,11 +35,11 @@ import file.AlbumArtHelper;
 import skin.SkinAttributes;
 import skin.SkinManager;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
-import shape.CornerUtils;
+import util.CornerUtils;
 
-import util.ArgsStore;
+import app.util.ArgsStore;
 import util.DensityUtils;
 import util.DeviceUtil;
 import util.DrawableUtils;
@@ -84,7 +84,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected Bitmap createPreviewBitmap(Object data) {
+    protected Bitmap loadData(Object data) {
         MultiDataWrapper multiData = (MultiDataWrapper) data;
         // Wrapper layout from refreshPreview: 0 request time, 1 picture path, 2 sample size.
         return BitmapUtils.loadBlurredBitmap((String) multiData.get(1), (Integer) multiData.get(2));
@@ -99,7 +99,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         ((CustomFloatingActionButton) findViewById(R.id.main_float_button)).setShowEnabled(false);
         ((RecyclerLocationView) findViewById(R.id.recyclerview_location)).setAllowShown(false);
@@ -174,7 +174,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     protected void refreshPreview() {
         // The timestamp lets onBitmapLoaded discard results that finish out of order.
-        super.loadPreviewBitmap(MultiDataWrapper.of(System.currentTimeMillis(), this.editingTheme.getPicturePath(), this.editingTheme.getSampleSize()));
+        super.executeTask(MultiDataWrapper.of(System.currentTimeMillis(), this.editingTheme.getPicturePath(), this.editingTheme.getSampleSize()));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public boolean applyThemeToView(SkinAttributes attrs, Object key, View view) {
+    public boolean applySkin(SkinAttributes attrs, Object key, View view) {
         if ("activityBackgroundColor".equals(key)) {
             ViewUtil.setBackground(view, attrs.getBackgroundDrawable());
             // Preview background has 16dp rounded corners.
@@ -239,7 +239,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             seekBar.setThumbColor(attrs.getThemeColor());
             return true;
         } else if (!"colorSelectView".equals(key)) {
-            return super.applyThemeToView(attrs, key, view);
+            return super.applySkin(attrs, key, view);
         } else {
             ((ColorSelectView) view).setColor(attrs.getThemeColor());
             return true;
@@ -247,7 +247,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected void onBitmapLoaded(Object data, Object extra) {
+    protected void onDataLoaded(Object data, Object extra) {
         long requestTime = (Long) ((MultiDataWrapper) data).get(0);
         // Requests older than the last applied one are dropped; equal times are still applied.
         if (this.lastBitmapTime > requestTime) {
@@ -277,7 +277,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     public void onThemeChanged(SkinAttributes themeAttributes) {
         // The editing copy always wins, so outside theme changes do not overwrite the preview.
         SkinAttributes skinAttributes = this.editingTheme != null ? this.editingTheme : themeAttributes;
-        SkinManager.getInstance().applyThemeTo(this.contentView, skinAttributes, this);
+        SkinManager.getInstance().applySkin(this.contentView, skinAttributes, this);
         final SkinAttributes finalAttrs = skinAttributes;
         // Fragments are updated on a later main-thread pass; a container with no fragment yet is
         // skipped.

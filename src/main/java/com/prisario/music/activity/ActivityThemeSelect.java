@@ -21,7 +21,7 @@ import com.prisario.music.view.MaskImageView;
 import com.prisario.music.view.NoScrollLoopViewPager;
 import com.prisario.music.view.ThemeViewPagerContainer;
 import com.prisario.music.view.viewpager.LoopViewPager;
-import com.lb.library.AppHolder;
+import com.lb.library.AppManager;
 import com.lb.library.ListUtil;
 
 import db.TaskExecutor;
@@ -32,28 +32,28 @@ import app.dialog.builder.DetailsDialog;
 
 import h7.ThemeDownloader;
 
-import ib.IntentUtil;
+import util.IntentUtil;
 
 import java.util.List;
 
 import m4.Task;
 
-import o4.SkinAttributes;
-import o4.ThemeColors;
-import o4.ThemeManager;
+import skin.SkinAttributes;
+import skin.ThemeColors;
+import app.theme.ThemeManager;
 
 import r7.ImageLoader;
 
 import u7.AlbumArtHelper;
 
-import va.ArgsStore;
-import va.ColorStateUtil;
-import va.DensityUtils;
-import va.DrawableUtils;
-import va.StatusBarUtil;
-import va.StringUtil;
-import va.ToastUtil;
-import va.ViewUtil;
+import app.util.ArgsStore;
+import util.ColorStateUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.StatusBarUtil;
+import util.StringUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.adapter.ThemeListAdapter;
 
@@ -61,7 +61,7 @@ import z4.DownloadListener;
 import z4.DownloadManager;
 
 import app.theme.PictureColorTheme;
-import app.theme.ThemeResources;
+import app.theme.ThemeManager;
 
 /**
  * Shows the themes passed through ArgsStore in a looping pager, previews the selected one, and
@@ -95,7 +95,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
     private void applyThemeToView(SkinAttributes skinAttributes, TextView textView) {
         int radius = DensityUtils.dp2px(this, 24f);
         ViewUtil.setBackground(textView, DrawableUtils.createRoundDrawable(skinAttributes.getThemeColor(), 0x1affffff, radius));
-        textView.setTextColor(ColorStateUtil.create(Color.WHITE, skinAttributes.getAccentColor()));
+        textView.setTextColor(ColorStateUtil.createColorStateList(Color.WHITE, skinAttributes.getAccentColor()));
     }
 
     /**
@@ -138,19 +138,19 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
         updateDownloadState(selectedTheme);
         // The preview may be a Drawable or a resource id. Anything else is loaded as a string,
         // with a default picture for the current skin type.
-        Object object = selectedTheme.getPreview(2);
+        Object object = selectedTheme.getImageSource(2);
         if (object instanceof Drawable) {
             AlbumArtHelper.loadDrawable(skinImage, (Drawable) object);
         } else if (object instanceof Integer) {
             AlbumArtHelper.loadResource(skinImage, (Integer) object);
         } else {
-            ImageLoader.loadImage(skinImage, object.toString(), ThemeResources.defaultPicRes(ThemeManager.getInstance().getCurrentSkin().getSkinType()));
+            ImageLoader.loadImage(skinImage, object.toString(), ThemeManager.defaultPicRes(ThemeManager.getInstance().getCurrentSkin().isDark()));
         }
         onThemeChanged(selectedTheme);
     }
 
     @Override
-    protected void initContent(final View rootView, Bundle savedInstanceState) {
+    protected void initView(final View rootView, Bundle savedInstanceState) {
         final List<PictureColorTheme> list = (List<PictureColorTheme>) ArgsStore.get("KEY_THEME_LIST", true);
         // With nothing to show, the screen closes at once.
         if (list == null || list.isEmpty()) {
@@ -191,7 +191,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
 
         // The runnable uses themeListAdapter, which is assigned further down, so it must not run
         // before initContent returns.
-        executeTask(new Task.NamedRunnable("updateSelectedIndex") {
+        postTask(new Task.NamedRunnable("updateSelectedIndex") {
             @Override
             public void run() {
                 viewPager.setCurrentItem(index, false);
@@ -231,7 +231,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
                     // cannot change which theme gets applied.
                     final PictureColorTheme finalSelectTheme = selectedTheme;
                     TaskExecutor.getInstance().execute(() -> {
-                        if (!finalSelectTheme.savePicture(AppHolder.getInstance().getApplication())) {
+                        if (!finalSelectTheme.loadResources(AppManager.getInstance().getApplication())) {
                             ToastUtil.show(this, R.string.failed);
                         } else {
                             // The adapter refresh and applySkin run on the UI thread, and only
@@ -325,14 +325,14 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
     }
 
     @Override
-    public boolean applyThemeView(SkinAttributes skinAttributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         // Views tagged "applyButton" get the rounded theme-colored style instead of the default
         // treatment.
         if ("applyButton".equals(tag)) {
             applyThemeToView(skinAttributes, (TextView) view);
             return true;
         }
-        return super.applyThemeView(skinAttributes, tag, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     @Override

@@ -17,9 +17,9 @@ import j7.FrameDispatcher;
 
 import app.audio.AudioController;
 
-import o4.SkinAttributes;
+import skin.SkinAttributes;
 
-import va.ScreenUtil;
+import util.ScreenUtils;
 
 /**
  * Full-screen OpenGL visualizer fed by FrameDispatcher frames, but only while the activity is
@@ -40,8 +40,8 @@ public class ActivityVisualizerFull extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initContent(View rootView, Bundle savedInstanceState) {
-        ScreenUtil.setFullScreen(this);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        ScreenUtils.setFullScreen(this, true);
         visualizer = rootView.findViewById(R.id.glvisualizer);
         visualizer.setType(MusicPreferences.getInstance().getGlVisualizer());
         visualizer.setOnClickListener(this);

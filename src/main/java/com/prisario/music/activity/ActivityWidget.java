@@ -16,16 +16,16 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import app.dialog.builder.ThemeUtil;
 
-import jb.ItemClickListener;
+import listener.ItemClickListener;
 
 import n9.GridSpacingDecoration;
 
 import p8.WidgetItem;
 import p8.WidgetManager;
 
-import va.ClickGuard;
-import va.DensityUtils;
-import va.StatusBarUtil;
+import util.ClickGuard;
+import util.DensityUtils;
+import util.StatusBarUtil;
 
 import app.adapter.ItemListAdapter;
 import app.adapter.WidgetAdapter;
@@ -38,7 +38,7 @@ public class ActivityWidget extends BaseActivity {
     private AppWidgetAddHelper widgetAddHelper;
 
     @Override
-    protected void initContent(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());

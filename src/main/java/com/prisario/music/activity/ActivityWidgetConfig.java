@@ -419,7 +419,7 @@ public class ActivityWidgetConfig extends BaseActivity {
         if ("backButton".equals(viewType)) {
             ImageViewCompat.setImageTintList((ImageView) view,
                     ColorStateList.valueOf(skinAttributes.getIconColor()));
-            view.setBackground(DrawableUtils.createRectDrawable(0,
+            view.setBackground(DrawableUtils.createSelector(0,
                     skinAttributes.getBackgroundColor()));
             return true;
         }
@@ -441,7 +441,7 @@ public class ActivityWidgetConfig extends BaseActivity {
             return true;
         }
         if ("selectItem".equals(viewType)) {
-            ((TextView) view).setTextColor(ColorStateUtil.getTextColor(
+            ((TextView) view).setTextColor(ColorStateUtil.createColorStateList(
                     skinAttributes.getIconColor(), -1));
             view.setBackground(ColorStateUtil.createSelectorDrawable(
                     DrawableUtils.createRoundStrokeDrawable(0,
@@ -455,7 +455,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     }
 
     @Override
-    protected int getItemBackgroundColor(SkinAttributes skinAttributes) {
+    protected int getStatusBarColor(SkinAttributes skinAttributes) {
         // Dark skins get about 5% black. Types 0 and 1 get 20% black, and every other type gets
         // about 30% black.
         return skinAttributes.isDark() ? 0x0d000000 :

@@ -23,9 +23,9 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.dialog.builder.ThemeUtil;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
-import ui.CornerUtils;
+import util.CornerUtils;
 
 import util.ActivityLauncher;
 import util.DensityUtils;
@@ -55,12 +55,12 @@ public class ActivityYoutubeMusic extends BaseActivity {
 	}
 
 	@Override
-	protected boolean isTransparentTitleBar(SkinAttributes skinAttributes) {
+	protected boolean isPlainItem(SkinAttributes skinAttributes) {
 		return true;
 	}
 
 	@Override
-	protected boolean isDarkTitleBar(SkinAttributes skinAttributes) {
+	protected boolean isHighlighted(SkinAttributes skinAttributes) {
 		return skinAttributes.isDark();
 	}
 
@@ -87,7 +87,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
 		MenuItemCompat.setIconTintList(backMenuItem, ColorStateList.valueOf(ThemeManager.getInstance().getSkin().getAccentColor()));
 
 		webView = view.findViewById(R.id.lrc_web_view);
-		CornerUtils.setRoundCorners(webView, DensityUtils.dpToPx(this, 16));
+		CornerUtils.setCornerRadius(webView, DensityUtils.dpToPx(this, 16));
 		// The back icon is visible only while the web view can go back.
 		webView.setOnStackChangedListener((back, forward) -> {
 			if (backMenuItem != null) {
@@ -171,7 +171,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
 		if ("titleBackgroundColor".equals(viewType)) {
 			// The title background is left unskinned unless the skin is dark or the title is
 			// visible.
-			if (skinAttributes.isDark() || skinAttributes.isTitleVisible()) {
+			if (skinAttributes.isDark() || skinAttributes.isImageBackground()) {
 				return super.applySkin(skinAttributes, viewType, view);
 			}
 			return true;
@@ -180,7 +180,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
 	}
 
 	@Override
-	protected int getItemBackgroundColor(SkinAttributes skinAttributes) {
+	protected int getStatusBarColor(SkinAttributes skinAttributes) {
 		return Color.WHITE;
 	}
 }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import lyricdata.LyricLine;
 
-import playback.PlaybackController;
+import app.audio.AudioController;
 import app.dialog.builder.DialogBuilders;
 import app.dialog.builder.MusicPreferences;
 import dialog.CommonDialog;
@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import util.DebugConfig;
-import util.WindowUtil;
+import util.StatusBarUtil;
 
 import lyric.LyricSettingsPanel;
 import lyric.MusicLyricSource;
@@ -92,7 +92,7 @@ public abstract class BaseLockActivity extends BaseActivity {
             // Order: persist the off setting, stop playback, finish the activity, then close the
             // dialog.
             MusicPreferences.getInstance().setLockScreen(false);
-            PlaybackController.getInstance().stop();
+            AudioController.getInstance().stop();
             AndroidUtil.end(this);
             dialog.dismiss();
         };
@@ -101,7 +101,7 @@ public abstract class BaseLockActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean onInitCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         int timeFormatMode = getTimeFormatMode();
         // Mode 2 follows the system setting, 1 forces 24-hour, and any other value gives 12-hour.
         boolean is24 = timeFormatMode == 2
@@ -112,10 +112,10 @@ public abstract class BaseLockActivity extends BaseActivity {
         // The "hh" pattern has no AM/PM marker, so 12-hour mode shows only the clock digits.
         timeFormat = new SimpleDateFormat(is24 ? "HH:mm" : "hh:mm", Locale.getDefault());
 
-        WindowUtil.setup(this);
+        StatusBarUtil.setTranslucent(this, true);
         applyLockScreenFlags(this);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
-        return super.onInitCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     /**
@@ -205,7 +205,7 @@ public abstract class BaseLockActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 // A keyguard failure is only logged, so activity creation still goes on.
-                DebugConfig.printError("LockActivity", e);
+                DebugConfig.logError("LockActivity", e);
             }
 
         } else {

@@ -30,13 +30,13 @@ import com.prisario.music.view.viewpager.ItemAdapter;
 import com.prisario.music.view.viewpager.ViewPager;
 import com.lb.library.permission.SettingsRequest;
 
-import dialogconfig.PermissionDialogConfig;
+import config.PermissionDialogConfig;
 
 import free.mediaplayer.mp3.audio.music.R;
 
 import audioeffect.EffectManager;
 
-import permission.PermissionHelper;
+import app.dialog.builder.PermissionHelper;
 import permission.PermissionRequest;
 
 import skin.SkinAttributes;
@@ -152,7 +152,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onViewCreated(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.setupStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -203,24 +203,24 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean applyColorTag(SkinAttributes attrs, Object tag, View view) {
+    public boolean applySkin(SkinAttributes attrs, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             // When primary equals accent, the start and end colors tint the icon. Otherwise
             // secondary start and accent are used.
             ColorStateList colorStateList = attrs.getPrimaryColor() == attrs.getAccentColor()
-                    ? ColorStateUtil.createStateList(attrs.getStartColor(), attrs.getEndColor())
-                    : ColorStateUtil.createStateList(attrs.getSecondaryStart(), attrs.getAccentColor());
+                    ? ColorStateUtil.createStateList(attrs.getExtraTextColor(), attrs.getTextColor())
+                    : ColorStateUtil.createStateList(attrs.getTextColor(), attrs.getAccentColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
         } else if ("applyButton".equals(tag)) {
             int r = DensityUtils.dpToPx(this, 20);
             int padding = DensityUtils.dpToPx(this, 1);
-            Drawable gradientDrawable = DrawableUtils.createShadowDrawable(r, padding, attrs.getAccentColor(), attrs.getShadowColor());
+            Drawable gradientDrawable = DrawableUtils.createShadowDrawable(r, padding, attrs.getAccentColor(), attrs.getDividerColor());
             // Color.WHITE & 0x1aFFFFFF is 0x1AFFFFFF, which is white at alpha 0x1A (26 of 255).
             Drawable normal = DrawableUtils.createRoundRect(attrs.getAccentColor(), Color.WHITE & 0x1aFFFFFF, r);
             ViewUtil.setBackground(view, ColorStateUtil.createStateDrawable(normal, gradientDrawable, null));
             ((TextView) view).setTextColor(ColorStateUtil.createStateList(Color.WHITE, attrs.getTextColor()));
         } else {
-            return super.applyColorTag(attrs, tag, view);
+            return super.applySkin(attrs, tag, view);
         }
         return true;
     }

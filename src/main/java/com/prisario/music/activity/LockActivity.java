@@ -20,27 +20,27 @@ import com.lb.library.AndroidUtil;
 import free.mediaplayer.mp3.audio.music.R;
 
 import app.dialog.builder.FavoriteAnimator;
-import helper.Preferences;
+import app.dialog.builder.MusicPreferences;
 
-import player.PlayerController;
-import player.TimeFormatter;
+import app.audio.AudioController;
+import util.DateUtil;
 
 import image.ImageLoader;
 
-import utils.ClickUtil;
-import utils.DensityUtil;
-import utils.DrawableUtil;
-import utils.ObjectUtil;
-import utils.SelectorUtil;
-import utils.ViewUtil;
+import util.ClickGuard;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.StringUtil;
+import util.ColorStateUtil;
+import util.ViewUtil;
 
 import dialog.PlayQueueDialog;
 
 import popup.LockMorePopup;
-import mode.PlayMode;
-import mode.PlayModeHelper;
+import app.playmode.PlayMode;
+import app.playmode.PlayModeIcons;
 import skin.SkinManager;
-import skin.SkinTheme;
+import skin.SkinAttributes;
 import background.BackgroundLoader;
 import lyric.LyricController;
 
@@ -84,10 +84,10 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 		// randomModeButton is null until initViews runs, so earlier calls do nothing. Both mode
 		// buttons are assigned in the same pass, so checking one covers both.
 		if (randomModeButton != null) {
-			PlayMode playMode = PlayerController.getInstance().getPlayMode();
-			randomModeButton.setImageResource(PlayModeHelper.getShuffleIcon(playMode));
+			PlayMode playMode = AudioController.getInstance().getAudioMode();
+			randomModeButton.setImageResource(PlayModeIcons.getRandomIcon(playMode));
 			randomModeButton.setSelected(playMode.getShuffleMode() == 0);
-			loopModeButton.setImageResource(PlayModeHelper.getLoopIcon(playMode));
+			loopModeButton.setImageResource(PlayModeIcons.getLoopIcon(playMode));
 			loopModeButton.setSelected(playMode.getLoopMode() != 2);
 		}
 	}
@@ -105,12 +105,12 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 		if (!progressBar.isPressed()) {
 			progressBar.setProgress(position);
 		}
-		currTimeView.setText(TimeFormatter.format(position));
+		currTimeView.setText(DateUtil.formatTime(position));
 	}
 
 	@Override
 	protected int getTimeFormatMode() {
-		return Preferences.getInstance().getTimeFormatMode();
+		return MusicPreferences.getInstance().getLockTimeFormat();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 		// The base class and this.music are updated even before the views exist, so the next call
 		// compares against the latest track.
 		super.updateMusic(music);
-		boolean isSameMusic = ObjectUtil.isEqual(music, this.music);
+		boolean isSameMusic = StringUtil.isEqual(music, this.music);
 		this.music = music;
 		// titleView is null until initViews has run. initViews ends by calling this again with the
 		// current track.
@@ -143,7 +143,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 		}
 		// The total-time text and the seek-bar max come from the same value, so the bar's range
 		// matches the displayed total.
-		totalTimeView.setText(TimeFormatter.format(music.getTrackNumber()));
+		totalTimeView.setText(DateUtil.formatTime(music.getTrackNumber()));
 		progressBar.setMax(music.getTrackNumber());
 		progressBar.setEnabled(music.isValid());
 		titleView.setText(music.getTitle());
@@ -153,16 +153,16 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 		// position instead of flashing back to 0.
 		if (!isSameMusic) {
 			progressBar.setProgress(0);
-			currTimeView.setText(TimeFormatter.format(0));
+			currTimeView.setText(DateUtil.formatTime(0));
 		}
 		setupLyricView(lyricView, music, true);
 		setupLyricView(fullLyricView, music, false);
 		// "lock_background" defaults to 1, which shows blurred album art. Any other value shows
 		// the current skin background.
-		if (Preferences.getInstance().getInt("lock_background", 1) == 1) {
+		if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
 			ImageLoader.loadBlurredAlbum(skinImage, music, R.drawable.music_default_blur);
 		} else {
-			BackgroundLoader.load(skinImage, SkinManager.getInstance().getCurrentTheme().getBackground());
+			BackgroundLoader.load(skinImage, SkinManager.getInstance().getCurrentTheme().createDrawable());
 		}
 		ImageLoader.loadAlbum(albumImage, music, R.drawable.vector_default_music);
 	}
@@ -180,7 +180,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 	public void onMusicListChanged() {
 		// A list change refreshes only the favorite state. Title, art and lyrics are refreshed by
 		// updateMusic.
-		favoriteButton.setSelected(PlayerController.getInstance().getCurrentMusic().isActive());
+		favoriteButton.setSelected(AudioController.getInstance().getCurrentMusic().isActive());
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 
 		favoriteButton = (ImageView) findViewById(R.id.lock_play_favorite);
 		favoriteButton.setImageDrawable(
-				SelectorUtil.createSelectedDrawable(this,
+				ColorStateUtil.createSelectedDrawable(this,
 						new int[]{R.drawable.vector_favorite, R.drawable.vector_favorite_select}));
 		favoriteButton.setOnClickListener(this);
 
@@ -226,11 +226,11 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 		findViewById(R.id.lock_play_queue).setOnClickListener(this);
 
 		lyricView = (LyricView) view.findViewById(R.id.lock_play_lrc);
-		lyricView.setCurrentTextColor(Preferences.getInstance().getLyricHighlightColor());
+		lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
 
 		fullLyricView = (LyricView) findViewById(R.id.lock_play_lrc_full);
-		fullLyricView.setTextSize(Preferences.getInstance().getLyricTextSize());
-		fullLyricView.setCurrentTextColor(Preferences.getInstance().getLyricHighlightColor());
+		fullLyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
+		fullLyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
 		fullLyricView.setOnClickListener(this);
 		effectSettings = new LyricController(this, fullLyricView);
 
@@ -240,10 +240,10 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 
 		// Initial state is pulled from the controller only after every view is found, because each
 		// update method writes to those views.
-		setPlayingState(PlayerController.getInstance().isPlaying());
-		updateProgress(PlayerController.getInstance().getCurrentPosition());
+		setPlayingState(AudioController.getInstance().isPlaying());
+		updateProgress(AudioController.getInstance().getPlayPosition());
 		updateModeButtons();
-		updateMusic(PlayerController.getInstance().getCurrentMusic());
+		updateMusic(AudioController.getInstance().getCurrentMusic());
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 		// updateProgress also moves the bar from code, and those changes arrive here with fromUser
 		// false. Skipping them avoids seeking back to the position just reported.
 		if (fromUser)
-			PlayerController.getInstance().seekTo(progress, false);
+			AudioController.getInstance().seekTo(progress, false);
 	}
 
 	@Override
@@ -263,19 +263,19 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.control_play_pause:
-				PlayerController.getInstance().togglePlay();
+				AudioController.getInstance().playOrPause();
 				break;
 			case R.id.control_previous:
-				PlayerController.getInstance().playPrevious();
+				AudioController.getInstance().playPrevious();
 				break;
 			case R.id.control_next:
-				PlayerController.getInstance().playNext();
+				AudioController.getInstance().playNext();
 				break;
 			case R.id.control_mode_loop:
-				PlayerController.getInstance().setPlayMode(PlayModeHelper.nextLoopMode());
+				AudioController.getInstance().setAudioMode(PlayModeIcons.nextLoopMode());
 				break;
 			case R.id.control_mode_random:
-				PlayerController.getInstance().setPlayMode(PlayModeHelper.nextShuffleMode());
+				AudioController.getInstance().setAudioMode(PlayModeIcons.nextRandomMode());
 				break;
 			case R.id.lock_more:
 				new LockMorePopup(this).show(v);
@@ -290,7 +290,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 				break;
 			case R.id.lock_play_favorite:
 				// The animation plays only when toggleFavorite returns true.
-				if (PlayerController.getInstance().toggleFavorite(PlayerController.getInstance().getCurrentMusic())) {
+				if (AudioController.getInstance().toggleFavorite(AudioController.getInstance().getCurrentMusic())) {
 					FavoriteAnimator.getInstance().play(v);
 				}
 				break;
@@ -300,7 +300,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 				ViewUtil.setVisible(lyricView, index != 0);
 				break;
 			case R.id.lock_play_queue:
-				if (ClickUtil.isClickAllowed()) {
+				if (ClickGuard.isClickAllowed()) {
 					PlayQueueDialog.newInstance().show(getSupportFragmentManager(), null);
 				}
 				break;
@@ -308,23 +308,23 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 	}
 
 	@Override
-	public boolean applyViewTheme(SkinTheme skin, Object tag, View view) {
+	public boolean applySkin(SkinAttributes skin, Object tag, View view) {
 		// Returning true marks the tag as handled. Unknown tags return false so the caller can
 		// theme them.
 		if ("seekBar".equals(tag)) {
-			int radius = DensityUtil.dp2px(view.getContext(), 8);
+			int radius = DensityUtils.dp2px(view.getContext(), 8);
 			SeekBar seekBar = (SeekBar) view;
 			// The track is white at alpha 0x1A (26/255, about 10%), the fill uses the theme color,
 			// and the corner radius is 8dp.
 			seekBar.setProgressDrawable(
-					DrawableUtil.createProgressDrawable(0x1AFFFFFF, skin.getThemeColor(), radius));
+					DrawableUtils.createProgressDrawable(0x1AFFFFFF, skin.getThemeColor(), radius));
 			seekBar.setThumbColor(skin.getThemeColor());
 		} else if ("modeButton".equals(tag)) {
-			ViewUtil.setBackground(view, DrawableUtil.createSelector(0, skin.getPressedColor()));
+			ViewUtil.setBackground(view, DrawableUtils.createSelector(0, skin.getPressedColor()));
 			// Unselected icons are white at alpha 0x61 (97/255, about 38%). Selected icons use the
 			// theme color.
 			ImageViewCompat.setImageTintList((ImageView) view,
-					SelectorUtil.createSelectedColorList(0x61FFFFFF, skin.getThemeColor()));
+					ColorStateUtil.createSelectedColors(0x61FFFFFF, skin.getThemeColor()));
 		} else if ("LyricView".equals(tag)) {
 			((LyricView) view).setCurrentTextColor(skin.getThemeColor());
 		} else {
@@ -334,10 +334,10 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 	}
 
 	@Override
-	public void applyTheme(SkinTheme theme) {
+	public void applyTheme(SkinAttributes theme) {
 		super.applyTheme(theme);
 		// Runs after the base pass, so this fixed tint replaces any tint it gave the shuffle
 		// button: 0xB3 (about 70%) white when unselected, opaque white when selected.
-		ImageViewCompat.setImageTintList(randomModeButton, SelectorUtil.createSelectedColorList(0xB3FFFFFF, 0xffffffff));
+		ImageViewCompat.setImageTintList(randomModeButton, ColorStateUtil.createSelectedColors(0xB3FFFFFF, 0xffffffff));
 	}
 }

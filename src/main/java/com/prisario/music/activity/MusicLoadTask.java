@@ -8,7 +8,7 @@ import app.audio.MusicUtil;
 
 import java.util.List;
 
-import va.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Runs on an executor thread. An empty result shows a toast and ends. Otherwise the view id of the

@@ -10,17 +10,17 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.music.module.dialog.ConfirmDialog;
-import app.music.module.util.ClickUtil;
+import util.ClickGuard;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.musicplay.module.MusicPlayManager;
-import com.prisario.music.model.theme.Theme;
+import app.audio.AudioController;
+import skin.SkinAttributes;
 import com.prisario.music.view.recycle.ItemTouchCallback;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.ToastUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -66,7 +66,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
 
         // The queue is loaded before the scroll, so the current index exists in the adapter.
         onMusicListChanged();
-        layoutManager.scrollToPositionWithOffset(MusicPlayManager.getInstance().getCurrentIndex(), 0);
+        layoutManager.scrollToPositionWithOffset(AudioController.getInstance().getPlayingIndex(), 0);
         layoutManager.setStackFromEnd(false);
     }
 
@@ -80,8 +80,8 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
             // An empty queue shows a toast instead of opening the add-to-playlist screen.
             if (adapter.getItemCount() == 0) {
                 ToastUtil.show(this, 0, getResources().getString(R.string.list_is_empty));
-            } else if (ClickUtil.canClick()) {
-                ActivityAddToPlayList.startWithMusics(this, MusicPlayManager.getInstance().getQueue(false));
+            } else if (ClickGuard.canClick()) {
+                ActivityAddToPlayList.startWithMusics(this, AudioController.getInstance().getMusicList(false));
             }
         }
         // Always returns false, even for handled items.
@@ -92,7 +92,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
         int count = adapter.getItemCount();
         // Shows a 1-based position, so index 4 of 10 songs reads "(5/10)". An empty queue reads
         // "(0/0)" whatever the current index is.
-        int index = count == 0 ? 0 : MusicPlayManager.getInstance().getCurrentIndex() + 1;
+        int index = count == 0 ? 0 : AudioController.getInstance().getPlayingIndex() + 1;
         toolbar.setTitle(getString(R.string.slidingmenu_queue) + "(" + index + "/" + count + ")");
     }
 
@@ -111,7 +111,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void onThemeChanged(SkinAttributes theme) {
         super.onThemeChanged(theme);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
 
     @Override
     public void onMusicListChanged() {
-        adapter.setMusics(MusicPlayManager.getInstance().getQueue(false));
+        adapter.setMusics(AudioController.getInstance().getMusicList(false));
         updateTitle();
     }
 
@@ -134,6 +134,6 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
         super.onActivityResult(requestCode, resultCode, data);
         // The queue is reloaded after any result, whatever the request or result code; the title
         // is not updated here.
-        adapter.setMusics(MusicPlayManager.getInstance().getQueue(false));
+        adapter.setMusics(AudioController.getInstance().getMusicList(false));
     }
 }

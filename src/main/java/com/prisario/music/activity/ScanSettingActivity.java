@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.SelectBox;
-import com.lb.library.CollectionUtil;
+import com.lb.library.ListUtil;
 
-import data.BackgroundExecutor;
-import data.MusicDatabase;
+import data.AsyncRunner;
+import data.MusicDataManager;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -40,16 +40,16 @@ import folder.OnFolderChangedListener;
 import image.DefaultImages;
 import image.ImageLoader;
 
-import utils.DensityUtil;
-import utils.DrawableUtil;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
-import theme.ThemeConfigs;
+import app.theme.DividerStyles;
 
 import skin.SkinManager;
-import skin.SkinTheme;
+import skin.SkinAttributes;
 
 /**
  * Folder picker for scan paths. The chosen absolute paths go back to the caller under
@@ -99,11 +99,11 @@ public class ScanSettingActivity extends BaseActivity implements OnFolderChanged
 
     @Override
     public void onMusicListChanged() {
-        BackgroundExecutor.execute(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 // The database query runs on the background executor, off the UI thread.
-                ArrayList<MusicSet> musicSets = MusicDatabase.getInstance().queryMusicSets(-6);
+                ArrayList<MusicSet> musicSets = MusicDataManager.getInstance().getMusicSets(-6);
                 // 确保文件夹路径以 "/" 结尾
                 for (MusicSet s : musicSets) {
                     if (!s.getPath().endsWith("/")) {
@@ -129,7 +129,7 @@ public class ScanSettingActivity extends BaseActivity implements OnFolderChanged
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -201,7 +201,7 @@ public class ScanSettingActivity extends BaseActivity implements OnFolderChanged
     }
 
     @Override
-    protected boolean readIntentPaths(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             ArrayList<String> list = intent.getStringArrayListExtra("selectPaths");
@@ -209,7 +209,7 @@ public class ScanSettingActivity extends BaseActivity implements OnFolderChanged
                 selectedPaths.addAll(list);
             }
         }
-        return super.readIntentPaths(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -233,21 +233,21 @@ public class ScanSettingActivity extends BaseActivity implements OnFolderChanged
 
 
     @Override
-    public boolean applyViewTheme(SkinTheme theme, Object tag, View view) {
+    public boolean applySkin(SkinAttributes theme, Object tag, View view) {
         if ("scanButton".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtil.createRoundButton(DensityUtil.dp2px(view.getContext(), 100),
-                    DensityUtil.dp2px(view.getContext(), 1.5f),
+            ViewUtil.setBackground(view, DrawableUtils.createRoundButton(DensityUtils.dp2px(view.getContext(), 100),
+                    DensityUtils.dp2px(view.getContext(), 1.5f),
                     theme.getThemeColor(), theme.getThemeColor(), theme.getPressedColor()));
             ((TextView) view).setTextColor(0xffffffff);
             return true;
         }
-        return super.applyViewTheme(theme, tag, view);
+        return super.applySkin(theme, tag, view);
     }
 
     @Override
-    public void applyTheme(SkinTheme theme) {
-        super.applyTheme(theme);
-        SkinManager.getInstance().applyTag(recyclerView, ThemeConfigs.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
+    public void onThemeChanged(SkinAttributes theme) {
+        super.onThemeChanged(theme);
+        SkinManager.getInstance().setSkinTag(recyclerView, DividerStyles.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
         }
@@ -269,7 +269,7 @@ public class ScanSettingActivity extends BaseActivity implements OnFolderChanged
 
         @Override
         public int getItemCount() {
-            return CollectionUtil.size(folders);
+            return ListUtil.size(folders);
         }
 
         @Override

@@ -11,10 +11,10 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.prisario.music.model.musicplay.module.MusicPlayModule;
+import app.audio.AudioController;
 
-import lib.common.app.data.db.DatabaseManager;
-import lib.common.util.CommonUtils;
+import data.MusicDataManager;
+import util.CommonUtils;
 
 public class GenresUpdateService extends IntentService {
 
@@ -44,7 +44,7 @@ public class GenresUpdateService extends IntentService {
             try {
                 // Rows with either spelling, "Unknow" or "Unknown", are the ones whose genre is
                 // looked up again.
-                cursor = DatabaseManager.getInstance().openDatabase().rawQuery("SELECT _id FROM musictbl WHERE genres IN (?,?)", new String[]{"Unknow", "Unknown"});
+                cursor = MusicDataManager.getInstance().openDatabase().rawQuery("SELECT _id FROM musictbl WHERE genres IN (?,?)", new String[]{"Unknow", "Unknown"});
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         genres.put(cursor.getInt(0), null);
@@ -54,7 +54,7 @@ public class GenresUpdateService extends IntentService {
                 e.printStackTrace();
             } finally {
                 CommonUtils.closeCursor(cursor);
-                DatabaseManager.getInstance().closeDatabase();
+                MusicDataManager.getInstance().closeDatabase();
             }
             if (genres.size() != 0) {
                 ContentResolver contentResolver = getContentResolver();
@@ -89,7 +89,7 @@ public class GenresUpdateService extends IntentService {
                 }
                 SQLiteDatabase database = null;
                 try {
-                    database = DatabaseManager.getInstance().openDatabase();
+                    database = MusicDataManager.getInstance().openDatabase();
                     // All updates share one transaction. If any statement throws,
                     // setTransactionSuccessful is skipped and none of the rows change.
                     database.beginTransaction();
@@ -101,11 +101,11 @@ public class GenresUpdateService extends IntentService {
                     e.printStackTrace();
                 } finally {
                     CommonUtils.endTransaction(database);
-                    DatabaseManager.getInstance().closeDatabase();
+                    MusicDataManager.getInstance().closeDatabase();
                 }
                 // Reached whenever at least one id was found, whether or not the transaction
                 // committed.
-                MusicPlayModule.getInstance().onMusicDataChanged();
+                AudioController.getInstance().notifyQueueUpdated();
             }
         }
     }

@@ -13,8 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import lib.common.app.Styleable;
-import lib.common.util.CommonUtils;
+import util.DensityUtils;
 
 /**
  * 描述: Circle indicator.
@@ -49,7 +48,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         // Without attrs both drawables stay white_radius. With attrs, any unset one falls back to
         // musicplay_indicator.
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.CIRCLE_INDICATOR);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
             // Styleable indices are 6 width, 4 height and 5 margin. A value of -1 marks the
             // attribute as unset and is replaced by 5dp below.
             indicatorWidth = ta.getDimensionPixelSize(6, -1);
@@ -64,17 +63,17 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             ta.recycle();
         }
         // 默认宽度
-        indicatorWidth = (indicatorWidth == -1) ? CommonUtils.dp2px(context, 5.0F) : indicatorWidth;
+        indicatorWidth = (indicatorWidth == -1) ? DensityUtils.dp2px(context, 5.0F) : indicatorWidth;
         // 默认高度
-        indicatorHeight = (indicatorHeight == -1) ? CommonUtils.dp2px(context, 5.0F) : indicatorHeight;
+        indicatorHeight = (indicatorHeight == -1) ? DensityUtils.dp2px(context, 5.0F) : indicatorHeight;
         // 默认间隔
-        indicatorMargin = (indicatorMargin == -1) ? CommonUtils.dp2px(context, 5.0F) : indicatorMargin;
+        indicatorMargin = (indicatorMargin == -1) ? DensityUtils.dp2px(context, 5.0F) : indicatorMargin;
         selectedAnimator = AnimatorInflater.loadAnimator(context, animatorResId);
         // Two separate Animator instances are needed because the select and deselect animations
         // run at the same time on different dots.
         if (reverseAnimatorResId == -1) {
             unselectedAnimator = AnimatorInflater.loadAnimator(context, animatorResId);
-            unselectedAnimator.setInterpolator(new IndicatorInterpolator(this, null));
+            unselectedAnimator.setInterpolator(new ReverseInterpolator());
         } else {
             unselectedAnimator = AnimatorInflater.loadAnimator(context, reverseAnimatorResId);
         }

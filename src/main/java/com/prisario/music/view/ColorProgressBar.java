@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import lib.common.app.Styleable;
-import lib.common.util.CommonUtils;
+import free.mediaplayer.mp3.audio.music.R;
+import util.DensityUtils;
 
 /**
  * Custom progress bar view class.
@@ -61,7 +61,7 @@ public class ColorProgressBar extends View {
         thumbRect = new Rect();
         touchPoint = new PointF();
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.COLOR_PROGRESS_BAR);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorProgressBar);
         // Styleable indices are 2 progress, 4 thickness, 5 thumb, 3 progress colour, 0 track
         // colour and 1 vertical. The progress attribute is clamped to 0..1.
         float val = typedArray.getFloat(2, progress);
@@ -270,7 +270,7 @@ public class ColorProgressBar extends View {
         bottom = h - top;
         trackRect.set(left, top, right, bottom);
         if (vertical) {
-            float inset = Math.min(CommonUtils.dp2px(getContext(), 5), (w - trackRect.width()) / 2 - 2);
+            float inset = Math.min(DensityUtils.dp2px(getContext(), 5), (w - trackRect.width()) / 2 - 2);
             clipRect.set(left - inset, 0, right + inset, h);
         }
         // Recomputes the fill and thumb position for the new size, keeping the current progress.

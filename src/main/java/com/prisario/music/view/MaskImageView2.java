@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import lib.common.app.Styleable;
+import free.mediaplayer.mp3.audio.music.R;
 
 public class MaskImageView2 extends AppCompatImageView {
 
@@ -17,7 +17,7 @@ public class MaskImageView2 extends AppCompatImageView {
 
 	public MaskImageView2(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.MASK_IMAGE_VIEW);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaskImageView2);
 		foregroundMaskColor = typedArray.getColor(0, 0);
 		typedArray.recycle();
 	}

@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import ib.IntentUtil;
+import util.IntentUtil;
 
 import app.audio.AudioController;
 
 import java.util.Arrays;
 
-import va.DebugConfig;
+import util.DebugConfig;
 
 /**
  * Base for home-screen widgets. Each subclass supplies the key under which the widget controller

@@ -24,16 +24,16 @@ import java.util.List;
 
 import ma.MediaSetHelper;
 
-import o6.TimeFormatter;
+import util.DateUtil;
 import o6.MediaItemUtil;
 
-import va.ViewUtil;
-import va.DrawableUtils;
-import va.DateUtil;
-import va.StatusBarUtil;
-import va.ColorStateUtil;
+import util.ViewUtil;
+import util.DrawableUtils;
+import util.DateUtil;
+import util.StatusBarUtil;
+import util.ColorStateUtil;
 
-import vb.Subscribe;
+import bus.Subscribe;
 
 import app.ui.EmptyStateView;
 
@@ -44,13 +44,13 @@ import com.lb.library.ListUtil;
 import ga.ThumbnailLoader;
 import ga.ThumbnailRequest;
 
-import tb.CornerUtils;
+import util.CornerUtils;
 
-import o4.SkinAttributes;
-import o4.ThemeColors;
-import o4.ThemeManager;
+import skin.SkinAttributes;
+import skin.ThemeColors;
+import app.theme.ThemeManager;
 
-import w5.EventMessage;
+import event.EventMessage;
 
 import m5.MediaLoader;
 
@@ -58,7 +58,7 @@ import app.sleep.PlayerManager;
 
 import app.billing.MenuDialogs;
 
-import ba.DividerColor;
+import app.theme.DividerStyles;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -105,7 +105,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
                 // deleteMediaItems.
                 MediaLoader.deleteMediaItems(selectedVideos);
                 PlayerManager.getInstance().refreshPlaylist();
-                reloadData();
+                loadData();
                 // Cleared after reloadData, so the title posted below normally reads zero
                 // selected.
                 selectedVideos.clear();
@@ -149,12 +149,12 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
         if (event instanceof EventMessage) {
             this.selectedVideos.clear();
             updateSelectionTitle(ListUtil.size(this.selectedVideos));
-            reloadData();
+            loadData();
         }
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         StatusBarUtil.setPadding(view.findViewById(R.id.status_bar_space));
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         this.toolbar.setNavigationOnClickListener(view1 -> onBackPressed());
@@ -169,7 +169,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
         this.emptyState = new EmptyStateView(this.recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
         this.emptyState.setEmptyImage(R.drawable.video_list_empty);
         this.emptyState.setEmptyText(getString(R.string.video_no_video_file_tips_main));
-        reloadData();
+        loadData();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     }
 
     @Override
-    protected Object loadInBackground(Object param) {
+    protected Object loadData(Object param) {
         return MediaLoader.loadMediaItems(1);
     }
 
@@ -203,13 +203,13 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
 
     @Subscribe
     public void onMusicListChanged(EventMessage eventMessage) {
-        if (eventMessage.isListChanged()) {
-            reloadData();
+        if (eventMessage.isMediaChanged()) {
+            loadData();
         }
     }
 
     @Override
-    public boolean applySkinAttr(SkinAttributes skinAttributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         // Returning true marks the tagged view as handled, so base skinning is skipped. The dark
         // skin picks between two fixed colors.
         if ("deleteButton".equals(tag)) {
@@ -219,7 +219,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             }
         } else if (!"restoreButton".equals(tag)) {
             // Any tag other than the two buttons falls through to the base implementation.
-            return super.applySkinAttr(skinAttributes, tag, view);
+            return super.applySkin(skinAttributes, tag, view);
         } else {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(-1);
@@ -247,14 +247,14 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     }
 
     @Override
-    public void applySkin(SkinAttributes skinAttributes) {
-        super.applySkin(skinAttributes);
+    public void onThemeChanged(SkinAttributes skinAttributes) {
+        super.onThemeChanged(skinAttributes);
         ImageView imageView = this.selectAllButton;
         // selectAllButton is null if applySkin runs before onViewCreated.
         if (imageView != null) {
-            ImageViewCompat.setImageTintList(imageView, ColorStateUtil.createTextColorStateList(skinAttributes.getPrimaryColor(), skinAttributes.getAccentColor()));
+            ImageViewCompat.setImageTintList(imageView, ColorStateUtil.createColorStateList(skinAttributes.getPrimaryColor(), skinAttributes.getAccentColor()));
         }
-        ThemeManager.getInstance().registerSkinViewWithTag(this.recyclerView, DividerColor.DEFAULT, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().setSkinTag(this.recyclerView, DividerStyles.DEFAULT, "TAG_RECYCLER_DIVIDER");
     }
 
     private class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -280,11 +280,11 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             this.selectorView.setOnClickListener(this);
             view.setOnClickListener(this);
             this.percentLayout = view.findViewById(R.id.ll_percent);
-            ThemeManager.getInstance().registerSkinView(view, ActivityRecoverVideo.this);
+            ThemeManager.getInstance().applySkin(view, ActivityRecoverVideo.this);
             int smallSpacing = MenuDialogs.getSmallSpacing(ActivityRecoverVideo.this);
             // A corner radius is applied only when the spacing is positive.
             if (smallSpacing > 0) {
-                CornerUtils.setRadius(this.frameView, smallSpacing);
+                CornerUtils.setCornerRadius(this.frameView, smallSpacing);
             }
         }
 
@@ -302,7 +302,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             if (mediaItem.getDuration() <= 0) {
                 this.durationView.setText(getString(R.string.video_unknown));
             } else {
-                this.durationView.setText(TimeFormatter.formatDuration(mediaItem.getDuration()));
+                this.durationView.setText(DateUtil.formatTime(mediaItem.getDuration()));
             }
             // INVISIBLE rather than GONE, so the size still takes up its layout space.
             this.sizeView.setVisibility(4);

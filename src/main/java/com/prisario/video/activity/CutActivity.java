@@ -18,14 +18,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.prisario.music.model.theme.Theme;
+import skin.SkinAttributes;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.entity.Video;
 import com.prisario.video.view.OnRangeDragListener;
 import com.prisario.video.view.RangeBar2;
 import com.lb.library.AndroidUtil;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.TimeUtil;
+import util.StatusBarUtil;
+import util.DateUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -81,21 +81,21 @@ public class CutActivity extends VideoBaseActivity implements SurfaceHolder.Call
 	}
 
 	@Override
-	public void onThemeChanged(Theme theme) {
+	public void onThemeChanged(SkinAttributes theme) {
 		super.onThemeChanged(theme);
 		StatusBarUtil.setLightStatusBar(this, false);
 	}
 
 	@Override
-	protected boolean onSetupWindow(Bundle savedInstanceState) {
+	protected boolean initData(Bundle savedInstanceState) {
 		// Keeps the screen on for as long as this activity's window is shown.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		super.onSetupWindow(savedInstanceState);
+		super.initData(savedInstanceState);
 		return false;
 	}
 
 	@Override
-	protected void initViews(View view, Bundle savedInstanceState) {
+	protected void initView(View view, Bundle savedInstanceState) {
 		// The manager is a singleton. onDestroy clears this listener so results do not reach a
 		// destroyed activity.
 		VideoCutManager.getInstance().setListener(this);
@@ -131,9 +131,9 @@ public class CutActivity extends VideoBaseActivity implements SurfaceHolder.Call
 
 		toolbar.setTitle(video != null ? video.getTitle() : getString(android.R.string.unknownName));
 		rangeBar.setEnabled(false);
-		startTimeView.setText(TimeUtil.formatTime(0));
-		endTimeView.setText(TimeUtil.formatTime(0));
-		selectTimeView.setText(getString(R.string.video_cut_video_select_time, TimeUtil.formatTime(0)));
+		startTimeView.setText(DateUtil.formatTime(0));
+		endTimeView.setText(DateUtil.formatTime(0));
+		selectTimeView.setText(getString(R.string.video_cut_video_select_time, DateUtil.formatTime(0)));
 
 		try {
 
@@ -330,12 +330,12 @@ public class CutActivity extends VideoBaseActivity implements SurfaceHolder.Call
 		// The span is a difference in progress, converted the same way. The value is in
 		// milliseconds, like getDuration, despite the variable's name.
 		int seconds = toMillisPosition(rightPro - leftPro);
-		selectTimeView.setText(getString(R.string.video_cut_video_select_time, TimeUtil.formatTime(seconds)));
+		selectTimeView.setText(getString(R.string.video_cut_video_select_time, DateUtil.formatTime(seconds)));
 	}
 
 	public void updateCurrentTime() {
 		if (isPlayerReady())
-			startTimeView.setText(TimeUtil.formatTime(mediaPlayer.getCurrentPosition()));
+			startTimeView.setText(DateUtil.formatTime(mediaPlayer.getCurrentPosition()));
 	}
 
 	@Override
@@ -346,9 +346,9 @@ public class CutActivity extends VideoBaseActivity implements SurfaceHolder.Call
 		duration = mediaPlayer.getDuration();
 		surfaceView.setVisibility(View.VISIBLE);
 		rangeBar.setEnabled(true);
-		startTimeView.setText(TimeUtil.formatTime(0));
-		endTimeView.setText(TimeUtil.formatTime(duration));
-		selectTimeView.setText(getString(R.string.video_cut_video_select_time, TimeUtil.formatTime(duration)));
+		startTimeView.setText(DateUtil.formatTime(0));
+		endTimeView.setText(DateUtil.formatTime(duration));
+		selectTimeView.setText(getString(R.string.video_cut_video_select_time, DateUtil.formatTime(duration)));
 		rangeBar.post(new CutPreparedRunnable(this));
 	}
 

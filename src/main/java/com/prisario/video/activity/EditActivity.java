@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.entity.VideoSet;
 import com.prisario.video.view.recycle.VideoRecyclerView;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.UiUtil;
-import com.lb.library.thread.TaskExecutor;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import db.TaskExecutor;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -56,7 +56,7 @@ public class EditActivity extends VideoBaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void loadVideos() {
+	public void loadData() {
 		TaskExecutor.getInstance().execute(new EditLoadVideosTask(this));
 	}
 
@@ -81,7 +81,7 @@ public class EditActivity extends VideoBaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void initViews(View view, Bundle savedInstanceState) {
+	protected void initView(View view, Bundle savedInstanceState) {
 		StatusBarUtil.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
 		if (getIntent() != null) {
 			videoSet = getIntent().getParcelableExtra("videoSet");
@@ -113,7 +113,7 @@ public class EditActivity extends VideoBaseActivity implements View.OnClickListe
 		adapter.setHasStableIds(true);
 		recyclerView.setAdapter(adapter);
 		updateSelectionState();
-		loadVideos();
+		loadData();
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class EditActivity extends VideoBaseActivity implements View.OnClickListe
 			if (selectVideos.size() > 0) {
 				DeleteVideoDialog.show(this, selectVideos);
 			} else
-				UiUtil.showToast(this, 0, getResources().getString(R.string.video_select_videos_is_blank));
+				ToastUtil.show(this, getResources().getString(R.string.video_select_videos_is_blank), 0);
 			break;
 		default:
 			break;

@@ -16,10 +16,10 @@ import java.io.File;
 
 import la.FolderMenuDialog;
 
-import va.ViewUtil;
-import va.StatusBarUtil;
+import util.ViewUtil;
+import util.StatusBarUtil;
 
-import vb.Subscribe;
+import bus.Subscribe;
 
 import x5.MediaDisplayEvent;
 
@@ -47,7 +47,7 @@ public class FolderVideoActivity extends VideoBaseActivity {
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         if (getIntent() != null) {
             this.mediaSet = (MediaSet) getIntent().getParcelableExtra("videoSet");
         }

@@ -26,16 +26,16 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.view.recycle.VideoRecyclerView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.CollectionUtil;
+import com.lb.library.ListUtil;
 import common.AppSettings;
-import common.TimeFormatter;
+import android.text.format.Formatter;
 import core.LockState;
-import core.SkinAppliers;
+import app.theme.DividerStyles;
 import decoration.ListDividerDecoration;
 import app.billing.MenuDialogs;
 import display.MediaDisplayEvent;
 import event.EventMessage;
-import eventbus.Subscribe;
+import bus.Subscribe;
 import fragment.VideoControllerFragment;
 import free.mediaplayer.mp3.audio.music.R;
 import java.util.ArrayList;
@@ -45,9 +45,9 @@ import media.MediaSetHelper;
 import media.VideoPrivacyHelper;
 import app.sleep.PlayerManager;
 import popup.MorePopup;
-import shape.CornerUtils;
+import util.CornerUtils;
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 import thumbnail.ThumbnailLoader;
 import thumbnail.ThumbnailRequest;
 import app.dialog.builder.ThemeUtil;
@@ -136,7 +136,7 @@ public class HideVideoActivity extends VideoBaseActivity
   }
 
   @Override
-  protected void onViewCreated(View contentView, Bundle savedInstanceState) {
+  protected void initView(View contentView, Bundle savedInstanceState) {
     StatusBarUtil.fitStatusBarHeight(findViewById(R.id.status_bar_space));
 
     Toolbar toolbar = contentView.findViewById(R.id.toolbar);
@@ -213,7 +213,7 @@ public class HideVideoActivity extends VideoBaseActivity
 
 
   @Override
-  protected Object getEmptyData(Object key) {
+  protected Object loadData(Object key) {
     return VideoPrivacyHelper.queryHiddenVideos();
   }
 
@@ -321,7 +321,7 @@ public class HideVideoActivity extends VideoBaseActivity
 
     @Override
     public int getItemCount() {
-      return CollectionUtil.getSize(items);
+      return ListUtil.getSize(items);
     }
 
     /**
@@ -401,12 +401,12 @@ public class HideVideoActivity extends VideoBaseActivity
       if (item.getDuration() <= 0) {
         timeView.setText(getString(R.string.video_unknown));
       } else {
-        timeView.setText(TimeFormatter.formatDuration(item.getDuration()));
+        timeView.setText(DateUtil.formatTime(item.getDuration()));
       }
 
       long size = item.getSize();
       if (size > 0) {
-        sizeView.setText(TimeFormatter.formatSize(HideVideoActivity.this, size));
+        sizeView.setText(Formatter.formatFileSize(HideVideoActivity.this, size));
       } else {
         sizeView.setText(getString(R.string.video_unknown));
       }
@@ -474,12 +474,12 @@ public class HideVideoActivity extends VideoBaseActivity
       if (item.getDuration() <= 0) {
         timeView.setText(getString(R.string.video_unknown));
       } else {
-        timeView.setText(TimeFormatter.formatDuration(item.getDuration()));
+        timeView.setText(DateUtil.formatTime(item.getDuration()));
       }
 
       long size = item.getSize();
       if (size > 0) {
-        sizeView.setText(TimeFormatter.formatSize(HideVideoActivity.this, size));
+        sizeView.setText(Formatter.formatFileSize(HideVideoActivity.this, size));
       } else {
         sizeView.setText(getString(R.string.video_unknown));
       }
@@ -540,7 +540,7 @@ public class HideVideoActivity extends VideoBaseActivity
       if (item.getDuration() <= 0) {
         timeView.setText(getString(R.string.video_unknown));
       } else {
-        timeView.setText(TimeFormatter.formatDuration(item.getDuration()));
+        timeView.setText(DateUtil.formatTime(item.getDuration()));
       }
 
       if (AppSettings.getInstance().isHighlightPlayed() && IntentHelper.isLastPlayed(item)) {
@@ -612,13 +612,13 @@ public class HideVideoActivity extends VideoBaseActivity
   }
 
   @Override
-  public void onSkinChanged( SkinAttributes skinAttributes) {
-    super.onSkinChanged(skinAttributes);
+  public void onThemeChanged( SkinAttributes skinAttributes) {
+    super.onThemeChanged(skinAttributes);
     // After a skin change, the divider is reapplied through the skin system under its tag.
     ThemeManager.getInstance()
-        .applyAttribute(
+        .setSkinTag(
             recyclerView,
-            SkinAppliers.RECYCLER_DIVIDER,
+            DividerStyles.RECYCLER_DIVIDER,
             "TAG_RECYCLER_DIVIDER");
   }
 }

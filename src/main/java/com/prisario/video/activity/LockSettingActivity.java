@@ -26,7 +26,7 @@ import callback.NumberLockCallback;
 
 import settings.AppSettingsHelper;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.StatusBarUtil;
 

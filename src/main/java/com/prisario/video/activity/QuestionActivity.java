@@ -196,15 +196,15 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean applyViewSkin(SkinAttributes attributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes attributes, Object tag, View view) {
         // Only views tagged "buttonConfirm" are skinned here, and returning true marks them
         // handled. Every other tag falls back to the base class.
         if ("buttonConfirm".equals(tag)) {
-            view.setBackground(ColorStateUtil.createStateDrawable(DrawableUtils.createPressedRoundDrawable(attributes.getAccentColor(), 872415231, 1000), DrawableUtils.createRoundDrawable(1000, attributes.isLightTheme() ? 637534208 : 872415231)));
+            view.setBackground(ColorStateUtil.createStateDrawable(DrawableUtils.createSelector(attributes.getAccentColor(), 872415231, 1000), DrawableUtils.createRoundDrawable(1000, attributes.isLightTheme() ? 637534208 : 872415231)));
             ((TextView) view).setTextColor(ColorStateUtil.createColorStateList(-1, -2130706433));
             return true;
         }
-        return super.applyViewSkin(attributes, tag, view);
+        return super.applySkin(attributes, tag, view);
     }
 
 }

@@ -13,16 +13,17 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.prisario.music.model.theme.Theme;
-import com.prisario.music.model.theme.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.DividerStyles;
+import app.theme.ThemeManager;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.activity.fragment.PlayControlFragment;
 import com.prisario.video.entity.Video;
 import com.prisario.video.service.MAudioPlayService;
 import com.prisario.video.view.recycle.VideoRecyclerView;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.UiUtil;
-import com.lb.library.thread.TaskExecutor;
+import util.StatusBarUtil;
+import util.KeyboardUtil;
+import db.TaskExecutor;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -55,7 +56,7 @@ public class SearchActivity extends VideoBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void initViews(View view, Bundle savedInstanceState) {
+	protected void initView(View view, Bundle savedInstanceState) {
 		StatusBarUtil.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
 		findViewById(R.id.video_search_back).setOnClickListener(this);
 		deleteButton = (ImageView) findViewById(R.id.video_search_delete);
@@ -74,7 +75,7 @@ public class SearchActivity extends VideoBaseActivity implements View.OnClickLis
 		adapter = new SearchVideoAdapter(this, this);
 		adapter.setHasStableIds(true);
 		recyclerView.setAdapter(adapter);
-		loadVideos();
+		loadData();
 
 		controlContainer = findViewById(R.id.search_control_container);
 		// The control fragment is only added on first creation. After recreation the fragment
@@ -88,14 +89,14 @@ public class SearchActivity extends VideoBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onThemeChanged(Theme theme) {
+	public void onThemeChanged(SkinAttributes theme) {
 		super.onThemeChanged(theme);
-		ThemeManager.getInstance().applyRecyclerViewTheme(recyclerView);
+		ThemeManager.getInstance().setSkinTag(recyclerView, DividerStyles.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
 		ThemeManager.getInstance().applyTheme(rootView, new SearchThemeCallback(this));
 	}
 
 	@Override
-	public void loadVideos() {
+	public void loadData() {
 		TaskExecutor.getInstance().execute(new SearchLoadVideosTask(this));
 	}
 
@@ -103,7 +104,7 @@ public class SearchActivity extends VideoBaseActivity implements View.OnClickLis
 	public void onBackPressed() {
 		// The keyboard is hidden after the default back handling runs.
 		super.onBackPressed();
-		UiUtil.hideSoftInput(searchEdit, this);
+		KeyboardUtil.hideSoftInput(searchEdit, this);
 	}
 
 	@Override
@@ -113,7 +114,7 @@ public class SearchActivity extends VideoBaseActivity implements View.OnClickLis
 			onBackPressed();
 			break;
 		case R.id.video_search_delete:
-			UiUtil.hideSoftInput(searchEdit, this);
+			KeyboardUtil.hideSoftInput(searchEdit, this);
 			searchEdit.setText("");
 			break;
 
@@ -159,7 +160,7 @@ public class SearchActivity extends VideoBaseActivity implements View.OnClickLis
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// The keyboard is shown again after a configuration change.
-		UiUtil.showSoftInput(searchEdit, this);
+		KeyboardUtil.showSoftInput(searchEdit, this);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import decoration.ListDividerDecoration;
 
 import app.billing.MenuDialogs;
 
-import events.EventMessage;
+import event.EventMessage;
 import events.VideoSubtitleEvent;
 
 import free.mediaplayer.mp3.audio.music.R;
@@ -37,7 +37,7 @@ import helper.AppSettingsHelper;
 import helper.MediaSetHelper;
 import helper.SubtitleFormatter;
 
-import image.CornerUtils;
+import util.CornerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,12 +47,12 @@ import loader.MediaLoader;
 
 import media.AppSettings;
 import media.MediaItemUtil;
-import media.TimeFormatter;
+import android.text.format.Formatter;
 
 import app.sleep.PlayerManager;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import thumbnail.ThumbnailLoader;
 import thumbnail.ThumbnailRequest;
@@ -82,7 +82,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     }
 
     @Override
-    protected void onBindView(View root, Bundle bundle) {
+    protected void initView(View root, Bundle bundle) {
         StatusBarUtil.setupStatusBarSpace(root.findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -137,11 +137,11 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     }
 
     @Override
-    protected boolean onBeforeBindView(Bundle bundle) {
+    protected boolean initData(Bundle bundle) {
         // The media set is created before binding, so it already exists when loadData starts the
         // background load.
         mediaSet = MediaSetHelper.createMediaSet(this, 1);
-        return super.onBeforeBindView(bundle);
+        return super.initData(bundle);
     }
 
     @Override
@@ -153,12 +153,12 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     }
 
     @Override
-    protected Object loadInBackground(Object object) {
+    protected Object loadData(Object object) {
         return MediaLoader.loadMediaItems(1, mediaSet, true);
     }
 
     @Override
-    protected void onLoadFinished(Object object, Object data) {
+    protected void onDataLoaded(Object object, Object data) {
         // A null adapter means the views are not bound yet, so the loaded data is not applied to
         // the list.
         if (adapter != null) {
@@ -176,7 +176,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             dividerDecoration.setShowLastDivider(false);
             recyclerView.addItemDecoration(dividerDecoration);
         }
-        super.onLoadFinished(object, data);
+        super.onDataLoaded(object, data);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     public void onMediaQueueChanged(EventMessage eventMessage) {
         // Only events that report a data change trigger a reload; subtitle events below always
         // reload.
-        if (eventMessage.isDataChanged()) {
+        if (eventMessage.isMediaChanged()) {
             loadData();
         }
     }
@@ -358,7 +358,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             if (item.getDuration() <= 0) {
                 timeText.setText(getString(R.string.video_unknown));
             } else {
-                timeText.setText(TimeFormatter.formatDuration(item.getDuration()));
+                timeText.setText(DateUtil.formatTime(item.getDuration()));
             }
             flagText.setVisibility(MediaItemUtil.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
         }
@@ -439,7 +439,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             super.bind(item);
             this.item = item;
             if (item.getSize() > 0) {
-                sizeText.setText(TimeFormatter.formatFileSize(SearchVideoActivity.this, item.getSize()));
+                sizeText.setText(Formatter.formatFileSize(SearchVideoActivity.this, item.getSize()));
             } else {
                 sizeText.setText(getString(R.string.video_unknown));
             }
@@ -487,7 +487,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         public void bind(MediaItem item) {
             super.bind(item);
             if (item.getSize() > 0) {
-                sizeText.setText(TimeFormatter.formatFileSize(SearchVideoActivity.this, item.getSize()));
+                sizeText.setText(Formatter.formatFileSize(SearchVideoActivity.this, item.getSize()));
             } else {
                 sizeText.setText(getString(R.string.video_unknown));
             }

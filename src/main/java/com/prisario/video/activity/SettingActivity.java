@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.lb.library.AndroidUtil;
-import com.lb.library.StatusBarUtil;
+import util.StatusBarUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -81,7 +81,7 @@ public class SettingActivity extends VideoBaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void initViews(View view, Bundle savedInstanceState) {
+	protected void initView(View view, Bundle savedInstanceState) {
 		StatusBarUtil.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
 		final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.video_vector_menu_back);

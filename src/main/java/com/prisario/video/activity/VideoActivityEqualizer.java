@@ -49,7 +49,7 @@ import util.DensityUtils;
 import util.StatusBarUtil;
 import util.ViewUtil;
 
-import volume.VolumeChangeEvent;
+import event.VolumeChangeEvent;
 
 /**
  * Screen for equalizer bands, preset type, reverb, bass, virtualizer, volume, volume boost and
@@ -259,8 +259,8 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectM
     }
 
     @Override
-    public void onSkinChanged(SkinAttributes s) {
-        super.onSkinChanged(s);
+    public void onThemeChanged(SkinAttributes s) {
+        super.onThemeChanged(s);
         // Runs after super, so this status bar style is the last one applied here whatever the
         // skin.
         StatusBarUtil.setLightStatusBar(this, false);
@@ -271,7 +271,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectM
     }
 
     @Override
-    protected void onBindView(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         // Must run before onEffectValuesChanged below, so the first pass after each bind takes the
         // first-update path.
@@ -361,12 +361,12 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectM
 
         // Asks for permission only on first creation, not after recreation.
         if (savedInstanceState == null) {
-            PermissionHelper.request(this, false);
+            PermissionHelper.checkPermissions(this, false);
         }
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
         // This chain does not return, so these keys also go on to super.applySkinAttribute below.
         if ("equalizerToggleButton".equals(obj)) {
             ((EqualizerToggleButton) view).setSelectColor(skinAttributes.getThemeColor());
@@ -395,7 +395,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectM
             stepBar.setIndicatorOverlayTintList(ColorStateUtil.createEnabledStateList(skinAttributes.getThemeColor(), 0xff808080));
             return true;
         }
-        return super.applySkinAttribute(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, obj, view);
     }
 
     /**

@@ -36,7 +36,7 @@ import scan.DuplicateScanTask;
 import app.adapter.SelectionCountListener;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import text.IntentHelper;
 
@@ -72,7 +72,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
         public void onSelectedCountChanged(int count) {
             if (count > 0) {
                 fileCountText.setText(getString(R.string.video_dulpicete_file_count, count));
-                fileSizeText.setText(getString(R.string.video_dulpicete_file_size, MusicUtil.formatFileSize(VideoActivityFilterDuplicate.this, adapter.getSelectedSize())));
+                fileSizeText.setText(getString(R.string.video_dulpicete_file_size, MusicUtil.formatSize(VideoActivityFilterDuplicate.this, adapter.getSelectedSize())));
                 toolbar.setTitle(IntentHelper.formatSelectedCount(VideoActivityFilterDuplicate.this, count));
                 if (ViewUtil.isHidden(bottomLayout)) {
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
     }
 
     @Override
-    protected void onBindView(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
         scanTask = new DuplicateScanTask();
         toolbar = findViewById(R.id.toolbar);
@@ -160,7 +160,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
         if ("activityBackgroundColor".equals(obj) && skinAttributes.isLightTheme()) {
             view.setBackgroundColor(0xfff8f8f8);
             return true;
@@ -171,7 +171,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
             view.setBackground(DrawableUtils.createRoundedDrawable(skinAttributes.getThemeColor(), 0x33ffffff, 1000f));
             return true;
         } else {
-            return super.applySkinAttribute(skinAttributes, obj, view);
+            return super.applySkin(skinAttributes, obj, view);
         }
     }
 
@@ -185,15 +185,15 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
     }
 
     @Override
-    protected Object doInBackground(Object params) {
+    protected Object loadData(Object params) {
         // params is the DuplicateScanTask passed to executeTask.
         List source = MediaLoader.loadVideos(true);
         return ((DuplicateScanTask) params).findDuplicates(source);
     }
 
     @Override
-    protected void onPostExecute(Object params, Object result) {
-        super.onPostExecute(params, result);
+    protected void onDataLoaded(Object params, Object result) {
+        super.onDataLoaded(params, result);
         // The list returned by findDuplicates in doInBackground.
         List selects = (List) result;
         adapter.setData(selects);
@@ -212,7 +212,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
             // that.
             final MultiDataWrapper result = scanTask.computeSummary(adapter.getData());
             videoCountText.setText(IntentHelper.formatVideoCount(this, (Integer) result.get(0)));
-            videoSizeText.setText(MusicUtil.formatFileSize(this, (Long) result.get(1)));
+            videoSizeText.setText(MusicUtil.formatSize(this, (Long) result.get(1)));
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ba.EmptyStateHelper;
 
-import c5.EventBus;
+import bus.EventBus;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.video.activity.base.VideoBaseActivity;
@@ -23,13 +23,13 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import jb.ItemClickListener;
+import listener.ItemClickListener;
 
 import m6.ExtensionSettings;
 import m6.PlaybackHelper;
 
-import o4.SkinAttributes;
-import o4.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
 
 import o7.BrowserItem;
 import o7.BrowserListener;
@@ -38,8 +38,8 @@ import o7.FileItem;
 import o7.FileItemFactory;
 import o7.FolderItem;
 
-import va.FileNames;
-import va.StatusBarUtil;
+import util.FileNames;
+import util.StatusBarUtil;
 
 import y9.FileListAdapter;
 
@@ -140,7 +140,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Brow
     }
 
     @Override
-    protected boolean interceptInit(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaItem = getIntent().getParcelableExtra("KEY_MEDIA_ITEM");
         }
@@ -149,7 +149,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Brow
         if (mediaItem == null) {
             return true;
         }
-        return super.interceptInit(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -203,8 +203,8 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Brow
     }
 
     @Override
-    public void onSkinChanged(SkinAttributes attrs) {
-        super.onSkinChanged(attrs);
+    public void onThemeChanged(SkinAttributes attrs) {
+        super.onThemeChanged(attrs);
         // The divider style is reapplied after every skin change, because the base call alone does
         // not restyle it.
         ThemeManager.getInstance().applyStyle(recyclerView, DividerStyles.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");

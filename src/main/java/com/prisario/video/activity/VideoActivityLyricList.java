@@ -47,20 +47,20 @@ import m6.PlaybackHelper;
 import ma.MediaSetHelper;
 import ma.SubtitleFormatter;
 
-import o4.SkinAttributes;
-import o4.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
 
 import ob.LoadingDialog;
 
-import va.DensityUtils;
-import va.DrawableUtils;
-import va.EditTextStyle;
-import va.KeyboardUtil;
-import va.StringUtil;
-import va.StatusBarUtil;
-import va.ViewUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.EditTextStyle;
+import util.KeyboardUtil;
+import util.StringUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
-import vb.Subscribe;
+import bus.Subscribe;
 
 import z9.LyricManager;
 
@@ -161,7 +161,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     }
 
     @Override
-    protected boolean interceptInit(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaItem = getIntent().getParcelableExtra("KEY_MUSIC");
             isMain = getIntent().getBooleanExtra("KEY_IS_MAIN", false);
@@ -169,7 +169,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
         if (mediaItem == null) {
             return true;
         }
-        return super.interceptInit(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
             artistText = itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            ThemeManager.getInstance().applySkinWithHandler(itemView, VideoActivityLyricList.this);
+            ThemeManager.getInstance().applySkin(itemView, VideoActivityLyricList.this);
         }
 
         @Override
@@ -307,17 +307,17 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes attrs, Object tag, View view) {
+    public boolean applySkin(SkinAttributes attrs, Object tag, View view) {
         if ("editTextBackground".equals(tag)) {
             // Rounded 8dp background with alpha 0x14 (20/255, about 8%): black on light themes,
             // white on dark ones.
             ViewUtil.setBackground(view, DrawableUtils.createRoundRect(DensityUtils.dp2px(view.getContext(), 8.0F), attrs.isLightTheme() ? 0x14000000 : 0x14ffffff));
             return true;
         } else if ("editText".equals(tag)) {
-            EditTextStyle.applyColors((EditText) view, attrs.getTextColor(), attrs.getThemeColor());
+            EditTextStyle.setColors((EditText) view, attrs.getTextColor(), attrs.getThemeColor());
             return true;
         }
-        return super.applySkinAttribute(attrs, tag, view);
+        return super.applySkin(attrs, tag, view);
     }
 
     @Subscribe

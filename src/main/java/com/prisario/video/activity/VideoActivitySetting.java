@@ -20,9 +20,9 @@ import app.dialog.builder.ThemeUtil;
 
 import ma.AppSettingsHelper;
 
-import o4.SkinAttributes;
+import skin.SkinAttributes;
 
-import va.StatusBarUtil;
+import util.StatusBarUtil;
 
 /**
  * Security settings screen: lock style (pattern or number), lock timing, security question, and
@@ -161,7 +161,7 @@ public class VideoActivitySetting extends VideoBaseActivity implements View.OnCl
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes attrs, Object tag, View view) {
+    public boolean applySkin(SkinAttributes attrs, Object tag, View view) {
         // This screen hides the shared divider and arrow views instead of styling them.
         if ("dividerLine".equals(tag)) {
             view.setVisibility(View.GONE);
@@ -170,6 +170,6 @@ public class VideoActivitySetting extends VideoBaseActivity implements View.OnCl
             view.setVisibility(View.GONE);
             return true;
         }
-        return super.applySkinAttribute(attrs, tag, view);
+        return super.applySkin(attrs, tag, view);
     }
 }

@@ -25,9 +25,9 @@ import com.lb.library.AndroidUtil;
 import free.mediaplayer.mp3.audio.music.R;
 
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 import mediautil.MediaItemUtil;
-import mediautil.TimeFormatter;
+import util.DateUtil;
 
 import thumbnail.ThumbnailLoader;
 
@@ -71,7 +71,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     private VideoCutRangeView rangeView;
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         findViewById(R.id.title_back).setOnClickListener(this);
         saveButton = findViewById(R.id.title_save);
@@ -103,7 +103,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     @Override
-    protected boolean parseIntent(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         // initViews and every callback read videoItem without a null check, so a missing "video"
@@ -112,7 +112,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         if (videoItem == null) {
             videoItem = MediaItem.createEmpty(1);
         }
-        return super.parseIntent(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -176,8 +176,8 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     @Override
-    public void applyTheme(SkinAttributes skinAttribute) {
-        super.applyTheme(skinAttribute);
+    public void onThemeChanged(SkinAttributes skinAttribute) {
+        super.onThemeChanged(skinAttribute);
         StatusBarUtil.setLightStatusBar(this, false);
     }
 
@@ -344,10 +344,10 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
                 player.setEndTime(rightTime);
             }
         }
-        startTimeText.setText(TimeFormatter.format(leftTime));
-        endTimeText.setText(TimeFormatter.format(rightTime));
+        startTimeText.setText(DateUtil.formatTime(leftTime));
+        endTimeText.setText(DateUtil.formatTime(rightTime));
         // The selected length is rightTime minus leftTime, for example 90000 - 30000 = 60000 ms.
-        selectTimeText.setText(getString(R.string.video_cut_video_select_time, TimeFormatter.format(rightTime - leftTime)));
+        selectTimeText.setText(getString(R.string.video_cut_video_select_time, DateUtil.formatTime(rightTime - leftTime)));
     }
 
     @Override

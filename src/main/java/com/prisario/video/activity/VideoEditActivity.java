@@ -66,7 +66,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.video_select_media, 0));
@@ -95,7 +95,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
     }
 
     @Override
-    protected boolean parseIntent(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaSet = getIntent().getParcelableExtra("KEY_EDIT_SET");
             selectIndex = getIntent().getIntExtra("KEY_EDIT_SELECT_INDEX", -1);
@@ -103,7 +103,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         // A missing or unreadable extra falls back to a default set.
         if (mediaSet == null)
             mediaSet = MediaSetHelper.createDefaultSet(this, 1);
-        return super.parseIntent(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -165,8 +165,8 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
     }
 
     @Override
-    public void applyTheme(SkinAttributes skinAttribute) {
-        super.applyTheme(skinAttribute);
+    public void onThemeChanged(SkinAttributes skinAttribute) {
+        super.onThemeChanged(skinAttribute);
         ThemeUtil.applyToolbarTheme(toolbar, skinAttribute);
     }
 }

@@ -21,7 +21,7 @@ import com.lb.library.permission.SettingsDialog;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import permissiondialog.PermissionDialogConfig;
+import config.PermissionDialogConfig;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,7 +38,7 @@ import helper.IntentHelper;
 import util.StatusBarUtil;
 import util.ViewUtil;
 
-import eventbus.Subscribe;
+import bus.Subscribe;
 
 import launcher.VideoLauncher;
 
@@ -137,7 +137,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         instanceCount.incrementAndGet();
         StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         permissionTipView = view.findViewById(R.id.video_visual_permission_tip_view);
@@ -280,8 +280,8 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
     }
 
     @Override
-    public void applyTheme(SkinAttributes skinAttribute) {
-        super.applyTheme(skinAttribute);
+    public void onThemeChanged(SkinAttributes skinAttribute) {
+        super.onThemeChanged(skinAttribute);
         permissionTipView.applySkin(skinAttribute);
     }
 }

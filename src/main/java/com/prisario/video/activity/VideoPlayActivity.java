@@ -42,15 +42,15 @@ import java.util.List;
 
 import videoutil.ActivityHelper;
 import videoutil.AppSettings;
-import videoutil.ScreenUtils;
+import util.ScreenUtils;
 
 import util.CastUtils;
 import util.DensityUtils;
 import util.DebugConfig;
-import util.DelayExecutor;
+import util.MainHandler;
 import util.ToastUtil;
 
-import eventbus.Subscribe;
+import bus.Subscribe;
 
 import base.BaseFragment;
 
@@ -75,10 +75,10 @@ import subtitleevent.SubtitleLoadResultEvent;
 import subtitleevent.SubtitleOffsetEvent;
 import subtitleevent.SubtitleSettingChangedEvent;
 
-import theme.Theme;
-import theme.ThemeManager;
+import skin.SkinAttributes;
+import app.theme.ThemeManager;
 
-import window.StatusBarUtils;
+import util.StatusBarUtil;
 import window.WindowUtils;
 import loader.MediaLoader;
 import subtitle.PlaybackHelper;
@@ -375,10 +375,10 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	}
 
 	@Override
-	protected boolean beforeSetContentView(Bundle s) {
+	protected boolean initData(Bundle s) {
 		getWindow().addFlags(128);
 		ScreenUtils.setStatusBarColor(this, 0);
-		StatusBarUtils.setTranslucent(this, true);
+		StatusBarUtil.setTranslucent(this, true);
 		ActivityHelper.setup(this);
 		if (getIntent() != null) {
 			if (PlayerManager.getInstance().getVideoDisplay().getType() != 1) {
@@ -386,7 +386,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 			}
 			this.autoPlay = getIntent().getBooleanExtra("KEY_AUTO_PLAY", false);
 		}
-		return super.beforeSetContentView(s);
+		return super.initData(s);
 	}
 
 	public void onPlaybackStarted() {
@@ -410,7 +410,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	}
 
 	@Override
-	protected Object loadDataInBackground(Object obj) {
+	protected Object loadData(Object obj) {
 		return MediaLoader.loadMediaList(1, new MediaSet(-9), false);
 	}
 
@@ -767,7 +767,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 		if (videoSavedState.getListSize() == list.size()) {
 			PlayerManager.getInstance().setPlayMode(videoSavedState.getPlayMode());
 			PlayerManager.getInstance().setPlaylist(list, videoSavedState.getIndex(), 0);
-			DelayExecutor.getInstance().postDelayed(() -> {
+			MainHandler.getInstance().postDelayed(() -> {
 				if (!isDestroyed() && !PlayerManager.getInstance().isPlaying()) {
 					PlayerManager.getInstance().seekTo(videoSavedState.getPosition(), false);
 				}
@@ -798,7 +798,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	}
 
 	@Override
-	public void onThemeChanged(Theme theme) {
+	public void onThemeChanged(SkinAttributes theme) {
 		ThemeManager.getInstance().applyTheme(getRootView(), this);
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c5.EventBus;
+import bus.EventBus;
 
 import cb.DialogHelper;
 
@@ -21,8 +21,8 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ListUtil;
 
-import ea.RecentPlayOnPageEvent;
-import ea.ResumeStatusEvent;
+import event.RecentPlayOnPageEvent;
+import event.ResumeStatusEvent;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -32,18 +32,18 @@ import m5.MediaLoader;
 
 import ma.WindowUtils;
 
-import o4.SkinAttributes;
-import o4.SkinAwareItem;
-import o4.ThemeManager;
+import skin.SkinAttributes;
+import skin.SkinAwareItem;
+import app.theme.ThemeManager;
 
 import o6.AppSettings;
 
-import va.ClickGuard;
-import va.DensityUtils;
-import va.StatusBarUtil;
-import va.ViewUtil;
+import util.ClickGuard;
+import util.DensityUtils;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
-import w5.EventMessage;
+import event.EventMessage;
 
 import z9.DisplayInPlaybackDialog;
 import z9.VideoActionHelper;
@@ -141,7 +141,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements OnClickL
     }
 
     @Override
-    public boolean applySkinAttribute(SkinAttributes skinAttributes, Object tag, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         // Returning true marks the tag as handled. Other tags fall through to the base activity's
         // handling.
         if ("dividerLine".equals(tag)) {
@@ -154,7 +154,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements OnClickL
             ViewUtil.setViewWidth(view, DensityUtils.dp2px(view.getContext(), 16.0f));
             return true;
         }
-        return super.applySkinAttribute(skinAttributes, tag, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements OnClickL
     }
 
     @Override
-    protected void bindView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         this.initViews();
     }
 
@@ -362,13 +362,13 @@ public class VideoSettingsActivity extends VideoBaseActivity implements OnClickL
     }
 
     @Override
-    protected Object loadInBackground(Object tag) {
+    protected Object loadData(Object tag) {
         // Runs off the main thread. The returned list is counted in onLoadFinished.
         return MediaLoader.getRecycledMedia(1);
     }
 
     @Override
-    protected void onLoadFinished(Object tag, Object data) {
+    protected void onDataLoaded(Object tag, Object data) {
         updateDeletedVideosCount(ListUtil.size((List<?>) data));
     }
 
@@ -428,7 +428,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements OnClickL
         this.updateScreenText();
         // Reloads the recycled-media count on every resume, so the label reflects deletions or
         // restores made on other screens.
-        startLoad();
+        loadData();
     }
 
 }

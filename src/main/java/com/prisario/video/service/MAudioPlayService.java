@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.lb.library.ToastUtil;
+import util.ToastUtil;
 
 import media.common.video.manager.PlaybackStateManager;
 import media.common.video.manager.notification.AudioNotification;

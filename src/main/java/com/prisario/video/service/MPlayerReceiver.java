@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import media.common.app.CommonUtils;
+import util.CommonUtils;
 import media.common.video.manager.notification.AudioNotification;
 import media.common.video.manager.player.PanelHelper;
 import media.common.video.manager.player.VideoPlayer;

@@ -14,10 +14,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lb.library.LogConfig;
-import com.lb.library.SelectorUtil;
+import util.DebugConfig;
+import util.ColorStateUtil;
 
-import media.common.res.Styleable;
+import free.mediaplayer.mp3.audio.music.R;
 import media.common.video.listener.StepBarCallback;
 
 /**
@@ -81,7 +81,7 @@ public class RotateStepBar extends View {
 
         // Indices follow Styleable.ROTATE_STEP_BAR. Defaults are max 100, step 5, thumbPadding 4px
         // and stroke 6px.
-        TypedArray typedArray = getResources().obtainAttributes(attrs, Styleable.ROTATE_STEP_BAR);
+        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.RotateStepBar);
         leftThumb = typedArray.getDrawable(2);
         rightThumb = typedArray.getDrawable(3);
         backgroundDrawable = typedArray.getDrawable(5);
@@ -107,7 +107,7 @@ public class RotateStepBar extends View {
         if (rightThumb != null) {
             rightThumb = androidx.core.graphics.drawable.DrawableCompat.wrap(rightThumb);
         }
-        androidx.core.graphics.drawable.DrawableCompat.setTintList(rightThumb, SelectorUtil.createColorStateList(activeColor, progressColor));
+        androidx.core.graphics.drawable.DrawableCompat.setTintList(rightThumb, ColorStateUtil.createColorStateList(activeColor, progressColor));
     }
 
     private RectF arcBounds = new RectF();
@@ -139,12 +139,12 @@ public class RotateStepBar extends View {
         // Progress 0 turns the thumbs −120°, the midpoint 0° and max +120°, matching the arc ends.
         canvas.rotate(rotateAngle - 120, centerX, centerY);
         if (leftThumb != null) {
-            leftThumb.setState(isEnabled() ? SelectorUtil.STATE_ENABLED : SelectorUtil.STATE_DISABLED);
+            leftThumb.setState(isEnabled() ? ColorStateUtil.STATE_ENABLED : ColorStateUtil.STATE_DISABLED);
             leftThumb.setBounds(bounds);
             leftThumb.draw(canvas);
         }
         if (rightThumb != null) {
-            rightThumb.setState(isEnabled() ? SelectorUtil.STATE_ENABLED : SelectorUtil.STATE_DISABLED);
+            rightThumb.setState(isEnabled() ? ColorStateUtil.STATE_ENABLED : ColorStateUtil.STATE_DISABLED);
             rightThumb.setBounds(bounds);
             rightThumb.draw(canvas);
         }
@@ -164,7 +164,7 @@ public class RotateStepBar extends View {
         newProgress = Math.min(Math.max(0, newProgress), maxProgress);
 
         int changedProgress = Math.round((float) newProgress / stepSize) * stepSize;
-        if (LogConfig.DEBUG) {
+        if (DebugConfig.DEBUG) {
             Log.e("StepSeekBar", "progress:" + newProgress + " stepProgress:" + changedProgress);
         }
         boolean result = false;
@@ -227,7 +227,7 @@ public class RotateStepBar extends View {
             w += getPaddingRight();
 
             int mMaxWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-            if (LogConfig.DEBUG) {
+            if (DebugConfig.DEBUG) {
                 Log.e("RotateStepBar", "mMaxWidth:" + mMaxWidth + " width:" + w);
             }
 
@@ -245,7 +245,7 @@ public class RotateStepBar extends View {
             h += getPaddingBottom();
 
             int mMaxHeight = View.MeasureSpec.getSize(heightMeasureSpec);
-            if (LogConfig.DEBUG) {
+            if (DebugConfig.DEBUG) {
                 Log.e("RotateStepBar", "mMaxHeight:" + mMaxHeight + " height:" + h);
             }
 

@@ -35,16 +35,17 @@ import language.LanguageHelper;
 
 import skin.SkinAwareItem;
 import skin.SkinAttributes;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import policy.MediaKeyPolicy;
 
 import listener.AudioListener;
 
-import dialog.ArtworkDialog;
+import app.dialog.ArtworkDialog;
 import app.dialog.ResumePlayDialog;
 import app.billing.AppLifecycle;
 
+import com.lb.library.ActivityTracker;
 import com.lb.library.AppManager;
 import com.lb.library.ListUtil;
 import com.lb.library.permission.PermissionSettingsDialog;
@@ -52,7 +53,7 @@ import com.lb.library.permission.PermissionSettingsDialog;
 import permission.PermissionRequest;
 import permission.PermissionRequester;
 
-import utils.StatusBarUtil;
+import util.StatusBarUtil;
 
 import settings.ConfigHelper;
 import ads.AdManager;
@@ -104,7 +105,7 @@ public abstract class BMusicActivity extends BActivity
      * The default has no launcher and returns null; callers must handle null unless a subclass
      * overrides this.
      */
-    public androidx.activity.result.b_2 getResultLauncher(int requestCode) {
+    public ResultLauncher getResultLauncher(int requestCode) {
         return null;
     }
 
@@ -172,7 +173,7 @@ public abstract class BMusicActivity extends BActivity
         // 12306 must match the checks in onPermissionsGranted, onPermissionsDenied and
         // onActivityResult, or the result is not handled.
         PermissionRequester.request(
-                new PermissionRequest.PermissionRequestBuilder(this, 12306, permissions)
+                new PermissionRequest.Builder(this, 12306, permissions)
                         .setDialogConfig(new PermissionDialogConfig(0))
                         .build()
         );
@@ -196,7 +197,7 @@ public abstract class BMusicActivity extends BActivity
     @Override
     public void initApplication(Application application) {
         super.initApplication(application);
-        new AppLifecycle().register(application);
+        ActivityTracker.getInstance().init(application, new AppLifecycle());
     }
 
     @Override
@@ -337,7 +338,7 @@ public abstract class BMusicActivity extends BActivity
         // up, 25 volume down. Handled keys return true; all others go to super.
         switch (keyCode) {
             case 85:
-                MediaButtonReceiver.b();
+                MediaButtonReceiver.handlePlayPauseKey();
                 break;
             case 87:
                 AudioController.getInstance().playNext();
@@ -454,7 +455,7 @@ public abstract class BMusicActivity extends BActivity
     }
 
     protected boolean isPlainItem(SkinAttributes skinAttributes) {
-        return skinAttributes.isPlain();
+        return skinAttributes.isLightNavigationBar();
     }
 
     @Override
@@ -505,6 +506,6 @@ public abstract class BMusicActivity extends BActivity
     }
 
     protected boolean isHighlighted(SkinAttributes skinAttributes) {
-        return skinAttributes.isHighlighted();
+        return skinAttributes.isLightStatusBar();
     }
 }

@@ -39,33 +39,33 @@ import touch.RepeatTouchListener.RepeatListener;
 
 import controls.ControlsHelper;
 
-import helper.NetworkUtils;
+import util.CommonUtils;
 import helper.ViewHelper;
 import helper.WindowUtils;
 
 import skin.SkinAttributes;
 import skin.SkinAwareItem;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import common.AppSettings;
 import common.MediaItemUtil;
-import common.ScreenUtils;
-import common.TimeFormatter;
+import util.ScreenUtils;
+import util.DateUtil;
 
 import util.DensityUtils;
 import util.DrawableUtils;
 import util.FeatureUtils;
 import util.ToastUtil;
 
-import subscribe.Subscribe;
+import bus.Subscribe;
 
 import mediaevent.MediaItemChangeEvent;
 
 import event.ABSelectEvent;
 import event.ABStateEvent;
 import event.MediaPreparedEvent;
-import event.MusicProgressEvent;
-import event.MusicStateEvent;
+import playerevent.MusicProgressEvent;
+import playerevent.MusicStateEvent;
 import event.SpeedChangeEvent;
 import event.VolumeChangeEvent;
 
@@ -242,7 +242,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             controller.showSeekPreview(mediaItem, progress);
             controller.updateThumbPosition(seekBar.getThumbCenter());
         }
-        currentTimeView.setText(TimeFormatter.formatTime(progress));
+        currentTimeView.setText(DateUtil.formatTime(progress));
     }
 
     @Override
@@ -432,7 +432,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             case R.id.video_overlay_previous:
                 // With no network, previous and next do nothing and show no message. With a queue
                 // of one or fewer, a toast is shown instead.
-                if (NetworkUtils.isAvailable()) {
+                if (CommonUtils.isNetworkAvailable(activity)) {
                     if (PlayerManager.getInstance().getQueueSize() > 1) {
                         PlayerManager.getInstance().previous();
                     } else {
@@ -441,7 +441,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
                 }
                 break;
             case R.id.video_overlay_next:
-                if (NetworkUtils.isAvailable()) {
+                if (CommonUtils.isNetworkAvailable(activity)) {
                     if (PlayerManager.getInstance().getQueueSize() > 1) {
                         PlayerManager.getInstance().next();
                     } else {
@@ -553,7 +553,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         // preparation ends, and then mediaItem must be non-null.
         if (!event.isPreparing()) {
             seekBar.setMax(mediaItem.getDuration());
-            maxTimeView.setText(TimeFormatter.formatTime(event.getMediaItem().getDuration()));
+            maxTimeView.setText(DateUtil.formatTime(event.getMediaItem().getDuration()));
         }
         titleView.setText(MediaItemUtil.getTitle(mediaItem));
     }
@@ -563,7 +563,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         // Player progress is ignored while the bar is pressed, so the thumb does not jump away
         // from the finger.
         if (!seekBar.isPressed()) {
-            seekBar.setProgress(event.getProgress());
+            seekBar.setProgress(event.getPosition());
         }
     }
 
@@ -587,7 +587,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     public void applyTheme(SkinAttributes skinAttributes) {
         ThemeManager.getInstance().applySkin(this, skinAttributes, new SkinAwareItem() {
             @Override
-            public boolean applyAttribute(SkinAttributes skinAttributes, Object obj, View view) {
+            public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
                 // Only the view tagged "playSeekBar" gets custom styling here: a translucent white
                 // track, theme-colored progress and a 4 dp thumb. Every other tag returns false.
                 if ("playSeekBar".equals(obj)) {
@@ -731,13 +731,13 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
      */
     public void updateRemainingTime() {
         timingParent.setVisibility(VISIBLE);
-        timingText.setText(TimeFormatter.formatTime(PlayerManager.getInstance().getCurrentItem().getDuration() - PlayerManager.getInstance().getCurrentPosition()));
+        timingText.setText(DateUtil.formatTime(PlayerManager.getInstance().getCurrentItem().getDuration() - PlayerManager.getInstance().getCurrentPosition()));
     }
 
     public void updateTiming(int mode, long time) {
         // The timing row is visible only for mode 1, but its text is updated for every mode.
         timingParent.setVisibility(mode == 1 ? VISIBLE : GONE);
-        timingText.setText(TimeFormatter.formatTime(time));
+        timingText.setText(DateUtil.formatTime(time));
     }
 
     public void setABViewVisible(boolean visible) {

@@ -1,0 +1,32 @@
+package app.base;
+
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+
+import com.prisario.music.activity.base.BaseActivity;
+
+import app.core.BaseDialogFragment;
+import skin.SkinManager;
+
+/**
+ * A dialog in the middle of the screen on the skin's dialog background. Subclasses create their
+ * view in onCreateView; the width is a share of the screen (getWidthRatio).
+ */
+public abstract class BaseDialog2 extends BaseDialogFragment<BaseActivity> {
+
+    /** Share of the screen's short side the dialog takes. */
+    protected float getWidthRatio() {
+        return 0.85f;
+    }
+
+    @Override
+    protected int getDialogWidth(Configuration configuration) {
+        int shortSideDp = Math.min(configuration.screenWidthDp, configuration.screenHeightDp);
+        return (int) (shortSideDp * getResources().getDisplayMetrics().density * getWidthRatio());
+    }
+
+    @Override
+    protected Drawable createBackgroundDrawable() {
+        return SkinManager.getInstance().getCurrentSkin().getDialogBackground();
+    }
+}

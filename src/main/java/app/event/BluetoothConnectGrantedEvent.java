@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The Bluetooth connect permission was granted; the Bluetooth settings refresh their state.
+ */
+public class BluetoothConnectGrantedEvent {
+}

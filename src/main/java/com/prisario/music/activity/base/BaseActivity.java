@@ -1,0 +1,140 @@
+package com.prisario.music.activity.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import app.audio.AudioController;
+
+import db.TaskExecutor;
+
+import free.mediaplayer.mp3.audio.music.R;
+
+import skin.SkinAttributes;
+import skin.SkinManager;
+
+import util.MainHandler;
+
+/**
+ * Base of the music screens. On top of BMusicActivity it applies the current skin once the views
+ * exist, loads data off the main thread (loadData / executeTask, then onDataLoaded on the main
+ * thread) and passes events to every open screen.
+ */
+public abstract class BaseActivity extends BMusicActivity {
+    /** Raised for each executeTask; a result whose number is no longer current is dropped. */
+    private int loadGeneration;
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Screens that stopped in onPreCreate/initData have no views to colour.
+        if (rootView != null) {
+            onThemeChanged(SkinManager.getInstance().getCurrentSkin());
+        }
+    }
+
+    @Override
+    public void onThemeChanged(SkinAttributes skinAttributes) {
+        super.onThemeChanged(skinAttributes);
+        if (isTranslucentStatusBar()) {
+            getWindow().setStatusBarColor(getStatusBarColor(skinAttributes));
+        }
+    }
+
+    /**
+     * Colour drawn behind the status bar of a translucent screen for the skin; 0 (transparent)
+     * lets the screen's own top show through.
+     */
+    protected int getStatusBarColor(SkinAttributes skinAttributes) {
+        return 0;
+    }
+
+    /**
+     * Reloads the screen's data. The default loads without a parameter; subclasses build the
+     * parameter they need and call executeTask.
+     */
+    protected void loadData() {
+        executeTask(null);
+    }
+
+    /**
+     * Runs loadData(param) on the background executor and hands its result to
+     * onDataLoaded(param, result) on the main thread. Only the latest call is delivered, and
+     * nothing is delivered once the screen is destroyed.
+     */
+    protected void executeTask(final Object param) {
+        final int generation = ++loadGeneration;
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                final Object result = loadData(param);
+                MainHandler.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation == loadGeneration && !isDestroyed()) {
+                            onDataLoaded(param, result);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** Background part of executeTask; runs off the main thread. */
+    protected Object loadData(Object param) {
+        return null;
+    }
+
+    /** Main-thread part of executeTask, with the parameter and what loadData(param) returned. */
+    protected void onDataLoaded(Object param, Object result) {
+    }
+
+    /**
+     * Runs task on the main thread after the current work (for example after initView returns).
+     * With onlyWhileAlive the task is dropped if the screen is destroyed before it runs.
+     */
+    public void postTask(final Runnable task, final boolean onlyWhileAlive) {
+        MainHandler.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                if (!onlyWhileAlive || !isDestroyed()) {
+                    task.run();
+                }
+            }
+        });
+    }
+
+    /** Sends event to every open screen and fragment through their onEvent. */
+    public void post(Object event) {
+        AudioController.getInstance().notifyListeners(event);
+    }
+
+    /**
+     * The library switched to another tab: a keyboard left open by the previous tab's search or
+     * rename field is closed.
+     */
+    public void onTabSwitched() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
+    }
+
+    /** Toolbar overflow menus follow the skin: dark menus on dark skins, light ones otherwise. */
+    protected int getPopupTheme() {
+        SkinAttributes skin = SkinManager.getInstance().getCurrentSkin();
+        return skin != null && skin.isDark()
+                ? R.style.ThemeOverlay_AppCompat_Dark : R.style.ThemeOverlay_AppCompat_Light;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running is not delivered any more.
+        loadGeneration++;
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,63 @@
+package permission;
+
+import android.app.Activity;
+
+import config.PermissionDialogConfig;
+
+/**
+ * One runtime permission request: the activity that asks (and receives the result through
+ * onRequestPermissionsResult), the request code, the permissions and the texts of the rationale
+ * dialog. Made with {@link Builder} and sent with {@link PermissionRequester#request}.
+ */
+public class PermissionRequest {
+    private final Activity activity;
+    private final int requestCode;
+    private final String[] permissions;
+    private final PermissionDialogConfig dialogConfig;
+
+    private PermissionRequest(Builder builder) {
+        this.activity = builder.activity;
+        this.requestCode = builder.requestCode;
+        this.permissions = builder.permissions;
+        this.dialogConfig = builder.dialogConfig;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public String[] getPermissions() {
+        return permissions;
+    }
+
+    /** May be null: then no rationale is shown before asking again. */
+    public PermissionDialogConfig getDialogConfig() {
+        return dialogConfig;
+    }
+
+    public static class Builder {
+        private final Activity activity;
+        private final int requestCode;
+        private final String[] permissions;
+        private PermissionDialogConfig dialogConfig;
+
+        public Builder(Activity activity, int requestCode, String... permissions) {
+            this.activity = activity;
+            this.requestCode = requestCode;
+            this.permissions = permissions;
+        }
+
+        public Builder setDialogConfig(PermissionDialogConfig dialogConfig) {
+            this.dialogConfig = dialogConfig;
+            return this;
+        }
+
+        public PermissionRequest build() {
+            return new PermissionRequest(this);
+        }
+    }
+}
