@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.view.LocationState;
+import com.prisario.music.view.index.RecyclerLocationView;
 
 import app.audio.AudioController;
 import skin.SkinManager;
@@ -22,6 +24,8 @@ import listener.AudioListener;
 import skin.SkinAttributes;
 import skin.SkinAwareItem;
 
+import task.TaskQueue;
+import util.DeviceUtil;
 import util.MainHandler;
 
 /**
@@ -38,6 +42,13 @@ public abstract class BaseFragment extends Fragment implements AudioListener, Sk
     protected BaseActivity context;
     /** The inflated layout; null before onCreateView and after onDestroyView. */
     protected View rootView;
+    /** The screen is large (a tablet): grids get more columns and spacing. */
+    protected boolean isLarge;
+    /** Songs are laid out as a grid rather than a list. */
+    protected boolean gridMode;
+    /** Set while the fragment reorders the list itself, so queue events need not reload it. */
+    protected boolean skipRefresh;
+    private final TaskQueue taskQueue = new TaskQueue();
     private int loadGeneration;
     private boolean userVisible;
 
@@ -46,6 +57,7 @@ public abstract class BaseFragment extends Fragment implements AudioListener, Sk
         super.onAttach(context);
         this.activity = (BaseActivity) context;
         this.context = this.activity;
+        this.isLarge = DeviceUtil.isTablet(context);
     }
 
     @Nullable
@@ -83,6 +95,33 @@ public abstract class BaseFragment extends Fragment implements AudioListener, Sk
         return false;
     }
 
+    /** Playback started or stopped; the player fragments show it here. */
+    public void setPlayingState(boolean playing) {
+    }
+
+    /** The play queue changed: screens showing it re-read it. */
+    public void refreshQueue() {
+    }
+
+    /** The play mode (loop, shuffle) changed. */
+    public void refreshRepeatMode() {
+    }
+
+    @Override
+    public void onPlayStateChanged(boolean playing) {
+        setPlayingState(playing);
+    }
+
+    @Override
+    public void onQueueChanged() {
+        refreshQueue();
+    }
+
+    @Override
+    public void onPlayModeChanged(int playMode) {
+        refreshRepeatMode();
+    }
+
     /** The back key or a toolbar's back arrow: handled by the host screen. */
     public void onBackPressed() {
         activity.onBackPressed();
@@ -113,6 +152,47 @@ public abstract class BaseFragment extends Fragment implements AudioListener, Sk
                 });
             }
         });
+    }
+
+    /**
+     * The host hands over its "locate the playing song" button and location view. A screen
+     * without a song list detaches the button and hides the view; list screens override this.
+     */
+    public void onLocationChanged(LocationState state, RecyclerLocationView locationView) {
+        if (state != null) {
+            state.bind(null, null);
+        }
+        if (locationView != null) {
+            locationView.setAllowShown(false);
+        }
+    }
+
+    public void bindLocationViews(LocationState state, RecyclerLocationView locationView) {
+        onLocationChanged(state, locationView);
+    }
+
+    /** Reloads what the screen shows. */
+    public void refreshContent() {
+        loadData();
+    }
+
+    /** The user's playlists changed; by default handled like any change of the song lists. */
+    public void onPlayListChanged() {
+        onMusicListChanged();
+    }
+
+    /** Runs the task on the main thread while the view exists; see TaskQueue.post. */
+    protected void postRunnable(Runnable task, boolean replace) {
+        taskQueue.post(task, replace);
+    }
+
+    /** The tasks posted through postRunnable and not yet run. */
+    public TaskQueue getTaskQueue() {
+        return taskQueue;
+    }
+
+    protected void refresh(Object param) {
+        executeTask(param);
     }
 
     /** Background part of executeTask. */
@@ -168,6 +248,7 @@ public abstract class BaseFragment extends Fragment implements AudioListener, Sk
         AudioController.getInstance().removeListener(this);
         // A load still running is not delivered to a view that is gone.
         loadGeneration++;
+        taskQueue.clear();
         rootView = null;
         super.onDestroyView();
     }

@@ -238,6 +238,13 @@ public class MusicDataManager {
         update("musictbl", values, "_id = ?", String.valueOf(musicId));
     }
 
+    /** Moves every song using the lyric file oldPath to newPath (null: no lyric file). */
+    public void replaceLyricPath(String oldPath, String newPath) {
+        ContentValues values = new ContentValues();
+        values.put("lyric_path", newPath);
+        update("musictbl", values, "lyric_path = ?", oldPath);
+    }
+
     /** Keeps the lyric file chosen for a song. */
     public void updateLyricPath(int musicId, String path) {
         ContentValues values = new ContentValues();
@@ -658,6 +665,42 @@ public class MusicDataManager {
             closeDatabase();
         }
         set.setMusicCount(0);
+    }
+
+    /** Deletes the songs' rows and their playlist entries (their files were deleted). */
+    public void deleteMusics(List<Music> musics) {
+        SQLiteDatabase db = openDatabase();
+        try {
+            for (Music music : musics) {
+                String[] id = {String.valueOf(music.getMusicId())};
+                db.delete("setmusictbl", "music_id = ?", id);
+                db.delete("musictbl", "_id = ?", id);
+            }
+        } finally {
+            closeDatabase();
+        }
+    }
+
+    /**
+     * Takes the songs out of a playlist, or out of the recently played (-11) or most played (-2)
+     * history.
+     */
+    public void removeMusicsFromSet(List<Music> musics, MusicSet set) {
+        SQLiteDatabase db = openDatabase();
+        try {
+            for (Music music : musics) {
+                String id = String.valueOf(music.getMusicId());
+                if (set.getId() > 0) {
+                    db.delete("setmusictbl", "set_id = ? AND music_id = ?", new String[]{String.valueOf(set.getId()), id});
+                } else if (set.getId() == MusicSet.RECENT_PLAYED) {
+                    db.execSQL("UPDATE musictbl SET last_played = 0 WHERE _id = ?", new Object[]{id});
+                } else if (set.getId() == MusicSet.MOST_PLAYED) {
+                    db.execSQL("UPDATE musictbl SET play_count = 0 WHERE _id = ?", new Object[]{id});
+                }
+            }
+        } finally {
+            closeDatabase();
+        }
     }
 
     /** Keeps the songs' order in a playlist as the list gives it. */

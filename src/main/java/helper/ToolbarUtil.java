@@ -24,6 +24,11 @@ public class ToolbarUtil {
         }
     }
 
+    /** Colours the toolbar in the current skin. */
+    public static void applyTheme(Toolbar toolbar) {
+        app.dialog.builder.ThemeUtil.setupToolbar(toolbar);
+    }
+
     private static Toolbar findToolbar(View view) {
         if (view instanceof Toolbar) {
             return (Toolbar) view;

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
  */
 public class ImageUtil {
 
-    private ImageUtil() {
+    protected ImageUtil() {
     }
 
     /**

@@ -96,6 +96,14 @@ public abstract class SkinAttributes {
         return isDark() ? 0x1a000000 : 0x1affffff;
     }
 
+    /**
+     * The colour drawn behind the status bar of a translucent screen (UiHelper's getBottomPadding
+     * hands it to getStatusBarColor): none, the skin's background reaches under the bar.
+     */
+    public int getBottomPadding() {
+        return 0;
+    }
+
     public Drawable getActivityBackgroundColor() {
         return createDrawable();
     }

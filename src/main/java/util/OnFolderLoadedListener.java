@@ -3,8 +3,9 @@ package util;
 import app.music.folder.FolderNode;
 
 /**
- * Told when a folder's subfolders have been loaded.
+ * Told when a folder's subfolders have been loaded; returns whether the listener took the result
+ * (FolderTree does not look at it).
  */
 public interface OnFolderLoadedListener {
-    void onFolderLoaded(FolderNode folderNode);
+    boolean onFolderLoaded(FolderNode folderNode);
 }

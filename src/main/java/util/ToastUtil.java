@@ -44,6 +44,11 @@ public class ToastUtil {
         }
     }
 
+    /** The older argument order: duration first. */
+    public static void show(Context context, int duration, CharSequence text) {
+        show(context, text, duration);
+    }
+
     public static void showToast(Context context, int resId) {
         show(context, resId);
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.NewPlaylistDialog;
 import app.dialog.builder.BackupTextFormatter;
 import app.image.DefaultCovers;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.theme.ThemeManager;
 import util.ClickGuard;
 import util.ViewUtil;

@@ -23,7 +23,7 @@ import app.music.folder.FolderNode;
 import app.music.folder.MusicNode;
 import app.music.folder.OnNodeClickListener;
 
-import cover.CoverLoader;
+import app.image.CoverLoader;
 import cover.CoverOptions;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audio.MusicUtil;
 import app.duplicate.DuplicateGroup;
 import app.expandable.ExpandableAdapter;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.theme.ThemeManager;
 import app.ui.SelectionManager;
 import util.DateUtil;

@@ -6,7 +6,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import cover.CoverLoader;
+import app.image.CoverLoader;
 import cover.CoverOptions;
 import util.FileNames;
 

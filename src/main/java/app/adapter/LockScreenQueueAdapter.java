@@ -133,7 +133,7 @@ public class LockScreenQueueAdapter extends RecyclerView.Adapter {
             final boolean playing = MusicUtil.isSameMusic(currentMusic, music);
             titleView.setSelected(playing);
             artistView.setSelected(playing);
-            favoriteView.setSelected(music.isActive());
+            favoriteView.setSelected(music.isFavorite());
         }
 
         @Override

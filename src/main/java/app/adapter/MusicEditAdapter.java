@@ -24,9 +24,9 @@ import com.lb.library.ListUtil;
 import data.AsyncRunner;
 import data.MusicDataManager;
 
-import drag.DragAdapter;
-import drag.DragHolder;
-import drag.ItemTouchCallback;
+import app.drag.DragAdapter;
+import app.drag.DragHolder;
+import com.prisario.music.view.recycle.ItemTouchCallback;
 
 import app.event.MusicListEvent;
 
@@ -253,12 +253,12 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
     }
 
     @Override
-    public void onItemClear() {
+    public void onDragEnd() {
         itemView.setAlpha(1.0f);
     }
 
     @Override
-    public void onItemSelected() {
+    public void onDragStart() {
         itemView.setAlpha(0.8f);
     }
 

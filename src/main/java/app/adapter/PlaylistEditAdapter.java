@@ -13,7 +13,7 @@ import app.theme.ThemeManager;
 import java.util.List;
 
 public class PlaylistEditAdapter extends PlaylistEditAdapter2 {
-    public PlaylistEditAdapter(ActivityPlaylistEdit activity, MusicRecyclerView recyclerView, androidx.recyclerview.widget.f_2 touchHelper, List items, List selected) {
+    public PlaylistEditAdapter(ActivityPlaylistEdit activity, MusicRecyclerView recyclerView, androidx.recyclerview.widget.ItemTouchHelper touchHelper, List items, List selected) {
         super(activity, recyclerView, touchHelper, items, selected);
     }
 
@@ -37,13 +37,13 @@ public class PlaylistEditAdapter extends PlaylistEditAdapter2 {
         }
 
         @Override
-        public void onDragFinished() {
+        public void onDragEnd() {
             this.itemView.setBackgroundColor(0);
             this.refreshRunnable.run();
         }
 
         @Override
-        public void onDragStarted() {
+        public void onDragStart() {
             // Dark and light skins use different highlight tints.
             if (ThemeManager.getInstance().getCurrentSkin().isDark()) {
                 this.itemView.setBackgroundColor(234881023);

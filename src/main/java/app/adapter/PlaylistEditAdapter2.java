@@ -66,7 +66,7 @@ public abstract class PlaylistEditAdapter2 extends RecyclerView.Adapter<Playlist
 
 
     @Override
-    public void moveItem(int from, int to) {
+    public void onItemMove(int from, int to) {
         // A move with either index outside the list is ignored, so a stale drag callback cannot
         // throw.
         if (ListUtil.isOutOfRange(items, from) || ListUtil.isOutOfRange(items, to)) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Adapter base that keeps each item's top offset in pixels, built from one height per view type,
  * so the list's scroll position can be read and set as a 0..1 progress.
  */
-public abstract class SectionScrollHelper extends RecyclerView.Adapter {
+public abstract class SectionScrollHelper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Any change the adapter reports as onChanged throws the old offsets away and builds a new
      * calculator.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.artwork.AlbumArtHelper;
 import app.download.ThemeDownloader;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import skin.SkinAttributes;
 import skin.SkinAwareItem;
 import app.theme.ThemeManager;

@@ -19,7 +19,7 @@ import app.theme.ThemeManager;
 import theme.ThemeGroup;
 import skin.ColorTheme;
 import util.CornerUtils;
-import app.loader.AlbumArtHelper;
+import app.artwork.AlbumArtHelper;
 import util.ActivityLauncher;
 import util.StringUtil;
 import util.ViewUtil;

@@ -10,9 +10,9 @@ import com.bumptech.glide.Glide;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import image.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import image.ImageUtil;
-import imagecache.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import util.ActivityLauncher;
 import util.DensityUtils;
 import util.StringUtil;
@@ -113,7 +113,7 @@ public class WidgetStyleAdapter extends ItemListAdapter {
             }
             int pd = DensityUtils.dp2px(itemView.getContext(), 6);
             // The decode is sized to the box just computed, with 6dp rounded corners.
-            Glide.with(context).load(item.getPreview()).i0(ImageOptions.roundCorners(pd)).g(CachePolicy.DEFAULT).override(layoutParams.width, layoutParams.height).into(imageView);
+            Glide.with(context).load(item.getPreview()).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(pd))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).override(layoutParams.width, layoutParams.height).into(imageView);
         }
 
         @Override

@@ -18,9 +18,9 @@ import res.DialogDrawables;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import image.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import image.ImageUtil;
-import imagecache.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import util.DensityUtils;
 import util.StringUtil;
 import util.ViewUtil;
@@ -81,7 +81,7 @@ public class WidgetThemeAdapter extends  ItemListAdapter {
                 }
                 ImageUtil.setDrawable(imageView, drawable);
             } else {
-                Glide.with(context).load(item.getPreview()).i0(ImageOptions.roundCorners(pd)).g(CachePolicy.DEFAULT).into(imageView);
+                Glide.with(context).load(item.getPreview()).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(pd))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
             }
             // The tick is black on light themes and white on dark ones, so it stays visible over
             // the preview.

@@ -968,6 +968,11 @@ public class AudioController {
         return pendingSeek;
     }
 
+    /** The player's audio session, for the visualizer; 0 before the first song is loaded. */
+    public int getAudioSessionId() {
+        return player != null ? player.getAudioSessionId() : 0;
+    }
+
     /** The current song's length in milliseconds (from the player once prepared). */
     private int getDuration() {
         if (player != null && prepared) {
@@ -1430,7 +1435,8 @@ public class AudioController {
         }
         float speed = MusicPreferences.getInstance().getPlaySpeed();
         float pitch = MusicPreferences.getInstance().getPlayPitch();
-        if (speed <= 0f || pitch <= 0f || (speed == 1f && pitch == 1f)) {
+        // Speed and pitch of 1 are set too, so a reset to normal takes effect at once.
+        if (speed <= 0f || pitch <= 0f) {
             return;
         }
         try {
@@ -1486,6 +1492,15 @@ public class AudioController {
         } else {
             am.abandonAudioFocus(focusListener);
         }
+    }
+
+    /** The home-screen widgets' controller; from its first use on it redraws them on song and state changes. */
+    public widget.WidgetManager getWidgetController() {
+        return widget.WidgetManager.getInstance();
+    }
+
+    public widget.WidgetManager getRemoteController() {
+        return getWidgetController();
     }
 
     // ---------------------------------------------------------------- sleep timer

@@ -69,6 +69,10 @@ public abstract class BaseDialog extends BaseDialogFragment<BaseActivity> {
         swipeEnabled = enabled;
     }
 
+    public void setDragEnabled(boolean enabled) {
+        setSwipeEnabled(enabled);
+    }
+
     /** The content is being touched by a control that needs the vertical drags itself. */
     public void setContentTouching(boolean touching) {
         contentTouching = touching;

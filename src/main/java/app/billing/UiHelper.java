@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.core.graphics.ColorUtils;
 
+import ads.AdManager;
 import alert.AlertBuilder;
 import alert.AlertHelper;
 
@@ -66,6 +67,13 @@ public abstract class UiHelper {
         return sb.toString();
     }
 
+    /** The user opened a library entry; with countForAd it counts toward an interstitial ad. */
+    public static void recordClick(Context context, boolean countForAd) {
+        if (countForAd) {
+            AdManager.getInstance().recordClick(context);
+        }
+    }
+
     public static int getListItemHeight(Context context) {
         return ActivityLauncher.getDimension(context, R.dimen.item_recycler_height);
     }
@@ -111,10 +119,10 @@ public abstract class UiHelper {
     }
 
     public static void showMusicFragments(BaseActivity activity, int bottomId, int controlId) {
-        activity.getSupportFragmentManager().m()
-            .q(bottomId, MainControlFragment2.newInstance(), MainControlFragment2.class.getSimpleName())
-            .q(controlId, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-            .g();
+        activity.getSupportFragmentManager().beginTransaction()
+            .replace(bottomId, MainControlFragment2.newInstance(), MainControlFragment2.class.getSimpleName())
+            .replace(controlId, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+            .commit();
     }
 
     public static void showMusicSetDialog(BaseActivity activity, MusicSet set, Music music) {

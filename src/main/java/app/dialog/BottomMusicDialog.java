@@ -165,7 +165,7 @@ public class BottomMusicDialog extends BaseMenuDialog
             if (AudioController.getInstance().getListSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
             } else {
-                DetailsDialog.newInstance(music).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                MusicDetailDialog.newInstance(music).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
             }
         });
         ArtworkLoader.loadArtwork(imageView, music, 9);
@@ -222,7 +222,7 @@ public class BottomMusicDialog extends BaseMenuDialog
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return;
             }
-            FileOperationDialog.newInstance(6, new DefaultMusicSetBuilder().setMusic(music))
+            CommonDialog.newInstance(6, new DefaultMusicSetBuilder().setMusic(music))
                     .show(getParentFragmentManager(), null);
         } else if (menuItem2.getTitleRes() == R.string.hide_song) {
             // Hiding runs in the background. All queue entries with the same music id are
@@ -246,7 +246,7 @@ public class BottomMusicDialog extends BaseMenuDialog
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return;
             }
-            FileOperationDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(music))
+            CommonDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(music))
                     .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (menuItem2.getTitleRes() == R.string.equalizer) {
             AndroidUtil.start(activity, ActivityEqualizer.class);

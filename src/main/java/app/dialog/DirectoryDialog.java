@@ -62,7 +62,7 @@ public class DirectoryDialog extends BaseDialog2 implements View.OnClickListener
     private Music music;
 
     private void showDeleteConfirm() {
-        FileOperationDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(this.music).setText(BackupTextFormatter.getText(activity))).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
+        CommonDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(this.music).setText(BackupTextFormatter.getText(activity))).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
     }
 
     private void restoreDirectory() {

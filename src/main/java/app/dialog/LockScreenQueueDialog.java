@@ -22,9 +22,9 @@ import app.artwork.AlbumArtHelper;
 import app.audio.AudioController;
 import app.base.MusicStateListener;
 import app.billing.UiHelper;
-import app.cache.DiskCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.core.BaseDialogFragment;
-import app.decode.DecodeOption;
+import com.bumptech.glide.load.DecodeFormat;
 import app.dialog.builder.FavoriteAnimator;
 import listener.ItemClickListener;
 import skin.SkinAttributes;
@@ -33,7 +33,6 @@ import util.DensityUtils;
 import util.DeviceUtil;
 import util.StatusBarUtil;
 
-import com.google.android.gms.ads.internal.util.h_2;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
@@ -45,7 +44,7 @@ import java.util.List;
  * Floating play-queue dialog with a cover image, a "(current/total)" counter and the queue list.
  * It is registered as a controller listener only between onViewCreated and onDestroyView.
  */
-public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> implements ItemClickListener, MusicStateListener {
+public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> implements ItemClickListener<Music>, MusicStateListener {
     private ImageView coverView;
     private TextView countText;
     private RecyclerView queueView;
@@ -112,7 +111,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         // counter and adapter above are still updated.
         if (!AlbumArtHelper.isDestroyed(activity)) {
             int size = DensityUtils.dp2px(activity, 60);
-            com.bumptech.glide.c_2.u(activity).v(AlbumArtHelper.getArtworkModel(music)).W(size, size).l(DecodeOption.PREFER_ARGB_8888).i0(DiskCachePolicy.DEFAULT).u0(new CoverImageTarget(coverView));
+            com.bumptech.glide.Glide.with(activity).load(AlbumArtHelper.getArtworkModel(music)).override(size, size).format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(new CoverImageTarget(coverView));
         }
     }
 
@@ -132,7 +131,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         } else if (v.getId() == R.id.music_item_favorite) {
             // The animation runs only when toggleFavorite returns true.
             if (AudioController.getInstance().toggleFavorite(music)) {
-                FavoriteAnimator.getInstance().animate(v);
+                FavoriteAnimator.getInstance().play(v);
             }
         } else {
             // Any other click in the row starts playback at the clicked position.
@@ -192,7 +191,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         if (Build.VERSION.SDK_INT >= 28) {
             // Lay the window out into the display cutout area
             WindowManager.LayoutParams attributes = window.getAttributes();
-            h_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = 1;
             window.setAttributes(attributes);
         }
     }

@@ -20,7 +20,7 @@ import skin.SkinAttributes;
 import app.theme.ThemeManager;
 import app.task.FileTask;
 import app.theme.EditTextStyles;
-import app.ui.AlertDialog;
+import dialog.AlertDialog;
 import util.DebugConfig;
 import util.DrawableUtils;
 import util.EditTextStyle;

@@ -95,7 +95,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
             // The animation and selected state update only when the toggle reports success. The
             // state is then re-read from music.isActive().
             if (AudioController.getInstance().toggleFavorite(music)) {
-                FavoriteAnimator.getInstance().playAnimation(view);
+                FavoriteAnimator.getInstance().play(view);
                 imageFavorite.setSelected(music.isActive());
             }
         });

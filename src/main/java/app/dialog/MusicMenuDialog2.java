@@ -25,7 +25,7 @@ import app.audio.AudioController;
 import data.AsyncRunner;
 import data.MusicDataManager;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 
 import builder.DefaultMusicSetBuilder;
 
@@ -127,7 +127,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
          }
          return;
       case R.string.delete_from_device:
-         FileOperationDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(music))
+         CommonDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(music))
                .show(((BMusicActivity)this.activity).getSupportFragmentManager(), (String)null);
          return;
       case R.string.details:
@@ -136,7 +136,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
       // Unlike the other dialogs here, this one is shown on the host fragment manager rather than
       // the activity's dialog manager.
       case R.string.dlg_ringtone:
-         FileOperationDialog.newInstance(6, new DefaultMusicSetBuilder().setMusic(music))
+         CommonDialog.newInstance(6, new DefaultMusicSetBuilder().setMusic(music))
                .show(this.getParentFragmentManager(), (String)null);
          return;
       case R.string.dlg_share_music:

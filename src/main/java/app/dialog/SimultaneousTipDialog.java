@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisario.music.view.square.SquareImageView;
-import com.prisario.music.view.square.SquareSize;
+import com.prisario.music.view.square.SquareSpec;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -39,7 +39,7 @@ public class SimultaneousTipDialog extends BaseDialog2 implements View.OnClickLi
     // This can run before onCreateView has set squareImage, hence the null check.
     if (squareImage != null) {
       // The size ratio is 0.24 in dark mode and 0.3 otherwise, read from the darkMode field.
-      squareImage.setSquare(SquareSize.create(0, darkMode ? 0.24f : 0.3f));
+      squareImage.setSquare(SquareSpec.create(0, darkMode ? 0.24f : 0.3f));
     }
   }
 

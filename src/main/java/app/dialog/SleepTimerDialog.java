@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.popup.DialogHelper;
+import dialog.DialogHelper;
 import app.popup.ListDialog;
 
 import com.prisario.music.activity.base.BMusicActivity;

@@ -14,7 +14,7 @@ import com.prisario.music.activity.base.BMusicActivity;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.thumbnail.ThumbnailLoader;
+import thumbnail.ThumbnailLoader;
 import app.thumbnail.MediaSetThumbnail;
 
 import java.util.ArrayList;

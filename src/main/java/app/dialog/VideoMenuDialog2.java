@@ -25,8 +25,8 @@ import java.util.List;
 import app.sleep.MediaPathHelper;
 import app.sleep.PlayerManager;
 
-import app.image.ThumbnailLoader;
-import app.image.ThumbnailRequest;
+import thumbnail.ThumbnailLoader;
+import thumbnail.ThumbnailRequest;
 
 import app.media.HideHelper;
 import app.media.MediaSetHelper;

@@ -14,7 +14,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import helper.DialogHelper;
+import dialog.DialogHelper;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.square.SquareFrameLayout;
@@ -119,7 +119,7 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
         nextButton = inflate.findViewById(R.id.dialog_widget_right);
         nextButton.setOnClickListener(this);
         tipsPager = inflate.findViewById(R.id.dialog_widget_pager);
-        tipsPager.c(this);
+        tipsPager.addOnPageChangeListener(this);
         TipsAdapter tipsAdapter = new TipsAdapter();
         // The adapter is attached empty. setItems later copies the list and notifies the pager.
         tipsPager.setAdapter(tipsAdapter);
@@ -183,7 +183,7 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
         }
 
         @Override
-        public void a(ViewGroup viewGroup, int i, Object obj) {
+        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
             viewGroup.removeView((View) obj);
         }
 

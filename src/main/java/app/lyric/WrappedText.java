@@ -7,7 +7,7 @@ import android.text.TextPaint;
 import java.util.ArrayList;
 import java.util.List;
 
-import textlayout.LrcUtils;
+import lyric.LrcUtils;
 
 import util.DensityUtils;
 

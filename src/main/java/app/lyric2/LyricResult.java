@@ -9,6 +9,11 @@ public class LyricResult {
       return status;
    }
 
+   /** Same as getStatus (0 timed lyric, 5 no times, 2 none found, 3 unreadable, 4 empty). */
+   public int getType() {
+      return status;
+   }
+
    public List getLyrics() {
       return lyrics;
    }

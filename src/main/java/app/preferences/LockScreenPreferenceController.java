@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.dialogkit.AlertDialog;
-import app.dialogkit.DialogHelper;
-import app.dialogkit.ListDialog;
+import dialog.AlertDialog;
+import dialog.DialogHelper;
+import app.popup.ListDialog;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;

@@ -2,8 +2,8 @@ package app.preferences;
 
 import android.view.View;
 
-import app.popup.AlertDialog;
-import app.popup.DialogHelper;
+import dialog.AlertDialog;
+import dialog.DialogHelper;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.service.MusicPlayService;

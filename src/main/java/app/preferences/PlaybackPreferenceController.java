@@ -3,9 +3,9 @@ package app.preferences;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import app.dialogkit.AlertDialog;
-import app.dialogkit.DialogHelper;
-import app.dialogkit.ListDialog;
+import dialog.AlertDialog;
+import dialog.DialogHelper;
+import app.popup.ListDialog;
 
 import app.audio.AudioController;
 import app.audio.AudioFocusManager;

@@ -2,9 +2,9 @@ package app.preferences;
 
 import android.view.View;
 
-import app.popup.DialogHelper;
+import dialog.DialogHelper;
 import app.popup.ListDialog;
-import app.popup.ListDialogOptions;
+import app.popup.ListDialog.ListDialogOptions;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;

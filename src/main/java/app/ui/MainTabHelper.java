@@ -111,6 +111,10 @@ public abstract class MainTabHelper {
         return 5;
     }
 
+    public static int getTabId(List tabList, int position) {
+        return getTabIdByPosition(tabList, position);
+    }
+
     /**
      * Inverse of getTabIdByPosition: with [0 on, 1 off, 2 on], id 2 gives 1. A disabled or absent
      * tab also gives 0, the same as the first enabled tab.

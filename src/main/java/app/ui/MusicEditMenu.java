@@ -21,7 +21,7 @@ import builder.DefaultMusicSetBuilder;
 import data.AsyncRunner;
 import data.MusicDataManager;
 import loading.LoadingDialog;
-import helper.DialogHelper;
+import dialog.DialogHelper;
 import popup.ItemMenuPopup;
 import popupwindow.OperationItem;
 import listener.ItemClickListener;

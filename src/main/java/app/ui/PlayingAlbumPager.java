@@ -5,6 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.prisario.music.activity.ActivityAlbumSave;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -24,7 +27,7 @@ import app.audio.MusicUtil;
 import app.audio.AudioController;
 
 import image.ImageLoader;
-import albumart.AlbumArtHelper;
+import app.artwork.AlbumArtHelper;
 import albumart.AlbumArtResult;
 import app.theme.ThemeManager;
 
@@ -230,14 +233,14 @@ public class PlayingAlbumPager implements ViewPager.OnPageChangeListener {
             effectView.setEnabledDefaultColor(true);
             effectView.setEffectDrawable(effectMode);
             effectView.setPlayState(playing);
-            AlbumArtHelper.load(activity, music, new d3.k_2(rotationalView) {
+            AlbumArtHelper.load(activity, music, new CustomViewTarget<RotationalView, Object>(rotationalView) {
                 @Override
-                public void b(Object resource, e3.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     applyCover((AlbumArtResult) resource, transition);
                 }
 
                 @Override
-                public void f(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     // With effects off the light default art is used.
                     if (effectMode == -1) {
                         rotationalView.setImageDrawable(R.drawable.default_music_play_album_light);
@@ -250,13 +253,18 @@ public class PlayingAlbumPager implements ViewPager.OnPageChangeListener {
                 }
 
                 @Override
-                public void g(Drawable placeholder) {
+                public void onResourceLoading(Drawable placeholder) {
                     // Shows the same default art as the method above.
-                    super.g(placeholder);
-                    f(null);
+                    super.onResourceLoading(placeholder);
+                    onLoadFailed(null);
                 }
 
-                public void applyCover(AlbumArtResult albumArtResult, e3.b_2 transition) {
+                @Override
+                protected void onResourceCleared(Drawable placeholder) {
+                    onLoadFailed(null);
+                }
+
+                public void applyCover(AlbumArtResult albumArtResult, Transition transition) {
                     // The cover's own colour replaces the effect's default colour, and the shadow
                     // is shown only with a real cover.
                     rotationalView.setImageDrawable(new BitmapDrawable(albumArtResult.getBitmap()));

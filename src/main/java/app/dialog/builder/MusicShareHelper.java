@@ -16,6 +16,8 @@ import java.util.List;
 
 import free.mediaplayer.mp3.audio.music.R;
 
+import image.ImageLoader;
+
 /**
  * Sharing songs with other apps, keeping the screen on, and which menu items a music set gets.
  */
@@ -60,6 +62,11 @@ public final class MusicShareHelper {
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The image loader a pager of covers uses to cancel the loads of pages it lets go. */
+    public static ImageLoader createImageLoader() {
+        return new ImageLoader();
     }
 
     /** Keeps the screen on while the activity shows, or lets it go off again. */

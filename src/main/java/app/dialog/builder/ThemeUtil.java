@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import skin.SkinAttributes;
+import skin.SkinManager;
 
 /**
  * Skin colours of a Toolbar: title, navigation and menu icons in the skin's title colour.
@@ -25,6 +26,23 @@ public class ThemeUtil {
                 toolbar.getMenu().getItem(i).setIcon(tint(icon, color));
             }
         }
+    }
+
+    /** Colours a toolbar and the menu it has now in the current skin. */
+    public static void setupToolbar(Toolbar toolbar) {
+        applyToolbar(toolbar, SkinManager.getInstance().getCurrentSkin());
+    }
+
+    public static void applyToolbar(Toolbar toolbar) {
+        setupToolbar(toolbar);
+    }
+
+    public static void applyToolbarTheme(Toolbar toolbar) {
+        setupToolbar(toolbar);
+    }
+
+    public static void applyToolbarTheme(Toolbar toolbar, SkinAttributes attributes) {
+        applyToolbar(toolbar, attributes);
     }
 
     private static Drawable tint(Drawable drawable, int color) {

@@ -19,7 +19,7 @@ import com.prisario.music.activity.ActivityShortcutLauncher;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton2;
 import com.prisario.music.view.LocationState;
-import com.prisario.music.view.MaskImageView;
+import com.prisario.music.view.MaskImageView2;
 import com.prisario.music.view.index.RecyclerLocationView;
 
 import data.MusicDataManager;
@@ -30,11 +30,11 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import image.ImageLoader;
 
-import layout.CoordinatorHelper;
+import app.widget.CoordinatorHelper;
 
 import listener.AppBarOffsetListener;
 
-import popup.DialogHelper;
+import dialog.DialogHelper;
 
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
@@ -58,7 +58,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     private MusicSet musicSet;
     private CoordinatorLayout coordinatorLayout;
     private CollapsingToolbarLayout collapsingToolbar;
-    private MaskImageView coverImage;
+    private MaskImageView2 coverImage;
     private AppBarLayout appBarLayout;
 
     private RecyclerLocationView locationView;
@@ -161,9 +161,9 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         // afterwards so the new child receives them.
         if (null!=getHost()) {
             getChildFragmentManager()
-                    .m()
-                    .q(R.id.main_child_fragment_container, MusicSetFragment2.newInstance(musicSet), MusicSetFragment2.class.getSimpleName())
-                    .g();
+                    .beginTransaction()
+                    .replace(R.id.main_child_fragment_container, MusicSetFragment2.newInstance(musicSet), MusicSetFragment2.class.getSimpleName())
+                    .commit();
             bindLocationViews(floatButton,locationView);
         }
     }
@@ -243,7 +243,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     public BaseFragment getChildFragment() {
-        return (BaseFragment) getChildFragmentManager().h0(R.id.main_child_fragment_container);
+        return (BaseFragment) getChildFragmentManager().findFragmentById(R.id.main_child_fragment_container);
     }
 
     private void updateCollapsingHeight() {

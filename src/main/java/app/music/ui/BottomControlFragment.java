@@ -15,7 +15,7 @@ import com.prisario.music.view.SeekBar;
 
 import app.audio.AudioController;
 import app.dialog.builder.FavoriteAnimator;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import skin.SkinAttributes;
 import util.ColorStateUtil;
 import util.DrawableUtils;
@@ -62,7 +62,7 @@ public class BottomControlFragment extends MainControlFragment {
         leftView.setOnClickListener(v -> {
             // The animation plays only when toggleFavorite reports true.
             if (AudioController.getInstance().toggleFavorite(currentMusic)) {
-                FavoriteAnimator.getInstance().start(v);
+                FavoriteAnimator.getInstance().play(v);
             }
         });
         rightView.setImageResource(R.drawable.vector_menu_queue);

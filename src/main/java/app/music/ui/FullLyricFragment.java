@@ -37,7 +37,7 @@ public class FullLyricFragment extends BaseFragment {
     }
 
     @Override
-    public void setPlaying(boolean playing) {
+    public void setPlayingState(boolean playing) {
         lyricController.setPlaying(playing);
     }
 
@@ -57,7 +57,7 @@ public class FullLyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onTimeChanged(int currentTime) {
+    public void onProgress(int currentTime) {
         lyricView.setCurrentTime(currentTime);
     }
 
@@ -77,7 +77,7 @@ public class FullLyricFragment extends BaseFragment {
         lyricController = new LyricSettingsPanel(activity, lyricView);
         lyricController.setAutoScroll(true);
 
-        setPlaying(AudioController.getInstance().isPlaying());
+        setPlayingState(AudioController.getInstance().isPlaying());
 
         // At startup the stored lyric preferences are applied through the same path used by later
         // style events.
@@ -138,6 +138,6 @@ public class FullLyricFragment extends BaseFragment {
         // Time updates may have been missed while paused, so the lyric view jumps to the current
         // position.
         int position = AudioController.getInstance().getPlayPosition();
-        onTimeChanged(position);
+        onProgress(position);
     }
 }

@@ -63,7 +63,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     public void onEvent(Object obj) {
         super.onEvent(obj);
         if (obj instanceof QueueChangedEvent) {
-            refreshContent();
+            refreshQueue();
         } else if (obj instanceof RepeatEvent) {
             if (pager != null) {
                 boolean isRepeat = ((RepeatEvent) obj).isEnabled();
@@ -75,16 +75,16 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void refreshRepeatMode() {
         boolean playing = AudioController.getInstance().getAudioMode().isShuffle();
         if (this.playing != playing) {
             this.playing = playing;
-            refreshContent();
+            refreshQueue();
         }
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void onProgress(int progress) {
         progressBar.setProgress(progress);
     }
 
@@ -114,9 +114,9 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     @Override
     public void onMusicChanged(Music music) {
         if (music != null) {
-            progressBar.setMax(music.getDuration());
+            progressBar.setMax((int) music.getDuration());
             // Id -1 is treated as a placeholder track, so progress resets to 0.
-            if (music.getId() == -1) {
+            if (music.getMusicId() == -1) {
                 progressBar.setProgress(0);
             }
             // Adapter updates need a resumed fragment; otherwise they are deferred to onResume
@@ -143,12 +143,12 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
             List musicList = AudioController.getInstance().getMusicList(true);
             // The page's song is looked up in getMusicList(true), not by pager position, because
             // the adapter holds the getMusicList(false) list.
-            AudioController.getInstance().playAt(null, MusicUtil.indexOf(musicList, pagerAdapter.getItem(position)));
+            AudioController.getInstance().playAt(null, MusicUtil.indexOf(musicList, pagerAdapter.getMusic(position)));
         }
     }
 
     @Override
-    public void refreshContent() {
+    public void refreshQueue() {
         if (isResumed()) {
             List musicList = AudioController.getInstance().getMusicList(false);
             // An empty queue gets one default entry so the pager still has a page to show.
@@ -157,7 +157,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
             }
             pagerAdapter.setItems(musicList);
             pagerAdapter.scrollToMusic(pager, AudioController.getInstance().getCurrentMusic());
-            setProgress(AudioController.getInstance().getPlayPosition());
+            onProgress(AudioController.getInstance().getPlayPosition());
         } else {
             pendingRefresh = true;
         }
@@ -189,8 +189,8 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         // The flag is cleared first; while resumed, refreshContent does not set it again.
         if (pendingRefresh) {
             pendingRefresh = false;
-            refreshContent();
-            setProgress(AudioController.getInstance().getPlayPosition());
+            refreshQueue();
+            onProgress(AudioController.getInstance().getPlayPosition());
             pagerAdapter.refreshTitles();
         }
     }

@@ -102,10 +102,10 @@ public class MainFragment extends BaseFragment
         tabLayout = view.findViewById(R.id.tab_layout);
         viewPager = view.findViewById(R.id.pager);
         // tabs must be set before the adapter is created, because every adapter method reads it.
-        tabs = MainTabHelper.getTabs();
+        tabs = MainTabHelper.loadTabList();
         pagerAdapter = new MainPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.attachTabLayout(tabLayout, viewPager);
+        pagerAdapter.attachTabs(tabLayout, viewPager);
         tabLayout.addOnTabSelectedListener(this);
         // Restoring the tab is posted so it runs after the pager and adapter are attached and laid
         // out.
@@ -113,7 +113,7 @@ public class MainFragment extends BaseFragment
             int position = MusicPreferences.getInstance().getTabId();
             // The preference stores a tab id, not a position; onPause writes it through getTabId.
             // The id is mapped back to the current index here.
-            position = MainTabHelper.indexOfTab(tabs, position);
+            position = MainTabHelper.getPositionOfTab(tabs, position);
             viewPager.setCurrentItem(position, false);
             tabLayout.setScrollPosition(position, 0, true);
             TabLayout.Tab tab = tabLayout.getTabAt(position);
@@ -263,12 +263,12 @@ public class MainFragment extends BaseFragment
         @Override
         public Fragment createFragment(int position) {
             int tabId = MainTabHelper.getTabId(tabs, position);
-            return MainTabHelper.createFragment(activity, tabId);
+            return MainTabHelper.getTabFragment(activity, tabId);
         }
 
         @Override
         public int getItemCount() {
-            return MainTabHelper.getTabCount(tabs);
+            return MainTabHelper.countEnabledTabs(tabs);
         }
     }
 }

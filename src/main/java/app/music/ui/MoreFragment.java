@@ -35,7 +35,7 @@ import app.dialog.builder.MusicPreferences;
 import app.dialog.builder.PermissionHelper;
 import app.equalizer.EqualizerManager;
 import app.equalizer.EqualizerModel;
-import app.equalizer.event.PresetEvent;
+import event.PresetEvent;
 import app.event.HiddenFoldersEvent;
 import app.event.SidebarRefreshEvent;
 import bus.EventBus;
@@ -84,7 +84,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         super.onEvent(object);
         if (object instanceof HiddenFoldersEvent) {
             if (rootView != null) {
-                ViewUtil.setGone(rootView.findViewById(R.id_2.slidingmenu_hidden_folders), !((HiddenFoldersEvent) object).isShown());
+                ViewUtil.setGone(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFoldersEvent) object).isShown());
             }
         } else if (object instanceof PresetEvent) {
             if (EqualizerManager.getInstance().isEnabled()) {
@@ -100,40 +100,40 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onPlayModeChanged() {
+    public void refreshRepeatMode() {
         PlayMode audioMode = AudioController.getInstance().getAudioMode();
         shuffleImage.setImageResource(PlayModeIcons.getModeIcon(audioMode));
     }
 
     @Override
     protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
-        shuffleImage = view.findViewById(R.id_2.slidingmenu_shuffle_image);
-        appWallLayout = view.findViewById(R.id_2.appwall_anim_layout);
+        shuffleImage = view.findViewById(R.id.slidingmenu_shuffle_image);
+        appWallLayout = view.findViewById(R.id.appwall_anim_layout);
         if (activity instanceof MainActivity) {
             drawerLayout = ((MainActivity) activity).getDrawerLayout();
             drawerLayout.addDrawerListener(this);
         }
-        view.findViewById(R.id_2.slidingmenu_queue).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_video).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_equalizer).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_shuffle).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_scan).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_sleep).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_drive).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_hidden_folders).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_widget).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_skin).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_setting).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_giftwall).setOnClickListener(this);
-        view.findViewById(R.id_2.slidingmenu_quit).setOnClickListener(this);
-        giftwallView = view.findViewById(R.id_2.slidingmenu_giftwall);
+        view.findViewById(R.id.slidingmenu_queue).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_video).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_equalizer).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_shuffle).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_scan).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_sleep).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_drive).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_hidden_folders).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_widget).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_skin).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_setting).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_giftwall).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_quit).setOnClickListener(this);
+        giftwallView = view.findViewById(R.id.slidingmenu_giftwall);
         giftwallView.setOnClickListener(this);
-        sleepTimeText = view.findViewById(R.id_2.slidingmenu_sleep_surplus_time);
-        equalizerTipsText = view.findViewById(R.id_2.sliding_menu_equalizer_tips);
+        sleepTimeText = view.findViewById(R.id.slidingmenu_sleep_surplus_time);
+        equalizerTipsText = view.findViewById(R.id.sliding_menu_equalizer_tips);
         boolean visible = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
         onEvent(new HiddenFoldersEvent(visible));
         onEvent(new SidebarRefreshEvent());
-        onPlayModeChanged();
+        refreshRepeatMode();
         AudioController.getInstance().addSleepListener(this);
         onTimerStateChanged(AudioController.getInstance().getSleepTimerState(), AudioController.getInstance().getRemainingTime());
         onEqualizerChanged(new EqualizerModel.EqualizerEvent(true, false, false, false));
@@ -163,45 +163,45 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id_2.slidingmenu_queue) {
+        if (id == R.id.slidingmenu_queue) {
             PermissionHelper.runWithPermission(activity, true, () -> ActivityPlayQueue.start((BaseActivity) activity));
             return;
-        } else if (id == R.id_2.slidingmenu_video) {
+        } else if (id == R.id.slidingmenu_video) {
             VideoMainActivity.start(activity);
             return;
-        } else if (id == R.id_2.slidingmenu_equalizer) {
+        } else if (id == R.id.slidingmenu_equalizer) {
             AndroidUtil.start(activity, ActivityEqualizer.class);
             return;
-        } else if (id == R.id_2.slidingmenu_shuffle) {
+        } else if (id == R.id.slidingmenu_shuffle) {
             PlayMode audioMode = PlayModeIcons.nextRandomMode();
             AudioController.getInstance().setAudioMode(audioMode);
             return;
-        } else if (id == R.id_2.slidingmenu_scan) {
+        } else if (id == R.id.slidingmenu_scan) {
             ScanMusicActivity.start(activity, true);
             return;
-        } else if (id == R.id_2.slidingmenu_sleep) {
+        } else if (id == R.id.slidingmenu_sleep) {
             if (ClickGuard.canClick()) {
                 SleepTimerDialog.newInstance().show(getParentFragmentManager(), null);
                 return;
             }
-        } else if (id == R.id_2.slidingmenu_drive) {
+        } else if (id == R.id.slidingmenu_drive) {
             ActivityDriveMode.start(activity);
             return;
-        } else if (id == R.id_2.slidingmenu_hidden_folders) {
+        } else if (id == R.id.slidingmenu_hidden_folders) {
             PermissionHelper.runWithPermission(activity, true, () -> ActivityHiddenFolders.launch(activity));
             return;
-        } else if (id == R.id_2.slidingmenu_widget) {
+        } else if (id == R.id.slidingmenu_widget) {
             AndroidUtil.start(activity, ActivityWidget.class);
             return;
-        } else if (id == R.id_2.slidingmenu_skin) {
+        } else if (id == R.id.slidingmenu_skin) {
             AndroidUtil.start(activity, ActivityTheme.class);
             return;
-        } else if (id == R.id_2.slidingmenu_setting) {
+        } else if (id == R.id.slidingmenu_setting) {
             AndroidUtil.start(activity, ActivitySetting.class);
             return;
-        } else if (id == R.id_2.slidingmenu_giftwall) {
+        } else if (id == R.id.slidingmenu_giftwall) {
             GiftWallManager.getInstance().open(getContext());
-        } else if (id == R.id_2.slidingmenu_quit) {
+        } else if (id == R.id.slidingmenu_quit) {
             PermissionHelper.confirmExit(activity, () -> new AppLifecycle().exit());
         }
     }

@@ -32,7 +32,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.billing.ItemHeightUtil;
+import app.billing.UiHelper;
 import app.dialog.builder.BackupTextFormatter;
 import app.dialog.builder.MusicPositionHelper;
 import app.dialog.builder.MusicPreferences;
@@ -47,13 +47,13 @@ import app.dialog.SortMenuDialog;
 import data.MusicDataManager;
 import app.event.HiddenFoldersEvent;
 import app.event.ShowDirectoryEvent;
-import n9.BaseRecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
 
-import r7.CoverLoader;
-import r7.CoverPlaceholders;
+import image.ImageLoader;
+import app.image.DefaultCovers;
 
 import util.ActivityLauncher;
 import app.util.ArgsStore;
@@ -143,7 +143,7 @@ public class MusicSetFragment extends BaseFragment {
             // Null on the first call from onViewCreated, since the index bar helper is created
             // later.
             if (indexBarHelper != null) {
-                indexBarHelper.update();
+                indexBarHelper.refresh();
             }
         }
     }
@@ -212,7 +212,7 @@ public class MusicSetFragment extends BaseFragment {
         emptyView.setProgressVisible(true);
         RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
         indexBarHelper = new FastScrollController(recyclerView, recyclerIndexBar);
-        indexBarHelper.setSectionHelper(itemTypeHelper);
+        indexBarHelper.setPositionMapper(itemTypeHelper);
         // Starts the first load, which shows the progress indicator until onLoadFinished.
         onMusicListChanged();
     }
@@ -235,7 +235,7 @@ public class MusicSetFragment extends BaseFragment {
             } else {
                 emptyView.hide();
             }
-            indexBarHelper.setData(setId, (List) multiDataWrapper.get(0));
+            indexBarHelper.setItems((List) multiDataWrapper.get(0));
         }
         // Runs after new data so the saved position refers to populated rows.
         restoreScrollPosition();
@@ -378,7 +378,7 @@ public class MusicSetFragment extends BaseFragment {
                     return itemWidth + ActivityLauncher.getDimensionPixelSize(context, R.dimen.music_grid_banner_height) + paddingAll;
                 }
             }
-            return ItemHeightUtil.getListItemHeight(context);
+            return UiHelper.getListItemHeight(context);
         }
 
         @Override
@@ -526,7 +526,7 @@ public class MusicSetFragment extends BaseFragment {
         }
     }
 
-    private class MusicSetViewHolder extends BaseRecyclerAdapter.BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    private class MusicSetViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         ImageView image;
         ImageView menuButton;
         TextView titleText;
@@ -557,9 +557,9 @@ public class MusicSetFragment extends BaseFragment {
             this.musicSet = musicSet;
             if (musicSet.getType() == -6) {
                 // The folder placeholder is chosen from the folder's display name.
-                CoverLoader.loadCover(image, musicSet, CoverPlaceholders.getDefault(FileNames.getDisplayName(musicSet.getPath())));
+                ImageLoader.loadCover(image, musicSet, DefaultCovers.forFolder(FileNames.getDisplayName(musicSet.getPath())));
             } else {
-                CoverLoader.loadCover(image, musicSet, CoverPlaceholders.getFor(musicSet.getType()));
+                ImageLoader.loadCover(image, musicSet, DefaultCovers.forSetId(musicSet.getType()));
             }
             // The artist line, menu button, description and 12 dp title padding are shown only for
             // the -14 and -16 entries.

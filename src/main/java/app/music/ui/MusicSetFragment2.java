@@ -37,7 +37,7 @@ import app.dialog.builder.BackupTextFormatter;
 import app.dialog.builder.MusicPositionHelper;
 import app.dialog.builder.MusicPreferences;
 import app.dialog.builder.MusicShareHelper;
-import builder.TextViewHelper;
+import app.dialog.builder.TextStyleHelper;
 
 import app.audio.AudioController;
 import app.audio.MusicUtil;
@@ -64,11 +64,11 @@ import util.ActivityLauncher;
 import util.ClickGuard;
 import util.DensityUtils;
 
-import recycler.DragAdapter;
-import recycler.DragHolder;
-import recycler.ItemTouchCallback;
+import app.drag.DragAdapter;
+import app.drag.DragHolder;
+import com.prisario.music.view.recycle.ItemTouchCallback;
 import recycler.ScrollKeeper;
-import recycler.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import data.MusicDataManager;
 import db.TaskExecutor;
@@ -76,7 +76,7 @@ import app.event.MusicListEvent;
 import app.event.MusicSetEvent;
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
-import image.CoverLoader;
+import image.ImageLoader;
 import stats.MusicStats;
 import task.TaskQueue.NamedRunnable;
 import base.BaseFragment;
@@ -391,7 +391,7 @@ public class MusicSetFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onMove(int fromPosition, int toPosition) { // 移动位置
+        public void onItemMove(int fromPosition, int toPosition) { // 移动位置
             // Adapter positions are mapped to song indexes. A move that touches a header or ad row
             // maps out of range and is ignored, so such rows never enter musicList.
             int fromPosition2 = positionMapper.getMusicIndex(fromPosition);
@@ -423,7 +423,7 @@ public class MusicSetFragment2 extends BaseFragment {
                     return DensityUtils.dpToPx(activity, 40.0F) + 1;
                 }
             }
-            return UiHelper.getItemHeight(activity);
+            return UiHelper.getListItemHeight(activity);
         }
 
         @Override
@@ -587,7 +587,7 @@ public class MusicSetFragment2 extends BaseFragment {
             durationView = itemView.findViewById(R.id.music_item_duration);
             playStateView = itemView.findViewById(R.id.music_item_state);
             sizeView = itemView.findViewById(R.id.music_item_size);
-            TextViewHelper.applyTypeface(titleView, extraView);
+            TextStyleHelper.applyTitleStyle(titleView, extraView);
 
             itemView.setOnClickListener(this);
             menuView.setOnClickListener(this);
@@ -614,7 +614,7 @@ public class MusicSetFragment2 extends BaseFragment {
 
         public void bind(Music music, boolean isSelected) { // 绑定数据
             this.music = music;
-            CoverLoader.loadCover(coverView, music, 0);
+            ImageLoader.loadCover(coverView, music, 0);
 
             titleView.setText(music.getTitle());
             extraView.setText(music.getArtist());

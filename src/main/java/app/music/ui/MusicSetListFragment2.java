@@ -32,21 +32,21 @@ import app.ui.EmptyStateView;
 import app.event.MusicListEvent;
 import app.event.MusicSetChangedEvent;
 
-import recycler.DragAdapter;
-import recycler.DragHolder;
-import recycler.DragViewHolders;
-import recycler.ItemTouchCallback;
-import recycler.DividerDecoration;
+import app.drag.DragAdapter;
+import app.drag.DragHolder;
+import androidx.recyclerview.widget.RecyclerView;
+import com.prisario.music.view.recycle.ItemTouchCallback;
+import decoration.ListDividerDecoration;
 
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
 
-import image.CoverLoader;
-import image.CoverPlaceholders;
+import image.ImageLoader;
+import app.image.DefaultCovers;
 
 import base.BaseFragment;
 
-import art.AlbumArtHelper;
+import image.ImageLoader;
 
 import util.ClickGuard;
 import util.DensityUtils;
@@ -86,7 +86,7 @@ public class MusicSetListFragment2 extends BaseFragment {
         }
     }
 
-    private class MusicSetHolder extends DragViewHolders.BaseHolder implements DragHolder, View.OnClickListener {
+    private class MusicSetHolder extends RecyclerView.ViewHolder implements DragHolder, View.OnClickListener {
         MusicSet musicSet;
         ImageView coverImage;
         TextView titleText;
@@ -119,10 +119,10 @@ public class MusicSetListFragment2 extends BaseFragment {
             // Type 1 sets get a fixed placeholder and no background instead of a loaded cover.
             // Opening them first goes through a permission request.
             if (type == 1) {
-                AlbumArtHelper.setPlaceholder(coverImage, CoverPlaceholders.getPlaceholder(1));
+                ImageLoader.setResource(coverImage, DefaultCovers.getDefaultCover(1));
                 ViewUtil.setBackground(coverImage, null);
             } else {
-                CoverLoader.load(coverImage, musicSet, CoverPlaceholders.getPlaceholder(musicSet.getType()));
+                ImageLoader.load(coverImage, musicSet, DefaultCovers.forSetId(musicSet.getType()));
             }
             titleText.setText(musicSet.getName());
             extraText.setText(BackupTextFormatter.getDescription(musicSet));
@@ -158,7 +158,7 @@ public class MusicSetListFragment2 extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // Dividers start 72dp from the left edge.
-        recyclerView.addItemDecoration(new DividerDecoration().setEndOffset(0).setStartOffset(DensityUtils.dpToPx(context, 72.0f)));
+        recyclerView.addItemDecoration(new ListDividerDecoration().setEndOffset(0).setStartOffset(DensityUtils.dpToPx(context, 72.0f)));
 
         adapter = new MusicSetAdapter(inflater);
         recyclerView.setAdapter(adapter);

@@ -23,7 +23,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import app.dialog.builder.MusicShareHelper;
 
-import equalizer.EqualizerManager;
+import app.equalizer.EqualizerManager;
 
 import app.audio.AudioController;
 
@@ -49,7 +49,7 @@ import app.dialog.builder.MusicPreferences;
 
 import gesture.GestureListener;
 
-import preset.PresetEvent;
+import event.PresetEvent;
 
 import app.event.LyricStyleEvent;
 
@@ -268,7 +268,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             // lrcFlipper.
             LyricLoader.loadLyricSilently(pagerLrcView, music);
         }
-        pagerController.setMusic(music);
+        pagerController.setCurrentMusic(music);
 
         // Changes that arrive while paused mark the screen stale. onResume then refreshes queue
         // and progress once.
@@ -282,13 +282,13 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
      */
     public void updateVisualizer(byte[] data) {
         if (isResumed() && pagerController != null) {
-            pagerController.setVisualizerData(data);
+            pagerController.setCoverBytes(data);
         }
     }
 
     @Override
     public void refreshQueue() {
-        pagerController.notifyQueueChanged();
+        pagerController.reloadMusics();
     }
 
     /**

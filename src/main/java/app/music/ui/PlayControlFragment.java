@@ -72,7 +72,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void setPlaying(boolean playing) {
+    public void setPlayingState(boolean playing) {
         playPauseButton.setSelected(playing);
     }
 
@@ -120,14 +120,14 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void updateModeButtons() {
+    public void refreshRepeatMode() {
         PlayMode mode = AudioController.getInstance().getAudioMode();
         randomModeButton.setImageResource(PlayModeIcons.getRandomIcon(mode));
         loopModeButton.setImageResource(PlayModeIcons.getLoopIcon(mode));
     }
 
     @Override
-    public void onTimeChanged(int currentTime) {
+    public void onProgress(int currentTime) {
         currentTimeText.setText(MusicUtil.formatTime(currentTime));
         // While the bar is pressed, playback updates leave the thumb alone so it does not jump
         // under the finger. The time label still updates.
@@ -193,9 +193,9 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         onEvent(EffectUtil.createDefaultEvent());
         currentMusic = AudioController.getInstance().getCurrentMusic();
         onMusicChanged(currentMusic);
-        onTimeChanged(AudioController.getInstance().getPlayPosition());
-        setPlaying(AudioController.getInstance().isPlaying());
-        updateModeButtons();
+        onProgress(AudioController.getInstance().getPlayPosition());
+        setPlayingState(AudioController.getInstance().isPlaying());
+        refreshRepeatMode();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPlayListChanged() {
+    public void refreshQueue() {
         updateCountText();
     }
 
@@ -270,7 +270,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         // The queue may have changed while the fragment was hidden, so the count is recomputed.
-        onPlayListChanged();
+        refreshQueue();
     }
 
     @Override

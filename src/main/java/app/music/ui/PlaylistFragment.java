@@ -20,12 +20,12 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import base.BaseFragment;
 import data.MusicDataManager;
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 import app.dialog.builder.BackupTextFormatter;
 import app.event.MusicSetDeletedEvent;
 import app.event.MusicSetChangedEvent;
-import app.image.ArtworkUtil;
-import app.image.ImageLoader;
+import app.image.DefaultCovers;
+import image.ImageLoader;
 import util.ClickGuard;
 import app.widget.CoordinatorHelper;
 
@@ -68,7 +68,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
         titleView.setText(BackupTextFormatter.getDisplayName(this.musicSet));
         this.toolbarTitle.setText(BackupTextFormatter.getDisplayName(this.musicSet));
         // The placeholder artwork is chosen by the set id.
-        ImageLoader.loadMusicSetArtwork(this.albumImage, this.musicSet, ArtworkUtil.getDefaultArtwork(this.musicSet.getId()));
+        ImageLoader.loadMusicSetArtwork(this.albumImage, this.musicSet, DefaultCovers.getDefaultCover(this.musicSet.getId()));
         updateAddMenu();
         refreshContent();
         // getChildFragmentManager throws when the fragment has no host, so the child is only added

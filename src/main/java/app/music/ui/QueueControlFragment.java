@@ -20,7 +20,7 @@ import app.audio.AudioController;
 
 import java.util.List;
 
-import task.Task;
+import task.TaskQueue.NamedRunnable;
 
 import app.event.RepeatEvent;
 
@@ -142,7 +142,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
         // getTrackNumber is used as the progress bar's maximum.
         progressBar.setMax(music.getTrackNumber());
         // Named so refreshQueue can cancel it. refreshQueue posts its own scroll.
-        postTask(new Task.NamedRunnable("updateMusic") {
+        postRunnable(new NamedRunnable("updateMusic") {
             @Override
             public void run() {
                 queueAdapter.scrollToMusic(viewPager, AudioController.getInstance().getCurrentMusic());
@@ -166,7 +166,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
                 queueAdapter.setSlideHint(false);
             }
             List<Music> musicList = AudioController.getInstance().getMusicList(true);
-            AudioController.getInstance().playMusicList(null, MusicUtil.indexOf(musicList, queueAdapter.getItem(position)));
+            AudioController.getInstance().playMusicList(null, MusicUtil.indexOf(musicList, queueAdapter.getMusic(position)));
         }
     }
 
@@ -180,7 +180,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
         // Cancel a pending "updateMusic" first. The list rebuild below scrolls and refreshes
         // titles itself.
         getTaskQueue().removeTask("updateMusic");
-        postTask(new Task.NamedRunnable("updateMusicList") {
+        postRunnable(new NamedRunnable("updateMusicList") {
             @Override
             public void run() {
                 List<Music> musicList = AudioController.getInstance().getMusicList(false);

@@ -37,16 +37,16 @@ import app.dialog.MusicMenuDialog2;
 import app.dialog.builder.FavoriteAnimator;
 import app.drag.DragAdapter;
 import app.drag.DragHolder;
-import app.drag.ItemTouchCallback;
+import com.prisario.music.view.recycle.ItemTouchCallback;
 import app.event.QueueChangedEvent;
-import app.layout.CoordinatorHelper;
+import app.widget.CoordinatorHelper;
 import builder.DefaultMusicSetBuilder;
 import app.playmode.PlayMode;
 import app.playmode.PlayModeIcons;
 import skin.SkinAttributes;
 import skin.SkinAwareItem;
 import app.theme.ThemeManager;
-import app.task.Task;
+import task.TaskQueue.NamedRunnable;
 import app.ui.EmptyStateView;
 import util.ActivityLauncher;
 import util.ClickGuard;
@@ -122,7 +122,7 @@ public class QueueFragment extends BaseFragment {
         if (skipRefresh) {
             return;
         }
-        postTask(new Task.NamedRunnable("refreshQueueList") {
+        postRunnable(new NamedRunnable("refreshQueueList") {
             @Override
             public void run() {
                 onQueueChanged();
@@ -131,7 +131,7 @@ public class QueueFragment extends BaseFragment {
     }
 
     @Override
-    public void onPlayModeChanged() {
+    public void refreshRepeatMode() {
         PlayMode playMode = AudioController.getInstance().getAudioMode();
         loopModeItem.setIcon(PlayModeIcons.getLoopIcon(playMode));
         randomModeItem.setIcon(PlayModeIcons.getRandomIcon(playMode));
@@ -145,24 +145,24 @@ public class QueueFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View contentView, LayoutInflater layoutInflater, Bundle bundle) {
-        StatusBarUtil.fitStatusBar(contentView.findViewById(R.id_2.status_bar_space));
-        coordinatorLayout = contentView.findViewById(R.id_2.coordinator_layout);
-        collapsingToolbar = contentView.findViewById(R.id_2.collapsing_toolbar);
-        Toolbar toolbar = contentView.findViewById(R.id_2.toolbar);
+        StatusBarUtil.fitStatusBar(contentView.findViewById(R.id.status_bar_space));
+        coordinatorLayout = contentView.findViewById(R.id.coordinator_layout);
+        collapsingToolbar = contentView.findViewById(R.id.collapsing_toolbar);
+        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> ((BaseActivity) activity).onBackPressed());
         toolbar.inflateMenu(R.menu.menu_fragment_queue);
-        loopModeItem = toolbar.getMenu().findItem(R.id_2.menu_loop_mode);
-        randomModeItem = toolbar.getMenu().findItem(R.id_2.menu_random_mode);
+        loopModeItem = toolbar.getMenu().findItem(R.id.menu_loop_mode);
+        randomModeItem = toolbar.getMenu().findItem(R.id.menu_random_mode);
         toolbar.setOnMenuItemClickListener(item -> {
-            if (item.getItemId() == R.id_2.menu_loop_mode) {
+            if (item.getItemId() == R.id.menu_loop_mode) {
                 AudioController.getInstance().setAudioMode(PlayModeIcons.nextLoopMode());
-            } else if (item.getItemId() == R.id_2.menu_random_mode) {
+            } else if (item.getItemId() == R.id.menu_random_mode) {
                 AudioController.getInstance().setAudioMode(PlayModeIcons.nextRandomMode());
             }
             return true;
         });
 
-        contentView.findViewById(R.id_2.queue_add).setOnClickListener(v -> {
+        contentView.findViewById(R.id.queue_add).setOnClickListener(v -> {
             if (AudioController.getInstance().isCurrentInvalid()) {
                 ToastUtil.show(activity, R.string.music_unsupported);
                 return;
@@ -173,7 +173,7 @@ public class QueueFragment extends BaseFragment {
             }
             ToastUtil.show(activity, R.string.list_is_empty);
         });
-        contentView.findViewById(R.id_2.queue_clear).setOnClickListener(v -> {
+        contentView.findViewById(R.id.queue_clear).setOnClickListener(v -> {
             if (AudioController.getInstance().getListSize() != 0) {
                 if (ClickGuard.canClick()) {
                     CommonDialog.newInstance(4, new
@@ -183,27 +183,27 @@ public class QueueFragment extends BaseFragment {
             }
             ToastUtil.show(activity, R.string.list_is_empty);
         });
-        queueInfoText = contentView.findViewById(R.id_2.queue_info);
-        bannerLayout = contentView.findViewById(R.id_2.queue_banner_layout);
-        recyclerView = contentView.findViewById(R.id_2.recyclerview);
+        queueInfoText = contentView.findViewById(R.id.queue_info);
+        bannerLayout = contentView.findViewById(R.id.queue_banner_layout);
+        recyclerView = contentView.findViewById(R.id.recyclerview);
         queueAdapter = new QueueAdapter(layoutInflater);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, 1, false));
         recyclerView.setAdapter(queueAdapter);
-        emptyView = new EmptyStateView(recyclerView, (ViewStub) contentView.findViewById(R.id_2.layout_list_empty));
+        emptyView = new EmptyStateView(recyclerView, (ViewStub) contentView.findViewById(R.id.layout_list_empty));
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
-        itemTouchCallback.setDragEnabled(true);
+        itemTouchCallback.setLongPressDragEnabled(true);
         itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         randomEnabled = AudioController.getInstance().getAudioMode().isRandom();
-        onPlayModeChanged();
+        refreshRepeatMode();
         onQueueChanged();
     }
 
     @Override
-    public void setupLocationView(LocationState locationState, RecyclerLocationView locationView) {
-        super.setupLocationView(locationState, locationView);
+    public void onLocationChanged(LocationState locationState, RecyclerLocationView locationView) {
+        super.onLocationChanged(locationState, locationView);
         if (locationView != null) {
-            locationView.attach(recyclerView);
+            locationView.attachRecyclerView(recyclerView);
             locationView.setAllowShown(true);
             locationView.setPosition(AudioController.getInstance().getPlayingIndex());
             this.locationView = locationView;
@@ -295,15 +295,15 @@ public class QueueFragment extends BaseFragment {
 
         public QueueViewHolder(View view) {
             super(view);
-            swipeLayout = view.findViewById(R.id_2.swipe_layout);
-            itemContent = view.findViewById(R.id_2.item_view);
-            deleteButton = view.findViewById(R.id_2.btnDelete);
-            albumImage = view.findViewById(R.id_2.musicplay_list_item_album);
-            menuButton = view.findViewById(R.id_2.music_item_menu);
-            favouriteButton = view.findViewById(R.id_2.musicplay_list_item_favourite);
-            titleText = view.findViewById(R.id_2.musicplay_list_item_title);
-            artistText = view.findViewById(R.id_2.musicplay_list_item_artist);
-            playStateView = view.findViewById(R.id_2.musicplay_list_item_state);
+            swipeLayout = view.findViewById(R.id.swipe_layout);
+            itemContent = view.findViewById(R.id.item_view);
+            deleteButton = view.findViewById(R.id.btnDelete);
+            albumImage = view.findViewById(R.id.musicplay_list_item_album);
+            menuButton = view.findViewById(R.id.music_item_menu);
+            favouriteButton = view.findViewById(R.id.musicplay_list_item_favourite);
+            titleText = view.findViewById(R.id.musicplay_list_item_title);
+            artistText = view.findViewById(R.id.musicplay_list_item_artist);
+            playStateView = view.findViewById(R.id.musicplay_list_item_state);
             itemContent.setOnClickListener(this);
             deleteButton.setOnClickListener(this);
             albumImage.setOnTouchListener(this);
@@ -313,7 +313,7 @@ public class QueueFragment extends BaseFragment {
         }
 
         @Override
-        public void onDragFinished() {
+        public void onDragEnd() {
             itemView.setAlpha(1.0f);
             AudioController.getInstance().clearHistory();
             updateQueueInfo();
@@ -329,7 +329,7 @@ public class QueueFragment extends BaseFragment {
         }
 
         @Override
-        public void onDragStarted() {
+        public void onDragStart() {
             queueAdapter.moved = false;
             itemView.setAlpha(0.8f);
         }

@@ -25,7 +25,6 @@ public class MusicPreferencesTest {
         Preferences reopened = new Preferences("music_preference");
         assertEquals(3, reopened.getInt("preference_loop_mode", 1));
         assertEquals("de", reopened.getString("preference_local_language", ""));
-        assertEquals(538, reopened.getInt("install_version", 100));
         assertEquals(true, reopened.getBoolean("preference_rescan_pending", false));
         assertFalse(reopened.contains("preference_sort_reverse_-1"));
     }

@@ -27,7 +27,7 @@ import com.prisario.music.entity.MusicSet;
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
 import com.prisario.music.view.CustomSpinner;
-import com.prisario.music.view.index.IndexBarHelper;
+import com.prisario.music.view.index.FastScrollController;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import util.ViewUtil;
@@ -54,7 +54,7 @@ public class ActivityAddMusic extends BaseActivity
     EmptyViewHelper emptyViewHelper;
     MusicSet musicSet;
     MusicAddAdapter adapter;
-    IndexBarHelper indexBarHelper;
+    FastScrollController indexBarHelper;
     SkinAttributes theme;
     final ArrayList selectedMusics = new ArrayList<>();
     /**
@@ -150,8 +150,8 @@ public class ActivityAddMusic extends BaseActivity
         searchCloseButton = view.findViewById(R.id.search_close_btn);
         searchCloseButton.setOnClickListener(this);
         searchSpinner = view.findViewById(R.id.main_info_spinner);
-        searchSpinner.setItems(R.array.search_set_array);
-        searchSpinner.setItemClickListener(this);
+        searchSpinner.setEntriesResourceId(R.array.search_set_array);
+        searchSpinner.setOnItemClickListener(this);
         selectAllCheckBox = (AppCompatCheckBox) findViewById(R.id.main_info_checkbox);
         selectAllCheckBox.setOnCheckedChangeListener(this);
 
@@ -171,7 +171,7 @@ public class ActivityAddMusic extends BaseActivity
         recyclerView.setAdapter(adapter);
         emptyViewHelper = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         indexBarHelper =
-                new IndexBarHelper(recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
+                new FastScrollController(recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
         onMusicListChanged();
         // Runs right after the reload is requested, so the title and the box reflect the restored
         // selection from the start.
@@ -258,7 +258,7 @@ public class ActivityAddMusic extends BaseActivity
     public void onMusicListChanged() {
         // The first spinner position maps to -1 and every other position maps to -2. That value is
         // passed to the load task.
-        int i = searchSpinner.getSelectedPosition() == 0 ? -1 : -2;
+        int i = searchSpinner.getSelection() == 0 ? -1 : -2;
         CommonUtils.execute(new AddMusicLoadTask(this, i));
     }
 }

@@ -17,7 +17,7 @@ import com.prisario.music.model.image.AlbumData;
 import com.prisario.music.model.image.AlbumImageManager;
 import com.prisario.music.model.image.AlbumImageSource;
 import util.ViewUtil;
-import com.lb.library.dialog.DialogHelper;
+import dialog.DialogHelper;
 import com.lb.library.progress.ProgressHelper;
 import com.lb.library.progress.ProgressOption;
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.view.panel.PanelSlideController;
+import com.prisario.music.view.panel.PanelSlideAdapter;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import free.mediaplayer.mp3.audio.music.R;
@@ -22,7 +22,6 @@ import app.music.ui.BottomControlFragment;
 import app.music.ui.MainControlFragment2;
 import app.music.ui.PlaylistFragment;
 
-import layout.RootLayout;
 
 import skin.SkinAttributes;
 
@@ -33,7 +32,7 @@ import base.BaseFragment;
  */
 public class ActivityAlbumMusic extends BaseActivity {
 
-    private PanelSlideController panelController;
+    private PanelSlideAdapter panelController;
     private SlidingUpPanelLayout slidingPanel;
 
     public static void start(Context context, MusicSet musicSet) {
@@ -47,7 +46,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     protected void initView(View contentView, Bundle savedInstanceState) {
         LayoutHelper.adjustFragmentContainer(contentView, R.id.main_fragment_container);
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
-        panelController = new PanelSlideController((RootLayout) contentView, slidingPanel);
+        panelController = new PanelSlideAdapter(contentView, slidingPanel);
         slidingPanel.addPanelSlideListener(panelController);
         // Fragments are added only on first creation. After recreation the fragment manager
         // restores them, and adding again would duplicate them.
@@ -60,7 +59,7 @@ public class ActivityAlbumMusic extends BaseActivity {
             // Playlist sets get PlaylistFragment, and all others get AlbumMusicFragment.
             BaseFragment baseFragment = MusicShareHelper.isPlaylist(musicSet) ? PlaylistFragment.newInstance(musicSet)
                     : AlbumMusicFragment.newInstance(musicSet);
-            getSupportFragmentManager().m().q(R.id.main_fragment_container, baseFragment, baseFragment.getClass().getName()).q(R.id.main_fragment_banner, MainControlFragment2.newInstance(), MainControlFragment2.class.getName()).q(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getName()).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, baseFragment, baseFragment.getClass().getName()).replace(R.id.main_fragment_banner, MainControlFragment2.newInstance(), MainControlFragment2.class.getName()).replace(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getName()).commit();
         }
     }
 
@@ -72,7 +71,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     @Override
     public void onBackPressed() {
         // An open panel consumes back before the activity does.
-        if (slidingPanel.handleBackPressed()) {
+        if (slidingPanel.collapsePanel()) {
             return;
         }
         super.onBackPressed();

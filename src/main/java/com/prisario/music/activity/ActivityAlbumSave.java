@@ -35,7 +35,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import app.audio.MusicUtil;
 
-import artwork.AlbumArtHelper;
+import app.artwork.AlbumArtHelper;
 
 import java.io.File;
 import java.util.Arrays;

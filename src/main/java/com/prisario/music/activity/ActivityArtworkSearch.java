@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 
-import artwork.AlbumArtHelper;
+import app.artwork.AlbumArtHelper;
 
 import com.prisario.crop.CropRequest;
 import com.prisario.music.activity.base.BaseActivity;

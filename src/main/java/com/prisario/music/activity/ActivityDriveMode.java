@@ -46,7 +46,7 @@ import skin.SkinAttributes;
 
 import base.BaseFragment;
 
-import task.TaskExecutor.NamedRunnable;
+import task.TaskQueue.NamedRunnable;
 
 public class ActivityDriveMode extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -284,10 +284,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
       if (!sameFav) {
          progressBar.setProgress(0);
          // A music id of -1 disables seeking.
-         progressBar.setEnabled(music.getId() != -1);
+         progressBar.setEnabled(music.getMusicId() != -1);
          currTimeView.setText(MusicUtil.formatTime(0L));
       }
-      progressBar.setMax(music.getDuration());
+      progressBar.setMax((int) music.getDuration());
       totalTimeView.setText(MusicUtil.formatTime(music.getDuration()));
       postTask(new NamedRunnable("updateMusic") {
          @Override
@@ -322,12 +322,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
    @Override
    public void showFragment(BaseFragment fragment, boolean show, boolean ignoreHide) {
       FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-      fragmentTransaction.b(android.R.id.content, fragment, fragment.getClass().getSimpleName());
+      fragmentTransaction.add(android.R.id.content, fragment, fragment.getClass().getSimpleName());
       // Only shown fragments go on the back stack, so back pops them and nothing else.
       if (show) {
          fragmentTransaction.addToBackStack(null);
       }
-      fragmentTransaction.g();
+      fragmentTransaction.commit();
    }
 
    @Override

@@ -237,7 +237,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         builder.message = getString(R.string.scan_interrupt);
         builder.negativeText = this.getString(R.string.cancel);
         builder.positiveText = this.getString(R.string.exit);
-        builder.positiveClickListener = (dialog, which) -> {
+        builder.positiveListener = (dialog, which) -> {
             dialog.dismiss();
             finish();
         };

@@ -21,7 +21,7 @@ import com.prisario.music.view.recycle.OffsetLinearLayoutManager;
 import app.adapter.EffectAdapter;
 import helper.EffectGroupPresenter;
 
-import equalizer.EqualizerManager;
+import app.equalizer.EqualizerManager;
 
 import player.VolumeManager;
 

@@ -30,7 +30,7 @@ import app.ui.SelectBoxTouchHandler;
 import bus.EventBus;
 
 import equalizer.EqualizerController;
-import equalizer.EqualizerManager;
+import app.equalizer.EqualizerManager;
 import equalizer.EqualizerModel;
 import equalizer.EqualizerUtils;
 

@@ -23,7 +23,7 @@ import app.adapter.HiddenFoldersAddAdapter;
 import app.adapter.HiddenFoldersCoverAdapter;
 import app.audio.AudioController;
 import app.billing.UiHelper;
-import recycler.DividerDecoration;
+import decoration.ListDividerDecoration;
 import skin.SkinAttributes;
 import skin.ThemeColors;
 import app.theme.ThemeManager;
@@ -216,7 +216,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         // The confirm button stays hidden while the selection count is 0.
         folderAdapter.setSelectionListener(itemCount -> ViewUtil.setHidden(confirmButton, itemCount == 0));
         recyclerView.setAdapter(folderAdapter);
-        recyclerView.addItemDecoration(new DividerDecoration().setLeftInset(DensityUtils.dp2px(this, 96.0f)));
+        recyclerView.addItemDecoration(new ListDividerDecoration().setStartOffset(DensityUtils.dp2px(this, 96.0f)));
 
         emptyLayout = new EmptyStateView(recyclerView, findViewById(R.id.layout_list_empty));
         emptyLayout.setShowEmptyButton(false);

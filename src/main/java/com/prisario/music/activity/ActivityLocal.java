@@ -115,7 +115,7 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
         getSupportFragmentManager().beginTransaction().b(R.id.main_control_container, new MainControlFragment(),
                 MainControlFragment.class.getSimpleName()).a();
         locationView = findViewById(R.id.recyclerview_location);
-        locationView.setLocationEnabled(false);
+        locationView.setAllowShown(false);
     }
 
     @Override

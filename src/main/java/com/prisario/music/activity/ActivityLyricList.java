@@ -39,14 +39,14 @@ import free.mediaplayer.mp3.audio.music.R;
 import image.ImageLoader;
 import image.ImageResources;
 
-import loading.DialogHelper;
+import dialog.DialogHelper;
 
 import lyric.LrcUtils;
 import lyric.LyricLoader;
 
 import app.audio.MusicUtil;
 
-import progress.LoadingDialog;
+import loading.LoadingDialog;
 
 import skin.SkinAttributes;
 import app.theme.ThemeManager;

@@ -14,7 +14,7 @@ import app.adapter.DirectoryAdapter;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.view.panel.PanelSlideHelper;
+import com.prisario.music.view.panel.PanelSlideAdapter;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ListUtil;
@@ -65,7 +65,7 @@ public class ActivityMusicDirectory extends BaseActivity implements OnNodeClickL
     private EmptyStateView emptyView;
     private Map directoryMap;
     private SlidingUpPanelLayout slidingPanel;
-    private PanelSlideHelper panelHelper;
+    private PanelSlideAdapter panelHelper;
     private final Object currentLock = new Object();
     private final Object mapLock = new Object();
 
@@ -218,7 +218,7 @@ public class ActivityMusicDirectory extends BaseActivity implements OnNodeClickL
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        panelHelper = new PanelSlideHelper(
+        panelHelper = new PanelSlideAdapter(
                 parent.findViewById(R.id.music_directory_layout), slidingPanel);
         slidingPanel.addPanelSlideListener(panelHelper);
         recyclerView = findViewById(R.id.recyclerview);

@@ -197,9 +197,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     private void refreshList() {
         if (isFolderMode()) {
-            indexBarHelper.setupForType(-6, folderAdapter.getDataList(), true);
+            indexBarHelper.setItems(folderAdapter.getDataList());
         } else {
-            indexBarHelper.setupForSet(currentSet, musicAdapter.getDataList(), true);
+            indexBarHelper.setItems(musicAdapter.getDataList());
         }
     }
 

@@ -33,10 +33,10 @@ public class ActivityPlayQueue extends BaseActivity {
         // restores the saved ones, and adding them again would create copies.
         if (savedInstanceState == null) {
             String fromClass = getIntent().getStringExtra("from_class");
-            getSupportFragmentManager().m()
-                    .q(R.id.main_fragment_container, QueueFragment.newInstance(), QueueFragment.class.getName())
-                    .q(R.id.main_fragment_banner, QueueControlFragment.newInstance(fromClass), QueueControlFragment.class.getName())
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_fragment_container, QueueFragment.newInstance(), QueueFragment.class.getName())
+                    .replace(R.id.main_fragment_banner, QueueControlFragment.newInstance(fromClass), QueueControlFragment.class.getName())
+                    .commit();
         }
         onViewsInitialized();
     }

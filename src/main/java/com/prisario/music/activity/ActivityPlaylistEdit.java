@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
-import cb.AlertDialog;
-import cb.DialogHelper;
+import dialog.AlertDialog;
+import dialog.DialogHelper;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
@@ -40,11 +40,11 @@ import app.audio.AudioController;
 import app.event.MusicSetUpdateEvent;
 import app.event.PlaylistsChanged;
 
-import n9.ItemTouchCallback;
+import com.prisario.music.view.recycle.ItemTouchCallback;
 
 import skin.SkinAttributes;
 
-import ob.LoadingDialog;
+import loading.LoadingDialog;
 
 import app.util.ArgsStore;
 import util.ClickGuard;

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.prisario.music.view.panel.SlidingPanelListener;
+import com.prisario.music.view.panel.PanelSlideAdapter;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import app.event.MusicSetChangedEvent;
@@ -100,7 +100,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         recyclerLocationView.setAllowShown(false);
         SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
         this.slidingPanel = slidingUpPanelLayout;
-        slidingUpPanelLayout.addPanelSlideListener(new SlidingPanelListener(this.slidingPanel));
+        slidingUpPanelLayout.addPanelSlideListener(new PanelSlideAdapter(this.slidingPanel));
         // Each fragment is tagged with its class's simple name.
         q0().m().s(R.id.main_fragment_container, PlaylistMusicFragment.newInstance(this.musicSet), PlaylistMusicFragment.class.getSimpleName()).s(R.id.main_fragment_banner, BannerFragment.newInstance(), BannerFragment.class.getSimpleName()).s(R.id.main_fragment_banner_2, BannerSecondFragment.newInstance(), BannerSecondFragment.class.getSimpleName()).h();
         updateLocationView();
@@ -157,7 +157,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
     @Override // android.app.Activity
     public void onBackPressed() {
         // Back first collapses an expanded panel; only the next press leaves the screen.
-        if (this.slidingPanel.collapseIfExpanded()) {
+        if (this.slidingPanel.collapsePanel()) {
             return;
         }
         super.onBackPressed();

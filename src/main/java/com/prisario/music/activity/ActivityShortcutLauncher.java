@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.view.panel.PanelController;
+import com.prisario.music.view.panel.PanelSlideAdapter;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import app.audio.AudioController;
@@ -32,7 +32,6 @@ import app.music.ui.SearchFragment;
 
 import data.MusicDataManager;
 
-import framework.FrameworkFragment;
 
 import skin.SkinAttributes;
 
@@ -43,7 +42,6 @@ import util.ToastUtil;
 
 import app.theme.ThemeManager;
 
-import widget.RootContainer;
 
 /**
  * Target of launcher shortcuts. The shuffle and play actions start playback and close without
@@ -51,7 +49,7 @@ import widget.RootContainer;
  */
 public class ActivityShortcutLauncher extends BaseActivity {
     private SlidingUpPanelLayout slidingPanelLayout;
-    private PanelController panelController;
+    private PanelSlideAdapter panelController;
 
     @Override
     protected int getLayoutId() {
@@ -78,14 +76,14 @@ public class ActivityShortcutLauncher extends BaseActivity {
         LayoutHelper.setupContainer(rootView, R.id.main_fragment_container);
         StatusBarUtil.applyStatusBarStyle(this, ThemeManager.getInstance().getCurrentTheme().isLightStatusBar());
         slidingPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
-        panelController = new PanelController((RootContainer) rootView, slidingPanelLayout);
+        panelController = new PanelSlideAdapter(rootView, slidingPanelLayout);
         slidingPanelLayout.addPanelSlideListener(panelController);
         // Handle the intent and add the fragments only on first creation. After recreation, the
         // fragment manager restores them.
         if (savedInstanceState == null) {
             handleIntent(getIntent());
-            getSupportFragmentManager().beginTransaction().q(R.id.main_fragment_banner, MainControlFragment2.newInstance(), MainControlFragment2.class.getSimpleName()).q(R.id.main_fragment_banner_2,
-                    BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_banner, MainControlFragment2.newInstance(), MainControlFragment2.class.getSimpleName()).replace(R.id.main_fragment_banner_2,
+                    BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).commit();
         }
     }
 
@@ -160,7 +158,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    public void showFragment(FrameworkFragment fragment, boolean isAdd,
+    public void showFragment(BaseFragment fragment, boolean isAdd,
                              boolean toRight) {
         // The tag is the class's simple name, so two fragments of the same class share a tag.
         String tag = fragment.getClass().getSimpleName();
@@ -175,18 +173,18 @@ public class ActivityShortcutLauncher extends BaseActivity {
             // is installed.
             Fragment show = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (show != null) {
-                transaction.m(show);
+                transaction.hide(show);
             }
-            transaction.b(R.id.main_fragment_container, fragment,
+            transaction.add(R.id.main_fragment_container, fragment,
                     tag);
         } else {
-            transaction.q(R.id.main_fragment_container, fragment,
+            transaction.replace(R.id.main_fragment_container, fragment,
                     tag);
         }
         if (isAdd) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
-        transaction.h();
+        transaction.commit();
         PermissionHelper.markFragmentChanged(true);
     }
 
@@ -199,7 +197,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The sliding panel gets the first chance to consume back.
-        if (slidingPanelLayout.handleBackPress()) {
+        if (slidingPanelLayout.collapsePanel()) {
             return;
         }
         super.onBackPressed();

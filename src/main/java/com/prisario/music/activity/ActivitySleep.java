@@ -22,7 +22,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
 import dialog.DialogHelper;
-import dialog.DialogUtil;
+import app.popup.ListDialog;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import helper.SleepDialogFactory;
+import app.dialog.builder.DialogBuilders;
 import app.dialog.builder.MusicPreferences;
 import helper.ToolbarUtil;
 
@@ -139,7 +139,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         List<String> arrayList = new ArrayList<>(2);
         arrayList.add(getString(R.string.sleep_stop_playing));
         arrayList.add(getString(R.string.sleep_exit_player));
-        DialogUtil.Builder builder = SleepDialogFactory.createParams(this);
+        ListDialog.ListDialogOptions builder = DialogBuilders.createListOptions(this);
         builder.items = arrayList;
         builder.selectedIndex = MusicPreferences.getInstance().getAfterTimerOperation();
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 AudioController.getInstance().notifySleepListeners();
             }
         };
-        DialogUtil.showListDialog(this, builder);
+        ListDialog.show(this, builder);
     }
 
     @Override

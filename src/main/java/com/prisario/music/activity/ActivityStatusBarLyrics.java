@@ -19,7 +19,7 @@ import lyric.LyricConfig;
 
 import dialog.AlertDialog;
 import dialog.DialogHelper;
-import dialog.ListDialog;
+import app.popup.ListDialog;
 
 import app.dialog.builder.DialogBuilders;
 import app.dialog.builder.ThemeUtil;

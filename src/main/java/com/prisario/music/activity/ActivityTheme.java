@@ -32,7 +32,7 @@ import listener.ItemClickListener;
 import skin.SkinAttributes;
 import skin.SkinManager;
 
-import file.AlbumArtHelper;
+import app.artwork.AlbumArtHelper;
 import image.ImageCache;
 
 import util.ClickGuard;

@@ -30,7 +30,7 @@ import data.AsyncRunner;
 
 import wrapper.MultiDataWrapper;
 
-import file.AlbumArtHelper;
+import app.artwork.AlbumArtHelper;
 
 import skin.SkinAttributes;
 import skin.SkinManager;

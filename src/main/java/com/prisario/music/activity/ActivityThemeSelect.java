@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import c9.ThemePagerAdapter;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.view.MaskImageView;
+import com.prisario.music.view.MaskImageView2;
 import com.prisario.music.view.NoScrollLoopViewPager;
 import com.prisario.music.view.ThemeViewPagerContainer;
 import com.prisario.music.view.viewpager.LoopViewPager;
@@ -42,9 +42,9 @@ import skin.SkinAttributes;
 import skin.ThemeColors;
 import app.theme.ThemeManager;
 
-import r7.ImageLoader;
+import image.ImageLoader;
 
-import u7.AlbumArtHelper;
+import app.artwork.AlbumArtHelper;
 
 import app.util.ArgsStore;
 import util.ColorStateUtil;
@@ -68,7 +68,7 @@ import app.theme.ThemeManager;
  * lets the user apply it or download it first.
  */
 public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.OnPageChangeListener, View.OnClickListener {
-    private MaskImageView skinImage;
+    private MaskImageView2 skinImage;
     private ViewFlipper viewFlipper;
     private TextView useThemeView, downloadTextView, usingNowView;
     private ProgressBar downloadProgressBar;

@@ -18,10 +18,10 @@ import app.dialog.builder.ThemeUtil;
 
 import listener.ItemClickListener;
 
-import n9.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 
-import p8.WidgetItem;
-import p8.WidgetManager;
+import widget.WidgetItem;
+import widget.WidgetManager;
 
 import util.ClickGuard;
 import util.DensityUtils;
@@ -51,10 +51,10 @@ public class ActivityWidget extends BaseActivity {
         // The orientation value 1 makes the list vertical.
         recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtils.dp2px(this, 8f)));
-        ItemListAdapter<WidgetItem> adapter = new WidgetAdapter(getLayoutInflater());
+        ItemListAdapter adapter = new WidgetAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
         adapter.setItems(WidgetManager.getWidgetItems());
-        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setItemClickListener(itemClickListener);
         // The helper is registered here and unregistered in onDestroy.
         widgetAddHelper = new AppWidgetAddHelper(this);
         widgetAddHelper.register();
@@ -62,7 +62,7 @@ public class ActivityWidget extends BaseActivity {
 
     private final ItemClickListener<WidgetItem> itemClickListener = new ItemClickListener<WidgetItem>() {
         @Override
-        public void onWidgetClick(WidgetItem item, View v, int position) {
+        public void onItemClick(WidgetItem item, View v, int position) {
             // ClickGuard drops rapid repeat taps, so one tap makes at most one add request.
             if (ClickGuard.canClick()) {
                 widgetAddHelper.requestAddWidget(item.getProvider());

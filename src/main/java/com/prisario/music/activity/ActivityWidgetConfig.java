@@ -28,7 +28,7 @@ import com.lb.library.ListUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import intent.IntentBundle;
+import util.IntentUtil;
 
 import app.audio.AudioController;
 
@@ -36,14 +36,14 @@ import listener.ItemClickListener;
 
 import skin.SkinAttributes;
 
-import widget.SpacingDecoration;
+import com.prisario.music.view.SpacingDecoration;
 import widget.WidgetHelper;
 import widget.WidgetItem;
 import widget.WidgetStyle;
 import widget.WidgetTheme;
 
-import tab.ProductGroupManager;
-import tab.ProductSelectCallback;
+import selector.ProductGroupManager;
+import selector.ProductSelectCallback;
 
 import util.ActivityLauncher;
 import util.ColorStateUtil;
@@ -144,7 +144,7 @@ public class ActivityWidgetConfig extends BaseActivity {
      * neither gives one, the screen closes without binding.
      */
     private void handleIntent(Intent intent) {
-        BaseBundle bundle = IntentBundle.getBundle(intent);
+        BaseBundle bundle = IntentUtil.getExtras(intent);
         String widgetClassify = bundle.getString("KEY_WIDGET_CLASSIFY", null);
         if (widgetClassify == null) {
             widgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -220,9 +220,9 @@ public class ActivityWidgetConfig extends BaseActivity {
                 // The value given to x depends on distance: more than 5 positions from the first
                 // visible item gets 0, anything closer gets 250.
                 if (layoutManager != null && Math.abs(layoutManager.findFirstVisibleItemPosition() - index) > 5) {
-                    itemAnimator.x(0);
+                    itemAnimator.setMoveDuration(0);
                 } else {
-                    itemAnimator.x(250);
+                    itemAnimator.setMoveDuration(250);
                 }
             }
             themeRecycler.scrollToPosition(index);
@@ -400,9 +400,9 @@ public class ActivityWidgetConfig extends BaseActivity {
     }
 
     @Override
-    protected void onEnterAnimationEnd() {
-        super.onEnterAnimationEnd();
-        contentView.setVisibility(View.VISIBLE);
+    public void onEnterAnimationComplete() {
+        super.onEnterAnimationComplete();
+        rootView.setVisibility(View.VISIBLE);
     }
 
     @Override

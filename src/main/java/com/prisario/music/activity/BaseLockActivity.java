@@ -9,12 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
 
-import lyricdata.LyricLine;
+import app.lyric2.LyricResult;
 
 import app.audio.AudioController;
 import app.dialog.builder.DialogBuilders;
 import app.dialog.builder.MusicPreferences;
-import dialog.CommonDialog;
+import dialog.AlertDialog;
 import dialog.DialogHelper;
 import app.lyric.LyricRenderer;
 import lyricrender.TextLyricRenderer;
@@ -38,7 +38,7 @@ import lyric.LyricSettingsPanel;
 import lyric.MusicLyricSource;
 import lyric.PlayerListeners;
 
-import lyricmanager.LyricManager;
+import lyric.LyricLoader;
 
 /**
  * 锁屏界面Activity基类：
@@ -83,7 +83,7 @@ public abstract class BaseLockActivity extends BaseActivity {
      * 弹出关闭锁屏的确认对话框。
      */
     public void showTurnOffLockDialog() {
-        CommonDialog.Params params = DialogBuilders.create(this);
+        AlertDialog.Params params = DialogBuilders.create(this);
         params.title = getString(R.string.lock_dialog_title);
         params.message = getString(R.string.lock_dialog_msg);
         params.negativeText = getString(R.string.cancel);
@@ -97,7 +97,7 @@ public abstract class BaseLockActivity extends BaseActivity {
             dialog.dismiss();
         };
         params.cancelable = true;
-        CommonDialog.show(this, params);
+        AlertDialog.show(this, params);
     }
 
     @Override
@@ -219,7 +219,7 @@ public abstract class BaseLockActivity extends BaseActivity {
         MusicLyricSource lyricSource = new MusicLyricSource(music);
         PlayerListeners listener = new PlayerListeners(lyricView) {
             @Override
-            public LyricRenderer onCreateRenderer(LyricView l, LyricLine line) {
+            public LyricRenderer onCreateRenderer(LyricView l, LyricResult line) {
                 // With no lyrics, type-5 lines show a centered notice and every other line renders
                 // blank. With lyrics, type-5 lines use the default renderer and the rest show the
                 // no_lrc_1 text.
@@ -241,6 +241,6 @@ public abstract class BaseLockActivity extends BaseActivity {
 
             }
         };
-        LyricManager.getInstance().bind(lyricSource, 7, listener);
+        LyricLoader.bind(lyricSource, 7, listener);
     }
 }

@@ -41,7 +41,7 @@ import permission.PermissionRequest;
 
 import skin.SkinAttributes;
 
-import image.AlbumArtHelper;
+import app.artwork.AlbumArtHelper;
 
 import effect.EffectItem;
 import effect.EffectStateManager;

@@ -34,15 +34,15 @@ import util.StringUtil;
 import util.ColorStateUtil;
 import util.ViewUtil;
 
-import dialog.PlayQueueDialog;
+import app.dialog.LockScreenQueueDialog;
 
-import popup.LockMorePopup;
+import popup.LockQuitPopup;
 import app.playmode.PlayMode;
 import app.playmode.PlayModeIcons;
 import skin.SkinManager;
 import skin.SkinAttributes;
 import background.BackgroundLoader;
-import lyric.LyricController;
+import lyric.LyricSettingsPanel;
 
 /**
  * Lock-screen player. It handles drags on its own seek bar and clicks on every playback control.
@@ -75,12 +75,12 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 	}
 
 	@Override
-	public void setPlayingState(boolean isPlaying) {
+	public void setPlayPauseSelected(boolean isPlaying) {
 		playPauseButton.setSelected(isPlaying);
 	}
 
 	@Override
-	public void updateModeButtons() {
+	public void updateModeImage() {
 		// randomModeButton is null until initViews runs, so earlier calls do nothing. Both mode
 		// buttons are assigned in the same pass, so checking one covers both.
 		if (randomModeButton != null) {
@@ -130,10 +130,10 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 	}
 
 	@Override
-	public void updateMusic(Music music) {
+	public void onMusicChanged(Music music) {
 		// The base class and this.music are updated even before the views exist, so the next call
 		// compares against the latest track.
-		super.updateMusic(music);
+		super.onMusicChanged(music);
 		boolean isSameMusic = StringUtil.isEqual(music, this.music);
 		this.music = music;
 		// titleView is null until initViews has run. initViews ends by calling this again with the
@@ -143,12 +143,12 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 		}
 		// The total-time text and the seek-bar max come from the same value, so the bar's range
 		// matches the displayed total.
-		totalTimeView.setText(DateUtil.formatTime(music.getTrackNumber()));
-		progressBar.setMax(music.getTrackNumber());
+		totalTimeView.setText(DateUtil.formatTime(music.getDuration()));
+		progressBar.setMax((int) music.getDuration());
 		progressBar.setEnabled(music.isValid());
 		titleView.setText(music.getTitle());
 		artistView.setText(music.getArtist());
-		favoriteButton.setSelected(music.isActive());
+		favoriteButton.setSelected(music.isFavorite());
 		// Progress resets only on a track change. Re-delivering the same track keeps the current
 		// position instead of flashing back to 0.
 		if (!isSameMusic) {
@@ -180,11 +180,11 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 	public void onMusicListChanged() {
 		// A list change refreshes only the favorite state. Title, art and lyrics are refreshed by
 		// updateMusic.
-		favoriteButton.setSelected(AudioController.getInstance().getCurrentMusic().isActive());
+		favoriteButton.setSelected(AudioController.getInstance().getCurrentMusic().isFavorite());
 	}
 
 	@Override
-	protected void initViews(View view, Bundle savedInstanceState) {
+	protected void initView(View view, Bundle savedInstanceState) {
 
 		playFlipper = (ViewFlipper) findViewById(R.id.lock_play_view_flipper);
 		playFlipper.setOnClickListener(this);
@@ -232,7 +232,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 		fullLyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
 		fullLyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
 		fullLyricView.setOnClickListener(this);
-		effectSettings = new LyricController(this, fullLyricView);
+		effectSettings = new LyricSettingsPanel(this, fullLyricView);
 
 		view.findViewById(R.id.control_previous).setOnClickListener(this);
 		view.findViewById(R.id.control_next).setOnClickListener(this);
@@ -240,10 +240,10 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 
 		// Initial state is pulled from the controller only after every view is found, because each
 		// update method writes to those views.
-		setPlayingState(AudioController.getInstance().isPlaying());
+		setPlayPauseSelected(AudioController.getInstance().isPlaying());
 		updateProgress(AudioController.getInstance().getPlayPosition());
-		updateModeButtons();
-		updateMusic(AudioController.getInstance().getCurrentMusic());
+		updateModeImage();
+		onMusicChanged(AudioController.getInstance().getCurrentMusic());
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 				AudioController.getInstance().setAudioMode(PlayModeIcons.nextRandomMode());
 				break;
 			case R.id.lock_more:
-				new LockMorePopup(this).show(v);
+				new LockQuitPopup(this).show(v);
 				break;
 			case R.id.lock_play_lrc_full:
 				// 在专辑页与全屏歌词页之间切换
@@ -301,7 +301,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 				break;
 			case R.id.lock_play_queue:
 				if (ClickGuard.isClickAllowed()) {
-					PlayQueueDialog.newInstance().show(getSupportFragmentManager(), null);
+					LockScreenQueueDialog.newInstance().show(getSupportFragmentManager(), null);
 				}
 				break;
 		}
@@ -334,8 +334,8 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 	}
 
 	@Override
-	public void applyTheme(SkinAttributes theme) {
-		super.applyTheme(theme);
+	public void onThemeChanged(SkinAttributes theme) {
+		super.onThemeChanged(theme);
 		// Runs after the base pass, so this fixed tint replaces any tint it gave the shuffle
 		// button: 0xB3 (about 70%) white when unselected, opaque white when selected.
 		ImageViewCompat.setImageTintList(randomModeButton, ColorStateUtil.createSelectedColors(0xB3FFFFFF, 0xffffffff));

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.music.module.dialog.ConfirmDialog;
+import app.dialog.CommonDialog;
 import util.ClickGuard;
 
 import com.prisario.music.activity.base.BaseActivity;
@@ -60,7 +60,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
         recyclerView.setAdapter(adapter);
         // The touch helper has no listener and dragging is turned off.
         ItemTouchCallback callBack = new ItemTouchCallback(null);
-        callBack.setDragEnabled(false);
+        callBack.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(callBack);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -75,7 +75,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
         int id = item.getItemId();
         if (id == R.id.clear_playing_queue) {
             // Clearing the queue only opens a confirmation dialog here.
-            ConfirmDialog.newInstance(3).show(getSupportFragmentManager(), null);
+            CommonDialog.newInstance(4, new builder.DefaultMusicSetBuilder().setMusicSet(new com.prisario.music.entity.MusicSet(-9))).show(getSupportFragmentManager(), null);
         } else if (id == R.id.add_song_to) {
             // An empty queue shows a toast instead of opening the add-to-playlist screen.
             if (adapter.getItemCount() == 0) {
@@ -98,7 +98,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_queue_list;
+        return R.layout.activity_queue_list_old;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     @Override
-    public void onPlayIndexChanged() {
+    public void onQueueChanged() {
         updateTitle();
     }
 

@@ -23,7 +23,7 @@ import data.MusicDataManager;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import helper.TextHelper;
+import app.dialog.builder.BackupTextFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -347,7 +347,7 @@ public class ScanSettingActivity extends BaseActivity implements OnFolderChanged
             // keeps another folder's state.
             checkBox.setSelected(selectedPaths.contains(folder.getPath()));
             titleView.setText(folder.getName());
-            extraView.setText(TextHelper.formatSongCount(countSongs(folder.getPath())));
+            extraView.setText(BackupTextFormatter.formatCount(countSongs(folder.getPath())));
         }
 
         @Override

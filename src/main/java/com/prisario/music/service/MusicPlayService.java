@@ -129,6 +129,8 @@ public class MusicPlayService extends Service implements MusicStateListener {
         createSession();
         AudioController.getInstance().addListener(this);
         showNotification();
+        // Placed widgets follow playback from now on.
+        AudioController.getInstance().getWidgetController().updateWidgets();
     }
 
     @Override

@@ -41,8 +41,8 @@ import z9.VideoActionHelper;
 
 import com.lb.library.ListUtil;
 
-import ga.ThumbnailLoader;
-import ga.ThumbnailRequest;
+import thumbnail.ThumbnailLoader;
+import thumbnail.ThumbnailRequest;
 
 import util.CornerUtils;
 

@@ -26,8 +26,8 @@ import com.prisario.mediaplayer.equalizer.Effect;
 import com.prisario.music.view.CustomRotateStepBar;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.base.VideoBaseActivity;
-import com.prisario.video.view.EqualizerToggleButton;
-import com.prisario.video.view.SelectBox;
+import com.prisario.music.view.EqualizerToggleButton;
+import com.prisario.music.view.SelectBox;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -458,7 +458,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectM
     }
 
     @Override
-    public void onRotateTouchChanged(CustomRotateStepBar rotateView, boolean touching) {
+    public void onTouchStateChanged(CustomRotateStepBar rotateView, boolean touching) {
         scrollView.requestDisallowInterceptTouchEvent(touching);
     }
 

@@ -23,13 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ba.EmptyStateHelper;
 
-import cb.DialogHelper;
+import dialog.DialogHelper;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.lyric.entity.VideoSubtitleFile;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.video.activity.base.VideoBaseActivity;
-import com.prisario.video.view.index.IndexBarHelper;
+import com.prisario.music.view.index.FastScrollController;
 import com.prisario.video.view.index.VideoRecyclerIndexBar;
 import com.prisario.video.view.recycle.VideoRecyclerView;
 
@@ -50,7 +50,7 @@ import ma.SubtitleFormatter;
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
 
-import ob.LoadingDialog;
+import loading.LoadingDialog;
 
 import util.DensityUtils;
 import util.DrawableUtils;
@@ -74,7 +74,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
 
     private EditText searchEdit;
     private VideoActivityLyricList.LyricListAdapter adapter;
-    private IndexBarHelper indexHelper;
+    private FastScrollController indexHelper;
 
     private EmptyStateHelper emptyStateHelper;
     private MediaItem mediaItem;
@@ -146,7 +146,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
         VideoRecyclerIndexBar indexBar = contentView.findViewById(R.id.recyclerview_index);
         // indexHelper and emptyStateHelper must exist before loadData, because the load result
         // reaches applyFilter, which uses both.
-        indexHelper = new IndexBarHelper(recyclerView, indexBar);
+        indexHelper = new FastScrollController(recyclerView, indexBar);
         loadData();
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import bus.EventBus;
 
-import cb.DialogHelper;
+import dialog.DialogHelper;
 
 import com.prisario.appwall.AppWallAnimLayout;
 import com.prisario.mediaplayer.view.SettingScrollView;

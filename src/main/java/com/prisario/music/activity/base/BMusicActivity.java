@@ -165,6 +165,31 @@ public abstract class BMusicActivity extends BActivity
     public void onMusicListChanged() {
     }
 
+    /** Player screens show the play state, position and play mode through these three hooks. */
+    @Override
+    public void onPlayStateChanged(boolean playing) {
+        setPlayPauseSelected(playing);
+    }
+
+    public void setPlayPauseSelected(boolean playing) {
+    }
+
+    @Override
+    public void onProgress(int position) {
+        updateProgress(position);
+    }
+
+    public void updateProgress(int position) {
+    }
+
+    @Override
+    public void onPlayModeChanged(int playMode) {
+        updateModeImage();
+    }
+
+    public void updateModeImage() {
+    }
+
     /** ✅ 发起存储权限请求 */
     public void requestStoragePermission() {
         // 先置 false，避免 onStart 重复触发

@@ -34,11 +34,21 @@ public abstract class BaseActivity extends BMusicActivity {
         }
     }
 
+    /** The screen's views and fragments are in place: they are painted with the skin now. */
+    protected void onViewsInitialized() {
+        onThemeChanged(SkinManager.getInstance().getCurrentSkin());
+    }
+
     @Override
     public void onThemeChanged(SkinAttributes skinAttributes) {
         super.onThemeChanged(skinAttributes);
+        refreshStatusBarColor();
+    }
+
+    /** Repaints a translucent status bar with getStatusBarColor (e.g. as a panel slides). */
+    public void refreshStatusBarColor() {
         if (isTranslucentStatusBar()) {
-            getWindow().setStatusBarColor(getStatusBarColor(skinAttributes));
+            getWindow().setStatusBarColor(getStatusBarColor(SkinManager.getInstance().getCurrentSkin()));
         }
     }
 
@@ -83,11 +93,28 @@ public abstract class BaseActivity extends BMusicActivity {
 
     /** Background part of executeTask; runs off the main thread. */
     protected Object loadData(Object param) {
-        return null;
+        return createDefaultItem(param);
     }
 
     /** Main-thread part of executeTask, with the parameter and what loadData(param) returned. */
     protected void onDataLoaded(Object param, Object result) {
+        onTabChanged(param, result);
+    }
+
+    /** Second names of executeTask, loadData(param) and onDataLoaded(param, result). */
+    protected void loadDataFor(Object param) {
+        executeTask(param);
+    }
+
+    protected Object createDefaultItem(Object item) {
+        return null;
+    }
+
+    protected void onTabChanged(Object old, Object now) {
+    }
+
+    /** Shows a fragment over the screen (isAdd: on the back stack); screens with such pages override it. */
+    public void showFragment(base.BaseFragment fragment, boolean isAdd, boolean anim) {
     }
 
     /**
@@ -103,6 +130,11 @@ public abstract class BaseActivity extends BMusicActivity {
                 }
             }
         });
+    }
+
+    /** True for a screen shown over the keyguard (the lock-screen player). */
+    public boolean isLockScreenEnabled() {
+        return false;
     }
 
     /** Sends event to every open screen and fragment through their onEvent. */

@@ -1,0 +1,33 @@
+package com.prisario.music.view.recycle;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A LinearLayoutManager for lists whose data may change under a running layout (queue, playlist
+ * edits): RecyclerView's "Inconsistency detected" IndexOutOfBoundsException is logged and the
+ * layout is left for the next pass instead of crashing the app.
+ */
+public class WrapContentLinearLayoutManager extends LinearLayoutManager {
+
+    public WrapContentLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            Log.w("WrapContentLLM", "layout skipped: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public boolean supportsPredictiveItemAnimations() {
+        return false;
+    }
+}

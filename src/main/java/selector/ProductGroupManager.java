@@ -1,0 +1,55 @@
+package selector;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A group of views of which one at a time is selected (tabs, options): a tap asks the callback
+ * and, if it agrees, selects the tapped view.
+ */
+public class ProductGroupManager implements View.OnClickListener {
+    private final List<View> views = new ArrayList<>();
+    private ProductSelectCallback selectCallback;
+    private int selectedIndex = -1;
+
+    /** Takes the views with these ids under root, in order. */
+    public void bindTabs(View root, int... ids) {
+        views.clear();
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            view.setOnClickListener(this);
+            views.add(view);
+        }
+        setSelectedIndex(selectedIndex);
+    }
+
+    public List<View> getTabViews() {
+        return views;
+    }
+
+    public void setSelectCallback(ProductSelectCallback callback) {
+        selectCallback = callback;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    /** Marks the view at index selected (-1: none) without asking the callback. */
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+        for (int i = 0; i < views.size(); i++) {
+            views.get(i).setSelected(i == index);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int index = views.indexOf(view);
+        if (index != selectedIndex && (selectCallback == null || selectCallback.onSelected(view, index))) {
+            setSelectedIndex(index);
+        }
+    }
+}
