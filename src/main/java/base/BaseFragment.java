@@ -171,9 +171,17 @@ public abstract class BaseFragment extends Fragment implements AudioListener, Sk
         onLocationChanged(state, locationView);
     }
 
+    public void setupLocationView(LocationState state, RecyclerLocationView locationView) {
+        onLocationChanged(state, locationView);
+    }
+
     /** Reloads what the screen shows. */
     public void refreshContent() {
         loadData();
+    }
+
+    public void refresh() {
+        refreshContent();
     }
 
     /** The user's playlists changed; by default handled like any change of the song lists. */

@@ -56,17 +56,21 @@ public class FolderNavigator {
         FolderEntry root = new FolderEntry(null);
         root.setName(top.getName());
         root.setPath(top.getAbsolutePath());
-        openFolder(root, false);
+        show(root, false);
     }
 
     /**
-     * Shows folder; back tells that it is the parent of the folder shown so far. Only a forward
-     * step asks the interceptor.
+     * Shows folder after asking the interceptor; back tells that it is the parent of the folder
+     * shown so far.
      */
-    public void openFolder(final FolderEntry folder, final boolean back) {
-        if (!back && interceptor != null && interceptor.intercept(this, folder)) {
+    public void openFolder(FolderEntry folder, boolean back) {
+        if (interceptor != null && interceptor.intercept(this, folder)) {
             return;
         }
+        show(folder, back);
+    }
+
+    private void show(final FolderEntry folder, final boolean back) {
         AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +120,7 @@ public class FolderNavigator {
         if (current == null || current.isRoot()) {
             return false;
         }
-        openFolder(current.getParent(), true);
+        show(current.getParent(), true);
         return true;
     }
 

@@ -1,9 +1,9 @@
 package loader;
 
 /**
- * Receives a task's result on the main thread (null when it could not be loaded).
+ * Receives a task's result on the main thread (status 0 when it could not be loaded).
  */
 public interface TaskListener {
 
-    void onResult(Object result);
+    void onResult(TaskResult result);
 }

@@ -56,7 +56,7 @@ public class TaskManager {
             running.remove(task.key);
         }
         if (task.listener != null) {
-            task.listener.onResult(result);
+            task.listener.onResult(new TaskResult(result));
         }
     }
 }

@@ -1,6 +1,7 @@
 package selector;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +26,34 @@ public class ProductGroupManager implements View.OnClickListener {
         setSelectedIndex(selectedIndex);
     }
 
+    /** Takes the views under root whose tag is tag, in layout order. */
+    public void init(View root, String tag) {
+        views.clear();
+        collect(root, tag);
+        setSelectedIndex(selectedIndex);
+    }
+
+    private void collect(View view, String tag) {
+        if (tag.equals(view.getTag())) {
+            view.setOnClickListener(this);
+            views.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), tag);
+            }
+        }
+    }
+
     public List<View> getTabViews() {
         return views;
     }
 
     public void setSelectCallback(ProductSelectCallback callback) {
         selectCallback = callback;
+    }
+
+    public void setOnSelectListener(ProductSelectCallback callback) {
+        setSelectCallback(callback);
     }
 
     public int getSelectedIndex() {

@@ -74,7 +74,7 @@ public class ThemesConfigLoader extends ConfigLoader {
         List<ThemeGroup> groups = new ArrayList<>();
         // Base for "name" attributes. The default follows DebugConfig.TEST_SERVER, and a "server"
         // attribute on the themes tag overrides it only when that flag is off.
-        String server = !DebugConfig.TEST_SERVER ? "https://cdn.example/themes/" : "http://203.0.113.86:8092/file/themes/";
+        String server = !DebugConfig.TEST_SERVER ? System.getProperty("themes.server", "https://cdn.example/themes/") : "http://203.0.113.86:8092/file/themes/";
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
                 if ("themes".equals(xmlPullParser.getName())) {

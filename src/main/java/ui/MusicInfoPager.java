@@ -36,7 +36,7 @@ public class MusicInfoPager extends RecyclePagerAdapter implements LoopViewPager
 
     public void setMusic(Music music) {
         int index = AudioController.getInstance().getPlayingIndex();
-        if (index >= 0 && index < musics.size() && pager.getCurrentPage() != index) {
+        if (index >= 0 && index < musics.size()) {
             pager.setCurrentPage(index, true);
         }
     }

@@ -13,7 +13,7 @@ import com.prisario.music.view.SeekBar;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.equalizer.EqualizerBandUtil;
+import equalizer.EqualizerUtils;
 import app.equalizer.EqualizerManager;
 
 import app.theme.ThemeManager;
@@ -148,8 +148,8 @@ public class EqualizerAdapter extends RecyclerView.Adapter {
          */
         public void bindBand() {
             int adapterPosition = getAdapterPosition();
-            int progress = (int) (EqualizerBandUtil
-                    .toFraction(EqualizerManager.getInstance().getSettings().getCurrentPreset().getBandLevel(adapterPosition)) * seekBar.getMax());
+            int progress = (int) (EqualizerUtils
+                    .toFraction(EqualizerManager.getInstance().getEqualizer().getPreset().getBandLevel(adapterPosition)) * seekBar.getMax());
             if (bandEnabled[adapterPosition] == true) {
                 seekBar.setProgress(progress);
                 bandEnabled[adapterPosition] = false;
@@ -157,7 +157,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter {
                 seekBar.setProgress(progress);
             }
             seekBar.setTag(R.id.seek_bar_index, adapterPosition);
-            titleText.setText(EqualizerBandUtil.getBandLabel(adapterPosition));
+            titleText.setText(EqualizerUtils.getBandLabel(adapterPosition));
             updateEnabled();
 
         }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audio.AudioController;
 import app.audio.MusicUtil;
 import app.billing.UiHelper;
-import app.dialog.builder.ItemTextHelper;
+import app.dialog.builder.TextStyleHelper;
 import app.dialog.builder.MusicPreferences;
 
 import com.prisario.music.entity.DuplicateMusic;
@@ -241,7 +241,7 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
         durationView = (TextView) view.findViewById(R.id.music_item_duration);
         artistView = (TextView) view.findViewById(R.id.music_item_artist);
         sizeView = (TextView) view.findViewById(R.id.music_item_size);
-      ItemTextHelper.applyStyle(titleView, artistView);
+      TextStyleHelper.applyTitleStyle(titleView, artistView);
       itemView.setOnClickListener(this);
       ThemeManager.getInstance().applySkin(view);
       if (editable) {

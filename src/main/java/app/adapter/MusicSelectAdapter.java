@@ -10,7 +10,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.audio.MusicUtil;
 import app.billing.UiHelper;
-import app.dialog.builder.TextStyleUtil;
+import app.dialog.builder.TextStyleHelper;
 import com.prisario.music.entity.Music;
 
 import free.mediaplayer.mp3.audio.music.R;
@@ -139,7 +139,7 @@ public class MusicSelectAdapter extends SelectableFilterAdapter {
             artistText = itemView.findViewById(R.id.music_item_artist);
             durationText = itemView.findViewById(R.id.music_item_duration);
             sizeText = itemView.findViewById(R.id.music_item_size);
-            TextStyleUtil.applyTextStyle(titleText, artistText);
+            TextStyleHelper.applyTitleStyle(titleText, artistText);
             // The theme callback handles only the "selectBox" field. Any other field name returns
             // false.
             ThemeManager.getInstance().registerView(itemView, (themeAttributes, filedName, label) -> {

@@ -18,7 +18,7 @@ import com.lb.library.ListUtil;
 import free.mediaplayer.mp3.audio.music.R;
 
 import app.dialog.builder.BackupTextFormatter;
-import app.dialog.builder.ItemTextHelper;
+import app.dialog.builder.TextStyleHelper;
 
 import res.DialogDrawables;
 
@@ -154,7 +154,7 @@ public abstract class MusicSetEditAdapter extends SectionScrollHelper implements
             this.coverImage = (ImageView) view.findViewById(R.id.music_item_image);
             this.titleView = (TextView) view.findViewById(R.id.music_item_title);
             this.artistView = (TextView) view.findViewById(R.id.music_item_artist);
-            ItemTextHelper.setup(this.titleView, this.artistView);
+            TextStyleHelper.applyTitleStyle(this.titleView, this.artistView);
             this.countView = (TextView) view.findViewById(R.id.music_item_count);
             this.itemView.setOnClickListener(this);
         }

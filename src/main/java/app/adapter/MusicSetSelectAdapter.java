@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.audio.MusicUtil;
 import app.billing.UiHelper;
 import app.dialog.builder.BackupTextFormatter;
-import app.dialog.builder.TextStyleUtil;
+import app.dialog.builder.TextStyleHelper;
 import com.prisario.music.entity.MusicSet;
 
 import free.mediaplayer.mp3.audio.music.R;
@@ -74,7 +74,7 @@ public class MusicSetSelectAdapter extends FilterableAdapter {
             menuImage.setClickable(false);
             titleText = itemView.findViewById(R.id.music_item_title);
             artistText = itemView.findViewById(R.id.music_item_artist);
-            TextStyleUtil.applyTextStyle(titleText, artistText);
+            TextStyleHelper.applyTitleStyle(titleText, artistText);
             itemView.findViewById(R.id.music_item_duration).setVisibility(View.GONE);
             menuImage.setVisibility(View.GONE);
             View viewById = itemView.findViewById(R.id.music_item_size);

@@ -34,6 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.base.MusicStateListener;
+import app.equalizer.EqualizerManager;
 import app.dialog.builder.MusicPreferences;
 import app.playmode.PlayMode;
 import data.MusicDataManager;
@@ -106,6 +107,7 @@ public class AudioController {
     private final FadeSettings fadeSettings = new FadeSettings();
     /** The fade's share of the volume (0..1), where it goes and how much it moves per step. */
     private float fadeLevel = 1f;
+    private final ReplayGain replayGain = new ReplayGain();
     private float fadeTarget = 1f;
     private float fadeStep;
     /** A pause waits for the fade-out to end. */
@@ -1418,8 +1420,19 @@ public class AudioController {
     private void applyVolume() {
         if (player != null) {
             // Ducked (another app speaks briefly): play on quietly.
-            float v = fadeLevel * (ducked ? 0.2f : 1.0f);
-            player.setVolume(v, v);
+            float v = fadeLevel * (ducked ? 0.2f : 1.0f) * replayGain.getVolume();
+            EqualizerManager balance = EqualizerManager.getInstance();
+            player.setVolume(v * balance.getChannelVolume(true), v * balance.getChannelVolume(false));
+        }
+    }
+
+    /**
+     * Changes the replay gain settings through editor (may be null) and sets the player's volume
+     * again when they changed, or always with force (e.g. a new balance).
+     */
+    public void applyEffect(ReplayGain.Editor editor, boolean force) {
+        if ((editor != null && editor.edit(replayGain)) || force) {
+            applyVolume();
         }
     }
 

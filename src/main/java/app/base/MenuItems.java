@@ -42,6 +42,12 @@ public class MenuItems {
             return icon;
         }
 
+        /** Sets the row's icon; the sort menus add it after creating the row. */
+        public MenuItem2 setIcon(int icon) {
+            this.icon = icon;
+            return this;
+        }
+
         public boolean hasDivider() {
             return divider;
         }

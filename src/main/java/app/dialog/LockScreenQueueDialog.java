@@ -144,7 +144,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         View rootView = inflater.inflate(R.layout.dialog_lock_screen_queue, null);
         rootView.findViewById(R.id.dialog_back).setOnClickListener((view) -> dismiss());
         ImageView bg = rootView.findViewById(R.id.dialog_background);
-        UiHelper.setDialogBackground(bg);
+        UiHelper.setDefaultCover(bg);
         coverView = rootView.findViewById(R.id.dialog_image);
         countText = rootView.findViewById(R.id.dialog_count);
         queueView = rootView.findViewById(R.id.dialog_recycler);

@@ -27,7 +27,7 @@ import java.util.function.Predicate;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import app.widget.RepeatTouchListener;
+import touch.RepeatTouchListener;
 
 import app.event.MusicChangedEvent;
 
@@ -37,7 +37,7 @@ import skin.SkinAttributes;
  * Nudges the current track's lyric timing. The offset is kept in the Music's cover index, in
  * milliseconds, and moves in steps of 100 ms.
  */
-public class LyricAdjustDialog extends BaseDialog implements View.OnClickListener, RepeatTouchListener.Callback {
+public class LyricAdjustDialog extends BaseDialog implements View.OnClickListener, RepeatTouchListener.RepeatListener {
 
     private String labelProgress;
     private String labelNormal;
@@ -125,7 +125,7 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void onFastForward(View view) {
+    public void onRepeatClick(View view, int repeatTimes) {
         if (view.getId() == R.id.lrc_time_back) {
             applyOffset(item -> {
                 Music music = (Music) item;

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import app.audio.MusicUtil;
 import app.base.BaseDialog2;
 import app.billing.LyricFactory;
-import app.lyric.LyricLoader;
+import lyric.LyricLoader;
 import app.lyric.LyricSearchCallback;
 import app.lyric.LyricSearchTask;
-import app.model.LyricResult;
+import app.lyric2.LyricResult;
 import app.search.LyricSearchManager;
 import skin.SkinAttributes;
 import util.DrawableUtils;
@@ -70,20 +70,20 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
         dismiss();
         int id = v.getId();
         if (id == R.id.dialog_button_ok) {
-            ActivityLyricList.open(activity, music);
+            ActivityLyricList.openLyricList(activity, music);
         } else if (id == R.id.dialog_button_search_online) {
             String keyword = EditTextStyle.getText(searchEdit, false);
             if (TextUtils.isEmpty(keyword)) {
                 ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
             } else {
-                LyricFactory.searchOnline((BaseActivity) activity, music, keyword);
+                LyricFactory.startLyricSearch((BaseActivity) activity, music, keyword);
             }
         } else if (id == R.id.lrc_search_reset) {
             // Clears the track's stored lyric path.
             LyricLoader.setLyricPath(music, null);
         } else if (id == R.id.dialog_button_search_edit) {
             dismiss();
-            ActivityLyricEdit.open(activity, music);
+            ActivityLyricEdit.start(activity, music);
         }
     }
 

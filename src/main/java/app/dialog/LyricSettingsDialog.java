@@ -14,6 +14,7 @@ import androidx.core.widget.ImageViewCompat;
 import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
+import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.ColorSelectView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
@@ -23,7 +24,7 @@ import free.mediaplayer.mp3.audio.music.R;
 import app.audio.AudioController;
 import app.dialog.builder.MusicPreferences;
 
-import lyric.MusicLyric;
+import app.lyric2.LyricResult;
 
 import permission.FloatWindowPermission;
 import permission.FloatWindowPermissionCallback;
@@ -33,7 +34,7 @@ import app.event.LyricStyleEvent;
 import skin.SkinAttributes;
 import skin.ThemeColors;
 
-import group.ProductGroupManager;
+import selector.ProductGroupManager;
 
 import app.base.BaseDialog;
 
@@ -43,7 +44,7 @@ import util.DrawableUtils;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import desklyric.DeskLyricManager;
+import app.desklyric.DeskLyricManager;
 
 /**
  * Lyric display settings: size, color, alignment, typeface, auto-scroll, desktop lyrics and timing
@@ -61,7 +62,7 @@ public class LyricSettingsDialog extends BaseDialog implements ColorSelectView.O
      * Finds the open dialog by the "DialogLyricSetting" tag that show2 uses, so both must match. A
      * null lyric gives false, and the type-5 result is returned even when no dialog is open.
      */
-    public static boolean refreshLyricSettings(BaseActivity activity, MusicLyric musicLyric) {
+    public static boolean refreshLyricSettings(BaseActivity activity, LyricResult musicLyric) {
         boolean isTranslatedLyric = musicLyric != null && musicLyric.getType() == 5;
         LyricSettingsDialog fragment = (LyricSettingsDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
         if (fragment != null) {
@@ -121,8 +122,13 @@ public class LyricSettingsDialog extends BaseDialog implements ColorSelectView.O
         fragment.show(activity.getSupportFragmentManager(), "DialogLyricSetting");
     }
 
+    /** Opens the settings for the lyric shown in lyricView (flag: a lyric with times). */
+    public static void showSettings(BaseActivity activity, LyricView lyricView) {
+        show2(activity, lyricView.hasLyric() && lyricView.getRenderer().getLyricData().isTimed());
+    }
+
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.dialog_lyric_setting, null);
         View lyricSmall = this.rootView.findViewById(R.id.lyric_size_minus);
         ViewUtil.setPadding(lyricSmall, DensityUtils.dpToPx(this.activity, 8.0f));

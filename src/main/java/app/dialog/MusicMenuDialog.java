@@ -138,7 +138,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
             CommonDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(music))
                     .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (menuItem2.getId() == R.string.edit_tags) {
-            ActivityEditTags.openForMusic(activity, music);
+            ActivityEditTags.open(activity, music);
         }
     }
 

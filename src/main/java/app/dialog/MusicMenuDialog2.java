@@ -143,7 +143,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
          MusicShareHelper.shareMusic(activity, music);
          return;
       case R.string.edit_tags:
-         ActivityEditTags.start(this.activity, this.music);
+         ActivityEditTags.open(this.activity, this.music);
          return;
       case R.string.go_to_album:
          // set type -5: album

@@ -24,7 +24,7 @@ import skin.TintedDrawable;
 import app.base.BaseDialog;
 
 import app.adapter.SkinAdapter;
-import app.image.ImageCache;
+import image.ImageCache;
 import app.theme.PictureColorTheme;
 import app.theme.ThemeManager;
 

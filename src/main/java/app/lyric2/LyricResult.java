@@ -14,6 +14,10 @@ public class LyricResult {
       return status;
    }
 
+   public int getState() {
+      return status;
+   }
+
    public List getLyrics() {
       return lyrics;
    }

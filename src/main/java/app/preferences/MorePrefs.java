@@ -13,7 +13,7 @@ import com.prisario.music.view.PreferenceItemView;
 import free.mediaplayer.mp3.audio.music.R;
 
 import app.billing.UiHelper;
-import app.dialog.builder.LocaleNames;
+import language.LanguageUtil;
 import app.dialog.builder.MusicPreferences;
 import app.dialog.builder.PermissionHelper;
 
@@ -101,9 +101,9 @@ public class MorePrefs extends BasePreferenceController implements View.OnClickL
         // An empty or null stored language shows the Locale.ROOT display name. Otherwise the
         // stored language and country are combined.
         if (TextUtils.isEmpty(language)) {
-            languageItem.setSummeryOn(LocaleNames.getDisplayName(Locale.ROOT));
+            languageItem.setSummeryOn(LanguageUtil.getDisplayName(Locale.ROOT));
         } else {
-            languageItem.setSummeryOn(LocaleNames.getDisplayName(new Locale(language, country)));
+            languageItem.setSummeryOn(LanguageUtil.getDisplayName(new Locale(language, country)));
         }
     }
 

@@ -320,6 +320,15 @@ public class MusicPreferences extends Preferences {
         putInt(tabIdKey(), id);
     }
 
+    /** The last tab of the other library screen (ActivityLocal), by its own tab ids. */
+    public int getLocalTabId() {
+        return getInt("local_tab_id", 0);
+    }
+
+    public void setLocalTabId(int id) {
+        putInt("local_tab_id", id);
+    }
+
     public int getLoopMode() {
         return getInt(loopModeKey(), 1);
     }

@@ -57,6 +57,11 @@ public class PermissionHelper {
         return PermissionRequester.hasPermissions(context != null ? context : appContext, permissions);
     }
 
+    /** True when the app may read the device's music (storage, or audio on Android 13+). */
+    public static boolean hasStoragePermission(Context context) {
+        return hasPermissions(context, STORAGE_PERMISSIONS);
+    }
+
     /** Sends the request through {@link PermissionRequester}. */
     public static void request(PermissionRequest request) {
         PermissionRequester.request(request);

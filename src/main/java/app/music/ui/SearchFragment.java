@@ -94,7 +94,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         youtubeItemDes = youtubeItemView.findViewById(R.id.item_des);
         // The lambda reads searchView only when clicked, so the assignment two statements below is
         // always done by then.
-        youtubeItemView.setOnClickListener(v -> ActivityYoutubeMusic.start(context, EditTextStyle.getText(searchView.getEditText(), false)));
+        youtubeItemView.setOnClickListener(v -> ActivityYoutubeMusic.launch(context, EditTextStyle.getText(searchView.getEditText(), false)));
 
         searchView = new SearchView(context);
         searchView.setOnQueryTextListener(this);

@@ -88,7 +88,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean isThemeBackgroundEnabled() {
+    protected boolean isTranslucentStatusBar() {
         return false;
     }
 
@@ -123,7 +123,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         saveState = 0;
         ViewUtil.setHidden(progressBar, false);
         if (isGif) {
-            Glide.with(this).asGif().load(imageUrl).X(R.drawable.vector_album_error).j(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.d).z0(new RequestListener<GifDrawable>() {
+            Glide.with(this).asGif().load(imageUrl).placeholder(R.drawable.vector_album_error).error(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.DATA).listener(new RequestListener<GifDrawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target,
                                  boolean isFirstResource) {
@@ -140,7 +140,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 }
             }).into(imageView);
         } else {
-            Glide.with(this).load(imageUrl).X(R.drawable.vector_album_error).j(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.d).h().z0(new RequestListener<Drawable>() {
+            Glide.with(this).load(imageUrl).placeholder(R.drawable.vector_album_error).error(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate().listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                  boolean isFirstResource) {
@@ -161,9 +161,9 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initSkin() {
-        super.initSkin();
-        applySkin(ThemeManager.getInstance().getCurrentSkin());
+    protected void onViewsInitialized() {
+        super.onViewsInitialized();
+        onThemeChanged(ThemeManager.getInstance().getCurrentSkin());
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                         try {
                             // Blocking get() must run off the main thread. Any failure leaves file
                             // null.
-                            file = Glide.with(ActivityAlbumSave.this).o().load(imageUrl).submit().get();
+                            file = Glide.with(ActivityAlbumSave.this).downloadOnly().load(imageUrl).submit().get();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -195,7 +195,7 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
     }
 
     @Override
-    public void refreshItem(Music music) {
+    public void onMusicChanged(Music music) {
         // Rebinds every row whatever the argument is, so a change to a single item still refreshes
         // all selection marks.
         adapter.notifyItemRangeChanged(0, adapter.getItemCount());

@@ -77,7 +77,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeManager.V
         // created before the adapter, so it is never null here.
         if (object instanceof PresetEvent && adapter != null) {
             effectGroupPresenter.update((PresetEvent) object);
-            adapter.refresh();
+            adapter.refreshSelection();
         }
     }
 
@@ -125,7 +125,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeManager.V
 
         // Seeds the items with the current effect state, since no event may be posted until
         // something changes.
-        onEvent(new PresetEvent(EqualizerManager.getInstance().getEffectState()));
+        onEvent(new PresetEvent(EqualizerManager.getInstance().getCurrentPreset()));
         VolumeManager.getInstance().addListener(this);
     }
 

@@ -31,12 +31,12 @@ import bus.EventBus;
 
 import equalizer.EqualizerController;
 import app.equalizer.EqualizerManager;
-import equalizer.EqualizerModel;
+import app.equalizer.EqualizerModel;
 import equalizer.EqualizerUtils;
 
 import player.VolumeManager;
 
-import config.FeatureConfig;
+import app.effect.EqualizerSupport;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -191,7 +191,7 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
         ThemeUtil.applyToolbarTheme(toolbar);
         toolbar.inflateMenu(R.menu.menu_activity_equalizer);
         toolbar.setOnMenuItemClickListener(new EqualizerMenuListener(this));
-        if (FeatureConfig.isSupported(1)) {
+        if (EqualizerSupport.isSupported(1)) {
             toolbar.getMenu().findItem(R.id.menu_equalizer_type).setVisible(true);
         }
         equalizerController = new EqualizerController(this);
@@ -206,8 +206,8 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
 
         recyclerView = findViewById(R.id.equalizer_recycler);
         presetAdapter = new EqualizerAdapter(this);
-        presetAdapter.setBands(EqualizerUtils.getBands());
-        presetAdapter.setListener(this);
+        presetAdapter.setBandCount(EqualizerUtils.getBands());
+        presetAdapter.setSeekBarListener(this);
         layoutManager = new SmoothLinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(presetAdapter);
@@ -262,7 +262,7 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
 
         gestureHelper = new SelectBoxTouchHandler(this);
         gestureHelper.setSelectBox(equalizerBox);
-        gestureHelper.addTouchViews(recyclerView, equalizerTextLayout, equalizerEdit, saveButton, reverbLayout, bassRotate, virtualRotate);
+        gestureHelper.addExemptViews(recyclerView, equalizerTextLayout, equalizerEdit, saveButton, reverbLayout, bassRotate, virtualRotate);
         showReverbPreset(EqualizerManager.getInstance().getReverbIndex());
         // A synthetic event fills the preset name, switch state and save tint before the bus
         // registration. The screen then shows current state without waiting for a posted event.
@@ -280,7 +280,7 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // When the select box handler consumes an event, the views below never receive it.
-        return gestureHelper.handleTouchEvent(ev) || super.dispatchTouchEvent(ev);
+        return gestureHelper.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
         if (event.isEnabledChanged()) {
             equalizerBox.setSelected(EqualizerManager.getInstance().isEqualizerEnabled());
             if (presetAdapter != null) {
-                presetAdapter.notifyEnabledChanged();
+                presetAdapter.refreshEnabledStates();
             }
             if (EqualizerManager.getInstance().isEqualizerEnabled()) {
                 ImageViewCompat.setImageTintList(saveButton, ColorStateList.valueOf(model.getPreset().isEdited() ? ThemeManager.getInstance().getCurrentSkin().getThemeColor() : Color.WHITE));
@@ -396,7 +396,7 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
         }
         if (event.isBandValueChanged()) {
             if (presetAdapter != null) {
-                presetAdapter.notifyValuesChanged();
+                presetAdapter.resetBandStates();
             }
         }
     }

@@ -10,16 +10,17 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.music.module.adapter.TabPagerAdapter;
-import app.music.module.util.AppPreferences;
+import app.dialog.builder.MusicPreferences;
 import util.ClickGuard;
+import app.dialog.SortMenuDialog;
 import app.dialog.builder.BackupTextFormatter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.base.BaseActivity;
 import base.BaseFragment;
-import com.prisario.music.activity.fragment.MainControlFragment;
-import com.prisario.music.activity.fragment.MusicListFragment;
-import com.prisario.music.activity.fragment.MusicSetFragment;
+import app.music.ui.MainControlFragment2;
+import app.music.ui.MusicSetFragment2;
+import app.music.ui.MusicSetFragment;
 import com.prisario.music.activity.helper.LocalTab;
 import com.prisario.music.activity.helper.LocalTabHelper;
 import skin.ColorTheme;
@@ -77,7 +78,7 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
                 int id = tab.id;
                 // tab 0 lists all songs, the other tabs show a music set group
                 fragments.add(id != 0 ? MusicSetFragment.newInstance(id != 1 ? id != 2 ? id != 3 ? -8 : -6 : -4 : -5)
-                        : MusicListFragment.newInstance(BackupTextFormatter.getAllMusicSet(context)));
+                        : MusicSetFragment2.newInstance(BackupTextFormatter.getAllMusicSet(context)));
             }
         }
         List titles = new ArrayList<>(tabSources.size());
@@ -92,7 +93,7 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
         tabLayout.addOnTabSelectedListener(this);
         // The saved value is a tab id, not a page index. For example, with tab ids 0,1,2,3, tab 1
         // hidden and saved id 2, the page index is 1.
-        int tableId = AppPreferences.getInstance().getLocalTabId();
+        int tableId = MusicPreferences.getInstance().getLocalTabId();
         // page index among the visible tabs; 0 when the saved tab is missing or hidden
         int viewPagerIndex = 0;
         int visibleIndex = 0;
@@ -112,8 +113,8 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
         }
         viewPager.setCurrentItem(viewPagerIndex);
         viewPager.post(new LocalTabLayoutRunnable(this, tabLayout));
-        getSupportFragmentManager().beginTransaction().b(R.id.main_control_container, new MainControlFragment(),
-                MainControlFragment.class.getSimpleName()).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_control_container, new MainControlFragment2(),
+                MainControlFragment2.class.getSimpleName()).commit();
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
     }
@@ -138,7 +139,7 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
                     index++;
                 }
             }
-            AppPreferences.getInstance().setLocalTabId(indexTable);
+            MusicPreferences.getInstance().setLocalTabId(indexTable);
         }
     }
 
@@ -181,10 +182,10 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
         // the item uses a custom action view.
         if (v.getId() == R.id.menu_more) {
             Fragment fragment = getCurrentFragment();
-            if (fragment instanceof MusicListFragment) {
-                ((MusicListFragment) fragment).showMoreMenu(v);
+            if (fragment instanceof MusicSetFragment2) {
+                ((MusicSetFragment2) fragment).showMenu(v);
             } else if (fragment instanceof MusicSetFragment) {
-                ((MusicSetFragment) fragment).showMoreMenu(v);
+                SortMenuDialog.newInstance(((MusicSetFragment) fragment).setId).show(getSupportFragmentManager(), null);
             }
         }
     }

@@ -37,7 +37,7 @@ import app.dialog.LyricFileDialog;
 import free.mediaplayer.mp3.audio.music.R;
 
 import image.ImageLoader;
-import image.ImageResources;
+import image.DefaultImages;
 
 import dialog.DialogHelper;
 
@@ -302,7 +302,7 @@ public class ActivityLyricList
             // Rows are recycled, so the theme is reapplied on every bind.
             ThemeManager.getInstance().applyTheme(holder.itemView);
             LyricFile lrc = filtered.get(position);
-            ImageLoader.setImage(holder.albumView, ImageResources.getDefaultIcon(false));
+            ImageLoader.setImage(holder.albumView, DefaultImages.getDefaultIcon(false));
             // Matches of the keyword in the name are highlighted in the accent colour.
             holder.titleView.setText(MusicUtil.highlightText(lrc.getName(), keyword, theme.getAccentColor()));
             holder.artistView.setText(lrc.getParentPath());

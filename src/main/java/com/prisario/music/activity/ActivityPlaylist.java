@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import util.CommonUtils;
 import data.MusicDataManager;
-import app.music.module.popup.PlaylistMorePopup;
+import popup.PlaylistManagePopup;
 import util.ClickGuard;
 import app.dialog.builder.BackupTextFormatter;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.fragment.MainControlFragment;
+import app.music.ui.MainControlFragment2;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.ItemTouchCallback;
 import com.prisario.music.view.recycle.MusicRecyclerView;
@@ -93,8 +93,8 @@ public class ActivityPlaylist extends BaseActivity implements Toolbar.OnMenuItem
         recyclerView.setAdapter(adapter);
         // Drag events from the list are passed to PlaylistDragListener.
         new ItemTouchHelper(new ItemTouchCallback(new PlaylistDragListener(this))).attachToRecyclerView(recyclerView);
-        getSupportFragmentManager().beginTransaction().b(R.id.main_control_container, new MainControlFragment()
-            , MainControlFragment.class.getSimpleName()).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_control_container, new MainControlFragment2()
+            , MainControlFragment2.class.getSimpleName()).commit();
         // The first load goes through the same path as later list changes.
         onMusicListChanged();
     }
@@ -108,7 +108,7 @@ public class ActivityPlaylist extends BaseActivity implements Toolbar.OnMenuItem
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.menu_more) {
-            new PlaylistMorePopup(this).show(v);
+            new PlaylistManagePopup(this).show(v);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.prisario.music.activity;
 
-import util.PermissionUtil;
-import util.PlaylistTitleUtil;
+import permission.PermissionUtil;
+import util.FileNames;
 import util.StatusBarUtil;
 
 import android.content.Context;
@@ -24,11 +24,11 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import skin.SkinAttributes;
 
-import basefragment.BaseMusicFragment;
+import base.BaseFragment;
 
-import fragment.BannerFragment;
-import fragment.BannerSecondFragment;
-import fragment.PlaylistMusicFragment;
+import app.music.ui.MainControlFragment2;
+import app.music.ui.BottomControlFragment;
+import app.music.ui.MusicSetFragment2;
 
 import app.dialog.builder.BackupTextFormatter;
 import helper.ToolbarUtil;
@@ -77,7 +77,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         this.toolbar = toolbar;
         // A set with id -6 has its title passed through PlaylistTitleUtil.formatTitle; every other
         // set shows its raw name.
-        toolbar.setTitle(this.musicSet.getId() == -6 ? PlaylistTitleUtil.formatTitle(this.musicSet.getName()) : this.musicSet.getName());
+        toolbar.setTitle(this.musicSet.getId() == -6 ? FileNames.getFileName(this.musicSet.getName()) : this.musicSet.getName());
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -102,7 +102,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         this.slidingPanel = slidingUpPanelLayout;
         slidingUpPanelLayout.addPanelSlideListener(new PanelSlideAdapter(this.slidingPanel));
         // Each fragment is tagged with its class's simple name.
-        q0().m().s(R.id.main_fragment_container, PlaylistMusicFragment.newInstance(this.musicSet), PlaylistMusicFragment.class.getSimpleName()).s(R.id.main_fragment_banner, BannerFragment.newInstance(), BannerFragment.class.getSimpleName()).s(R.id.main_fragment_banner_2, BannerSecondFragment.newInstance(), BannerSecondFragment.class.getSimpleName()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, MusicSetFragment2.newInstance(this.musicSet), MusicSetFragment2.class.getSimpleName()).replace(R.id.main_fragment_banner, MainControlFragment2.newInstance(), MainControlFragment2.class.getSimpleName()).replace(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).commit();
         updateLocationView();
     }
 
@@ -139,7 +139,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         view.post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                BaseMusicFragment baseMusicFragment = (BaseMusicFragment) ActivityPlaylistMusic.this.q0().i0(R.id.main_fragment_container);
+                BaseFragment baseMusicFragment = (BaseFragment) ActivityPlaylistMusic.this.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (baseMusicFragment != null) {
                     baseMusicFragment.setupLocationView(null, ActivityPlaylistMusic.this.locationView);
                 } else {
@@ -150,8 +150,8 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         });
     }
 
-    public BaseMusicFragment getPlaylistFragment() {
-        return (BaseMusicFragment) q0().i0(R.id.main_fragment_container);
+    public BaseFragment getPlaylistFragment() {
+        return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
     @Override // android.app.Activity
@@ -166,11 +166,11 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         if (view.getId() == R.id.menu_more) {
-            BaseMusicFragment playlistFragment = getPlaylistFragment();
+            BaseFragment playlistFragment = getPlaylistFragment();
             // Only PlaylistMusicFragment offers the more menu; other fragment types ignore the
             // tap.
-            if (playlistFragment instanceof PlaylistMusicFragment) {
-                ((PlaylistMusicFragment) playlistFragment).showMoreMenu(view);
+            if (playlistFragment instanceof MusicSetFragment2) {
+                ((MusicSetFragment2) playlistFragment).showMenu(view);
             }
         }
     }

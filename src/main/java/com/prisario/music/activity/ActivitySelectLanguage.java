@@ -20,7 +20,7 @@ import com.lb.library.translucent.TranslucentBarLinearLayout;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import helper.LanguageUtil;
+import language.LanguageUtil;
 import app.dialog.builder.MusicPreferences;
 
 import app.theme.ThemeManager;

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.crop.ImageCrop;
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.AppContextHolder;
+import com.lb.library.AppManager;
 
 import adapter.ThemePagerAdapter;
 import app.billing.UiHelper;
@@ -138,7 +138,7 @@ public class ActivityTheme extends BaseActivity {
         PictureColorTheme theme = tm.createPictureTheme(picturePath);
         // Resources load off the main thread; on failure a toast is shown and nothing is applied.
         AsyncRunner.execute(() -> {
-            if (!theme.loadResources(AppContextHolder.getInstance().getContext())) {
+            if (!theme.loadResources(AppManager.getInstance().getContext())) {
                 ToastUtil.show(getApplicationContext(), R.string.failed);
                 return;
             }

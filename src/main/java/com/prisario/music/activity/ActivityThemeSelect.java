@@ -14,7 +14,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import c9.ThemePagerAdapter;
+import app.adapter.ThemePagerAdapter;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.MaskImageView2;
@@ -30,13 +30,13 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import app.dialog.builder.DetailsDialog;
 
-import h7.ThemeDownloader;
+import app.download.ThemeDownloader;
 
 import util.IntentUtil;
 
 import java.util.List;
 
-import m4.Task;
+import task.Task;
 
 import skin.SkinAttributes;
 import skin.ThemeColors;
@@ -57,8 +57,8 @@ import util.ViewUtil;
 
 import app.adapter.ThemeListAdapter;
 
-import z4.DownloadListener;
-import z4.DownloadManager;
+import app.download.DownloadListener;
+import app.download.DownloadManager;
 
 import app.theme.PictureColorTheme;
 import app.theme.ThemeManager;
@@ -128,7 +128,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
     }
 
     @Override
-    public void onThemePageSelected(int position, boolean img) {
+    public void onPageSelected(int position, boolean img) {
         List<PictureColorTheme> data = themeListAdapter.getThemes();
         // The pager can report positions outside the list, and those are ignored.
         if (ListUtil.isOutOfRange(data, position)) {
@@ -195,7 +195,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
             @Override
             public void run() {
                 viewPager.setCurrentItem(index, false);
-                onThemePageSelected(index, false);
+                onPageSelected(index, false);
                 themeListAdapter.setPageTransformer(pagerAdapter);
             }
         }, true);

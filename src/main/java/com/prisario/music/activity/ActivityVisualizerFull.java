@@ -13,7 +13,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import app.dialog.builder.MusicPreferences;
 
-import j7.FrameDispatcher;
+import audioeffect.FrameDispatcher;
 
 import app.audio.AudioController;
 

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import free.mediaplayer.mp3.audio.music.R;
 
 import equalizer.EqualizerController;
-import equalizer.EqualizerModel;
+import app.equalizer.EqualizerModel;
 import equalizer.EqualizerUtils;
 
 import util.ClickGuard;
@@ -26,7 +26,7 @@ class EqualizerMenuListener implements Toolbar.OnMenuItemClickListener {
                 // After a new equalizer type is chosen, the adapter reloads its band set, then an
                 // event refreshes the dependent views.
                 EqualizerController.showTypeDialog(activity, () -> {
-                    activity.presetAdapter.setBands(EqualizerUtils.getBands());
+                    activity.presetAdapter.setBandCount(EqualizerUtils.getBands());
                     activity.onEqualizerChanged(new EqualizerModel.EqualizerEvent(false, false, false, true));
                 });
             }

@@ -21,14 +21,14 @@ import app.dialog.builder.MusicPreferences;
 import transform.PageTransformer;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.view.JYRotationalImageView;
+import com.prisario.music.view.RotationalView;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.effect.EffectView;
 import com.prisario.music.view.square.SquareFrameLayout;
 import com.prisario.music.view.square.SquareMeasurer;
 import com.prisario.music.view.viewpager.ItemAdapter;
 import com.prisario.music.view.viewpager.ViewPager;
-import com.lb.library.permission.SettingsRequest;
+import com.lb.library.permission.PermissionSettingsDialog;
 
 import config.PermissionDialogConfig;
 
@@ -236,7 +236,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == 12307) {
             // Any denial, including a partial one, leads to the settings screen. Its result
             // returns through onActivityResult with the same code.
-            new SettingsRequest.Builder(JYEffectActivity.this).setDialogConfig(new PermissionDialogConfig(2)).setRequestCode(12307).build().request();
+            new PermissionSettingsDialog.PermissionDialogBuilder(JYEffectActivity.this).setDialogConfig(new PermissionDialogConfig(2)).setRequestCode(12307).build().show();
         }
 
     }
@@ -318,6 +318,12 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    public void onPageSelected(int position, boolean fromUser) {
+        // The apply button and the spinning album follow the page now shown.
+        onEffectStateChanged(position, true);
+    }
+
+    @Override
     public void onPageScrollStateChanged(int state) {
 
     }
@@ -366,14 +372,14 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             TextView titleView;
             ImageView backgroundView;
             EffectView effectView;
-            JYRotationalImageView albumView;
+            RotationalView albumView;
 
             public EffectViewHolder(View itemView) {
                 super(itemView);
                 this.titleView = (TextView) itemView.findViewById(R.id.title);
                 this.backgroundView = (ImageView) itemView.findViewById(R.id.effect_bg);
                 this.effectView = (EffectView) itemView.findViewById(R.id.effectView);
-                this.albumView = (JYRotationalImageView) itemView.findViewById(R.id.album);
+                this.albumView = (RotationalView) itemView.findViewById(R.id.album);
                 ((SquareFrameLayout) itemView.findViewById(R.id.square_layout)).setSquare(new SquareRatioMeasurer(0.68f));
             }
 

@@ -1,5 +1,6 @@
 package com.prisario.music.service;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -21,11 +22,14 @@ import android.view.KeyEvent;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.lb.library.ActivityTracker;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import app.audio.AudioController;
 import app.base.MusicStateListener;
 import app.dialog.builder.MusicPreferences;
+import util.ActivityLauncher;
 import free.mediaplayer.mp3.audio.music.R;
 
 /**
@@ -68,6 +72,20 @@ public class MusicPlayService extends Service implements MusicStateListener {
                         && MusicPreferences.getInstance().isHeadsetInPlay()) {
                     AudioController.getInstance().play();
                 }
+            }
+        }
+    };
+
+    /** Screen off while music plays: with the lock-screen setting on, the lock-screen player opens. */
+    private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Activity top = ActivityTracker.getInstance().getTopActivity();
+            boolean shown = top instanceof BaseActivity && ((BaseActivity) top).isLockScreenEnabled();
+            if (MusicPreferences.getInstance().isLockScreen() && AudioController.getInstance().isPlaying() && !shown) {
+                // LockActivity.start, by name: the lock screen is built with the lyric screens.
+                Intent lock = new Intent().setClassName(context, "com.prisario.music.activity.LockActivity");
+                ActivityLauncher.start(context, lock.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
             }
         }
     };
@@ -126,6 +144,7 @@ public class MusicPlayService extends Service implements MusicStateListener {
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         // System broadcasts only, so no export flag is needed.
         registerReceiver(headsetReceiver, filter);
+        registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         createSession();
         AudioController.getInstance().addListener(this);
         showNotification();
@@ -156,6 +175,7 @@ public class MusicPlayService extends Service implements MusicStateListener {
         running = false;
         AudioController.getInstance().removeListener(this);
         unregisterReceiver(headsetReceiver);
+        unregisterReceiver(screenReceiver);
         if (session != null) {
             session.setActive(false);
             session.release();

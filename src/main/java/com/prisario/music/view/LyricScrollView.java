@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * A ScrollView no taller than a maximum height, which reports every touch it dispatches (so a
+ * A ScrollView no taller than a maximum height (once set), which reports every touch it dispatches (so a
  * dialog can tell when its content is being touched).
  */
 public class LyricScrollView extends ScrollView {
@@ -16,7 +16,7 @@ public class LyricScrollView extends ScrollView {
         void onDispatchTouch(View view, MotionEvent event);
     }
 
-    private int maxHeight = Integer.MAX_VALUE;
+    private int maxHeight;
     private OnDispatchTouchListener listener;
 
     public LyricScrollView(Context context, AttributeSet attrs) {
@@ -35,7 +35,7 @@ public class LyricScrollView extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = MeasureSpec.getSize(heightMeasureSpec);
-        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || size > maxHeight) {
+        if (maxHeight > 0 && (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || size > maxHeight)) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

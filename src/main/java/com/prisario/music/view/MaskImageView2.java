@@ -41,6 +41,12 @@ public class MaskImageView2 extends AppCompatImageView {
 		postInvalidate();
 	}
 
+	/** Colour drawn over the image (e.g. to dim a preview). */
+	public void setMaskColor(int color) {
+		foregroundMaskColor = color;
+		postInvalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// The background mask is drawn under the image and the foreground mask over it. Both

@@ -30,8 +30,25 @@ public abstract class BaseActivity extends BMusicActivity {
         super.onPostCreate(savedInstanceState);
         // Screens that stopped in onPreCreate/initData have no views to colour.
         if (rootView != null) {
+            onFullScreenChanged(shouldHideStatusBar());
             onThemeChanged(SkinManager.getInstance().getCurrentSkin());
+            if (!shouldShowToolbar() && findViewById(R.id.toolbar) != null) {
+                findViewById(R.id.toolbar).setVisibility(View.GONE);
+            }
         }
+    }
+
+    /** Whether the screen shows without the status bar; kept by onFullScreenChanged. */
+    protected boolean fullScreen;
+
+    /** The screen went into or out of full screen; screens placing views by it override this. */
+    protected void onFullScreenChanged(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+    }
+
+    /** False for full-screen screens: a toolbar in their layout is hidden. */
+    protected boolean shouldShowToolbar() {
+        return true;
     }
 
     /** The screen's views and fragments are in place: they are painted with the skin now. */
@@ -58,6 +75,25 @@ public abstract class BaseActivity extends BMusicActivity {
      */
     protected int getStatusBarColor(SkinAttributes skinAttributes) {
         return 0;
+    }
+
+    /** Paints the screen's views with the current skin again (as after initView). */
+    protected void refreshViews() {
+        onViewsInitialized();
+    }
+
+    /** Whether the screen styles the system bars itself: not while the status bar is hidden. */
+    protected boolean shouldApplySystemBars() {
+        return !shouldHideStatusBar();
+    }
+
+    /** Dark system bar icons (light bars) on light skins. */
+    protected boolean useLightSystemBars(SkinAttributes skinAttributes) {
+        return skinAttributes != null && !skinAttributes.isDark();
+    }
+
+    /** Hands the screen's "locate the playing song" view to the list it shows; list screens override it. */
+    public void updateLocationView() {
     }
 
     /**

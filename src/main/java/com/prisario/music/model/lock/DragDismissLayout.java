@@ -1,5 +1,8 @@
 package com.prisario.music.model.lock;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -40,17 +43,24 @@ public class DragDismissLayout extends FrameLayout {
             }
 
             @Override
-            public void onViewReleased(View child, float xvel, float yvel) {
-                boolean out = child.getLeft() > getWidth() / 3 || xvel > 2000;
-                dragHelper.settleCapturedViewAt(out ? getWidth() : 0, child.getTop());
-                invalidate();
-            }
-
-            @Override
-            public void onViewPositionChanged(View child, int left, int top, int dx, int dy) {
-                if (left >= getWidth() && listener != null) {
-                    listener.onSlideComplete(child);
-                }
+            public void onViewReleased(final View child, float xvel, float yvel) {
+                final boolean dismiss = xvel > 1000 || child.getLeft() - getPaddingLeft() > getWidth() / 3;
+                ValueAnimator animator = ValueAnimator.ofInt(child.getLeft(), dismiss ? getWidth() : getPaddingLeft()).setDuration(200);
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        child.offsetLeftAndRight((Integer) animation.getAnimatedValue() - child.getLeft());
+                    }
+                });
+                animator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        if (dismiss && listener != null) {
+                            listener.onSlideComplete(child);
+                        }
+                    }
+                });
+                animator.start();
             }
         });
     }
@@ -73,12 +83,5 @@ public class DragDismissLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         dragHelper.processTouchEvent(event);
         return true;
-    }
-
-    @Override
-    public void computeScroll() {
-        if (dragHelper.continueSettling(true)) {
-            postInvalidateOnAnimation();
-        }
     }
 }

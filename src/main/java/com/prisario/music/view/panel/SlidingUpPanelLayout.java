@@ -1,12 +1,14 @@
 package com.prisario.music.view.panel;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private float slideOffset;
     private int panelHeight;
     private boolean dragged;
+    private ValueAnimator animator;
 
     public SlidingUpPanelLayout(Context context) {
         this(context, null);
@@ -53,16 +56,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
         listeners.add(listener);
     }
 
-    public void removePanelSlideListener(PanelSlideListener listener) {
-        listeners.remove(listener);
-    }
-
     public PanelState getPanelState() {
         return state;
-    }
-
-    public float getSlideOffset() {
-        return slideOffset;
     }
 
     /**
@@ -77,24 +72,39 @@ public class SlidingUpPanelLayout extends ViewGroup {
         return true;
     }
 
-    /** Moves the panel to state, sliding when laid out. */
-    public void setPanelState(PanelState newState) {
+    /** Moves the panel to state, sliding there when laid out. */
+    public void setPanelState(final PanelState newState) {
         View panel = getPanel();
         if (newState == PanelState.DRAGGING || newState == state || panel == null) {
             return;
         }
-        if (!isLaidOut()) {
+        if (animator != null) {
+            animator.cancel();
+        }
+        if (!isLaidOut() || slideOffset == offsetFor(newState)) {
             slideOffset = offsetFor(newState);
             setState(newState);
             requestLayout();
             return;
         }
-        if (dragHelper.smoothSlideViewTo(panel, panel.getLeft(), topFor(offsetFor(newState)))) {
-            ViewCompat.postInvalidateOnAnimation(this);
-        } else {
-            onPanelMoved(panel.getTop());
-            setState(newState);
-        }
+        animator = ValueAnimator.ofFloat(slideOffset, offsetFor(newState)).setDuration(250);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                View panel = getPanel();
+                int top = topFor((Float) animation.getAnimatedValue());
+                panel.offsetTopAndBottom(top - panel.getTop());
+                onPanelMoved(top);
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animator = null;
+                setState(newState);
+            }
+        });
+        animator.start();
     }
 
     private View getPanel() {
@@ -184,13 +194,13 @@ public class SlidingUpPanelLayout extends ViewGroup {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             dragged = false;
         }
-        return state != PanelState.HIDDEN && dragHelper.shouldInterceptTouchEvent(event);
+        return state != PanelState.HIDDEN && animator == null && dragHelper.shouldInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         View panel = getPanel();
-        if (panel == null || state == PanelState.HIDDEN) {
+        if (panel == null || state == PanelState.HIDDEN || animator != null) {
             return false;
         }
         int action = event.getActionMasked();
@@ -207,13 +217,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
             setPanelState(PanelState.EXPANDED);
         }
         return true;
-    }
-
-    @Override
-    public void computeScroll() {
-        if (dragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
-        }
     }
 
     private class DragCallback extends ViewDragHelper.Callback {
@@ -251,8 +254,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
         public void onViewDragStateChanged(int dragState) {
             if (dragState == ViewDragHelper.STATE_DRAGGING) {
                 setState(PanelState.DRAGGING);
-            } else if (dragState == ViewDragHelper.STATE_IDLE) {
-                setState(slideOffset >= 1f ? PanelState.EXPANDED : slideOffset < 0 ? PanelState.HIDDEN : PanelState.COLLAPSED);
             }
         }
     }

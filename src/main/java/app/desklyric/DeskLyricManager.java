@@ -1,0 +1,135 @@
+package app.desklyric;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
+import android.view.WindowManager;
+
+import com.lb.library.AppManager;
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.lrc.view.LyricView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.audio.AudioController;
+import app.base.MusicStateListener;
+import app.dialog.builder.MusicPreferences;
+import app.event.MusicChangedEvent;
+import lyric.LyricLoader;
+import permission.FloatWindowPermission;
+import util.DensityUtils;
+
+/**
+ * The desktop lyric: a window over other apps (TYPE_APPLICATION_OVERLAY, behind the overlay
+ * permission) at the top of the screen that follows the current song's lyric. It is on while the
+ * "show desktop lyrics" setting is.
+ */
+public class DeskLyricManager implements MusicStateListener {
+
+    /** Told when the window is added or removed (floating) and when the setting changes. */
+    public interface OnStateChangedListener {
+        void onFloatingStateChanged(boolean isShow);
+
+        void onFloatWindowStateChanged(boolean isShow);
+    }
+
+    private static DeskLyricManager instance;
+    private final List<OnStateChangedListener> listeners = new ArrayList<>();
+    private LyricView lyricView;
+
+    public static synchronized DeskLyricManager getInstance() {
+        if (instance == null) {
+            instance = new DeskLyricManager();
+        }
+        return instance;
+    }
+
+    public void addListener(OnStateChangedListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(OnStateChangedListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Turns the desktop lyric on or off: saved in the settings, then the window follows. */
+    public void setVisible(boolean visible) {
+        MusicPreferences.getInstance().setShowDesktopLyrics(visible);
+        if (visible) {
+            showWindow();
+        } else {
+            hideWindow();
+        }
+        for (OnStateChangedListener listener : new ArrayList<>(listeners)) {
+            listener.onFloatWindowStateChanged(visible);
+        }
+    }
+
+    public boolean isShowing() {
+        return lyricView != null;
+    }
+
+    /** Adds the window when the permission allows it; false when it is not shown. */
+    private boolean showWindow() {
+        Context context = AppManager.getInstance().getContext();
+        if (lyricView != null || !FloatWindowPermission.hasPermission(context)) {
+            return lyricView != null;
+        }
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 72.0f),
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP;
+        lyricView = new LyricView(context, null);
+        lyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
+        lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(lyricView, params);
+        AudioController.getInstance().addListener(this);
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
+        notifyFloating(true);
+        return true;
+    }
+
+    private void hideWindow() {
+        if (lyricView != null) {
+            AudioController.getInstance().removeListener(this);
+            Context context = AppManager.getInstance().getContext();
+            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(lyricView);
+            lyricView = null;
+            notifyFloating(false);
+        }
+    }
+
+    private void notifyFloating(boolean shown) {
+        for (OnStateChangedListener listener : new ArrayList<>(listeners)) {
+            listener.onFloatingStateChanged(shown);
+        }
+    }
+
+    @Override
+    public void onMusicChanged(Music music) {
+        if (lyricView != null && music != null) {
+            lyricView.setTimeOffset(music.getCoverIndex());
+            LyricLoader.loadLyricSilently(lyricView, music);
+        }
+    }
+
+    /** An adjusted lyric offset (LyricAdjustDialog) of the shown song. */
+    @Override
+    public void onEvent(Object event) {
+        if (event instanceof MusicChangedEvent && lyricView != null) {
+            lyricView.setTimeOffset(((MusicChangedEvent) event).getMusic().getCoverIndex());
+        }
+    }
+
+    @Override
+    public void onProgress(int position) {
+        if (lyricView != null) {
+            lyricView.setCurrentTime(position);
+        }
+    }
+}
