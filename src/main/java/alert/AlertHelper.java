@@ -11,6 +11,12 @@ import dialog.DialogHelper;
 public class AlertHelper {
 
     public static void show(AlertBuilder builder) {
+        // Callers may be on a worker thread (the tip after hiding songs): the dialog goes up on
+        // the main thread.
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            util.MainHandler.getInstance().post(() -> show(builder));
+            return;
+        }
         AlertDialog.show(builder.activity, builder);
     }
 

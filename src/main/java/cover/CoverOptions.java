@@ -24,6 +24,11 @@ public class CoverOptions {
         return new CoverOptions(iconRes);
     }
 
+    /** A folder shown with the icon its name (FileNames.getFolderIcon) picks. */
+    public static CoverOptions forFolder(String folderKey) {
+        return forFolder(DefaultCovers.getDefaultCover(DefaultCovers.forFolder(folderKey)));
+    }
+
     public static int getDefaultFolderRes() {
         return DefaultCovers.getDefaultCover(MusicSet.FOLDER);
     }

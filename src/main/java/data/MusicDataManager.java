@@ -1024,6 +1024,8 @@ public class MusicDataManager {
         music.setCoverIndex(c.getInt(16));
         music.setBitrate(c.getInt(18));
         music.setSampleRate(c.getInt(19));
+        // -1: MusicDetailDialog has not yet read the file's audio info (it caches it in position/queueIndex).
+        music.setPosition(-1);
         // The track number within the album is the song's sort index.
         music.setSortIndex(c.getInt(21));
         boolean favourite = c.getInt(20) != 0;

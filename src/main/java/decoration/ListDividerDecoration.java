@@ -15,6 +15,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     private final int height;
     private int startOffset;
     private int endOffset;
+    private boolean showLastDivider;
 
     /** A 1px line in a faint grey. */
     public ListDividerDecoration() {
@@ -30,6 +31,11 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         paint.setColor(color);
     }
 
+    /** Whether the last row gets a divider too (off by default). */
+    public void setShowLastDivider(boolean showLastDivider) {
+        this.showLastDivider = showLastDivider;
+    }
+
     public ListDividerDecoration setStartOffset(int startOffset) {
         this.startOffset = startOffset;
         return this;
@@ -42,7 +48,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     private boolean isLast(View view, RecyclerView parent) {
         RecyclerView.Adapter adapter = parent.getAdapter();
-        return adapter == null || parent.getChildAdapterPosition(view) >= adapter.getItemCount() - 1;
+        return !showLastDivider && (adapter == null || parent.getChildAdapterPosition(view) >= adapter.getItemCount() - 1);
     }
 
     @Override

@@ -33,4 +33,8 @@ public class FileEntry {
     public boolean isFolder() {
         return false;
     }
+
+    public boolean isDirectory() {
+        return isFolder();
+    }
 }

@@ -24,6 +24,11 @@ public class FolderEntry extends FileEntry {
         return getParent() == null;
     }
 
+    /** How many folders lie above it: 0 for the top folder. */
+    public int getDepth() {
+        return isRoot() ? 0 : getParent().getDepth() + 1;
+    }
+
     public List<FileEntry> getChildren() {
         return children;
     }

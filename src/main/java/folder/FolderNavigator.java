@@ -32,7 +32,7 @@ public class FolderNavigator {
     private OpenFolderInterceptor interceptor;
     private OnFolderChangedListener listener;
     private Activity activity;
-    private FolderEntry current;
+    protected FolderEntry current;
 
     public FolderNavigator(FileEntryFactory factory) {
         this.factory = factory;
@@ -52,11 +52,16 @@ public class FolderNavigator {
 
     /** Opens the storage's top folder. */
     public void start() {
+        show(createRoot(), false);
+    }
+
+    /** The storage's top folder, not yet listed. */
+    protected static FolderEntry createRoot() {
         File top = Environment.getExternalStorageDirectory();
         FolderEntry root = new FolderEntry(null);
         root.setName(top.getName());
         root.setPath(top.getAbsolutePath());
-        show(root, false);
+        return root;
     }
 
     /**
@@ -74,7 +79,7 @@ public class FolderNavigator {
         AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
-                if (folder.getChildren() == null) {
+                if (folder.getChildren() == null || folder == current) {
                     list(folder);
                 }
                 for (FileEntry child : folder.getChildren()) {
@@ -100,7 +105,8 @@ public class FolderNavigator {
         });
     }
 
-    private void list(FolderEntry folder) {
+    /** Lists folder's entries into it. */
+    protected void list(FolderEntry folder) {
         List<FileEntry> children = new ArrayList<>();
         File[] files = new File(folder.getPath()).listFiles();
         if (files != null) {
@@ -113,6 +119,11 @@ public class FolderNavigator {
         }
         Collections.sort(children, (a, b) -> String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName())));
         folder.setChildren(children);
+    }
+
+    /** The folder shown now; opening it again lists it anew. */
+    public FolderEntry getCurrentFolder() {
+        return current;
     }
 
     /** Goes up one folder; false at the top. */

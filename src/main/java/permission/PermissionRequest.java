@@ -14,8 +14,10 @@ public class PermissionRequest {
     private final int requestCode;
     private final String[] permissions;
     private final PermissionDialogConfig dialogConfig;
+    private final CharSequence rationale;
 
     private PermissionRequest(Builder builder) {
+        this.rationale = builder.rationale;
         this.activity = builder.activity;
         this.requestCode = builder.requestCode;
         this.permissions = builder.permissions;
@@ -39,11 +41,17 @@ public class PermissionRequest {
         return dialogConfig;
     }
 
+    /** The caller's own rationale text; null to use the config's. */
+    public CharSequence getRationale() {
+        return rationale;
+    }
+
     public static class Builder {
         private final Activity activity;
         private final int requestCode;
         private final String[] permissions;
         private PermissionDialogConfig dialogConfig;
+        private CharSequence rationale;
 
         public Builder(Activity activity, int requestCode, String... permissions) {
             this.activity = activity;
@@ -53,6 +61,19 @@ public class PermissionRequest {
 
         public Builder setDialogConfig(PermissionDialogConfig dialogConfig) {
             this.dialogConfig = dialogConfig;
+            return this;
+        }
+
+        public Builder setRationaleConfig(PermissionDialogConfig config) {
+            return setDialogConfig(config);
+        }
+
+        /** A rationale dialog with the message of the given options. */
+        public Builder setDialogOptions(dialog.AlertDialog.Params options) {
+            this.rationale = options.message;
+            if (dialogConfig == null) {
+                dialogConfig = new PermissionDialogConfig(PermissionDialogConfig.TYPE_MUSIC);
+            }
             return this;
         }
 

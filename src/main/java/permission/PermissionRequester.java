@@ -57,7 +57,7 @@ public class PermissionRequester {
         if (config != null && shouldShowRationale(activity, permissions)) {
             new AlertDialog.Builder(activity)
                     .setTitle(config.getTitleRes())
-                    .setMessage(config.getRationaleRes())
+                    .setMessage(request.getRationale() != null ? request.getRationale() : activity.getText(config.getRationaleRes()))
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override

@@ -25,7 +25,7 @@ import util.ClickGuard;
 import util.ToastUtil;
 import util.MainHandler;
 
-import shortcut.ShortcutSupport;
+import app.shortcut.ShortcutSupport;
 
 import app.dialog.ArtworkDialog;
 import app.dialog.CommonDialog;

@@ -20,6 +20,11 @@ public class TintedDrawable extends DrawableWrapper {
         invalidateSelf();
     }
 
+    /** Second name of setTintColor. */
+    public void setOverlayColor(int color) {
+        setTintColor(color);
+    }
+
     public int getTintColor() {
         return tintColor;
     }

@@ -136,9 +136,9 @@ public class FaqAdapter extends ItemListAdapter {
             CharSequence secondAnswer = FaqTextFormatter.getSecondAnswerText(itemView.getContext(), item);
             if (secondAnswer != null) {
                 answerExtra.setText(secondAnswer);
-                ViewUtil.setVisible(answerExtra, false);
+                ViewUtil.setGone(answerExtra, false);
             } else {
-                ViewUtil.setVisible(answerExtra, true);
+                ViewUtil.setGone(answerExtra, true);
             }
             // Registration happens on every bind, so the row picks up the current skin provider.
             ThemeManager.getInstance().registerView(itemView, settingsProvider);
@@ -151,20 +151,20 @@ public class FaqAdapter extends ItemListAdapter {
             if (displayMode == 1) {
                 boolean permitted = PermissionHelper.isBackgroundPlayAllowed(itemView.getContext());
                 actionButton.setText(R.string.faq_allow_background_playing);
-                ViewUtil.setVisible(actionButton, permitted);
+                ViewUtil.setGone(actionButton, permitted);
                 return;
             }
             if (displayMode == 2) {
                 actionButton.setText(R.string.scan_music);
-                ViewUtil.setVisible(actionButton, false);
+                ViewUtil.setGone(actionButton, false);
                 return;
             }
             if (displayMode == 3) {
                 actionButton.setText(R.string.hidden_folders);
-                ViewUtil.setVisible(actionButton, false);
+                ViewUtil.setGone(actionButton, false);
                 return;
             }
-            ViewUtil.setVisible(actionButton, true);
+            ViewUtil.setGone(actionButton, true);
         }
 
         private void setVoteTint(ImageView icon, TextView label, int tintColor) {

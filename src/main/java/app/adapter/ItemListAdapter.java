@@ -54,6 +54,10 @@ public abstract class ItemListAdapter extends SectionScrollHelper {
         return this.items;
     }
 
+    public List getDataList() {
+        return this.items;
+    }
+
     public void refreshItems(Object payload) {
         int itemCount = getItemCount();
         // An empty list sends no change notice.

@@ -27,7 +27,7 @@ import util.ColorStateUtil;
 /**
  * 选择的歌曲适配器
  */
-public class MusicSelectAdapter extends SelectableFilterAdapter {
+public class MusicSelectAdapter extends SelectableAdapter {
     /**
      * Songs that were already chosen before this screen opened. Their rows are shown disabled, and
      * selectAll never adds them to selectedSet.

@@ -30,6 +30,11 @@ public abstract class SelectableAdapter extends FilterableAdapter {
         return this.selectedSet.contains(item);
     }
 
+    /** Same as isSelected, for subclasses that give isSelected another meaning. */
+    public boolean isChecked(Object item) {
+        return this.selectedSet.contains(item);
+    }
+
     public void setSelectionListener(SelectionCountListener listener) {
         this.selectionListener = listener;
     }

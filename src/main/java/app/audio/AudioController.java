@@ -1464,8 +1464,21 @@ public class AudioController {
         }
     }
 
+    /**
+     * Simultaneous play: with it on, the app neither takes the audio focus nor yields it, so its
+     * music plays along with other apps' sound.
+     */
+    public void setSimultaneousPlay(boolean simultaneous) {
+        MusicPreferences.getInstance().putBoolean("simultaneous_play", simultaneous);
+        if (simultaneous) {
+            abandonFocus();
+        } else if (isPlaying()) {
+            requestFocus();
+        }
+    }
+
     private boolean requestFocus() {
-        if (hasFocus) {
+        if (hasFocus || MusicPreferences.getInstance().getBoolean("simultaneous_play", false)) {
             return true;
         }
         Context context = getContext();

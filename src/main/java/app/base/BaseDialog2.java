@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.prisario.music.activity.base.BaseActivity;
 
 import app.core.BaseDialogFragment;
+import skin.SkinAttributes;
 import skin.SkinManager;
 
 /**
@@ -23,6 +24,20 @@ public abstract class BaseDialog2 extends BaseDialogFragment<BaseActivity> {
     protected int getDialogWidth(Configuration configuration) {
         int shortSideDp = Math.min(configuration.screenWidthDp, configuration.screenHeightDp);
         return (int) (shortSideDp * getResources().getDisplayMetrics().density * getWidthRatio());
+    }
+
+    /** Whether the skin is dark; kept up to date on theme changes. */
+    protected boolean darkMode = SkinManager.getInstance().getCurrentSkin().isDark();
+
+    @Override
+    public void onThemeChanged(SkinAttributes skinAttributes) {
+        super.onThemeChanged(skinAttributes);
+        darkMode = skinAttributes.isDark();
+        updateSquareSize(darkMode);
+    }
+
+    /** Hook for dialogs whose header image is sized by the dark mode. */
+    protected void updateSquareSize(boolean dark) {
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.base.BaseDialog;
 import app.base.MusicStateListener;
 import app.dialog.builder.DialogBuilders;
 import app.file.LyricFileOperations;
-import app.lyric.LyricLoader;
+import lyric.LyricLoader;
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
 import app.task.FileTask;
@@ -149,8 +149,8 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         KeyboardUtil.showKeyboard(editText, activity);
         AlertDialog.Params builder = DialogBuilders.createParams(activity);
         builder.title = ((BMusicActivity) activity).getString(R.string.rename);
-        builder.contentView = editText;
-        builder.softInputMode = 37;
+        builder.view = editText;
+        builder.style = 37;
         DialogInterface.OnClickListener listener = new RenameClickListener(LyricFileDialog.this, editText, lyricFile);
         DialogInterface.OnClickListener neg = new DialogInterface.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         builder.negativeText = ((BMusicActivity) activity).getString(R.string.cancel).toUpperCase();
         builder.negativeListener = neg;
         // Hides the keyboard on every dismissal path: OK, cancel, back or outside touch.
-        builder.dismissListener = new DialogInterface.OnDismissListener() {
+        builder.onDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 KeyboardUtil.hideKeyboard(editText, LyricFileDialog.this.activity);

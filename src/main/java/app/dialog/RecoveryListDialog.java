@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.backup.BackupItem;
-import app.backup.BackupManager;
+import backup.BackupItem;
+import backup.BackupManager;
 
 import app.adapter.ItemListAdapter;
 

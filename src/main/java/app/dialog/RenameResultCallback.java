@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.lyric.LyricLoader;
+import lyric.LyricLoader;
 import app.task.FileTask;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import app.audio.ShakeController;
+import app.audio.ShakeDetector;
 import app.dialog.builder.MusicPreferences;
 
 import skin.SkinAttributes;
@@ -44,7 +44,7 @@ public class ShakeLevelDialog extends BaseDialog2 implements View.OnClickListene
      */
     private void saveShakeLevel(float level) {
         MusicPreferences.getInstance().setShakeLevel(level);
-        ShakeController.getInstance().setLevel(level);
+        ShakeDetector.getInstance().setLevel(level);
         ((BaseActivity) activity).post(new ShakeLevelEvent());
     }
 

@@ -119,7 +119,7 @@ public class SkinDialog extends BaseDialog implements View.OnClickListener {
     public void onThemeChanged(SkinAttributes skinAttributes) {
         // The background is rebuilt before super so the overlay matches the new theme's night
         // flag.
-        this.setDialogBackground(this.resolveBackground(this.dialogStyle));
+        if (getDialog() != null) getDialog().getWindow().setBackgroundDrawable(createBackgroundDrawable());
         super.onThemeChanged(skinAttributes);
         RecyclerView.Adapter adapter = this.skinAdapter;
         if (adapter != null) {

@@ -50,4 +50,15 @@ public abstract class SortDialogBase extends BaseMenuDialog {
             return sortItem;
         }
     }
+
+    /** Second names of SortItem's factories. */
+    protected static class SortItemBuilder {
+        public static SortItem create(int title) {
+            return SortItem.createItem(title);
+        }
+
+        public static SortItem createChecked(int title, boolean checked) {
+            return SortItem.createItemWithFlag(title, checked);
+        }
+    }
 }

@@ -5,7 +5,7 @@ import free.mediaplayer.mp3.audio.music.R;
 import bus.EventBus;
 import event.EventMessage;
 import app.base.MenuItems;
-import app.prefs.Preferences;
+import settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,16 +25,16 @@ public class VideoSortDialog2 extends SortDialogBase {
     */
    private static void applySort(String sort, boolean reverse) {
       if(sort != null) {
-         Preferences.getInstance().setVideoFolderSort(sort);
+         AppSettings.getInstance().setVideoFolderSort(sort);
       }
 
-      Preferences.getInstance().setVideoFolderSortReverse(reverse);
+      AppSettings.getInstance().setVideoFolderSortReverse(reverse);
       EventBus.getInstance().post(EventMessage.obtain(1, -1));
    }
 
    @Override
    protected List createMenuItems() {
-      String sort = Preferences.getInstance().getVideoFolderSort();
+      String sort = AppSettings.getInstance().getVideoFolderSort();
       ArrayList items = new ArrayList();
       items.add(SortDialogBase.SortItemBuilder.createChecked(R.string.video_sort_name, "video_folder_name".equals(sort))
             .setIcon(R.drawable.vector_menu_sort_a_z));
@@ -64,7 +64,7 @@ public class VideoSortDialog2 extends SortDialogBase {
          return;
       } else if(item.getTitleResId() == R.string.video_sort_reverse_all) {
          // Toggles the stored reverse flag and keeps the current key.
-         applySort((String)null, !Preferences.getInstance().isVideoFolderSortReverse());
+         applySort((String)null, !AppSettings.getInstance().isVideoFolderSortReverse());
          return;
       }
    }

@@ -8,7 +8,7 @@ import dialog.DialogHelper;
 import app.popup.ListDialog;
 
 import app.audio.AudioController;
-import app.audio.AudioFocusManager;
+import app.audio.AudioController;
 import app.audio.QualityLogoController;
 import app.audio.ShakeDetector;
 import app.dialog.ShakeLevelDialog;
@@ -91,7 +91,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         bluetoothLyric.setOnClickListener(this);
         keepAliveBackground = activity.findViewById(R.id.preference_keep_alive_background);
         keepAliveDivider = activity.findViewById(R.id.preference_keep_alive_background_divider);
-        Drawable dotDrawable = f.a_2.b(activity, R.drawable.vector_dot_tip);
+        Drawable dotDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.vector_dot_tip);
         // The dot goes in the right-hand compound slot of the tips view.
         keepAliveBackground.getTipsView().setCompoundDrawablesWithIntrinsicBounds(null, null, dotDrawable, null);
         keepAliveBackground.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
             return;
         }
         if (preferenceItemView.getId() == R.id.preference_simultaneous_play) {
-            AudioFocusManager.getInstance().setSimultaneousPlay(checked);
+            AudioController.getInstance().setSimultaneousPlay(checked);
             if (checked) {
                 SimultaneousTipDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 return;

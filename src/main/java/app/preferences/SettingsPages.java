@@ -47,7 +47,7 @@ public class SettingsPages {
         }
     }
 
-    public void onPause() {
+    public void onRestart() {
         for (BasePreferenceController page : pages) {
             page.onStart();
         }

@@ -87,6 +87,11 @@ public final class BackupTextFormatter {
         }
     }
 
+    /** What a playlist backup holds, e.g. "3 playlists, 40 songs". */
+    public static String format(backup.BackupItem item) {
+        return AppManager.getInstance().getContext().getString(R.string.backup_description, item.getPlaylistCount(), item.getMusicCount());
+    }
+
     /** "1 song", "12 songs". */
     public static String formatCount(int count) {
         Context context = AppManager.getInstance().getContext();

@@ -18,6 +18,11 @@ public class ThemeUtil {
         int color = attributes.getTitleColor();
         toolbar.setTitleTextColor(color);
         toolbar.setSubtitleTextColor(attributes.getExtraTextColor());
+        setToolbarIconColor(toolbar, color);
+    }
+
+    /** Tints the navigation, overflow and menu icons. */
+    public static void setToolbarIconColor(Toolbar toolbar, int color) {
         toolbar.setNavigationIcon(tint(toolbar.getNavigationIcon(), color));
         toolbar.setOverflowIcon(tint(toolbar.getOverflowIcon(), color));
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
@@ -25,6 +30,14 @@ public class ThemeUtil {
             if (icon != null) {
                 toolbar.getMenu().getItem(i).setIcon(tint(icon, color));
             }
+        }
+    }
+
+    /** Colours the toolbar in the skin; with withBackground it also gets background. */
+    public static void setToolbar(Toolbar toolbar, SkinAttributes attributes, boolean withBackground, Drawable background) {
+        applyToolbar(toolbar, attributes);
+        if (withBackground) {
+            toolbar.setBackground(background);
         }
     }
 
@@ -37,12 +50,24 @@ public class ThemeUtil {
         setupToolbar(toolbar);
     }
 
+    public static void refreshToolbar(Toolbar toolbar) {
+        setupToolbar(toolbar);
+    }
+
     public static void applyToolbarTheme(Toolbar toolbar) {
         setupToolbar(toolbar);
     }
 
     public static void applyToolbarTheme(Toolbar toolbar, SkinAttributes attributes) {
         applyToolbar(toolbar, attributes);
+    }
+
+    public static void applyToolbarTheme(Toolbar toolbar, SkinAttributes attributes, boolean withBackground, Drawable background) {
+        setToolbar(toolbar, attributes, withBackground, background);
+    }
+
+    public static void applyToolbarStyle(Toolbar toolbar, SkinAttributes attributes, boolean withBackground, Drawable background) {
+        setToolbar(toolbar, attributes, withBackground, background);
     }
 
     private static Drawable tint(Drawable drawable, int color) {

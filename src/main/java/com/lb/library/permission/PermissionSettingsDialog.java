@@ -19,8 +19,10 @@ public class PermissionSettingsDialog {
     private final Activity activity;
     private final PermissionDialogConfig dialogConfig;
     private final int requestCode;
+    private final CharSequence message;
 
     private PermissionSettingsDialog(PermissionDialogBuilder builder) {
+        this.message = builder.message;
         this.activity = builder.activity;
         this.dialogConfig = builder.dialogConfig != null ? builder.dialogConfig : new PermissionDialogConfig(0);
         this.requestCode = builder.requestCode;
@@ -32,7 +34,7 @@ public class PermissionSettingsDialog {
         }
         new AlertDialog.Builder(activity)
                 .setTitle(dialogConfig.getTitleRes())
-                .setMessage(dialogConfig.getSettingsMessageRes())
+                .setMessage(message != null ? message : activity.getText(dialogConfig.getSettingsMessageRes()))
                 .setCancelable(false)
                 .setPositiveButton(free.mediaplayer.mp3.audio.music.R.string.permission_open,
                         new DialogInterface.OnClickListener() {
@@ -55,6 +57,7 @@ public class PermissionSettingsDialog {
         private final Activity activity;
         private PermissionDialogConfig dialogConfig;
         private int requestCode;
+        private CharSequence message;
 
         public PermissionDialogBuilder(Activity activity) {
             this.activity = activity;
@@ -62,6 +65,12 @@ public class PermissionSettingsDialog {
 
         public PermissionDialogBuilder setDialogConfig(PermissionDialogConfig dialogConfig) {
             this.dialogConfig = dialogConfig;
+            return this;
+        }
+
+        /** Params of the caller's dialog: their message replaces the config's settings message. */
+        public PermissionDialogBuilder setParams(dialog.AlertDialog.Params params) {
+            this.message = params.message;
             return this;
         }
 

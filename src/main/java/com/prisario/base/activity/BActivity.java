@@ -43,11 +43,16 @@ public abstract class BActivity extends AppCompatActivity {
         initWindow(savedInstanceState);
         int layoutId = getLayoutId();
         if (layoutId != 0) {
-            rootView = LayoutInflater.from(this).inflate(layoutId, null);
-            setContentView(rootView);
+            setContentView(createContentView());
         }
         initView(rootView, savedInstanceState);
         registerListener();
+    }
+
+    /** Inflates getLayoutId into rootView; onCreate and screens that rebuild their layout use it. */
+    protected View createContentView() {
+        rootView = LayoutInflater.from(this).inflate(getLayoutId(), null);
+        return rootView;
     }
 
     /** Runs once per process, from the first screen that is created. */

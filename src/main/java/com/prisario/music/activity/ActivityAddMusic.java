@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prisario.adv.dialog.AdDialogHelper;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.helper.EmptyViewHelper;
+import app.ui.EmptyStateView;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import skin.SkinAttributes;
@@ -51,7 +51,7 @@ public class ActivityAddMusic extends BaseActivity
     private AppCompatCheckBox selectAllCheckBox;
     private EditText searchEditText;
     private ImageView searchCloseButton;
-    EmptyViewHelper emptyViewHelper;
+    EmptyStateView emptyViewHelper;
     MusicSet musicSet;
     MusicAddAdapter adapter;
     FastScrollController indexBarHelper;
@@ -169,7 +169,7 @@ public class ActivityAddMusic extends BaseActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new MusicAddAdapter(this, getLayoutInflater());
         recyclerView.setAdapter(adapter);
-        emptyViewHelper = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        emptyViewHelper = new EmptyStateView(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         indexBarHelper =
                 new FastScrollController(recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
         onMusicListChanged();

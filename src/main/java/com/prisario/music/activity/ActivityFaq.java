@@ -25,7 +25,7 @@ import skin.SkinAttributes;
 
 import app.adapter.FaqAdapter;
 import app.dialog.builder.DialogBuilders;
-import helper.PermissionUtil;
+import app.dialog.builder.KeepAliveHelper;
 import app.dialog.builder.ThemeUtil;
 import app.ui.FaqItems;
 
@@ -58,7 +58,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
         // PermissionUtil.isGranted(this, 12) is still false.
         params.positiveListener = (dialog, which) -> {
             DialogHelper.dismissAll();
-            if (!PermissionUtil.isGranted(ActivityFaq.this, 12)) {
+            if (!KeepAliveHelper.requestPermission(ActivityFaq.this, 12)) {
                 ToastUtil.show(ActivityFaq.this, R.string.open_permission_failed);
             }
         };
@@ -70,7 +70,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
         // Acts only when ClickGuard.check() passes. Without permission the explanation dialog
         // opens. With it, the list is rebound so the rows can reflect the granted state.
         if (ClickGuard.check()) {
-            if (!PermissionUtil.isGranted(this)) {
+            if (!KeepAliveHelper.isGranted(this)) {
                 showAvoidStopDialog();
             } else {
                 ToastUtil.show(this, R.string.succeed);

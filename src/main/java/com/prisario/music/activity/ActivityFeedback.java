@@ -27,7 +27,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import skin.SkinAttributes;
 
-import task.Task;
+import task.TaskQueue;
 
 import adapter.AttachmentAdapter;
 import app.billing.UiHelper;
@@ -244,7 +244,7 @@ public class ActivityFeedback extends BaseActivity {
         // A claimed log result shows the completion dialog through postTask. Results that neither
         // handler claims reach super.
         if (this.feedbackManager.handleLogResult(requestCode, resultCode, data)) {
-            postTask(new Task.NamedRunnable("showFeedbackDialog") {
+            postTask(new TaskQueue.NamedRunnable("showFeedbackDialog") {
                 @Override
                 public void run() {
                     FeedbackCompletedDialog.newInstance().show(ActivityFeedback.this.getSupportFragmentManager(), null);
@@ -319,15 +319,15 @@ public class ActivityFeedback extends BaseActivity {
     }
 
     @Override
-    protected void restoreContent(boolean showContent) {
-        super.restoreContent(showContent);
+    protected void onOrientationChanged(boolean showContent) {
+        super.onOrientationChanged(showContent);
         // The adapter instance survives the rebuild, so it is detached from the old list before
         // the views are set up again.
         this.attachmentList.setAdapter(null);
         // The text is taken before setupContentView and written back afterwards, so typed feedback
         // survives. setText runs inputWatcher, which re-evaluates the submit button.
         Editable inputText = this.inputEdit.getText();
-        setupContentView(new Bundle());
+        setContentView(createContentView()); initView(rootView, new Bundle());
         this.inputEdit.setText(inputText);
     }
 }

@@ -28,9 +28,9 @@ import skin.SkinAttributes;
 import skin.ThemeColors;
 import app.theme.ThemeManager;
 import app.ui.EmptyStateView;
-import wrapper.BaseWrapper;
-import wrapper.MusicSetWrapper;
-import wrapper.MusicWrapper;
+import hidden.HiddenItem;
+import hidden.HiddenFolderItem;
+import hidden.HiddenMusicItem;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -96,7 +96,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     private void hideSelected() {
         // Copies the selection so the background loop walks a fixed list even if the user changes
         // the selection meanwhile. An empty selection only shows a toast and starts no work.
-        final List<BaseWrapper> selected = new ArrayList<>(folderAdapter.getSelectedItems());
+        final List<HiddenItem> selected = new ArrayList<>(folderAdapter.getSelectedItems());
         if (selected.isEmpty()) {
             ToastUtil.show(this, R.string.nothing_selected);
             return;
@@ -106,11 +106,11 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             List<Music> searchMusicList = new ArrayList<>();
             // Every wrapper that is not a MusicWrapper is cast to MusicSetWrapper, so any other
             // BaseWrapper subtype here would throw ClassCastException.
-            for (BaseWrapper baseWrapper : selected) {
-                if (baseWrapper instanceof MusicWrapper) {
-                    searchMusicList.add(((MusicWrapper) baseWrapper).getMusic());
+            for (HiddenItem baseWrapper : selected) {
+                if (baseWrapper instanceof HiddenMusicItem) {
+                    searchMusicList.add(((HiddenMusicItem) baseWrapper).getMusic());
                 } else {
-                    searchSetList.add(((MusicSetWrapper) baseWrapper).getMusicSet());
+                    searchSetList.add(((HiddenFolderItem) baseWrapper).getMusicSet());
                 }
             }
             // Folders are marked hidden in the data store before the audio controller gets their
@@ -129,7 +129,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             }
             // Completion is posted to the UI thread because views and the adapter may only be
             // touched there.
-            runOnUiThread(new ActivityHiddenFoldersAdd$HideCompletedTask(this));
+            runOnUiThread(new HideCompletedTask(this));
         });
     }
 

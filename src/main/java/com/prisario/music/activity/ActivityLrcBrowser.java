@@ -30,14 +30,14 @@ import free.mediaplayer.mp3.audio.music.R;
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
 
-import browser.BrowserItem;
-import browser.BrowserListener;
-import browser.FileBrowser;
-import browser.FileItem;
-import browser.FileItemFactory;
-import browser.FolderItem;
+import folder.FileEntry;
+import folder.OnFolderChangedListener;
+import folder.FolderNavigator;
+import folder.FileEntry;
+import folder.FileEntryFactory;
+import folder.FolderEntry;
 
-import framework.AppActivity;
+import com.prisario.music.activity.base.BaseActivity;
 
 import image.DefaultImages;
 import image.ImageLoader;
@@ -53,13 +53,13 @@ import java.util.List;
 /**
  * File browser for picking an .lrc file for the song passed under "KEY_MUSIC".
  */
-public class ActivityLrcBrowser extends BaseActivity implements BrowserListener {
+public class ActivityLrcBrowser extends BaseActivity implements OnFolderChangedListener {
     private Music music;
 
     private Toolbar toolbar;
     private MusicRecyclerView recyclerView;
     private LrcListAdapter lrcAdapter;
-    private FileBrowser browser;
+    private FolderNavigator browser;
     private LinearLayoutManager layoutManager;
     private EmptyStateView emptyLayout;
 
@@ -67,21 +67,21 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserListener 
      * Returning null leaves an entry out. Hidden entries are always dropped, directories are kept,
      * and only files ending in .lrc in any letter case are listed.
      */
-    private static final class LrcFileFactory extends FileItemFactory{
+    private static final class LrcFileFactory extends FileEntryFactory{
 
         @Override
-        public BrowserItem createItem(FolderItem parent, File file) {
+        public FileEntry createFolder(FolderEntry parent, File file) {
             if (file.isHidden()) {
                 return null;
             }
 
             if (file.isDirectory()) {
-                FolderItem folderItem = new FolderItem(parent);
+                FolderEntry folderItem = new FolderEntry(parent);
                 folderItem.setName(file.getName());
                 folderItem.setPath(file.getAbsolutePath());
                 return folderItem;
             } else if (file.getName().toLowerCase().endsWith(".lrc")) {
-                FileItem fileItem = new FileItem(parent);
+                FileEntry fileItem = new FileEntry(parent);
                 fileItem.setName(file.getName());
                 fileItem.setPath(file.getAbsolutePath());
                 return fileItem;
@@ -125,9 +125,9 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserListener 
         recyclerView.setAdapter(lrcAdapter);
         emptyLayout = new EmptyStateView(recyclerView, target.findViewById(R.id.layout_list_empty));
         emptyLayout.setEmptyText(getString(R.string.no_lrc_1));
-        browser = new FileBrowser(new LrcFileFactory());
-        browser.setListener(this);
-        browser.setActivity(this);
+        browser = new FolderNavigator(new LrcFileFactory());
+        browser.setOnFolderChangedListener(this);
+        browser.attach(this);
         browser.start();
     }
 
@@ -137,7 +137,7 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserListener 
     }
 
     @Override
-    public void onFolderOpened(FolderItem parent, boolean back) {
+    public void onFolderChanged(FolderEntry parent, boolean back) {
         // The root has no path of its own, so it shows a fixed title and clears the subtitle.
         if (parent.isRoot()) {
             toolbar.setTitle(R.string.scan_specified_folder);
@@ -156,7 +156,7 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserListener 
         // The scroll position is restored only when returning to a parent, pairing with
         // savePosition before a folder is opened.
         if (back) {
-            browser.restorePosition(layoutManager);
+            browser.restoreScrollPosition(layoutManager);
         }
     }
 
@@ -232,14 +232,14 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserListener 
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             // The theme is applied on every bind so recycled rows follow the current skin.
             ThemeManager.getInstance().applySkin(holder.itemView);
-            ((LrcItemHolder) holder).bind((BrowserItem) items.get(position));
+            ((LrcItemHolder) holder).bind((FileEntry) items.get(position));
         }
     }
 
     private class LrcItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         ImageView image;
         TextView title;
-        BrowserItem item;
+        FileEntry item;
 
         LrcItemHolder(View view) {
             super(view);
@@ -249,13 +249,13 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserListener 
             itemView.setOnLongClickListener(this);
         }
 
-        public void bind(BrowserItem item) {
+        public void bind(FileEntry item) {
             this.item = item;
             // A folder may carry its own icon. 0 means none, and files always fall back to the
             // default file icon.
-            int color = item.isDirectory() ? ((FolderItem) item).getIconRes() : 0;
+            int color = item.isDirectory() ? ((FolderEntry) item).getImage() : 0;
             if (color == 0) {
-                color = DefaultImages.getFileIcon(item.isDirectory());
+                color = DefaultImages.getDefaultIcon(item.isDirectory());
             }
             ImageLoader.load(image, color);
             title.setText(item.getName());
@@ -266,14 +266,14 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserListener 
             if (item.isDirectory()) {
                 // Saves the scroll position before going down, so restorePosition can return to it
                 // on back.
-                browser.savePosition(layoutManager);
-                browser.openFolder((FolderItem) item, false);
+                browser.saveScrollPosition(layoutManager);
+                browser.openFolder((FolderEntry) item, false);
             } else {
                 // Stores the chosen path for the song, then finishes every open browser and lyric
                 // list screen in one step.
                 LyricLoader.setLyricPath(music, item.getPath());
-                List<AppActivity> arrayList = AudioController.getInstance().getActivityList();
-                for (AppActivity fragmentActivity : arrayList) {
+                List<BaseActivity> arrayList = AudioController.getInstance().getActivityList();
+                for (BaseActivity fragmentActivity : arrayList) {
                     if (fragmentActivity instanceof ActivityLrcBrowser) {
                         ((ActivityLrcBrowser) fragmentActivity).finish();
                     } else if (fragmentActivity instanceof ActivityLyricList) {

@@ -31,15 +31,15 @@ import db.TaskExecutor;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import lrc.LyricInfo;
+import app.lyric2.LyricResult;
 
 import lyric.LrcUtils;
-import lyric.LyricCallback;
+import app.lyric.LyricSearchCallback;
 import lyric.LyricFormatter;
 import lyric.LyricLoader;
-import lyric.LyricRequest;
+import app.lyric.LyricSearchTask;
 
-import manager.LyricManager;
+import app.search.LyricSearchManager;
 
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
@@ -60,11 +60,11 @@ import util.ViewUtil;
  * Editor for one track's lyric text. lyricState is 0 until the first load result arrives. It is 1
  * when the track had no lyric and 2 when it had one.
  */
-public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
+public class ActivityLyricEdit extends BaseActivity implements LyricSearchCallback {
     private EditText lyricEditText;
     private View pasteButton;
     private Music music;
-    private LyricInfo lyric;
+    private LyricResult lyric;
     private String pastedText;
     private int lyricState = 0;
     private MenuItem saveMenuItem;
@@ -160,7 +160,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
                     ClipboardWatcher clipboardWatcher = new ClipboardWatcher(ActivityLyricEdit.this);
                     pastedText = clipboardWatcher.getPrimaryText();
                 }
-                LyricManager.getInstance().requestLyric(new LyricRequest(music), 3, this);
+                LyricSearchManager.getInstance().search(new LyricSearchTask(music), 3, this);
             });
         }
     }
@@ -171,12 +171,12 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
     }
 
     @Override
-    public boolean isAvailable(Context context) {
+    public boolean isAttachedTo(Context context) {
         return true;
     }
 
     @Override
-    public boolean isResultAccepted(LyricRequest lyricRequest) {
+    public boolean isSearchEnabled(LyricSearchTask lyricRequest) {
         return true;
     }
 
@@ -220,18 +220,18 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
     }
 
     @Override
-    public void onLyricRequestStarted(LyricRequest lyricRequest) {
+    public void onSearchStarted(LyricSearchTask lyricRequest) {
     }
 
     @Override
-    public void onLyricLoaded(LyricRequest request, LyricInfo lyricInfo) {
+    public void onSearchResult(LyricSearchTask request, LyricResult lyricInfo) {
         // Only types 0 and 5 replace the held lyric, and other results keep the previous one. With
         // nothing held, the editor gets null, which sets state 1.
         if (lyricInfo.getType() == 0 || lyricInfo.getType() == 5) {
             this.lyric = lyricInfo;
         }
         if (this.lyric != null) {
-            loadLyric(this.lyric, ThemeManager.getInstance().getTheme().getLyricMode());
+            loadLyric(this.lyric, ThemeManager.getInstance().getTheme().getHintColor());
         } else {
             setLyricText(null);
         }
@@ -265,7 +265,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
         });
     }
 
-    private void loadLyric(LyricInfo lyricInfo, int lyricMode) {
+    private void loadLyric(LyricResult lyricInfo, int lyricMode) {
         // Formatting runs off the main thread, and the result is posted back to fill the editor.
         AsyncRunner.run(() -> {
             CharSequence charSequence = LyricFormatter.format(lyricInfo, lyricMode);

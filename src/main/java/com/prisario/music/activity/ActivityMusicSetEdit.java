@@ -288,7 +288,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             adapter.setGridMode(false);
         }
-        adapter.setLandscape(isLandscape);
+        adapter.setShowCheckBox(isLandscape);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -430,7 +430,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         if (layoutManager instanceof GridLayoutManager) {
             ((GridLayoutManager) layoutManager).setSpanCount(isLandscape ? 3 : 2);
         }
-        adapter.setLandscape(isLandscape);
+        adapter.setShowCheckBox(isLandscape);
         if (indexBar != null) {
             indexBar.refresh();
         }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import dialog.MessageDialog;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.permission.PermissionDeniedDialog;
+import com.lb.library.permission.PermissionSettingsDialog;
 
 import java.util.List;
 
@@ -169,8 +169,8 @@ public class ActivitySetting extends BaseActivity {
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, List perms) {
-        super.onPermissionsResult(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List perms) {
+        super.onPermissionsGranted(requestCode, perms);
         if (requestCode == 11) {
             if (PermissionRequester.hasPermissions(this, PlaybackPreferenceController.BLUETOOTH_PERMISSIONS)) {
                 onEvent(new BluetoothConnectGrantedEvent());
@@ -186,7 +186,7 @@ public class ActivitySetting extends BaseActivity {
         if (requestCode == 11) {
             MessageDialog.Params alert = DialogBuilders.createParams(this);
             alert.message = getString(R.string.permission_bluetooth_connect_ask_again);
-            PermissionDeniedDialog.Builder builder = new PermissionDeniedDialog.Builder(this);
+            PermissionSettingsDialog.PermissionDialogBuilder builder = new PermissionSettingsDialog.PermissionDialogBuilder(this);
             builder.setParams(alert).setRequestCode(requestCode).build().show();
         }
     }

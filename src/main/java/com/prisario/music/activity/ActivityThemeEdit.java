@@ -79,7 +79,6 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         refreshPreview();
     }
 
-    @Override
     public void onCropCancel() {
     }
 
@@ -108,10 +107,10 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         // Applies the full-screen margin now that scaleLayout exists; earlier calls skipped it
         // while it was null.
         onFullScreenChanged(this.fullScreen);
-        F0().m()
-                .q(R.id.main_fragment_container, MainFragment.newInstance(), MainFragment.class.getSimpleName())
-                .q(R.id.main_bottom_control_container, MainControlFragment2.newInstance(), MainControlFragment2.class.getSimpleName())
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment_container, MainFragment.newInstance(), MainFragment.class.getSimpleName())
+                .replace(R.id.main_bottom_control_container, MainControlFragment2.newInstance(), MainControlFragment2.class.getSimpleName())
+                .commit();
         this.alphaSeekBar = rootView.findViewById(R.id.image_edit_alpha);
         this.blurSeekBar = rootView.findViewById(R.id.image_edit_blur);
         // Alpha range 0–255 matches Color.alpha; the expression reduces to the alpha itself, e.g.
@@ -171,7 +170,6 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         return super.initData(savedInstanceState);
     }
 
-    @Override
     protected void refreshPreview() {
         // The timestamp lets onBitmapLoaded discard results that finish out of order.
         super.executeTask(MultiDataWrapper.of(System.currentTimeMillis(), this.editingTheme.getPicturePath(), this.editingTheme.getSampleSize()));
@@ -277,18 +275,18 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     public void onThemeChanged(SkinAttributes themeAttributes) {
         // The editing copy always wins, so outside theme changes do not overwrite the preview.
         SkinAttributes skinAttributes = this.editingTheme != null ? this.editingTheme : themeAttributes;
-        SkinManager.getInstance().applySkin(this.contentView, skinAttributes, this);
+        SkinManager.getInstance().applySkin(this.rootView, skinAttributes, this);
         final SkinAttributes finalAttrs = skinAttributes;
         // Fragments are updated on a later main-thread pass; a container with no fragment yet is
         // skipped.
-        this.contentView.post(new Runnable() {
+        this.rootView.post(new Runnable() {
             @Override
             public void run() {
-                BaseFragment fragment = (BaseFragment) ActivityThemeEdit.this.F0().h0(R.id.main_fragment_container);
+                BaseFragment fragment = (BaseFragment) ActivityThemeEdit.this.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (fragment != null) {
                     fragment.onThemeChanged(finalAttrs);
                 }
-                BaseFragment baseFragment2 = (BaseFragment) ActivityThemeEdit.this.F0().h0(R.id.main_bottom_control_container);
+                BaseFragment baseFragment2 = (BaseFragment) ActivityThemeEdit.this.getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
                 if (baseFragment2 != null) {
                     baseFragment2.onThemeChanged(finalAttrs);
                 }

@@ -150,6 +150,9 @@ public class MusicPlayService extends Service implements MusicStateListener {
         showNotification();
         // Placed widgets follow playback from now on.
         AudioController.getInstance().getWidgetController().updateWidgets();
+        // Shake to skip listens while the player runs, when the setting is on.
+        app.audio.ShakeDetector.getInstance().setEnabled(MusicPreferences.getInstance().isShakeChangeMusic());
+        com.prisario.music.model.player.module.HeadsetPlugController.getInstance().refresh();
     }
 
     @Override
@@ -173,6 +176,7 @@ public class MusicPlayService extends Service implements MusicStateListener {
     @Override
     public void onDestroy() {
         running = false;
+        app.audio.ShakeDetector.getInstance().setEnabled(false);
         AudioController.getInstance().removeListener(this);
         unregisterReceiver(headsetReceiver);
         unregisterReceiver(screenReceiver);

@@ -26,7 +26,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
 
     public void setEntries(CharSequence[] entries) {
         this.entries = entries == null ? new CharSequence[0] : entries;
-        setSelection(selection < this.entries.length ? selection : 0);
+        setSelection(selection >= 0 && selection < this.entries.length ? selection : 0);
     }
 
     public void setEntriesResourceId(int arrayId) {

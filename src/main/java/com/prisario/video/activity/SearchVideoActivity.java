@@ -33,7 +33,7 @@ import events.VideoSubtitleEvent;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import helper.AppSettingsHelper;
+import settings.AppSettings;
 import helper.MediaSetHelper;
 import helper.SubtitleFormatter;
 
@@ -45,8 +45,8 @@ import java.util.Locale;
 
 import loader.MediaLoader;
 
-import media.AppSettings;
-import media.MediaItemUtil;
+import settings.AppSettings;
+import mediautil.MediaItemUtil;
 import android.text.format.Formatter;
 
 import app.sleep.PlayerManager;
@@ -111,7 +111,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         ((TextView) emptyView.findViewById(R.id.empty_text)).setText(R.string.video_no_search_result_tips);
         adapter = new ResultAdapter(LayoutInflater.from(this));
         adapter.setItems(allItems);
-        updateSpanCount(AppSettingsHelper.getInstance().getViewType(), getResources().getConfiguration());
+        updateSpanCount(AppSettings.getInstance().getViewType(), getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
         loadData();
     }
@@ -388,7 +388,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         public PercentVideoHolder(View view) {
             super(view);
             this.progressBar = view.findViewById(R.id.progressbar);
-            this.percentText = view.findViewById(com.google.android.material.R.id.percent);
+            this.percentText = view.findViewById(R.id.percent);
             this.percentLayout = view.findViewById(R.id.ll_percent);
         }
 
@@ -430,7 +430,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             this.moreImage = view.findViewById(R.id.image_more);
             this.frameImage = view.findViewById(R.id.image_video_frame);
             this.progressBar = view.findViewById(R.id.progressbar);
-            this.percentText = view.findViewById(com.google.android.material.R.id.percent);
+            this.percentText = view.findViewById(R.id.percent);
             this.percentLayout = view.findViewById(R.id.ll_percent);
         }
 
@@ -474,7 +474,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             this.moreImage = view.findViewById(R.id.image_more);
             this.frameImage = view.findViewById(R.id.image_video_frame);
             this.progressBar = view.findViewById(R.id.progressbar);
-            this.percentText = view.findViewById(com.google.android.material.R.id.percent);
+            this.percentText = view.findViewById(R.id.percent);
             this.percentLayout = view.findViewById(R.id.ll_percent);
             int spacing = MenuDialogs.getSmallSpacing(view.getContext());
             // Rounded corners are applied only when the spacing is positive.

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.sleep.PlayerManager;
 
@@ -17,7 +17,7 @@ import com.prisario.adv.BannerAdsContainer;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.view.VideoVisualPermissionTipView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.permission.SettingsDialog;
+import com.lb.library.permission.PermissionSettingsDialog;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -30,9 +30,9 @@ import permission.PermissionRequest;
 import permission.PermissionRequester;
 import permission.PermissionUtil;
 
-import manager.PermissionManager;
+import app.permission.PermissionManager;
 
-import helper.AppSettingsHelper;
+import settings.AppSettings;
 import helper.IntentHelper;
 
 import util.StatusBarUtil;
@@ -83,15 +83,15 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
      */
     @Override
     public void showFragment(BaseFragment fragment, boolean toSub, boolean anim) {
-        p_2 transaction = F0().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (anim) {
-            transaction.r(R.anim.video_right_in, R.anim.video_left_out, R.anim.video_left_in, R.anim.video_right_out);
+            transaction.setCustomAnimations(R.anim.video_right_in, R.anim.video_left_out, R.anim.video_left_in, R.anim.video_right_out);
         }
-        transaction.q(R.id.main_container,
+        transaction.replace(R.id.main_container,
                 fragment, fragment.getClass().getSimpleName());
         if (toSub)
-            transaction.f(null);
-        transaction.h();
+            transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -100,7 +100,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
      */
     public void showStyle(int style, boolean force) {
         if (!force) {
-            Fragment fragment = F0().h0(R.id.main_container);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
             if (fragment != null) {
                 int videoStyle;
                 if (fragment instanceof VideoGridFragment) {
@@ -152,14 +152,14 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
         if (adsContainer != null) {
             adsContainer.setAdEnable(false);
         }
-        showStyle(AppSettingsHelper.getInstance().getVideoStyle(), true);
+        showStyle(AppSettings.getInstance().getVideoStyle(), true);
 
         controllerContainer = findViewById(R.id.video_controller_container);
 
         // The controller fragment is added only on first creation.
         if (savedInstanceState == null) {
-            F0().m().q(R.id.video_controller_container,
-                    new VideoControllerFragment(), VideoControllerFragment.class.getName()).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.video_controller_container,
+                    new VideoControllerFragment(), VideoControllerFragment.class.getName()).commitAllowingStateLoss();
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -205,7 +205,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
                 // Still missing: the settings dialog reuses request code 12300. The result comes
                 // back in onActivityResult, which finishes the screen if the permissions are still
                 // absent.
-                new SettingsDialog.Builder(this).setDialogConfig(new PermissionDialogConfig(1)).setRequestCode(12300).build().show();
+                new PermissionSettingsDialog.PermissionDialogBuilder(this).setDialogConfig(new PermissionDialogConfig(1)).setRequestCode(12300).build().show();
                 return;
             } else {
                 refreshPermissionTip();
@@ -232,7 +232,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
                 AndroidUtil.start(this, SearchVideoActivity.class);
                 break;
             case R.id.menu_more:
-                Fragment fragment = F0().h0(R.id.main_container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
                 if (fragment != null && fragment instanceof MoreMenuHost) {
                     ((MoreMenuHost) fragment).showMoreMenu(v);
                 }

@@ -14,6 +14,7 @@ import free.mediaplayer.mp3.audio.music.R;
 import skin.SkinAttributes;
 import skin.SkinManager;
 
+import util.DeviceUtil;
 import util.MainHandler;
 
 /**
@@ -75,6 +76,59 @@ public abstract class BaseActivity extends BMusicActivity {
      */
     protected int getStatusBarColor(SkinAttributes skinAttributes) {
         return 0;
+    }
+
+    /** Whether the screen is in landscape now; onOrientationChanged follows each change. */
+    protected boolean isLandscape;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        isLandscape = DeviceUtil.isLandscape(this);
+        super.onCreate(savedInstanceState);
+        if (rootView != null) {
+            initData();
+        }
+    }
+
+    /** Fills the screen after initView, for screens that load into their views (the audio editor). */
+    protected void initData() {
+    }
+
+    /** Whether the media keys drive the main player here; a screen playing its own sound says no. */
+    protected boolean isFeatureEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+        // 85, 87, 88, 126, 127: the media keys that BMusicActivity passes to the main player
+        if (!isFeatureEnabled() && (keyCode == 85 || keyCode == 87 || keyCode == 88 || keyCode == 126 || keyCode == 127)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        boolean landscape = DeviceUtil.isLandscape(newConfig);
+        if (landscape != isLandscape) {
+            isLandscape = landscape;
+            onOrientationChanged(landscape);
+        }
+    }
+
+    /** The screen turned between portrait and landscape (isLandscape is already updated). */
+    protected void onOrientationChanged(boolean landscape) {
+    }
+
+    /** Shows (true) or closes (false) the waiting dialog over the screen during background work. */
+    protected void showLoading(boolean show) {
+        if (show) {
+            loading.LoadingDialog.show(this, getString(R.string.common_loading));
+        } else {
+            dialog.DialogHelper.dismissAll(this);
+        }
     }
 
     /** Paints the screen's views with the current skin again (as after initView). */

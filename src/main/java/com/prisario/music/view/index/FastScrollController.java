@@ -75,6 +75,10 @@ public class FastScrollController extends RecyclerView.OnScrollListener implemen
         setItems(items);
     }
 
+    public void updateIndex(int setId, List items) {
+        setItems(items);
+    }
+
     private static String letterOf(Object item) {
         String name = item instanceof Music ? ((Music) item).getTitle() : item instanceof MusicSet ? ((MusicSet) item).getName()
                 : item instanceof LyricFile ? ((LyricFile) item).getName() : String.valueOf(item);

@@ -21,9 +21,9 @@ public class SmoothLinearLayoutManager extends LinearLayoutManager {
     }
 
     private boolean contentFits() {
-        return recyclerView != null && (getOrientation() == HORIZONTAL
-                ? recyclerView.computeHorizontalScrollRange() <= recyclerView.getWidth()
-                : recyclerView.computeVerticalScrollRange() <= recyclerView.getHeight());
+        // Not through RecyclerView.computeXScrollRange: that asks canScrollX again.
+        return recyclerView != null && getChildCount() > 0 && findFirstCompletelyVisibleItemPosition() == 0
+                && findLastCompletelyVisibleItemPosition() == getItemCount() - 1;
     }
 
     @Override

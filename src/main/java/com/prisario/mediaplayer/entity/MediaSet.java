@@ -1,0 +1,49 @@
+package com.prisario.mediaplayer.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A group of videos: all videos (type -1) or one folder (type -6, path is the folder). Passed
+ * between screens as a Parcelable.
+ */
+public class MediaSet implements Parcelable {
+    private final int type;
+    private final String path;
+
+    public MediaSet(int type, String path) {
+        this.type = type;
+        this.path = path;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(type);
+        dest.writeString(path);
+    }
+
+    public static final Creator<MediaSet> CREATOR = new Creator<MediaSet>() {
+        @Override
+        public MediaSet createFromParcel(Parcel in) {
+            return new MediaSet(in.readInt(), in.readString());
+        }
+
+        @Override
+        public MediaSet[] newArray(int size) {
+            return new MediaSet[size];
+        }
+    };
+}

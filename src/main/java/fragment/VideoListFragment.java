@@ -1,0 +1,210 @@
+package fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.mediaplayer.reflect.VideoPlayOpener;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.permission.PermissionManager;
+import base.BaseFragment;
+import bus.EventBus;
+import bus.Subscribe;
+import free.mediaplayer.mp3.audio.music.R;
+import loader.MediaLoader;
+import menu.MoreMenuHost;
+import settings.AppSettings;
+import thumbnail.ThumbnailLoader;
+import thumbnail.ThumbnailRequest;
+import util.DateUtil;
+import util.ViewUtil;
+import videoevent.VideoStyleChangedEvent;
+
+/**
+ * The videos of a set (all videos when none) as a list. A tap plays the video with the others as
+ * the queue; in edit mode a tap selects it instead.
+ */
+public class VideoListFragment extends BaseFragment implements MoreMenuHost {
+    public VideoAdapter adapter;
+    protected MediaSet mediaSet;
+    private TextView emptyView;
+
+    /** editMode: taps select videos; selectIndex: the video selected at first (-1 none). */
+    public static VideoListFragment newInstance(MediaSet set, boolean editMode, int selectIndex) {
+        return withArgs(new VideoListFragment(), set, editMode, selectIndex);
+    }
+
+    protected static <T extends VideoListFragment> T withArgs(T fragment, MediaSet set, boolean editMode, int selectIndex) {
+        Bundle args = new Bundle();
+        args.putParcelable("set", set);
+        args.putBoolean("edit", editMode);
+        args.putInt("select", selectIndex);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.video_fragment_list;
+    }
+
+    /** The row layout of one video. */
+    protected int getItemLayoutId() {
+        return R.layout.video_item_list;
+    }
+
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getContext());
+    }
+
+    @Override
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        mediaSet = args.getParcelable("set");
+        adapter = new VideoAdapter(args.getBoolean("edit"), args.getInt("select", -1));
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(createLayoutManager());
+        recyclerView.setAdapter(adapter);
+        emptyView = view.findViewById(R.id.video_empty);
+        EventBus.getInstance().register(this);
+        loadData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    protected Object loadData(Object param) {
+        return MediaLoader.loadMediaItems(1, mediaSet, true);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onDataLoaded(Object param, Object result) {
+        adapter.setItems((List<MediaItem>) result);
+        ViewUtil.setVisible(emptyView, adapter.items.isEmpty());
+    }
+
+    @Subscribe
+    public void onPermissionsChanged(PermissionManager.PermissionsChangedEvent event) {
+        loadData();
+    }
+
+    /** The toolbar's "more": switch between list and grid. */
+    @Override
+    public void showMoreMenu(View anchor) {
+        PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
+        menu.getMenu().add(0, 4, 0, R.string.video_view_list);
+        menu.getMenu().add(0, 7, 0, R.string.video_view_grid);
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                AppSettings.getInstance().setVideoStyle(item.getItemId());
+                EventBus.getInstance().post(new VideoStyleChangedEvent(item.getItemId()));
+                return true;
+            }
+        });
+        menu.show();
+    }
+
+    public class VideoAdapter extends RecyclerView.Adapter<VideoHolder> {
+        private final List<MediaItem> items = new ArrayList<>();
+        private final Set<MediaItem> selected = new LinkedHashSet<>();
+        private final boolean editMode;
+        private int selectIndex;
+
+        VideoAdapter(boolean editMode, int selectIndex) {
+            this.editMode = editMode;
+            this.selectIndex = selectIndex;
+        }
+
+        void setItems(List<MediaItem> list) {
+            items.clear();
+            items.addAll(list);
+            if (selectIndex >= 0 && selectIndex < items.size()) {
+                selected.add(items.get(selectIndex));
+                selectIndex = -1;
+            }
+            notifyDataSetChanged();
+        }
+
+        public List<MediaItem> getItems() {
+            return items;
+        }
+
+        public List<MediaItem> getSelectedItems() {
+            return new ArrayList<>(selected);
+        }
+
+        @NonNull
+        @Override
+        public VideoHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new VideoHolder(LayoutInflater.from(parent.getContext()).inflate(getItemLayoutId(), parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull VideoHolder holder, int position) {
+            MediaItem item = items.get(position);
+            holder.item = item;
+            holder.title.setText(item.getTitle());
+            holder.duration.setText(DateUtil.formatTime(item.getDuration()));
+            holder.itemView.setActivated(selected.contains(item));
+            ThumbnailLoader.load(holder.thumb, new ThumbnailRequest(item).setPlaceholder(R.drawable.default_pic_v));
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        void onClick(VideoHolder holder) {
+            if (!editMode) {
+                VideoPlayOpener.doVideoItemClicked(getActivity(), items, holder.item);
+            } else if (!selected.remove(holder.item)) {
+                selected.add(holder.item);
+                holder.itemView.setActivated(true);
+            } else {
+                holder.itemView.setActivated(false);
+            }
+        }
+    }
+
+    class VideoHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        final ImageView thumb;
+        final TextView title;
+        final TextView duration;
+        MediaItem item;
+
+        VideoHolder(View view) {
+            super(view);
+            thumb = view.findViewById(R.id.video_item_thumb);
+            title = view.findViewById(R.id.video_item_title);
+            duration = view.findViewById(R.id.video_item_duration);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onClick(this);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package helper;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.mediaplayer.reflect.VideoPlayOpener;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import loader.MediaLoader;
+
+/** The extras a video screen is started with: a video to open, or "launched to play". */
+public class IntentHelper {
+    private static final String KEY_LAUNCH = "isLaunch";
+    private static final String KEY_PLAY = "isPlay";
+
+    /**
+     * Opens the video at path: the videos of its folder become the queue; a file MediaStore does
+     * not list is played alone, titled by its name.
+     */
+    public static void openVideo(Activity activity, String path) {
+        File file = new File(path);
+        List<MediaItem> items = MediaLoader.loadMediaItems(1, new MediaSet(-6, file.getParent()), true);
+        for (MediaItem item : items) {
+            if (path.equals(item.getPath())) {
+                VideoPlayOpener.doVideoItemClicked(activity, items, item);
+                return;
+            }
+        }
+        MediaItem item = new MediaItem();
+        item.setPath(path);
+        item.setTitle(file.getName());
+        VideoPlayOpener.doVideoItemClicked(activity, Collections.singletonList(item), item);
+    }
+
+    public static boolean isLaunchIntent(Intent intent) {
+        return intent.getBooleanExtra(KEY_LAUNCH, false);
+    }
+
+    public static void setLaunchFlag(Intent intent, boolean launch) {
+        intent.putExtra(KEY_LAUNCH, launch);
+    }
+
+    public static boolean isPlayRequested(Intent intent) {
+        return intent.getBooleanExtra(KEY_PLAY, false);
+    }
+
+    public static void setPlayRequested(Intent intent, boolean play) {
+        intent.putExtra(KEY_PLAY, play);
+    }
+}

@@ -1,0 +1,21 @@
+package helper;
+
+import android.content.Context;
+
+import com.prisario.mediaplayer.entity.MediaSet;
+
+import free.mediaplayer.mp3.audio.music.R;
+
+/** Builds the video sets and picks their placeholder art. */
+public class MediaSetHelper {
+
+    /** The set of all media of a kind (1: videos). */
+    public static MediaSet createMediaSet(Context context, int mediaType) {
+        return new MediaSet(-1, null);
+    }
+
+    /** Shown while a thumbnail loads: a folder picture for folders, a video picture otherwise. */
+    public static int getPlaceholder(boolean folder, boolean audio) {
+        return folder ? R.drawable.cover_default_folder : audio ? R.drawable.default_cover : R.drawable.default_pic_v;
+    }
+}

@@ -1,0 +1,5 @@
+package lrcsearch;
+
+/** An entry of the online lyric search. */
+public class LrcSearchItem {
+}

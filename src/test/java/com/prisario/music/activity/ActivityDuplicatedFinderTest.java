@@ -1,0 +1,74 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lb.library.AppManager;
+import com.prisario.music.entity.Music;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import data.AsyncRunner;
+import data.MusicDataManager;
+import free.mediaplayer.mp3.audio.music.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Duplicate finder: two copies of one song form a group; open it and pick a copy for deletion. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityDuplicatedFinderTest {
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch latch = new CountDownLatch(1);
+            AsyncRunner.execute(latch::countDown);
+            assertTrue(latch.await(10, TimeUnit.SECONDS));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void song(String title, String path) {
+        Music music = new Music();
+        music.setTitle(title);
+        music.setArtist("Someone");
+        music.setDuration(200000);
+        music.setDisplayName(path);
+        MusicDataManager.getInstance().insertMusic(music);
+    }
+
+    @Test
+    public void copiesAreGroupedAndSelectable() throws Exception {
+        AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
+        song("Same", "/sdcard/Music/a/same.mp3");
+        song("same ", "/sdcard/Music/b/same.mp3");
+        song("Other", "/sdcard/Music/other.mp3");
+
+        ActivityDuplicatedFinder screen = Robolectric.buildActivity(ActivityDuplicatedFinder.class).setup().get();
+        settle();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View delete = screen.findViewById(R.id.duplicated_finder_delete);
+        assertTrue(!delete.isEnabled());
+        list.getChildAt(2).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(delete.isEnabled());
+    }
+}
