@@ -15,6 +15,13 @@ public class GiftWallManager {
         return INSTANCE;
     }
 
+    private final GiftData wall = new GiftData();
+
+    /** The wall's entries. */
+    public GiftData getWall() {
+        return wall;
+    }
+
     /** Opens the wall; without the SDK there is no wall to open. */
     public void open(Context context) {
     }

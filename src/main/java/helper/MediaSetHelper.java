@@ -2,6 +2,7 @@ package helper;
 
 import android.content.Context;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.prisario.mediaplayer.entity.MediaSet;
 
 import free.mediaplayer.mp3.audio.music.R;
@@ -17,5 +18,11 @@ public class MediaSetHelper {
     /** Shown while a thumbnail loads: a folder picture for folders, a video picture otherwise. */
     public static int getPlaceholder(boolean folder, boolean audio) {
         return folder ? R.drawable.cover_default_folder : audio ? R.drawable.default_cover : R.drawable.default_pic_v;
+    }
+
+    /** Thumbnails fill their view; the placeholder shows while loading and when there is no frame. */
+    public static RequestOptions getThumbnailOptions(boolean folder, boolean audio) {
+        int res = getPlaceholder(folder, audio);
+        return new RequestOptions().centerCrop().placeholder(res).error(res);
     }
 }

@@ -4,6 +4,12 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import android.app.Activity;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.reflect.VideoPlayOpener;
+
+import java.util.Collections;
 import java.util.Locale;
 
 /** Text shaping for titles and subtitle lines. */
@@ -21,5 +27,10 @@ public class SubtitleFormatter {
             span.setSpan(new ForegroundColorSpan(color), i, i + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return span;
+    }
+
+    /** Opens the player on this one video (a file just written, e.g. a cut). */
+    public static void playVideo(Activity activity, MediaItem item) {
+        VideoPlayOpener.doVideoItemClicked(activity, Collections.singletonList(item), item);
     }
 }

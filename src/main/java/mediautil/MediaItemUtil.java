@@ -1,5 +1,7 @@
 package mediautil;
 
+import android.os.Environment;
+
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 
@@ -20,5 +22,19 @@ public class MediaItemUtil {
             return set;
         }
         return new MediaSet(-6, new File(item.getPath()).getParent());
+    }
+
+    /** Videos can be hidden while shared storage, which holds the hidden folder, is mounted. */
+    public static boolean isHideEnabled() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** The title to show: MediaStore's, else the file name without its extension. */
+    public static String getTitle(MediaItem item) {
+        if (item.getTitle() != null && !item.getTitle().isEmpty()) {
+            return item.getTitle();
+        }
+        String name = item.getPath() == null ? "" : new File(item.getPath()).getName();
+        return name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
     }
 }

@@ -14,6 +14,25 @@ public class ProductGroupManager implements View.OnClickListener {
     private final List<View> views = new ArrayList<>();
     private ProductSelectCallback selectCallback;
     private int selectedIndex = -1;
+    private ProductViewCallback viewCallback;
+
+    public ProductGroupManager() {
+    }
+
+    /** viewCallback draws each view's selected state. */
+    public ProductGroupManager(ProductViewCallback viewCallback) {
+        this.viewCallback = viewCallback;
+    }
+
+    /** Takes these views, in order. */
+    public void setViews(View[] newViews) {
+        views.clear();
+        for (View view : newViews) {
+            view.setOnClickListener(this);
+            views.add(view);
+        }
+        setSelectedIndex(selectedIndex);
+    }
 
     /** Takes the views with these ids under root, in order. */
     public void bindTabs(View root, int... ids) {
@@ -48,6 +67,10 @@ public class ProductGroupManager implements View.OnClickListener {
         return views;
     }
 
+    public List<View> getViews() {
+        return views;
+    }
+
     public void setSelectCallback(ProductSelectCallback callback) {
         selectCallback = callback;
     }
@@ -65,6 +88,9 @@ public class ProductGroupManager implements View.OnClickListener {
         selectedIndex = index;
         for (int i = 0; i < views.size(); i++) {
             views.get(i).setSelected(i == index);
+            if (viewCallback != null) {
+                viewCallback.onBindView(views.get(i), i == index);
+            }
         }
     }
 

@@ -53,6 +53,15 @@ public class AppSettings {
         prefs().edit().putInt("position_" + path, position).apply();
     }
 
+    /** The subtitle file chosen for the video at path; null for none. */
+    public String getSubtitle(String path) {
+        return prefs().getString("subtitle_" + path, null);
+    }
+
+    public void setSubtitle(String path, String subtitle) {
+        prefs().edit().putString("subtitle_" + path, subtitle).apply();
+    }
+
     /** Videos are sorted by video_name, video_size, video_duration or video_date. */
     public String getVideoSortStyle() {
         return prefs().getString("video_sort", "video_name");

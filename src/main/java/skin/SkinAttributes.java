@@ -60,6 +60,11 @@ public abstract class SkinAttributes {
         return isWhiteBackground();
     }
 
+    /** The window theme of screens that follow the skin. */
+    public int getActivityTheme() {
+        return free.mediaplayer.mp3.audio.music.R.style.AppTheme;
+    }
+
     public boolean isLightStatusBar() {
         return isDark();
     }

@@ -17,6 +17,11 @@ public class ThumbnailRequest {
         path = item.getPath();
     }
 
+    /** The picture of a file that is not a MediaItem (a set's first video); null shows the fallback. */
+    protected ThumbnailRequest(String path) {
+        this.path = path;
+    }
+
     public ThumbnailRequest setOptions(RequestOptions options) {
         this.options = options;
         return this;

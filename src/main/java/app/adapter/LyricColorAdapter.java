@@ -47,7 +47,7 @@ public class LyricColorAdapter extends RecyclerView.Adapter {
         return colors.length;
     }
 
-    public void setColorListener(ItemClickListener colorClickListener) {
+    public void setColorListener(ItemClickListener<Integer> colorClickListener) {
         this.colorListener = colorClickListener;
     }
 

@@ -68,6 +68,11 @@ public class DeskLyricManager implements MusicStateListener {
         }
     }
 
+    /** Name the settings screen uses for setVisible. */
+    public void setEnabled(boolean enabled) {
+        setVisible(enabled);
+    }
+
     public boolean isShowing() {
         return lyricView != null;
     }

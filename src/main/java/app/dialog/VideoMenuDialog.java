@@ -20,15 +20,15 @@ import app.thumbnail.MediaSetThumbnail;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.media.MediaSetHelper;
+import helper.MediaSetHelper;
 
-import app.loader.MediaLoader;
+import loader.MediaLoader;
 
 import app.sleep.PlayerManager;
 
 import db.TaskExecutor;
 
-import app.model.MediaItemUtil;
+import mediautil.MediaItemUtil;
 
 import app.base.BaseMenuDialog;
 import app.base.MenuItems.MenuItem2;
@@ -82,7 +82,7 @@ public class VideoMenuDialog extends BaseMenuDialog {
     ThumbnailLoader.load(
         image,
         new MediaSetThumbnail(mediaSet)
-            .setOptions(MediaSetHelper.getOptions(false, false)));
+            .setOptions(MediaSetHelper.getThumbnailOptions(false, false)));
     name.setText(mediaSet.getName());
     title.setText(mediaSet.getDescription());
   }
@@ -115,8 +115,8 @@ public class VideoMenuDialog extends BaseMenuDialog {
                               } else {
                                 // Both calls use the first item: the player gets items.get(0), and
                                 // the opener starts at index 0.
-                                PlayerManager.getInstance().play(MediaItemUtil.toMusic(mediaSet, items.get(0)));
-                                VideoPlayOpener.doVideoItemClicked(activity, items, 0);
+                                PlayerManager.getInstance().setCurrentMediaSet(MediaItemUtil.resolveMediaSet(mediaSet, items.get(0)));
+                                VideoPlayOpener.doVideoItemClicked(activity, items, items.get(0));
                               }
                             }
                           });

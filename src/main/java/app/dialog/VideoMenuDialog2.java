@@ -29,10 +29,10 @@ import thumbnail.ThumbnailLoader;
 import thumbnail.ThumbnailRequest;
 
 import app.media.HideHelper;
-import app.media.MediaSetHelper;
+import helper.MediaSetHelper;
 import app.media.ShareHelper;
 
-import app.playlist.MediaItemUtil;
+import mediautil.MediaItemUtil;
 
 import app.base.BaseMenuDialog;
 import app.base.MenuItems;
@@ -136,7 +136,7 @@ public class VideoMenuDialog2 extends BaseMenuDialog {
 		TextView extraInfo = (TextView) container.findViewById(R.id.bottom_extra_text);
 		container.findViewById(R.id.bottom_music_share).setVisibility(View.GONE);
 		container.findViewById(R.id.bottom_music_favorite).setVisibility(View.GONE);
-		ThumbnailLoader.load(image, new ThumbnailRequest(mediaItem).setFallback(MediaSetHelper.getDefaultArt(false, false)));
+		ThumbnailLoader.load(image, new ThumbnailRequest(mediaItem).setFallback(MediaSetHelper.getPlaceholder(false, false)));
 		title.setText(mediaItem.getTitle());
 		extraInfo.setText(DateUtil.format(mediaItem.getDate(), "yyyy-MM-dd"));
 	}
@@ -150,10 +150,10 @@ public class VideoMenuDialog2 extends BaseMenuDialog {
 		if (menuItem.getId() == R.string.video_play_2) {
 			// The player's playlist is replaced from the set, with this item, before the video is
 			// opened.
-			PlayerManager.getInstance().setPlaylist(MediaItemUtil.buildPlaylist(mediaSet, mediaItem));
+			PlayerManager.getInstance().setCurrentMediaSet(MediaItemUtil.resolveMediaSet(mediaSet, mediaItem));
 			VideoPlayOpener.doVideoItemClicked(activity, videoList, mediaItem);
 		} else if (menuItem.getId() == R.string.video_play_as_audio) {
-			PlayerManager.getInstance().setPlaylist(MediaItemUtil.buildPlaylist(mediaSet, mediaItem));
+			PlayerManager.getInstance().setCurrentMediaSet(MediaItemUtil.resolveMediaSet(mediaSet, mediaItem));
 			VideoPlayOpener.doVideoAsAudioClicked(activity, videoList, mediaItem);
 		} else if (menuItem.getId() == R.string.video_rename) {
 			VideoActionHelper.rename(activity, mediaItem);

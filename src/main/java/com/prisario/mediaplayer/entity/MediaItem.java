@@ -1,11 +1,14 @@
 package com.prisario.mediaplayer.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import settings.AppSettings;
 
 /**
  * A video (or audio) file of the video part, as MediaStore lists it.
  */
-public class MediaItem {
+public class MediaItem implements Parcelable {
     private long id;
     private String path;
     private String title;
@@ -13,6 +16,11 @@ public class MediaItem {
     private long size;
     /** Seconds since the epoch, as MediaStore's DATE_ADDED. */
     private long dateAdded;
+    /** 1: video; the video part plays audio files too. */
+    private int mediaType = 1;
+    /** Picture size in pixels, known once a player has opened the file. */
+    private int width;
+    private int height;
 
     public long getId() {
         return id;
@@ -72,4 +80,78 @@ public class MediaItem {
     public void setPath(String path) {
         this.path = path;
     }
+
+    public MediaItem() {
+    }
+
+    /** An item with no file, for screens opened without one. */
+    public static MediaItem createEmpty(int mediaType) {
+        MediaItem item = new MediaItem();
+        item.setMediaType(mediaType);
+        return item;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setVideoSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** Passed to dialogs and screens in a Bundle or Intent. */
+    protected MediaItem(Parcel in) {
+        id = in.readLong();
+        path = in.readString();
+        title = in.readString();
+        duration = in.readInt();
+        size = in.readLong();
+        dateAdded = in.readLong();
+        mediaType = in.readInt();
+        width = in.readInt();
+        height = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(path);
+        dest.writeString(title);
+        dest.writeInt(duration);
+        dest.writeLong(size);
+        dest.writeLong(dateAdded);
+        dest.writeInt(mediaType);
+        dest.writeInt(width);
+        dest.writeInt(height);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MediaItem> CREATOR = new Creator<MediaItem>() {
+        @Override
+        public MediaItem createFromParcel(Parcel in) {
+            return new MediaItem(in);
+        }
+
+        @Override
+        public MediaItem[] newArray(int size) {
+            return new MediaItem[size];
+        }
+    };
 }

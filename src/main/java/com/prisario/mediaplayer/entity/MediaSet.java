@@ -3,6 +3,12 @@ package com.prisario.mediaplayer.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lb.library.AppManager;
+
+import java.io.File;
+
+import free.mediaplayer.mp3.audio.music.R;
+
 /**
  * A group of videos: all videos (type -1) or one folder (type -6, path is the folder). Passed
  * between screens as a Parcelable.
@@ -22,6 +28,17 @@ public class MediaSet implements Parcelable {
 
     public String getPath() {
         return path;
+    }
+
+    /** The folder's name; for all videos, the label of that list. */
+    public String getName() {
+        return path == null ? AppManager.getInstance().getApplication().getString(R.string.video_videos)
+                : new File(path).getName();
+    }
+
+    /** Where the set is: the folder's path, empty for all videos. */
+    public String getDescription() {
+        return path == null ? "" : path;
     }
 
     @Override

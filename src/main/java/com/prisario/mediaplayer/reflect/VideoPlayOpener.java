@@ -8,6 +8,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import java.util.List;
 
 import app.sleep.PlayerManager;
+import display.VideoDisplay;
 
 /** Opens videos in the player: the list becomes the player's queue and the player screen starts. */
 public class VideoPlayOpener {
@@ -25,5 +26,12 @@ public class VideoPlayOpener {
         if (PlayerManager.getInstance().getCurrentItem() != null) {
             activity.startActivity(new Intent().setClassName(activity, PLAY_ACTIVITY).putExtra("KEY_AUTO_PLAY", true));
         }
+    }
+
+    /** Plays item's sound in the background, with the rest of items as the queue; no screen opens. */
+    public static void doVideoAsAudioClicked(Activity activity, List<MediaItem> items, MediaItem item) {
+        PlayerManager.getInstance().setQueue(items, Math.max(0, items.indexOf(item)));
+        PlayerManager.getInstance().setVideoDisplay(VideoDisplay.none());
+        PlayerManager.getInstance().play();
     }
 }

@@ -32,7 +32,7 @@ import selector.ProductSelectCallback;
 import selector.ProductViewCallback;
 
 import util.ActivityLauncher;
-import utils.BillingUtils;
+import app.util.BillingUtils;
 import util.DebugConfig;
 import util.DensityUtils;
 import util.DrawableUtils;
@@ -64,7 +64,7 @@ public class ActivityBillingPurchase extends BaseActivity {
 
     private final ProductSelectCallback productSelectListener = new ProductSelectCallback() {
         @Override
-        public boolean onSelect(View view, int newIndex) {
+        public boolean onSelected(View view, int newIndex) {
             // Returning true accepts the new selection. The tip stays visible unless index 1
             // (monthly) is chosen.
             ViewUtil.setVisible(subscriptionTip, newIndex != 1);

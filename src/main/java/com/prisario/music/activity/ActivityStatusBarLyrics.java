@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lyric.LyricConfigManager;
-import lyric.LyricConfig;
+import app.lyric.LyricConfigManager;
+import app.lyric.LyricConfig;
 
 import dialog.AlertDialog;
 import dialog.DialogHelper;
@@ -24,7 +24,7 @@ import app.popup.ListDialog;
 import app.dialog.builder.DialogBuilders;
 import app.dialog.builder.ThemeUtil;
 import permission.FloatWindowPermission;
-import widget.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
 

@@ -22,10 +22,10 @@ import db.TaskExecutor;
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.MediaSetHelper;
+import helper.MediaSetHelper;
 
 import util.DateUtil;
-import o6.MediaItemUtil;
+import mediautil.MediaItemUtil;
 
 import util.ViewUtil;
 import util.DrawableUtils;
@@ -37,7 +37,7 @@ import bus.Subscribe;
 
 import app.ui.EmptyStateView;
 
-import z9.VideoActionHelper;
+import app.video.VideoActionHelper;
 
 import com.lb.library.ListUtil;
 
@@ -52,7 +52,7 @@ import app.theme.ThemeManager;
 
 import event.EventMessage;
 
-import m5.MediaLoader;
+import loader.MediaLoader;
 
 import app.sleep.PlayerManager;
 

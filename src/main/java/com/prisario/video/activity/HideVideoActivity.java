@@ -41,7 +41,7 @@ import free.mediaplayer.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 import media.IntentHelper;
-import media.MediaSetHelper;
+import helper.MediaSetHelper;
 import media.VideoPrivacyHelper;
 import app.sleep.PlayerManager;
 import popup.MorePopup;

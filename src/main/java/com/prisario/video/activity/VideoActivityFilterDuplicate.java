@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import action.VideoActionHelper;
+import app.video.VideoActionHelper;
 
 import app.audio.MusicUtil;
 

@@ -44,7 +44,7 @@ import java.util.List;
 
 import m6.PlaybackHelper;
 
-import ma.MediaSetHelper;
+import helper.MediaSetHelper;
 import ma.SubtitleFormatter;
 
 import skin.SkinAttributes;

@@ -43,7 +43,7 @@ import util.DebugConfig;
 import dialog.CutProgressFragment;
 import dialog.CutResultFragment;
 import dialog.OutputPickerFragment;
-import dialog.VideoActionHelper;
+import app.video.VideoActionHelper;
 
 import helper.SubtitleFormatter;
 
@@ -235,10 +235,10 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
                 // updates until the dialog is set and visible.
                 startCut(path);
                 loadingFragment = CutProgressFragment.newInstance();
-                F0().m().d(loadingFragment, null).h();
+                getSupportFragmentManager().beginTransaction().add(loadingFragment, null).commit();
             }
         });
-        F0().m().d(fragment, null).h();
+        getSupportFragmentManager().beginTransaction().add(fragment, null).commit();
     }
 
     private void startCut(String path) {
@@ -268,7 +268,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
                 loadingFragment.dismissAllowingStateLoss();
             }
             CutResultFragment resultFragment = CutResultFragment.newInstance(path);
-            F0().m().d(resultFragment, null).h();
+            getSupportFragmentManager().beginTransaction().add(resultFragment, null).commit();
             resultFragment.setListener(new CutResultFragment.CutResultListener() {
 
                 @Override

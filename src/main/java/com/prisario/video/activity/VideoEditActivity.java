@@ -32,7 +32,7 @@ import util.ToastUtil;
 import fragment.VideoListFragment;
 
 import dialog.PermissionDialogFragment;
-import dialog.VideoActionHelper;
+import app.video.VideoActionHelper;
 
 import popup.VideoPopupMenu;
 

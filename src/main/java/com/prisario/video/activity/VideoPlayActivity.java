@@ -82,7 +82,7 @@ import util.StatusBarUtil;
 import window.WindowUtils;
 import loader.MediaLoader;
 import subtitle.PlaybackHelper;
-import action.VideoActionHelper;
+import app.video.VideoActionHelper;
 
 public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.TickListener, TextureView.SurfaceTextureListener {
 	private SubtitleDragLayout subtitleDragLayout;

@@ -28,7 +28,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import java.util.List;
 
-import m5.MediaLoader;
+import loader.MediaLoader;
 
 import ma.WindowUtils;
 
@@ -46,7 +46,7 @@ import util.ViewUtil;
 import event.EventMessage;
 
 import z9.DisplayInPlaybackDialog;
-import z9.VideoActionHelper;
+import app.video.VideoActionHelper;
 
 /**
  * Settings screen for video playback. Each switch shows its AppSettings flag through the selected

@@ -84,10 +84,19 @@ public abstract class BaseActivity extends BMusicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         isLandscape = DeviceUtil.isLandscape(this);
+        int style = getThemeStyle(app.theme.ThemeManager.getInstance().getCurrentSkin());
+        if (style != 0) {
+            setTheme(style);
+        }
         super.onCreate(savedInstanceState);
         if (rootView != null) {
             initData();
         }
+    }
+
+    /** The window theme for the current skin; 0 keeps the manifest's. */
+    protected int getThemeStyle(SkinAttributes skin) {
+        return 0;
     }
 
     /** Fills the screen after initView, for screens that load into their views (the audio editor). */

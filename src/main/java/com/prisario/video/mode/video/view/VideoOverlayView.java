@@ -48,7 +48,7 @@ import skin.SkinAwareItem;
 import app.theme.ThemeManager;
 
 import common.AppSettings;
-import common.MediaItemUtil;
+import mediautil.MediaItemUtil;
 import util.ScreenUtils;
 import util.DateUtil;
 
