@@ -1,6 +1,7 @@
 package base;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,13 +45,12 @@ public abstract class BaseFragment extends Fragment implements AudioListener, Sk
     protected View rootView;
     /** The screen is large (a tablet): grids get more columns and spacing. */
     protected boolean isLarge;
-    /** Songs are laid out as a grid rather than a list. */
+    /** The screen is in landscape: songs are laid out as a grid rather than a list. */
     protected boolean gridMode;
     /** Set while the fragment reorders the list itself, so queue events need not reload it. */
     protected boolean skipRefresh;
     private final TaskQueue taskQueue = new TaskQueue();
     private int loadGeneration;
-    private boolean userVisible;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -58,6 +58,7 @@ public abstract class BaseFragment extends Fragment implements AudioListener, Sk
         this.activity = (BaseActivity) context;
         this.context = this.activity;
         this.isLarge = DeviceUtil.isTablet(context);
+        this.gridMode = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Nullable
@@ -73,6 +74,8 @@ public abstract class BaseFragment extends Fragment implements AudioListener, Sk
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         AudioController.getInstance().addListener(this);
+        // The views exist (the queue too, if the fragment read it): now the current song, before any layout binds it.
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
         onThemeChanged(SkinManager.getInstance().getCurrentSkin());
     }
 
@@ -213,42 +216,20 @@ public abstract class BaseFragment extends Fragment implements AudioListener, Sk
     }
 
     /**
-     * Told when the fragment becomes visible to the user or stops being so: resumed, not hidden
-     * and, inside a pager, the current page.
+     * Told when the screen turns to landscape (true) or back to portrait (false); gridMode follows
+     * it, so song lists can switch between a grid and a list.
      */
-    protected void onUserVisibilityChanged(boolean visible) {
+    protected void onUserVisibilityChanged(boolean landscape) {
     }
 
-    private void updateUserVisibility() {
-        boolean visible = isResumed() && !isHidden() && getUserVisibleHint();
-        if (visible != userVisible) {
-            userVisible = visible;
-            onUserVisibilityChanged(visible);
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        boolean landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (landscape != gridMode) {
+            gridMode = landscape;
+            onUserVisibilityChanged(landscape);
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        updateUserVisibility();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        updateUserVisibility();
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        updateUserVisibility();
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        updateUserVisibility();
     }
 
     @Override

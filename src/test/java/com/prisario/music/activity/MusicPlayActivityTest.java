@@ -45,6 +45,7 @@ public class MusicPlayActivityTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         AppManager.getInstance().attach(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO);
         for (int i = 0; i < 3; i++) {
             String path = "/sdcard/Music/song" + i + ".mp3";
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60_000, 0));
