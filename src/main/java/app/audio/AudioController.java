@@ -603,30 +603,8 @@ public class AudioController {
     }
 
     /** Puts the songs right after the current one, in their order. */
-    public void appendMusicsToNext(final List<Music> musics) {
-        if (musics == null || musics.isEmpty()) {
-            return;
-        }
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                boolean wasEmpty;
-                synchronized (lock) {
-                    wasEmpty = queue.isEmpty();
-                    int at = index + 1;
-                    for (Music music : musics) {
-                        queue.add(at++, music.copyWithNewId());
-                    }
-                    if (wasEmpty) {
-                        index = 0;
-                    }
-                }
-                notifyQueueChanged();
-                if (wasEmpty) {
-                    moveTo(0, false, true);
-                }
-            }
-        });
+    public void appendMusicsToNext(List<Music> musics) {
+        insertMusics(musics, true);
     }
 
     /** Same as appendMusicsToNext (the set menu's play next). */
@@ -640,7 +618,12 @@ public class AudioController {
     }
 
     /** Adds the songs at the end of the queue. */
-    public void appendMusics(final List<Music> musics) {
+    public void appendMusics(List<Music> musics) {
+        insertMusics(musics, false);
+    }
+
+    /** Adds copies of the songs after the current one or at the end; an empty queue starts on the first. */
+    private void insertMusics(final List<Music> musics, final boolean afterCurrent) {
         if (musics == null || musics.isEmpty()) {
             return;
         }
@@ -650,8 +633,12 @@ public class AudioController {
                 boolean wasEmpty;
                 synchronized (lock) {
                     wasEmpty = queue.isEmpty();
+                    int at = afterCurrent ? index + 1 : queue.size();
                     for (Music music : musics) {
-                        queue.add(music.copyWithNewId());
+                        queue.add(at++, music.copyWithNewId());
+                    }
+                    if (wasEmpty) {
+                        index = 0;
                     }
                 }
                 notifyQueueChanged();
