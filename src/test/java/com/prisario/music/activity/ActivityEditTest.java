@@ -20,11 +20,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -168,21 +164,6 @@ public class ActivityEditTest {
 
     /** 4 s of silent 8 kHz 16-bit mono WAV with an INAM (title) tag. */
     private static void writeWav(File file, String title) throws IOException {
-        byte[] text = (title + "\0").getBytes(StandardCharsets.UTF_8);
-        int pad = text.length % 2;
-        int listSize = 4 + 8 + text.length + pad;
-        int dataSize = 8000 * 2 * 4;
-        ByteBuffer b = ByteBuffer.allocate(12 + 24 + 8 + listSize + 8 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(b.capacity() - 8).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
-        b.put("LIST".getBytes(StandardCharsets.US_ASCII)).putInt(listSize).put("INFOINAM".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(text.length).put(text);
-        if (pad == 1) {
-            b.put((byte) 0);
-        }
-        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
+        TestSongs.writeWav(file, title, 4);
     }
 }

@@ -23,11 +23,7 @@ import com.lb.library.web.SimpleWebView;
 import com.prisario.music.view.SearchView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,19 +162,7 @@ public class ActivitySearchTest {
 
     /** 4 s of silent 8 kHz 16-bit mono WAV with an INAM tag (64 KB, above the size minimum). */
     private static void writeWav(File file, String title) throws IOException {
-        byte[] text = (title + "\0" + (title.length() % 2 == 0 ? "\0" : "")).getBytes(StandardCharsets.ISO_8859_1);
-        int dataSize = 8000 * 2 * 4;
-        ByteBuffer head = ByteBuffer.allocate(64 + text.length).order(ByteOrder.LITTLE_ENDIAN);
-        head.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(56 + text.length + dataSize)
-                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                .put("LIST".getBytes(StandardCharsets.US_ASCII)).putInt(12 + text.length)
-                .put("INFOINAM".getBytes(StandardCharsets.US_ASCII)).putInt(title.length() + 1).put(text)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(head.array());
-            out.write(new byte[dataSize]);
-        }
+        TestSongs.writeWav(file, title, 4);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));
     }
