@@ -253,4 +253,10 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     public void reloadDuplicates() {
         viewModel.reload();
     }
+
+    /** Songs were deleted (here or elsewhere): scan the library again. */
+    @Override
+    public void onMusicListChanged() {
+        reloadDuplicates();
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AppManager;
@@ -14,6 +15,7 @@ import com.prisario.music.entity.Music;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.dialog.CommonDialog;
 import data.AsyncRunner;
 import data.MusicDataManager;
 import free.mediaplayer.mp3.audio.music.R;
@@ -70,5 +72,17 @@ public class ActivityDuplicatedFinderTest {
         list.getChildAt(2).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(delete.isEnabled());
+
+        // Deleting the picked copy confirms through CommonDialog; the screen then scans again.
+        delete.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        CommonDialog dialog = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            dialog = fragment instanceof CommonDialog ? (CommonDialog) fragment : dialog;
+        }
+        dialog.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        settle();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
