@@ -126,7 +126,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
             // is 8 px.
             int dip2px = DensityUtils.dpToPx(activity, 4);
             ThemeManager.getInstance().applySkin(itemView, skin, this);
-            ViewUtil.setVisible(check, !StringUtil.isEqual(currentTheme, skin));
+            ViewUtil.setGone(check, !StringUtil.isEqual(currentTheme, skin));
             // The image source is handled in three ways. A Drawable or a resource id (Integer) is
             // set directly. Anything else is passed to the loader as its `toString()` form.
             Object image = skin.getImageSource(1);
@@ -141,7 +141,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
         }
 
 		public void updateCheck() {
-			ViewUtil.setVisible(check, !StringUtil.isEqual(theme, currentTheme));
+			ViewUtil.setGone(check, !StringUtil.isEqual(theme, currentTheme));
 		}
 
 		@Override

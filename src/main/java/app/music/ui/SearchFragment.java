@@ -258,7 +258,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         // Null until onViewCreated, which guards text changes that arrive before the view exists.
         if (youtubeItemDes != null) {
             youtubeItemDes.setText(newText);
-            ViewUtil.setVisible(youtubeItemView, !showYoutubeSearch || newText.isEmpty());
+            ViewUtil.setGone(youtubeItemView, !showYoutubeSearch || newText.isEmpty());
             List<SearchableFragment> list = getChildFragments();
             if (list != null) {
                 for (SearchableFragment fragment : list) {

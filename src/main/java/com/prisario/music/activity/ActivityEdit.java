@@ -226,7 +226,7 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
         // The filter is lowercased, and empty input becomes "", which shows every row.
         String filter = StringUtil.isEmpty(editable) ? "" : editable.toString().toLowerCase();
         adapter.setFilter(filter);
-        ViewUtil.setVisible(clearButton, TextUtils.isEmpty(editable));
+        ViewUtil.setGone(clearButton, TextUtils.isEmpty(editable));
         selectAllView.setSelected(adapter.isAllSelected());
         // The index bar is rebuilt from the filtered list so its letters match the rows on screen.
         indexBarHelper.update(set, adapter.getFilteredMusics());

@@ -96,7 +96,9 @@ public class ActivitySearchTest {
     @Test
     public void youtubeRowSearchesTheQueryOnTheWeb() {
         ActivitySearch activity = openSearch();
+        assertEquals(View.GONE, activity.findViewById(R.id.item_youtube).getVisibility());
         type(activity, "Gamma Ray");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.item_youtube).getVisibility());
         activity.findViewById(R.id.item_youtube).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityYoutubeMusic.class.getName(), intent.getComponent().getClassName());
