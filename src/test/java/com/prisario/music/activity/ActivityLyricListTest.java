@@ -1,15 +1,21 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AppManager;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Choosing a .lrc from the song's matching lyrics keeps its path for the song. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +90,53 @@ public class ActivityLyricListTest {
 
         assertEquals(lrc.getAbsolutePath(), storedLyricPath(music.getMusicId()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void longPressRenamesThenDeletesTheLrc() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppManager.getInstance().attach(app);
+        File audio = folder.newFile("Night Drive.mp3");
+        File lrc = new File(folder.getRoot(), "Night Drive.lrc");
+        Files.write(lrc.toPath(), "[00:01.00]line\n".getBytes(StandardCharsets.UTF_8));
+        Music music = new Music(0);
+        music.setTitle("Night Drive");
+        music.setDisplayName(audio.getAbsolutePath());
+        MusicDataManager.getInstance().insertMusic(music);
+        ActivityLyricList.openLyricList(app, music);
+        ActivityLyricList activity = Robolectric.buildActivity(ActivityLyricList.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+
+        // Long press: the file menu; rename to "Late Drive" keeps the .lrc in its folder.
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        lastDialogFragment(activity).getDialog().findViewById(R.id.lyric_rename).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) rename.findViewById(R.id.alert_content)).getChildAt(0)).setText("Late Drive");
+        rename.findViewById(R.id.alert_positive).performClick();
+        File renamed = new File(folder.getRoot(), "Late Drive.lrc");
+        waitFor(renamed::exists);
+        assertTrue(renamed.exists() && !lrc.exists());
+
+        // Then delete it, confirming the question.
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        lastDialogFragment(activity).getDialog().findViewById(R.id.lyric_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        waitFor(() -> !renamed.exists());
+        assertFalse(renamed.exists());
+    }
+
+    private static DialogFragment lastDialogFragment(ActivityLyricList activity) {
+        DialogFragment found = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            found = fragment instanceof DialogFragment ? (DialogFragment) fragment : found;
+        }
+        return found;
     }
 }

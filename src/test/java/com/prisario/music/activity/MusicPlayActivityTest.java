@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.audio.AudioController;
+import app.desklyric.DeskLyricManager;
 import app.music.ui.QueueFragment;
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -120,5 +123,25 @@ public class MusicPlayActivityTest {
         queue = AudioController.getInstance().getMusicList(true);
         assertEquals("Song 1", queue.get(0).getTitle());
         assertEquals("Song 0", queue.get(1).getTitle());
+    }
+
+    @Test
+    public void lyricSettingsDesktopBoxShowsTheFloatingLyric() throws Exception {
+        java.lang.reflect.Field last = util.ClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        ShadowSettings.setCanDrawOverlays(true);
+        MusicPlayActivity activity = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        idle(100);
+        // The one-line lyric opens the lyric page, whose settings button opens the lyric settings.
+        activity.findViewById(R.id.music_play_pager_item_lrc).performClick();
+        activity.findViewById(R.id.music_play_lrc_setting).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyric_desk_select).performClick();
+        idle(100);
+        assertTrue(DeskLyricManager.getInstance().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.lyric_desk_select).isSelected());
+        DeskLyricManager.getInstance().setVisible(false);
+        assertFalse(DeskLyricManager.getInstance().isShowing());
     }
 }

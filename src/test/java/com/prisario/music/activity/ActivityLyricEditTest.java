@@ -1,0 +1,74 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.lb.library.AppManager;
+import com.prisario.music.entity.Music;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import data.MusicDataManager;
+import free.mediaplayer.mp3.audio.music.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Lyrics written in the editor are saved as an .lrc beside the song and kept as its lyric. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLyricEditTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void typedLyricIsSavedAsTheSongsLrc() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppManager.getInstance().attach(app);
+        File audio = folder.newFile("Morning.mp3");
+        Music music = new Music(4);
+        music.setTitle("Morning");
+        music.setDisplayName(audio.getAbsolutePath());
+        MusicDataManager.getInstance().insertMusic(music);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLyricEdit.start(from, music);
+        ActivityLyricEdit activity = Robolectric.buildActivity(ActivityLyricEdit.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && ((EditText) activity.findViewById(R.id.lrc_edit_input)).getHint() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String text = "[00:02.00]Good morning\n[00:05.00]sunshine";
+        ((EditText) activity.findViewById(R.id.lrc_edit_input)).setText(text);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_lyric_save).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_lyric_save, 0);
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(activity.isFinishing());
+        String path = null;
+        for (int i = 0; i < 100 && path == null; i++) {
+            Thread.sleep(20);
+            path = ActivityLyricListTest.storedLyricPath(music.getMusicId());
+        }
+        assertEquals(folder.getRoot(), new File(path).getParentFile());
+        assertEquals(text, new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+    }
+}
