@@ -74,10 +74,15 @@ public class MediaStoreStandIn extends ContentProvider {
         }
         boolean audio = "audio".equals(path.get(1));
         if (path.size() == 5 && audio && "genres".equals(path.get(4))) {
-            MatrixCursor genres = new MatrixCursor(new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME});
+            String[] columns = projection != null ? projection : new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME};
+            MatrixCursor genres = new MatrixCursor(columns);
             for (Object[] row : rows(true)) {
                 if (String.valueOf(row[0]).equals(path.get(3)) && row[15] != null) {
-                    genres.addRow(new Object[]{Math.abs(row[15].hashCode()), row[15]});
+                    Object[] out = new Object[columns.length];
+                    for (int i = 0; i < columns.length; i++) {
+                        out[i] = MediaStore.Audio.Genres.NAME.equals(columns[i]) ? row[15] : Math.abs(row[15].hashCode());
+                    }
+                    genres.addRow(out);
                 }
             }
             return genres;

@@ -36,6 +36,10 @@ public class VideoDisplay {
         return type;
     }
 
+    public int getMode() {
+        return type;
+    }
+
     public Surface getSurface() {
         return surface;
     }

@@ -9,7 +9,7 @@ import app.equalizer.EqualizerManager;
 public final class EqualizerUtils {
     public static final int MIN_LEVEL = -1500;
     public static final int MAX_LEVEL = 1500;
-    private static final String[] LABELS_5 = {"60Hz", "230Hz", "910Hz", "3.6kHz", "14kHz"};
+    public static final String[] LABELS_5 = {"60Hz", "230Hz", "910Hz", "3.6kHz", "14kHz"};
     private static final String[] LABELS_10 = {"31Hz", "62Hz", "125Hz", "250Hz", "500Hz", "1kHz", "2kHz", "4kHz", "8kHz", "16kHz"};
 
     private EqualizerUtils() {

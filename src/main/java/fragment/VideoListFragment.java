@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
+import com.prisario.video.activity.HideVideoActivity;
+import com.prisario.video.activity.VideoEditActivity;
+import com.prisario.video.activity.base.VideoBaseActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -26,6 +29,7 @@ import app.permission.PermissionManager;
 import base.BaseFragment;
 import bus.EventBus;
 import bus.Subscribe;
+import event.EventMessage;
 import free.mediaplayer.mp3.audio.music.R;
 import loader.MediaLoader;
 import menu.MoreMenuHost;
@@ -109,15 +113,42 @@ public class VideoListFragment extends BaseFragment implements MoreMenuHost {
         loadData();
     }
 
-    /** The toolbar's "more": switch between list and grid. */
+    /** Videos were hidden, shown again or deleted: the list is read again. */
+    @Subscribe
+    public void onMediaChanged(EventMessage event) {
+        if (event.isMediaChanged()) {
+            loadData();
+        }
+    }
+
+    /** The toolbar's "more": switch between list, grid and folders. */
     @Override
     public void showMoreMenu(View anchor) {
+        showStyleMenu((VideoBaseActivity) getActivity(), anchor);
+    }
+
+    /** The video library's styles: list (4) and grid (7) are kept in the settings; folders is not.
+     * Also: select videos (1) and the private videos (2). */
+    static void showStyleMenu(final VideoBaseActivity activity, View anchor) {
         PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
         menu.getMenu().add(0, 4, 0, R.string.video_view_list);
         menu.getMenu().add(0, 7, 0, R.string.video_view_grid);
+        menu.getMenu().add(0, 3, 0, R.string.video_view_folder);
+        menu.getMenu().add(0, 1, 0, R.string.video_select);
+        menu.getMenu().add(0, 2, 0, R.string.video_private_video);
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == 3) {
+                    activity.switchFragment(new VideoFolderFragment(), false);
+                    return true;
+                } else if (item.getItemId() == 1) {
+                    VideoEditActivity.start(activity, new MediaSet(-1, null), -1);
+                    return true;
+                } else if (item.getItemId() == 2) {
+                    HideVideoActivity.start(activity);
+                    return true;
+                }
                 AppSettings.getInstance().setVideoStyle(item.getItemId());
                 EventBus.getInstance().post(new VideoStyleChangedEvent(item.getItemId()));
                 return true;
@@ -140,6 +171,7 @@ public class VideoListFragment extends BaseFragment implements MoreMenuHost {
         void setItems(List<MediaItem> list) {
             items.clear();
             items.addAll(list);
+            selected.retainAll(list);
             if (selectIndex >= 0 && selectIndex < items.size()) {
                 selected.add(items.get(selectIndex));
                 selectIndex = -1;

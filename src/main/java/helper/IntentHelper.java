@@ -1,6 +1,7 @@
 package helper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -11,7 +12,10 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
+import app.sleep.PlayerManager;
+import free.mediaplayer.mp3.audio.music.R;
 import loader.MediaLoader;
+import mediautil.MediaItemUtil;
 
 /** The extras a video screen is started with: a video to open, or "launched to play". */
 public class IntentHelper {
@@ -37,6 +41,24 @@ public class IntentHelper {
         VideoPlayOpener.doVideoItemClicked(activity, Collections.singletonList(item), item);
     }
 
+    public static String getDisplayName(MediaItem item) {
+        return MediaItemUtil.getTitle(item);
+    }
+
+    public static boolean isRecentlyAdded(MediaItem item) {
+        return MediaItemUtil.isRecentlyAdded(item);
+    }
+
+    public static MediaSet createPlaySet(MediaSet set, MediaItem item) {
+        return MediaItemUtil.resolveMediaSet(set, item);
+    }
+
+    /** Whether item is the video the player has now (the last one played). */
+    public static boolean isLastPlayed(MediaItem item) {
+        MediaItem current = PlayerManager.getInstance().getCurrentItem();
+        return current != null && current.getPath() != null && current.getPath().equals(item.getPath());
+    }
+
     public static boolean isLaunchIntent(Intent intent) {
         return intent.getBooleanExtra(KEY_LAUNCH, false);
     }
@@ -51,5 +73,15 @@ public class IntentHelper {
 
     public static void setPlayRequested(Intent intent, boolean play) {
         intent.putExtra(KEY_PLAY, play);
+    }
+
+    /** "N selected", the title of a screen selecting videos. */
+    public static String formatSelectedCount(Context context, int count) {
+        return context.getString(R.string.video_select_media, count);
+    }
+
+    /** "N videos". */
+    public static String formatVideoCount(Context context, int count) {
+        return context.getResources().getQuantityString(R.plurals.video_count, count, count);
     }
 }

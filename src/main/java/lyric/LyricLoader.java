@@ -1,9 +1,16 @@
 package lyric;
 
+import android.content.Context;
+import android.os.Environment;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.lyric.entity.VideoSubtitleFile;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,6 +19,8 @@ import app.lyric2.LrcParser;
 import app.lyric2.LyricResult;
 import data.AsyncRunner;
 import data.MusicDataManager;
+import subtitle.ExtensionSettings;
+import util.FileNames;
 import util.MainHandler;
 import util.StringUtil;
 
@@ -113,5 +122,51 @@ public class LyricLoader {
                 MainHandler.getInstance().post(done);
             }
         });
+    }
+
+    /**
+     * The subtitle files (lyric files for audio) in item's folder whose name holds the item's
+     * file name or title, ignoring case.
+     */
+    public static List<VideoSubtitleFile> findMatching(MediaItem item) {
+        List<VideoSubtitleFile> result = new ArrayList<>();
+        String name = String.valueOf(FileNames.getName(item.getPath(), false)).toLowerCase();
+        String title = StringUtil.isBlank(item.getTitle()) ? name : item.getTitle().toLowerCase();
+        File[] files = new File(FileNames.getParentPath(item.getPath())).listFiles();
+        if (files != null) {
+            List<String> extensions = ExtensionSettings.getExtensions(item.isAudio());
+            for (File file : files) {
+                String lower = file.getName().toLowerCase();
+                if (file.isFile() && extensions.contains(FileNames.getExtension(lower, true))
+                        && (lower.contains(name) || lower.contains(title))) {
+                    result.add(new VideoSubtitleFile(file));
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Every subtitle file (lyric file for audio) on the external storage, hidden folders skipped. */
+    public static List<VideoSubtitleFile> findAll(Context context, MediaItem item) {
+        List<VideoSubtitleFile> result = new ArrayList<>();
+        collect(Environment.getExternalStorageDirectory(), ExtensionSettings.getExtensions(item.isAudio()), result, 0);
+        return result;
+    }
+
+    private static void collect(File folder, List<String> extensions, List<VideoSubtitleFile> result, int depth) {
+        File[] files = folder.listFiles();
+        if (files == null || depth > 12) {
+            return;
+        }
+        for (File file : files) {
+            if (file.getName().startsWith(".")) {
+                continue;
+            }
+            if (file.isDirectory()) {
+                collect(file, extensions, result, depth + 1);
+            } else if (extensions.contains(FileNames.getExtension(file.getName().toLowerCase(), true))) {
+                result.add(new VideoSubtitleFile(file));
+            }
+        }
     }
 }

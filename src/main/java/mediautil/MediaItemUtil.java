@@ -7,6 +7,8 @@ import com.prisario.mediaplayer.entity.MediaSet;
 
 import java.io.File;
 
+import settings.AppSettings;
+
 /** Small questions about videos and the sets they are played from. */
 public class MediaItemUtil {
     private static final long RECENT_SECONDS = 3 * 24 * 3600;
@@ -36,5 +38,13 @@ public class MediaItemUtil {
         }
         String name = item.getPath() == null ? "" : new File(item.getPath()).getName();
         return name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+    }
+
+    /** The name shown in lists: the title, or the file name with its extension when the show-suffix setting is on. */
+    public static String getDisplayName(MediaItem item) {
+        if (AppSettings.getInstance().isShowSuffix() && item.getPath() != null) {
+            return new File(item.getPath()).getName();
+        }
+        return getTitle(item);
     }
 }

@@ -8,7 +8,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.reflect.VideoNotifyMusicBinder;
 import com.prisario.mediaplayer.service.VideoPlayService;
 
-import d3.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import app.sleep.PlayerManager;
 
@@ -19,7 +19,7 @@ import util.DebugConfig;
  * 获取通知栏图片
  */
 
-public class NotificationImageTarget extends h_2<Bitmap> {
+public class NotificationImageTarget extends SimpleTarget<Bitmap> {
     private VideoPlayService service;
     private MediaItem mediaItem;
 
@@ -31,12 +31,12 @@ public class NotificationImageTarget extends h_2<Bitmap> {
     }
 
     @Override
-    public void b(Bitmap resource, e3.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         if (DebugConfig.LOG_ENABLED) {
             Log.i("NotificationImageTarget", "onResourceReady");
         }
         // In play mode 2 the notification is left untouched.
-        if (PlayerManager.getInstance().getPlayConfig().getMode() == 2) {
+        if (PlayerManager.getInstance().getVideoDisplay().getMode() == 2) {
             return;
         }
         // A load for an item that is no longer current is ignored, so a late result cannot replace
@@ -51,9 +51,9 @@ public class NotificationImageTarget extends h_2<Bitmap> {
     }
 
     @Override
-    public void f(Drawable errorDrawable) {
-        super.f(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         // A failure still updates the notification, with a null bitmap.
-        b(null, null);
+        onResourceReady(null, null);
     }
 }

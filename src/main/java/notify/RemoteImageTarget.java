@@ -7,7 +7,7 @@ import android.util.Log;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.service.VideoPlayService;
 
-import d3.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import app.sleep.PlayerManager;
 
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 
 import util.DebugConfig;
 
-public class RemoteImageTarget extends h_2<Bitmap> {
+public class RemoteImageTarget extends SimpleTarget<Bitmap> {
     /**
      * Weak, so this pending target does not keep the service reachable. Once the service is
      * collected, results are dropped.
@@ -30,7 +30,7 @@ public class RemoteImageTarget extends h_2<Bitmap> {
     }
 
     @Override
-    public void b(Bitmap resource, e3.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         if (DebugConfig.LOG_ENABLED) {
             Log.i("RemoteImageTarget", "onResourceReady:" + mediaItem.getTitle());
         }
@@ -42,12 +42,12 @@ public class RemoteImageTarget extends h_2<Bitmap> {
     }
 
     @Override
-    public void f(Drawable errorDrawable) {
-        super.f(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (DebugConfig.LOG_ENABLED) {
             Log.i("RemoteImageTarget", "onLoadFailed:" + mediaItem.getTitle());
         }
         // A failure passes a null bitmap on, through the same checks.
-        b(null, null);
+        onResourceReady(null, null);
     }
 }

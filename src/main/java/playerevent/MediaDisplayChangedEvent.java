@@ -17,4 +17,8 @@ public class MediaDisplayChangedEvent {
     public VideoDisplay getMediaDisplay() {
         return display;
     }
+
+    public VideoDisplay getDisplay() {
+        return display;
+    }
 }

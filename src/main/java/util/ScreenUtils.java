@@ -1,9 +1,19 @@
 package util;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.view.Window;
 import android.view.WindowManager;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+
+import app.sleep.PlayerManager;
+import free.mediaplayer.mp3.audio.music.R;
+import settings.AppSettings;
 
 /**
  * Full-screen switching for the player screens: hides or shows the status and navigation bars,
@@ -61,5 +71,71 @@ public class ScreenUtils {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
+    }
+
+    /** Shows the orientation setting on the player's rotate button: 0 follow the sensor, 1 portrait, 2 landscape. */
+    public static void initRotateButton(ImageView button) {
+        int orientation = AppSettings.getInstance().getScreenOrientation();
+        button.setImageResource(orientation == 1 ? R.drawable.video_ic_player_screen_portrait
+                : orientation == 2 ? R.drawable.video_ic_player_screen_landscape : R.drawable.video_ic_player_screen_rotate);
+    }
+
+    /** Width over height of the display modes 3 (18:9), 4 (16:9) and 5 (4:3). */
+    private static final float[] RATIOS = {18f / 9, 16f / 9, 4f / 3};
+
+    /**
+     * Sizes the video's view in its parent by the display mode: 0 best fit, 1 fill (stretched),
+     * 2 original size, 3 18:9, 4 16:9, 5 4:3, 6 fit the width, 7 fit the height. The cover view
+     * (the night dimming) takes the same size. scale zooms the picture; mirror flips it.
+     */
+    public static void applyDisplayMode(Activity activity, View video, View cover, int mode, float scale, boolean mirror) {
+        View parent = (View) video.getParent();
+        if (parent == null) {
+            return;
+        }
+        int width = parent.getWidth() > 0 ? parent.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+        int height = parent.getHeight() > 0 ? parent.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
+        MediaItem item = PlayerManager.getInstance().getCurrentItem();
+        int videoWidth = item == null || item.getWidth() <= 0 ? width : item.getWidth();
+        int videoHeight = item == null || item.getHeight() <= 0 ? height : item.getHeight();
+        float ratio = mode >= 3 && mode <= 5 ? RATIOS[mode - 3] : videoWidth / (float) videoHeight;
+        int w = width, h = height;
+        if (mode == 2) {
+            w = videoWidth;
+            h = videoHeight;
+        } else if (mode == 6 || (mode != 1 && mode != 7 && ratio > width / (float) height)) {
+            h = Math.round(width / ratio);
+        } else if (mode != 1) {
+            w = Math.round(height * ratio);
+        }
+        for (View view : new View[]{video, cover}) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            params.width = w;
+            params.height = h;
+            if (params instanceof FrameLayout.LayoutParams) {
+                ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
+            }
+            view.setLayoutParams(params);
+        }
+        video.setScaleX(mirror ? -scale : scale);
+        video.setScaleY(scale);
+    }
+
+    /** Sizes the video's view to show a videoWidth x videoHeight picture whole in its parent. */
+    public static void setVideoSize(Activity activity, View video, int videoWidth, int videoHeight) {
+        View parent = (View) video.getParent();
+        float ratio = videoWidth / (float) Math.max(1, videoHeight);
+        ViewGroup.LayoutParams params = video.getLayoutParams();
+        params.width = Math.min(parent.getWidth(), Math.round(parent.getHeight() * ratio));
+        params.height = Math.round(params.width / ratio);
+        video.setLayoutParams(params);
+    }
+
+    /** Takes zoom, flip and moves off the video's view. */
+    public static void resetTransform(Activity activity, View video) {
+        video.setScaleX(1f);
+        video.setScaleY(1f);
+        video.setTranslationX(0f);
+        video.setTranslationY(0f);
     }
 }

@@ -39,8 +39,9 @@ public class WidgetManager implements MusicStateListener {
     public static synchronized WidgetManager getInstance() {
         if (instance == null) {
             instance = new WidgetManager();
-            AudioController.getInstance().addListener(instance);
         }
+        // The player is made anew after an exit: follow the current one.
+        AudioController.getInstance().addListener(instance);
         return instance;
     }
 

@@ -889,6 +889,8 @@ public class AudioController {
         }
         final boolean favorite = !music.isFavorite();
         music.setFavorite(favorite);
+        // The screens show the favourite from the status (Music.isActive), as read from the library.
+        music.setActive(favorite);
         final Music target = music.copy();
         MusicDataManager.getInstance().addToFavorite(Collections.singletonList(target), favorite ? 1 : 0);
         boolean current = false;
@@ -897,6 +899,7 @@ public class AudioController {
                 Music entry = queue.get(i);
                 if (entry.getMusicId() == music.getMusicId()) {
                     entry.setFavorite(favorite);
+                    entry.setActive(favorite);
                     current |= i == index;
                 }
             }

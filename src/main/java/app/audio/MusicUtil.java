@@ -20,6 +20,7 @@ import android.text.style.StyleSpan;
 import com.lb.library.AppManager;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.service.GenresUpdateService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -129,6 +130,8 @@ public final class MusicUtil {
             }
         }
         MusicDataManager.getInstance().syncMusics(found, scope);
+        // Songs whose row had no genre get it from the system's genre table (older Android).
+        GenresUpdateService.startUpdate(context);
         return found.size();
     }
 

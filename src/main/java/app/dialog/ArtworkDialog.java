@@ -1,19 +1,18 @@
 package app.dialog;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prisario.crop.ImageCrop;
+import com.prisario.music.activity.ActivityArtworkSearch;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
@@ -111,15 +110,9 @@ public class ArtworkDialog extends BaseMenuDialog {
         }
     }
 
-    /**
-     * Opens ActivityArtworkSearch the way its start() does (the keyword under
-     * "KEY_SEARCH_KEYWORD"), by the screen's name.
-     */
+    /** Opens the online search screen for the keyword. */
     private static void startSearch(Activity activity, String keyword) {
-        Intent intent = new Intent();
-        intent.setComponent(new ComponentName(activity, "com.prisario.music.activity.ActivityArtworkSearch"));
-        intent.putExtra("KEY_SEARCH_KEYWORD", keyword);
-        activity.startActivityForResult(intent, REQUEST_SEARCH);
+        ActivityArtworkSearch.start(activity, keyword, REQUEST_SEARCH);
     }
 
     /**
@@ -146,7 +139,7 @@ public class ArtworkDialog extends BaseMenuDialog {
         }
     }
 
-    /** The crop's picture: the result's data, else its "output" extra. */
+    /** The crop's picture: the result's data, else the crop screen's output extra. */
     private static Uri getCropOutput(Intent data) {
         if (data == null) {
             return null;
@@ -154,8 +147,7 @@ public class ArtworkDialog extends BaseMenuDialog {
         if (data.getData() != null) {
             return data.getData();
         }
-        Parcelable output = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        return output instanceof Uri ? (Uri) output : null;
+        return ImageCrop.getOutput(data);
     }
 
     /** Keeps the picture as the request's cover in the background, then tells the lists. */

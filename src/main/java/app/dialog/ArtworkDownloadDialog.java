@@ -21,7 +21,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import java.util.Arrays;
 
-import m2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import skin.SkinAttributes;
 
@@ -88,14 +88,14 @@ public class ArtworkDownloadDialog extends BaseDialog {
       dismiss();
       return;
     }
-    com.bumptech.glide.c_2.u(activity)
-        .e()
-        .D0(imageUrl)
-        .W(DeviceUtil.getScreenWidth(activity), Integer.MIN_VALUE)
-        .z0(
-            new c3.g_2() {
+    com.bumptech.glide.Glide.with(activity)
+        .asBitmap()
+        .load(imageUrl)
+        .override(DeviceUtil.getScreenWidth(activity), Integer.MIN_VALUE)
+        .listener(
+            new com.bumptech.glide.request.RequestListener() {
               @Override
-              public boolean a(q_2 e, Object model, d3.j_2 target, boolean isFirstResource) {
+              public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                 if (DebugConfig.enabled)
                   Log.e("DialogArtworkDownload", "loadPreviewImage Failed:" + ExceptionUtil.getMessage(e));
                 onPreviewLoaded(false);
@@ -105,8 +105,8 @@ public class ArtworkDownloadDialog extends BaseDialog {
               public boolean handleBitmapReady(
                   Bitmap resource,
                   Object model,
-                  d3.j_2 target,
-                  k2.a_2 dataSource,
+                  com.bumptech.glide.request.target.Target target,
+                  com.bumptech.glide.load.DataSource dataSource,
                   boolean isFirstResource) {
                 bitmap = resource;
                 // A null bitmap counts as a failure.
@@ -115,16 +115,16 @@ public class ArtworkDownloadDialog extends BaseDialog {
               }
 
               @Override
-              public boolean e(
+              public boolean onResourceReady(
                   Object resource,
                   Object model,
-                  d3.j_2 target,
-                  k2.a_2 dataSource,
+                  com.bumptech.glide.request.target.Target target,
+                  com.bumptech.glide.load.DataSource dataSource,
                   boolean isFirstResource) {
                 return handleBitmapReady((Bitmap) resource, model, target, dataSource, isFirstResource);
               }
             })
-        .u0(new PreviewImageTarget(previewView));
+        .into(new PreviewImageTarget(previewView));
   }
 
   private void onPreviewLoaded(boolean success) {
@@ -174,7 +174,7 @@ public class ArtworkDownloadDialog extends BaseDialog {
   public void onDestroyView() {
     // Cancels the pending timeout so it cannot fire after the view is destroyed.
     saveButton.removeCallbacks(dismissRunnable);
-    com.bumptech.glide.c_2.u(activity).m(previewView);
+    com.bumptech.glide.Glide.with(activity).clear(previewView);
     super.onDestroyView();
   }
 

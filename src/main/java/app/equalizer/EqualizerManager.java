@@ -57,8 +57,9 @@ public class EqualizerManager implements MusicStateListener {
     public static synchronized EqualizerManager getInstance() {
         if (instance == null) {
             instance = new EqualizerManager();
-            AudioController.getInstance().addListener(instance);
         }
+        // The player is made anew after an exit: follow the current one.
+        AudioController.getInstance().addListener(instance);
         return instance;
     }
 
@@ -273,7 +274,8 @@ public class EqualizerManager implements MusicStateListener {
         }
     }
 
-    private static AudioEffect create(int kind, int session) {
+    /** A new effect of kind (0 equalizer, 1 bass boost, 2 virtualizer, 3 reverb, else volume boost) on session. */
+    public static AudioEffect create(int kind, int session) {
         switch (kind) {
             case 0:
                 return new Equalizer(0, session);

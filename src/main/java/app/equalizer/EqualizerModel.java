@@ -61,11 +61,17 @@ public class EqualizerModel {
 
     /** The built-in presets followed by the user's saved ones. */
     public List<Preset> getPresets() {
+        List<Preset> presets = getBuiltInPresets();
+        presets.addAll(getUserPresets());
+        return presets;
+    }
+
+    /** The built-in presets (five bands); the video equalizer offers them too. */
+    public static List<Preset> getBuiltInPresets() {
         List<Preset> presets = new ArrayList<>();
         for (int i = 0; i < NAMES.length; i++) {
             presets.add(new Preset(i, NAMES[i], LEVELS[i], false));
         }
-        presets.addAll(getUserPresets());
         return presets;
     }
 

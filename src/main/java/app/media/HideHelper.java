@@ -2,15 +2,18 @@ package app.media;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.lb.library.AppManager;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import bus.EventBus;
@@ -69,6 +72,40 @@ public class HideHelper {
             ToastUtil.show(context, hidden == items.size() ? R.string.video_hide_done : R.string.failed);
         }
         EventBus.getInstance().post(EventMessage.obtain(EventMessage.TYPE_MEDIA_CHANGED, -1));
+    }
+
+    /** The hidden videos still in the hidden folder, titled by the names they had. */
+    public static List<MediaItem> queryHiddenVideos() {
+        Context context = AppManager.getInstance().getApplication();
+        List<MediaItem> items = new ArrayList<>();
+        for (String path : records(context).getAll().keySet()) {
+            File file = new File(path);
+            if (!file.exists()) {
+                continue;
+            }
+            String name = new File(getOriginalPath(context, path)).getName();
+            MediaItem item = new MediaItem();
+            item.setId(file.getName().hashCode() & 0x7fffffff);
+            item.setPath(path);
+            item.setTitle(name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
+            item.setSize(file.length());
+            item.setDateAdded(file.lastModified() / 1000);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(path);
+                item.setDuration(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+            } catch (RuntimeException e) {
+                // length unknown
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException | RuntimeException ignored) {
+                    // nothing held
+                }
+            }
+            items.add(item);
+        }
+        return items;
     }
 
     /** Where a hidden file came from; null when path is not a hidden file. */

@@ -139,7 +139,7 @@ public class SleepTimer {
         }
         // Listeners hear about the end before playback is paused.
         dispatchTick(2, 0L);
-        if (PlayerManager.getInstance().getPlayer().isPlaying()) {
+        if (PlayerManager.getInstance().isPlaying()) {
             PlayerManager.getInstance().pause();
         }
     }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,15 +29,24 @@ public class DeleteDialog extends DialogFragment {
         return dialog;
     }
 
+    /** Asks before deleting several videos (type 1, the only kind this dialog deletes). */
+    public static DeleteDialog newInstance(ArrayList<MediaItem> items, int type) {
+        DeleteDialog dialog = newInstance(items.get(0), false);
+        dialog.requireArguments().putParcelableArrayList("items", items);
+        return dialog;
+    }
+
     /** The videos to delete. */
     protected List<MediaItem> getItems() {
-        return Collections.singletonList((MediaItem) requireArguments().getParcelable("item"));
+        List<MediaItem> items = requireArguments().getParcelableArrayList("items");
+        return items != null ? items : Collections.singletonList((MediaItem) requireArguments().getParcelable("item"));
     }
 
     /** The question asked. */
     protected String getMessage() {
         MediaItem item = requireArguments().getParcelable("item");
-        return getString(R.string.delete_file_tip, item.getTitle());
+        int count = getItems().size();
+        return count > 1 ? getString(R.string.video_delete_videos_tip, count) : getString(R.string.delete_file_tip, item.getTitle());
     }
 
     @NonNull
@@ -49,10 +59,15 @@ public class DeleteDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         VideoActionHelper.delete(activity, getItems());
-                        if (requireArguments().getBoolean("closeScreen")) {
-                            activity.finish();
-                        }
+                        onDeleted(activity);
                     }
                 }).create();
+    }
+
+    /** After the deletion: finishes the host screen when asked to. */
+    protected void onDeleted(FragmentActivity activity) {
+        if (requireArguments().getBoolean("closeScreen")) {
+            activity.finish();
+        }
     }
 }

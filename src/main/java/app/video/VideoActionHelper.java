@@ -5,8 +5,13 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,11 +20,25 @@ import androidx.core.app.ActivityCompat;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 
-import java.io.File;
-import java.util.Collections;
-import java.util.List;
+import com.prisario.video.activity.HideVideoActivity;
+import com.prisario.video.activity.VideoActivityFilterDuplicate;
+import com.prisario.video.activity.VideoSettingsActivity;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.IntConsumer;
+
+import app.dialog.builder.DialogBuilders;
 import app.media.HideHelper;
+import app.popup.ListDialog;
+import dialog.DialogHelper;
+import loader.MediaLoader;
+import settings.AppSettings;
+import window.WindowUtils;
+import app.sleep.PlayerManager;
 import bus.EventBus;
 import event.EventMessage;
 import free.mediaplayer.mp3.audio.music.R;
@@ -45,24 +64,153 @@ public class VideoActionHelper {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12302);
     }
 
+    /** Moves the playing video to the floating window; the player screen closes. */
+    public static void startFloatingPlayer(Activity activity) {
+        PlayerManager.getInstance().switchToFloatingWindow(true);
+    }
+
+    /**
+     * The video on the player screen ended: the next one plays, or the same again, as the play
+     * mode says; when nothing plays on (the end of the queue, the sleep timer) the screen closes.
+     */
+    public static void onVideoComplete(Activity activity) {
+        PlayerManager player = PlayerManager.getInstance();
+        player.handleCompletion(activity);
+        if (!player.isPlaying() && !player.isPreparing()) {
+            activity.finish();
+        }
+    }
+
     /** Hides one video (type 1); see HideHelper. */
     public static void hide(Activity activity, MediaItem item, int type, boolean silent) {
         HideHelper.hide(activity, Collections.singletonList(item), type, silent);
     }
 
-    /** Deletes the videos' files and their MediaStore rows; a toast tells how it went. */
+    /**
+     * Moves videos (type 1) into the safe box: HideVideoActivity hides them once the password is
+     * given. On Android 11 and later, while shared storage is not writable, this first asks for
+     * all-files access (request code 111).
+     */
+    public static void moveToSafe(Activity activity, ArrayList<MediaItem> items, int type) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.getExternalStorageDirectory().canWrite()) {
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    Uri.parse("package:" + activity.getPackageName())), 111);
+            return;
+        }
+        HideVideoActivity.startWithItems(activity, items);
+    }
+
+    /** Moves the safe box's videos (type 1) back to where they came from. */
+    public static void moveOutOfSafe(Activity activity, ArrayList<MediaItem> items, int type) {
+        for (MediaItem item : items) {
+            HideHelper.unhide(activity, item.getPath(), type);
+        }
+    }
+
+    /**
+     * Deletes videos from the library into the recycle bin (MediaLoader), their files kept; videos
+     * already in the bin are deleted for good.
+     */
     public static void delete(Activity activity, List<MediaItem> items) {
+        List<MediaItem> recycle = new ArrayList<>();
+        List<MediaItem> files = new ArrayList<>();
+        for (MediaItem item : items) {
+            item.setStatus(0);
+            (MediaLoader.isRecycled(item.getPath()) ? files : recycle).add(item);
+        }
+        if (!recycle.isEmpty()) {
+            MediaLoader.deleteMediaItems(recycle);
+            ToastUtil.show(activity, R.string.delete_success);
+        }
+        if (!files.isEmpty()) {
+            deleteFiles(activity, files);
+        }
+    }
+
+    /**
+     * Asks, then deletes the duplicate screen's selected videos for good; the screen drops them
+     * from its list.
+     */
+    public static void deleteVideos(final VideoActivityFilterDuplicate activity, final List<MediaItem> items) {
+        new AlertDialog.Builder(activity).setTitle(R.string.delete)
+                .setMessage(activity.getString(R.string.video_delete_files_tip, items.size()))
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        deleteFiles(activity, items);
+                        activity.setDuplicates(items);
+                    }
+                }).show();
+    }
+
+    /** Deletes the videos' files and their MediaStore rows (and bin records); a toast tells how it went. */
+    private static void deleteFiles(Activity activity, List<MediaItem> items) {
         boolean all = true;
         for (MediaItem item : items) {
             File file = new File(item.getPath());
             if (file.delete() || !file.exists()) {
                 HideHelper.removeRow(activity, item.getPath(), 1);
+                item.setStatus(1);
             } else {
                 all = false;
             }
         }
         ToastUtil.show(activity, all ? R.string.delete_success : R.string.delete_failed);
-        EventBus.getInstance().post(EventMessage.obtain(EventMessage.TYPE_MEDIA_CHANGED, -1));
+        // status 1 takes the deleted ones out of the bin's records; the video lists are told
+        MediaLoader.deleteMediaItems(items);
+    }
+
+    /** The settings screen's orientation choice. */
+    public static void showScreenOrientationDialog(final VideoSettingsActivity activity) {
+        showChoice(activity, R.string.video_setting_screen, activity.screenOrientationOptions(),
+                AppSettings.getInstance().getScreenOrientation(), which -> {
+                    DialogHelper.dismiss();
+                    AppSettings.getInstance().setScreenOrientation(which);
+                    activity.updateScreenText();
+                });
+    }
+
+    /** The settings screen's choice of what leaving the player does; the floating window needs the overlay permission. */
+    public static void showBackgroundPlayDialog(final VideoSettingsActivity activity) {
+        showChoice(activity, R.string.video_setting_background_play, activity.backgroundPlayOptions(),
+                AppSettings.getInstance().getBackgroundPlayMode(), which -> {
+                    if (which == 1 && !WindowUtils.canDrawOverlays(activity)) {
+                        // stored once the permission comes back (onActivityResult)
+                        activity.requestSystemSettingsPermission();
+                        return;
+                    }
+                    DialogHelper.dismiss();
+                    AppSettings.getInstance().setBackgroundPlayMode(which);
+                    activity.updateBackgroundText();
+                });
+    }
+
+    /** The settings screen's choice of the smallest video listed. */
+    public static void showVideoSizeDialog(final VideoSettingsActivity activity) {
+        showChoice(activity, R.string.video_setting_video_size, activity.videoSizeOptions(),
+                AppSettings.getInstance().getVideoSizeLimit(), which -> {
+                    DialogHelper.dismiss();
+                    AppSettings.getInstance().setVideoSizeLimit(which);
+                    activity.updateVideoSizeText(false);
+                });
+    }
+
+    /** The settings screen's choice of where a video starts again. */
+    public static void showResumePlayDialog(final VideoSettingsActivity activity) {
+        showChoice(activity, R.string.video_setting_resume_play, activity.resumePlayOptions(),
+                AppSettings.getInstance().getResumePlayMode(), which -> {
+                    DialogHelper.dismiss();
+                    AppSettings.getInstance().setResumePlayMode(which);
+                    activity.updateResumePlayText();
+                });
+    }
+
+    private static void showChoice(Activity activity, int titleId, String[] options, int checked, final IntConsumer onPick) {
+        ListDialog.ListDialogOptions dialog = DialogBuilders.createListOptions(activity, activity.getString(titleId), Arrays.asList(options));
+        dialog.checkedIndex = checked;
+        dialog.itemClickListener = (parent, view, position, id) -> onPick.accept(position);
+        ListDialog.show(activity, dialog);
     }
 
     private static void askRename(final Activity activity, final File file, boolean folder) {

@@ -62,9 +62,6 @@ public class PlaybackPreferenceControllerTest {
 
     @Test
     public void shakeRowTurnsOnShakingToTheNextSongAtTheChosenLevel() throws Exception {
-        java.lang.reflect.Field last = util.ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
         AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO);
         List<Music> songs = new ArrayList<>();

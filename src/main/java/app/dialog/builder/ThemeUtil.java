@@ -70,6 +70,18 @@ public class ThemeUtil {
         setToolbar(toolbar, attributes, withBackground, background);
     }
 
+    public static void applyToolbarStyle(Toolbar toolbar) {
+        setupToolbar(toolbar);
+    }
+
+    public static void applyTheme(Toolbar toolbar) {
+        setupToolbar(toolbar);
+    }
+
+    public static void tintToolbar(Toolbar toolbar) {
+        setupToolbar(toolbar);
+    }
+
     private static Drawable tint(Drawable drawable, int color) {
         if (drawable == null) {
             return null;

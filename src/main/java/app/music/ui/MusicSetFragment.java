@@ -577,7 +577,7 @@ public class MusicSetFragment extends BaseFragment {
                 artistText.setText(BackupTextFormatter.getDescription(musicSet));
                 desText.setVisibility(View.GONE);
             } else {
-                titleText.setText(musicSet.getPath());
+                titleText.setText(musicSet.getName());
                 artistText.setText(BackupTextFormatter.getDescription(musicSet));
                 if (desText != null) {
                     desText.setVisibility(View.GONE);

@@ -78,6 +78,11 @@ public class SimpleWebView extends FrameLayout {
         return webView;
     }
 
+    /** Long presses on the page go to the listener (e.g. a WebLongClickHandler). */
+    public void setOnWebLongClickListener(OnLongClickListener listener) {
+        webView.setOnLongClickListener(listener);
+    }
+
     public void setOnStackChangedListener(OnStackChangedListener listener) {
         this.stackListener = listener;
     }

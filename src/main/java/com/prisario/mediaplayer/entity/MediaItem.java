@@ -21,6 +21,16 @@ public class MediaItem implements Parcelable {
     /** Picture size in pixels, known once a player has opened the file. */
     private int width;
     private int height;
+    /** Recycle bin state for MediaLoader.deleteMediaItems: 1 restored, otherwise moved into the bin. */
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
 
     public long getId() {
         return id;
@@ -69,6 +79,10 @@ public class MediaItem implements Parcelable {
         return AppSettings.getInstance().getPlayPosition(path);
     }
 
+    public int getPlayedPosition() {
+        return getLastPlayPosition();
+    }
+
     public void setDateAdded(long dateAdded) {
         this.dateAdded = dateAdded;
     }
@@ -97,6 +111,20 @@ public class MediaItem implements Parcelable {
 
     public void setMediaType(int mediaType) {
         this.mediaType = mediaType;
+    }
+
+    /** 0: an audio file, which takes lyrics where a video takes subtitles. */
+    public boolean isAudio() {
+        return mediaType == 0;
+    }
+
+    /** The subtitle (or lyric) file chosen for this item; null for none. */
+    public String getLyricPath() {
+        return AppSettings.getInstance().getSubtitle(path);
+    }
+
+    public void setLyricPath(String lyricPath) {
+        AppSettings.getInstance().setSubtitle(path, lyricPath);
     }
 
     public int getWidth() {

@@ -10,7 +10,8 @@ import java.io.File;
 import free.mediaplayer.mp3.audio.music.R;
 
 /**
- * A group of videos: all videos (type -1) or one folder (type -6, path is the folder). Passed
+ * A group of videos: all videos (type -1), one folder (type -6, path is the folder) or the safe
+ * box of hidden videos (type -14). Passed
  * between screens as a Parcelable.
  */
 public class MediaSet implements Parcelable {
@@ -22,7 +23,16 @@ public class MediaSet implements Parcelable {
         this.path = path;
     }
 
+    /** A set without a path, such as the safe box (-14). */
+    public MediaSet(int type) {
+        this(type, null);
+    }
+
     public int getType() {
+        return type;
+    }
+
+    public int getId() {
         return type;
     }
 

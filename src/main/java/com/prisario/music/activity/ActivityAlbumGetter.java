@@ -92,7 +92,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
      * exception. Only one 302 redirect is followed. A 301, or a second 302, yields null. Connect
      * and read each time out after 5 s, and the redirected connection gets the same limits.
      */
-    private List fetchAlbumList(String title, String artist, AlbumImageSource source) {
+    List fetchAlbumList(String title, String artist, AlbumImageSource source) {
         if (!CommonUtils.isNetworkAvailable(this)) {
             return null;
         }

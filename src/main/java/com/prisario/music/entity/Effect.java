@@ -73,6 +73,19 @@ public class Effect implements Parcelable {
         return result;
     }
 
+    /** The names the video equalizer uses for getPresetName, getPresetType and getBandLevel. */
+    public String getName() {
+        return getPresetName();
+    }
+
+    public int getType() {
+        return presetType;
+    }
+
+    public int getBandValue(int index) {
+        return getBandLevel(index);
+    }
+
     public int getPresetType() {
         return presetType;
     }

@@ -3,9 +3,9 @@ package com.prisario.test.info;
 import java.util.ArrayList;
 import java.util.List;
 
-import s3.EnterAdHelper;
+import ads.EnterAdHelper;
 
-import t3.EnterAdConfig;
+import ads.EnterAdConfig;
 
 /**
  * Test-info snapshot of the enter-ad settings. Values are read once in the constructor and never

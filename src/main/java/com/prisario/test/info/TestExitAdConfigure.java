@@ -3,7 +3,7 @@ package com.prisario.test.info;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.ExitAdConfig;
+import ads.ExitAdConfig;
 
 /**
  * Test-info snapshot of an exit-ad config. The flags are copied once at construction.

@@ -3,10 +3,10 @@ package com.prisario.test.info;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.FeatureAdConfig;
-import t3.IntervalFeatureAdConfig;
+import ads.FeatureAdConfig;
+import ads.IntervalFeatureAdConfig;
 
-import u3.OnlineStrategy;
+import ads.OnlineStrategy;
 
 /**
  * Test-info snapshot of a feature-ad config. The interval fields are only meaningful for

@@ -179,7 +179,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
 
     @Override
     protected Object loadData(Object param) {
-        return MediaLoader.loadMediaItems(1);
+        return MediaLoader.getRecycledMedia(1);
     }
 
     @Override

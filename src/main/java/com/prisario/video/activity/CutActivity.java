@@ -31,14 +31,14 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import java.io.File;
 
-import video.lib.core.dialog.CutProgressDialog;
-import video.lib.core.dialog.CutSaveDialog;
-import video.lib.core.dialog.CutSuccessDialog;
-import video.lib.core.manager.MediaFileScanner;
-import video.lib.core.manager.VideoCutListener;
-import video.lib.core.manager.VideoCutManager;
-import video.lib.core.manager.VideoDataManager;
-import video.lib.core.util.VideoOpenUtil;
+import dialog.CutProgressDialog;
+import dialog.CutSaveDialog;
+import dialog.CutSuccessDialog;
+import cutter.MediaFileScanner;
+import videocut.VideoCutManager.VideoCutListener;
+import videocut.VideoCutManager;
+import data.VideoDataManager;
+import helper.VideoOpenUtil;
 
 /**
  * Trims a video to the span picked on the range bar. Every player action is gated on
@@ -77,7 +77,7 @@ public class CutActivity extends VideoBaseActivity implements SurfaceHolder.Call
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.video_activity_cut;
+		return R.layout.video_activity_cut2;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import free.mediaplayer.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import video.lib.core.dialog.DeleteVideoDialog;
+import app.video.DeleteVideoDialog;
 
 /**
  * Multi-select screen for deleting videos from one set. Selection is kept as indices into videos.

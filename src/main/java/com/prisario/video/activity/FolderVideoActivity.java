@@ -14,17 +14,17 @@ import com.lb.library.AndroidUtil;
 
 import java.io.File;
 
-import la.FolderMenuDialog;
+import app.dialog.FolderMenuDialog;
 
 import util.ViewUtil;
 import util.StatusBarUtil;
 
 import bus.Subscribe;
 
-import x5.MediaDisplayEvent;
+import playerevent.MediaDisplayChangedEvent;
 
-import x9.VideoListFragment;
-import x9.VideoControllerFragment;
+import fragment.VideoListFragment;
+import fragment.VideoControllerFragment;
 
 import app.sleep.PlayerManager;
 
@@ -51,7 +51,7 @@ public class FolderVideoActivity extends VideoBaseActivity {
         if (getIntent() != null) {
             this.mediaSet = (MediaSet) getIntent().getParcelableExtra("videoSet");
         }
-        StatusBarUtil.setPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         // With no set the title is generic. Type -6 shows only the last path segment, and other
@@ -95,7 +95,7 @@ public class FolderVideoActivity extends VideoBaseActivity {
         }
         // Applies the current player state once, so the controller visibility is right before any
         // event arrives.
-        onMediaDisplayChanged(MediaDisplayEvent.create(PlayerManager.getInstance().getPlayerState()));
+        onMediaDisplayChanged(MediaDisplayChangedEvent.create(PlayerManager.getInstance().getVideoDisplay()));
     }
 
     @Override
@@ -104,7 +104,7 @@ public class FolderVideoActivity extends VideoBaseActivity {
     }
 
     @Subscribe
-    public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
+    public void onMediaDisplayChanged(MediaDisplayChangedEvent mediaDisplayEvent) {
         // The controller container is hidden only in display mode 3.
         ViewUtil.setVisible(this.controllerContainer, mediaDisplayEvent.getDisplay().getMode() != 3);
     }

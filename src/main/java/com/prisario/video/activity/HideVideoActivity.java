@@ -27,22 +27,22 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.view.recycle.VideoRecyclerView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ListUtil;
-import common.AppSettings;
+import settings.AppSettings;
 import android.text.format.Formatter;
-import core.LockState;
+import lock.LockState;
 import app.theme.DividerStyles;
 import decoration.ListDividerDecoration;
 import app.billing.MenuDialogs;
-import display.MediaDisplayEvent;
+import playerevent.MediaDisplayChangedEvent;
 import event.EventMessage;
 import bus.Subscribe;
 import fragment.VideoControllerFragment;
 import free.mediaplayer.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
-import media.IntentHelper;
+import helper.IntentHelper;
 import helper.MediaSetHelper;
-import media.VideoPrivacyHelper;
+import app.media.HideHelper;
 import app.sleep.PlayerManager;
 import popup.MorePopup;
 import util.CornerUtils;
@@ -163,11 +163,11 @@ public class HideVideoActivity extends VideoBaseActivity
     if (savedInstanceState == null) {
       getSupportFragmentManager()
           .beginTransaction()
-          .q(
+          .replace(
               R.id.main_control_container,
               new VideoControllerFragment(),
               VideoControllerFragment.class.getSimpleName())
-          .h();
+          .commit();
     }
 
     // This must be assigned before the adapter creates holders, because BaseVideoViewHolder reads
@@ -193,14 +193,14 @@ public class HideVideoActivity extends VideoBaseActivity
     adapter = new VideoListAdapter(getLayoutInflater());
 
     //设置LayoutManager
-    updateLayoutManager(AppSettings.getInstance().getViewMode(), getResources().getConfiguration());
+    updateLayoutManager(AppSettings.getInstance().getViewType(), getResources().getConfiguration());
     //设置Adapter
     recyclerView.setAdapter(adapter);
     //更新数据
     loadData();
 
     //控制fragment
-    onMediaDisplayChanged(MediaDisplayEvent.of(PlayerManager.getInstance().getMediaDisplay()));
+    onMediaDisplayChanged(MediaDisplayChangedEvent.create(PlayerManager.getInstance().getMediaDisplay()));
   }
 
   @Subscribe
@@ -214,7 +214,7 @@ public class HideVideoActivity extends VideoBaseActivity
 
   @Override
   protected Object loadData(Object key) {
-    return VideoPrivacyHelper.queryHiddenVideos();
+    return HideHelper.queryHiddenVideos();
   }
 
   @Override
@@ -246,7 +246,7 @@ public class HideVideoActivity extends VideoBaseActivity
         getIntent().putParcelableArrayListExtra("key_video_item_list", null);
       }
       if (items != null) {
-        VideoPrivacyHelper.hideVideos(this, items, 1, false);
+        HideHelper.hide(this, items, 1, false);
         AndroidUtil.end(this);
         return;
       }
@@ -270,8 +270,8 @@ public class HideVideoActivity extends VideoBaseActivity
   }
 
   @Subscribe
-  public void onMediaDisplayChanged( MediaDisplayEvent event) {
-    int useContainer = event.getDisplay().getMode();
+  public void onMediaDisplayChanged( MediaDisplayChangedEvent event) {
+    int useContainer = event.getMediaDisplay().getType();
     // The bottom controller is hidden only while the display mode is 3 and shown for every other
     // mode.
     boolean isShow = useContainer == 3;
@@ -380,7 +380,7 @@ public class HideVideoActivity extends VideoBaseActivity
       sizeView = itemView.findViewById(R.id.tv_video_size);
       this.frameView = itemView.findViewById(R.id.image_video_frame);
       progressBar = itemView.findViewById(R.id.progressbar);
-      percentView = itemView.findViewById(com.google.android.material.R.id.percent);
+      percentView = itemView.findViewById(R.id.percent);
       percentContainer = itemView.findViewById(R.id.ll_percent);
 
       // Round the thumbnail corners when a size is configured
@@ -460,7 +460,7 @@ public class HideVideoActivity extends VideoBaseActivity
       sizeView = itemView.findViewById(R.id.tv_video_size);
       this.frameView = itemView.findViewById(R.id.image_video_frame);
       progressBar = itemView.findViewById(R.id.progressbar);
-      percentView = itemView.findViewById(com.google.android.material.R.id.percent);
+      percentView = itemView.findViewById(R.id.percent);
       percentContainer = itemView.findViewById(R.id.ll_percent);
     }
 
@@ -515,7 +515,7 @@ public class HideVideoActivity extends VideoBaseActivity
       nameView = itemView.findViewById(R.id.tv_video_name);
       timeView = itemView.findViewById(R.id.tv_video_time);
       progressBar = itemView.findViewById(R.id.progressbar);
-      percentView = itemView.findViewById(com.google.android.material.R.id.percent);
+      percentView = itemView.findViewById(R.id.percent);
       percentContainer = itemView.findViewById(R.id.ll_percent);
     }
 

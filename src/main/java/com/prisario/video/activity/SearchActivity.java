@@ -17,8 +17,8 @@ import skin.SkinAttributes;
 import app.theme.DividerStyles;
 import app.theme.ThemeManager;
 import com.prisario.video.activity.base.VideoBaseActivity;
-import com.prisario.video.activity.fragment.PlayControlFragment;
-import com.prisario.video.entity.Video;
+import fragment.VideoControllerFragment;
+import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.video.service.MAudioPlayService;
 import com.prisario.video.view.recycle.VideoRecyclerView;
 import util.StatusBarUtil;
@@ -82,9 +82,9 @@ public class SearchActivity extends VideoBaseActivity implements View.OnClickLis
 		// manager restores the existing one under the same tag.
 		if (null == savedInstanceState) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.b(R.id.search_control_container, new PlayControlFragment(),
-					PlayControlFragment.class.getSimpleName());
-			transaction.a();
+			transaction.add(R.id.search_control_container, new VideoControllerFragment(),
+					VideoControllerFragment.class.getSimpleName());
+			transaction.commit();
 		}
 	}
 
@@ -139,7 +139,7 @@ public class SearchActivity extends VideoBaseActivity implements View.OnClickLis
 			// shows.
 			String searchString = s.toString().trim().toLowerCase(Locale.CHINA);
 			for (Iterator iter = allVideos.iterator(); iter.hasNext();) {
-				Video video = (Video) iter.next();
+				MediaItem video = (MediaItem) iter.next();
 				if (video.getTitle().toLowerCase(Locale.CHINA).contains(searchString))
 					filteredVideos.add(video);
 			}
@@ -173,12 +173,10 @@ public class SearchActivity extends VideoBaseActivity implements View.OnClickLis
 			hideControls();
 	}
 
-	@Override
 	public void showControls() {
 		controlContainer.setVisibility(View.VISIBLE);
 	}
 
-	@Override
 	public void hideControls() {
 		controlContainer.setVisibility(View.GONE);
 	}

@@ -15,8 +15,8 @@ import util.StatusBarUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import video.lib.core.manager.LockManager;
-import video.lib.core.util.VideoPreferences;
+import lock.LockManager;
+import settings.AppSettingsHelper;
 
 /**
  * Lock settings. Each visible session starts with lock verification if one is required.
@@ -33,14 +33,14 @@ public class SettingActivity extends VideoBaseActivity implements View.OnClickLi
 	 * other value shows immediately.
 	 */
 	private void refreshLockOptions() {
-		if (VideoPreferences.getInstance().isPatternLock()) {
+		if (AppSettingsHelper.getInstance().isPatternLock()) {
 			numberLockIcon.setSelected(false);
 			patternLockIcon.setSelected(true);
 		} else {
 			numberLockIcon.setSelected(true);
 			patternLockIcon.setSelected(false);
 		}
-		if (VideoPreferences.getInstance().getLockMode() == 1) {
+		if (AppSettingsHelper.getInstance().getLockTime() == 1) {
 			lockLaterIcon.setSelected(true);
 			lockImmediatelyIcon.setSelected(false);
 		} else {
@@ -107,35 +107,35 @@ public class SettingActivity extends VideoBaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.pattern_lock_style_layout:
 			// Clicking the style that is already active does nothing.
-			if (!VideoPreferences.getInstance().isPatternLock()) {
+			if (!AppSettingsHelper.getInstance().isPatternLock()) {
 				// With no pattern saved yet, a setup screen opens under request 2002. The switch
 				// only shows once that returns RESULT_OK.
-				if (TextUtils.isEmpty(VideoPreferences.getInstance().getPatternPassword())) {
+				if (TextUtils.isEmpty(AppSettingsHelper.getInstance().getPatternPassword())) {
 					LockSettingActivity.start(this, 3, 2002);
 				} else {
-					VideoPreferences.getInstance().setPatternLock(true);
+					AppSettingsHelper.getInstance().setPatternLock(true);
 					refreshLockOptions();
 				}
 			}
 			break;
 		case R.id.number_lock_style_layout:
-			if (VideoPreferences.getInstance().isPatternLock()) {
+			if (AppSettingsHelper.getInstance().isPatternLock()) {
 				// Same rule for the number lock: an existing password switches at once, otherwise
 				// the setup screen opens first.
-				if (TextUtils.isEmpty(VideoPreferences.getInstance().getNumberPassword())) {
+				if (TextUtils.isEmpty(AppSettingsHelper.getInstance().getNumberPassword())) {
 					LockSettingActivity.start(this, 2, 2002);
 				} else {
-					VideoPreferences.getInstance().setPatternLock(false);
+					AppSettingsHelper.getInstance().setPatternLock(false);
 					refreshLockOptions();
 				}
 			}
 			break;
 		case R.id.lock_immediately_layout:
-			VideoPreferences.getInstance().setLockMode(0);
+			AppSettingsHelper.getInstance().setLockTime(0);
 			refreshLockOptions();
 			break;
 		case R.id.lock_later_layout:
-			VideoPreferences.getInstance().setLockMode(1);
+			AppSettingsHelper.getInstance().setLockTime(1);
 			refreshLockOptions();
 			break;
 		case R.id.change_password_layout:

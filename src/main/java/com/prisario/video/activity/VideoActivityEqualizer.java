@@ -22,7 +22,7 @@ import app.dialog.builder.PermissionHelper;
 import app.sleep.AudioManager;
 import app.sleep.PlayerManager;
 
-import com.prisario.mediaplayer.equalizer.Effect;
+import com.prisario.music.entity.Effect;
 import com.prisario.music.view.CustomRotateStepBar;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.base.VideoBaseActivity;
@@ -99,7 +99,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectM
      */
     private void setEqualizerVisible(boolean visible) {
         ViewUtil.setEnabled(typeLayout, visible);
-        ViewUtil.setEnabled(getContentRoot().findViewById(R.id.equalizer_seek_parent), visible);
+        ViewUtil.setEnabled(getRootView().findViewById(R.id.equalizer_seek_parent), visible);
     }
 
     private void setBalanceControlsEnabled(boolean enabled) {

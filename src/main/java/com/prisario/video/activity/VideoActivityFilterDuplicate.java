@@ -38,7 +38,7 @@ import app.adapter.SelectionCountListener;
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
 
-import text.IntentHelper;
+import helper.IntentHelper;
 
 import util.ClickGuard;
 import util.DrawableUtils;

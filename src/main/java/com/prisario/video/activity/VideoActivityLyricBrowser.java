@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ba.EmptyStateHelper;
+import app.ui.EmptyStateHelper;
 
 import bus.EventBus;
 
@@ -25,23 +25,23 @@ import java.util.Set;
 
 import listener.ItemClickListener;
 
-import m6.ExtensionSettings;
-import m6.PlaybackHelper;
+import subtitle.ExtensionSettings;
+import subtitle.PlaybackHelper;
 
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
 
-import o7.BrowserItem;
-import o7.BrowserListener;
-import o7.FileBrowser;
-import o7.FileItem;
-import o7.FileItemFactory;
-import o7.FolderItem;
+import folder.FileEntry;
+import folder.OnFolderChangedListener;
+import folder.FolderNavigator;
+import folder.FileEntry;
+import folder.FileEntryFactory;
+import folder.FolderEntry;
 
 import util.FileNames;
 import util.StatusBarUtil;
 
-import y9.FileListAdapter;
+import adapter.FileListAdapter;
 
 import app.theme.DividerStyles;
 
@@ -50,10 +50,10 @@ import app.theme.DividerStyles;
  * opens it in place; tapping a file stores its path on the item, posts LyricFinishedEvent and
  * closes.
  */
-public class VideoActivityLyricBrowser extends VideoBaseActivity implements BrowserListener {
+public class VideoActivityLyricBrowser extends VideoBaseActivity implements OnFolderChangedListener {
 
     private MediaItem mediaItem;
-    private FileBrowser fileBrowser;
+    private FolderNavigator fileBrowser;
     private FileListAdapter fileAdapter;
     private LinearLayoutManager layoutManager;
     private TextView directoryText;
@@ -67,12 +67,12 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Brow
     }
 
     private final ItemClickListener itemClickListener = new ItemClickListener() {
-        public void handleItemClick(BrowserItem data, View itemView, int position) {
+        public void handleItemClick(FileEntry data, View itemView, int position) {
             if (data.isFolder()) {
                 // The scroll position must be saved before openFolder, because the new folder
                 // replaces the list contents.
-                fileBrowser.savePosition(layoutManager);
-                fileBrowser.openFolder((FolderItem) data, false);
+                fileBrowser.saveScrollPosition(layoutManager);
+                fileBrowser.openFolder((FolderEntry) data, false);
             } else {
                 // The path is stored before the event is posted, so subscribers that react to the
                 // event already see the new lyric path.
@@ -84,7 +84,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Brow
 
         @Override
         public void onItemClick(Object data, View itemView, int position) {
-            handleItemClick((BrowserItem) data, itemView, position);
+            handleItemClick((FileEntry) data, itemView, position);
         }
     };
 
@@ -111,10 +111,10 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Brow
         recyclerView.setAdapter(fileAdapter);
         emptyStateHelper = new EmptyStateHelper(recyclerView, contentView.findViewById(R.id.layout_list_empty));
         emptyStateHelper.setEmptyText(R.string.video_no_subtitles_found);
-        fileBrowser = new FileBrowser(new LyricFileItemFactory());
-        fileBrowser.setListener(this);
+        fileBrowser = new FolderNavigator(new LyricFileItemFactory());
+        fileBrowser.setOnFolderChangedListener(this);
         fileBrowser.attach(this);
-        fileBrowser.loadRoot();
+        fileBrowser.start();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Brow
     }
 
     @Override
-    public void onFolderLoaded(FolderItem folderItem, boolean isDefault) {
+    public void onFolderChanged(FolderEntry folderItem, boolean isDefault) {
         directoryText.setText(folderItem.getPath());
         fileAdapter.setItems(folderItem.getChildren());
         if (fileAdapter.getItemCount() > 0) {
@@ -134,7 +134,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Brow
         // Only a load flagged isDefault restores the scroll position saved by savePosition; other
         // loads leave the list where the adapter puts it.
         if (isDefault) {
-            fileBrowser.restorePosition(layoutManager);
+            fileBrowser.restoreScrollPosition(layoutManager);
         }
 
     }
@@ -166,7 +166,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Brow
      * is listed, even one with no lyric files, so the user can descend into it. Plain files are
      * listed only if their extension is in the configured set.
      */
-    private static final class LyricFileItemFactory extends FileItemFactory {
+    private static final class LyricFileItemFactory extends FileEntryFactory {
 
         private final Set extensions;
 
@@ -177,13 +177,13 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Brow
         }
 
         @Override
-        public BrowserItem createItem(FolderItem parent, File file) {
+        public FileEntry createFolder(FolderEntry parent, File file) {
             if (file.isHidden()) {
                 return null;
             }
-            BrowserItem browserItem;
+            FileEntry browserItem;
             if (file.isDirectory()) {
-                browserItem = new FolderItem(parent);
+                browserItem = new FolderEntry(parent);
                 browserItem.setName(file.getName());
                 browserItem.setPath(file.getAbsolutePath());
                 return browserItem;
@@ -193,7 +193,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Brow
             // the form the settings store.
             String ext = FileNames.getExtension(file.getName(), true);
             if (extensions.contains(ext)) {
-                browserItem = new FileItem(parent);
+                browserItem = new FileEntry(parent);
                 browserItem.setName(file.getName());
                 browserItem.setPath(file.getAbsolutePath());
                 return browserItem;

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ba.EmptyStateHelper;
+import app.ui.EmptyStateHelper;
 
 import dialog.DialogHelper;
 
@@ -37,15 +37,15 @@ import db.TaskExecutor;
 
 import free.mediaplayer.mp3.audio.music.R;
 
-import ia.LyricLoader;
+import lyric.LyricLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m6.PlaybackHelper;
+import subtitle.PlaybackHelper;
 
 import helper.MediaSetHelper;
-import ma.SubtitleFormatter;
+import helper.SubtitleFormatter;
 
 import skin.SkinAttributes;
 import app.theme.ThemeManager;
@@ -62,7 +62,7 @@ import util.ViewUtil;
 
 import bus.Subscribe;
 
-import z9.LyricManager;
+import subtitle.LyricManager;
 
 /**
  * Lists candidate lyric or subtitle files for one media item, filtered by the search box. The
@@ -217,7 +217,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
             holder.titleText.setText(subtitleFile.getTitle());
             // Occurrences of the current filter text are highlighted in the title using the theme
             // color.
-            holder.titleText.setText(SubtitleFormatter.highlight(subtitleFile.getTitle(), adapter.getFilterText(), ThemeManager.getInstance().getCurrentSkin().getThemeColor()));
+            holder.titleText.setText(SubtitleFormatter.highlightKeyword(subtitleFile.getTitle(), adapter.getFilterText(), ThemeManager.getInstance().getCurrentSkin().getThemeColor()));
             holder.artistText.setText(subtitleFile.getSummary());
             holder.subtitleFile = subtitleFile;
             holder.albumImage.setImageResource(MediaSetHelper.getTypeIcon(subtitleFile.getType()));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ba.LockState;
+import lock.LockState;
 
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.lb.library.AndroidUtil;
@@ -18,7 +18,7 @@ import free.mediaplayer.mp3.audio.music.R;
 
 import app.dialog.builder.ThemeUtil;
 
-import ma.AppSettingsHelper;
+import settings.AppSettingsHelper;
 
 import skin.SkinAttributes;
 
@@ -157,7 +157,7 @@ public class VideoActivitySetting extends VideoBaseActivity implements View.OnCl
         super.onStart();
         // Checked on every start, including a return from the background; the outcome arrives
         // under request code 2001.
-        if (LockState.getInstance().isLockRequired()) LockVerifyActivity.start(this, 2001);
+        if (LockState.getInstance().isVerifyRequired()) LockVerifyActivity.start(this, 2001);
     }
 
     @Override

@@ -31,7 +31,7 @@ import util.ToastUtil;
 
 import fragment.VideoListFragment;
 
-import dialog.PermissionDialogFragment;
+import app.video.DeleteDialog;
 import app.video.VideoActionHelper;
 
 import popup.VideoPopupMenu;
@@ -79,7 +79,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         toolbar.inflateMenu(R.menu.video_menu_activity_video_editor);
         toolbar.setOnMenuItemClickListener(this);
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_safe);
-        item.setVisible(MediaItemUtil.isSafeBoxEnabled());
+        item.setVisible(MediaItemUtil.isHideEnabled());
         if (item.isVisible()) {
             // A set whose id is -14 gets the alternate icon, and its safe action moves items out
             // rather than in.
@@ -89,8 +89,8 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         // The fragment is added only on first creation; after a restore the transaction is
         // skipped.
         if (savedInstanceState == null) {
-            F0().m().q(R.id.main_fragment_container,
-                    listFragment, VideoListFragment.class.getName()).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container,
+                    listFragment, VideoListFragment.class.getName()).commit();
         }
     }
 
@@ -102,7 +102,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         }
         // A missing or unreadable extra falls back to a default set.
         if (mediaSet == null)
-            mediaSet = MediaSetHelper.createDefaultSet(this, 1);
+            mediaSet = MediaSetHelper.createMediaSet(this, 1);
         return super.initData(savedInstanceState);
     }
 
@@ -138,9 +138,9 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         switch (item.getItemId()) {
             case R.id.menu_delete:
                 if (ClickGuard.allowClick()) {
-                    PermissionDialogFragment.newInstance
+                    DeleteDialog.newInstance
                             (new ArrayList<>(listFragment.adapter.getSelectedItems()), 1)
-                            .show(F0(), null);
+                            .show(getSupportFragmentManager(), null);
                 }
                 break;
             case R.id.menu_more:

@@ -41,7 +41,7 @@ import free.mediaplayer.mp3.audio.music.R;
 import java.util.List;
 
 import videoutil.ActivityHelper;
-import videoutil.AppSettings;
+import settings.AppSettings;
 import util.ScreenUtils;
 
 import util.CastUtils;
@@ -63,7 +63,7 @@ import home.HomeKeyEvent;
 
 import itemevent.MediaItemChangedEvent;
 
-import playerevent.DisplayChangedEvent;
+import playerevent.MediaDisplayChangedEvent;
 import playerevent.MediaPlayCompleteEvent;
 import playerevent.MediaPreparedEvent;
 import playerevent.MusicProgressEvent;
@@ -195,14 +195,14 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	}
 
 	@Override
-	public void replaceFragment(BaseFragment playerControllerFragment, boolean addBackStack, boolean ignore) {
-		FragmentTransaction transaction = F0().m();
-		transaction.q(R.id.video_play_controller_container, playerControllerFragment,
+	public void showFragment(BaseFragment playerControllerFragment, boolean addBackStack, boolean ignore) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.video_play_controller_container, playerControllerFragment,
 				playerControllerFragment.getClass().getSimpleName());
 		if (addBackStack) {
-			transaction.f(null);
+			transaction.addToBackStack(null);
 		}
-		transaction.h();
+		transaction.commitAllowingStateLoss();
 	}
 
 	public boolean isVideoPlaying() {
@@ -211,11 +211,11 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 
 	public void hideController() {
 		controllerFragmentShown = false;
-		ControllerFragment fragment = (ControllerFragment) F0().h0(R.id.video_play_controller_container);
+		ControllerFragment fragment = (ControllerFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
 		if (fragment != null) {
-			FragmentTransaction transaction = F0().m();
-			transaction.o(fragment);
-			transaction.h();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.hide(fragment);
+			transaction.commitAllowingStateLoss();
 			// The deferred action runs only when a controller fragment was actually found and
 			// hidden.
 			if (pendingAction != null) {
@@ -231,7 +231,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 
 	public ControllerFragment getControllerFragment() {
 		try {
-			return (ControllerFragment) F0().h0(R.id.video_play_controller_container);
+			return (ControllerFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
 		} catch (Exception e) {
 			DebugConfig.logException("MainActivity", e);
 		}
@@ -240,7 +240,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 
 	public ControllerFragment findControllerFragment() {
 		try {
-			return (ControllerFragment) F0().h0(R.id.video_play_controller_container);
+			return (ControllerFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
 		} catch (Exception e) {
 			DebugConfig.logException("MainActivity", e);
 		}
@@ -392,6 +392,11 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	public void onPlaybackStarted() {
 	}
 
+	/** The user paused the video: where it stands is kept at once, to go on from there later. */
+	public void onPlayerIdle() {
+		PlayerManager.getInstance().savePosition(PlayerManager.getInstance().getCurrentPosition());
+	}
+
 	@Override
 	protected boolean isLoadDataOnCreate() {
 		return false;
@@ -440,7 +445,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	 */
 	@Override
 	public void onBackPressed() {
-		if (F0().m0() > 0) {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			super.onBackPressed();
 		} else if (!videoController.onBackPressed()) {
 			super.onBackPressed();
@@ -504,7 +509,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	}
 
 	@Subscribe
-	public void onMediaDisplayChanged(DisplayChangedEvent mediaDisplayChangedEvent) {
+	public void onMediaDisplayChanged(MediaDisplayChangedEvent mediaDisplayChangedEvent) {
 		if (mediaDisplayChangedEvent.getDisplay().getType() != 1) {
 			finish();
 		}
@@ -637,7 +642,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 		if (DebugConfig.debug)
 			Log.e("VideoPlayActivity", "onRestoreInstanceState :" + videoSavedState);
 		if (videoSavedState != null && PlayerManager.getInstance().getItemCount() == 0) {
-			loadData(videoSavedState);
+			loadDataFor(videoSavedState);
 		}
 	}
 
@@ -813,9 +818,9 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 
 
 	public void showControllerFragment(ControllerFragment fragment) {
-		FragmentTransaction transaction = F0().m();
-		transaction.q(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
-		transaction.h();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
+		transaction.commitAllowingStateLoss();
 	}
 
 	public void refreshOverlay() {

@@ -30,13 +30,13 @@ import java.util.List;
 
 import loader.MediaLoader;
 
-import ma.WindowUtils;
+import window.WindowUtils;
 
 import skin.SkinAttributes;
 import skin.SkinAwareItem;
 import app.theme.ThemeManager;
 
-import o6.AppSettings;
+import settings.AppSettings;
 
 import util.ClickGuard;
 import util.DensityUtils;
@@ -45,7 +45,7 @@ import util.ViewUtil;
 
 import event.EventMessage;
 
-import z9.DisplayInPlaybackDialog;
+import app.video.DisplayInPlaybackDialog;
 import app.video.VideoActionHelper;
 
 /**
@@ -137,7 +137,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements OnClickL
         ViewUtil.setSelected(resumeStatusSwitch, AppSettings.getInstance().isResumeStatus());
         ViewUtil.setSelected(recentPlayOnPageSwitch, AppSettings.getInstance().isRecentPlayOnPage());
         // Theme is applied last so it reaches every view bound above.
-        ThemeManager.getInstance().applyTheme(this.getContentView());
+        ThemeManager.getInstance().applyTheme(this.getRootView());
     }
 
     @Override
@@ -353,7 +353,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements OnClickL
         // is stored only when the permission was actually granted, and the open dialog is closed
         // first.
         if (requestCode == 10119) {
-            if (WindowUtils.hasPermission(this)) {
+            if (WindowUtils.canDrawOverlays(this)) {
                 DialogHelper.dismiss();
                 AppSettings.getInstance().setBackgroundPlayMode(1);
                 this.updateBackgroundText();
@@ -417,7 +417,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements OnClickL
 
     public void requestSystemSettingsPermission() {
         // The result comes back through onActivityResult.
-        WindowUtils.requestPermission(this, true);
+        WindowUtils.requestOverlayPermission(this, true);
     }
 
     @Override

@@ -151,6 +151,11 @@ public class Video implements Parcelable {
 		return name;
 	}
 
+	/** The name shown for the video. */
+	public String getTitle() {
+		return name;
+	}
+
 	public String getPath() {
 		return path;
 	}

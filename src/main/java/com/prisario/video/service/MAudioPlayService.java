@@ -7,11 +7,12 @@ import android.os.IBinder;
 
 import util.ToastUtil;
 
-import media.common.video.manager.PlaybackStateManager;
-import media.common.video.manager.notification.AudioNotification;
-import media.common.video.manager.player.PlayerCallback;
-import media.common.video.manager.player.PlayerListener;
-import media.common.video.manager.player.VideoPlayer;
+import notify.PlaybackStateManager;
+import notify.AudioNotification;
+import app.sleep.PlayerCallback;
+import app.sleep.PlayerListener;
+import app.sleep.PlayerManager;
+import com.prisario.mediaplayer.service.VideoPlayService;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -19,7 +20,7 @@ import free.mediaplayer.mp3.audio.music.R;
  * Plays the VideoPlayer queue as audio with a notification. The static instance and running flag
  * let other classes reach it.
  */
-public class MAudioPlayService extends Service implements PlayerCallback, PlayerListener {
+public class MAudioPlayService extends VideoPlayService implements PlayerCallback, PlayerListener {
 
     private boolean fromMainActivity = true;
     private static boolean running;
@@ -32,12 +33,12 @@ public class MAudioPlayService extends Service implements PlayerCallback, Player
     public void stopPlayback(boolean canStartPlayList) {
         running = false;
         instance = null;
-        VideoPlayer.getInstance().setCallback((PlayerCallback) null);
-        VideoPlayer.getInstance().removeListener((PlayerListener) this);
+        PlayerManager.getInstance().setCallback((PlayerCallback) null);
+        PlayerManager.getInstance().removeListener((PlayerListener) this);
         AudioNotification.get(this).cancel();
         PlaybackStateManager.getInstance().release();
         if (canStartPlayList) {
-            VideoPlayer.getInstance().resumeVideo();
+            PlayerManager.getInstance().resumeVideo();
         }
         ToastUtil.show(this, 0,getResources().getString(R.string.video_play_as_audio_toast_off));
         stopSelf();
@@ -58,8 +59,8 @@ public class MAudioPlayService extends Service implements PlayerCallback, Player
         super.onCreate();
         running = true;
         instance = this;
-        VideoPlayer.getInstance().setCallback((PlayerCallback) this);
-        VideoPlayer.getInstance().addListener((PlayerListener) this);
+        PlayerManager.getInstance().setCallback((PlayerCallback) this);
+        PlayerManager.getInstance().addListener((PlayerListener) this);
         ToastUtil.show(this, 0, getResources().getString(R.string.video_play_as_audio_toast_on));
     }
 
@@ -70,9 +71,9 @@ public class MAudioPlayService extends Service implements PlayerCallback, Player
         if (intent != null) {
             fromMainActivity = intent.getBooleanExtra("from_type_is_main", true);
             if (fromMainActivity) {
-                VideoPlayer.getInstance().startPlay();
+                PlayerManager.getInstance().startPlay();
             } else {
-                VideoPlayer.getInstance().play();
+                PlayerManager.getInstance().play();
                 // Called directly so state and notification update at once after play().
                 onPlayStateChanged();
             }
@@ -86,7 +87,7 @@ public class MAudioPlayService extends Service implements PlayerCallback, Player
 
     @Override
     public void onPlayError(int what, int extra) {
-        VideoPlayer.getInstance().playNext(true);
+        PlayerManager.getInstance().playNext(true);
     }
 
     @Override
@@ -96,7 +97,7 @@ public class MAudioPlayService extends Service implements PlayerCallback, Player
 
     @Override
     public void onCompletion() {
-        VideoPlayer.getInstance().handleCompletion((Context) this);
+        PlayerManager.getInstance().handleCompletion((Context) this);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import util.CommonUtils;
-import media.common.video.manager.notification.AudioNotification;
-import media.common.video.manager.player.PanelHelper;
-import media.common.video.manager.player.VideoPlayer;
+import notify.AudioNotification;
+import notify.PanelHelper;
+import app.sleep.PlayerManager;
 
 /**
  * Handles the mplayer_receiver_* actions. A null intent, null action or unknown action does
@@ -33,13 +33,13 @@ public class MPlayerReceiver extends BroadcastReceiver {
             MAudioPlayService.instance.stopPlayback(true);
             PanelHelper.collapse(context);
         } else if ("mplayer_receiver_next".equals(action)) {
-            VideoPlayer.getInstance().playNext(true);
+            PlayerManager.getInstance().playNext(true);
         } else if ("mplayer_receiver_play".equals(action)) {
             // Toggles play and pause, then refreshes the notification to match.
-            if (VideoPlayer.getInstance().isPlaying()) {
-                VideoPlayer.getInstance().pause();
+            if (PlayerManager.getInstance().isPlaying()) {
+                PlayerManager.getInstance().pause();
             } else {
-                VideoPlayer.getInstance().play();
+                PlayerManager.getInstance().play();
             }
             AudioNotification.get(context).update(context);
         }

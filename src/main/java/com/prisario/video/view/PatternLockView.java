@@ -159,6 +159,9 @@ public class PatternLockView extends View {
             case MotionEvent.ACTION_DOWN:
                 clearPattern();
                 drawing = true;
+                if (listener instanceof NumberLockView.OnInputListener) {
+                    ((NumberLockView.OnInputListener) listener).onInputStarted();
+                }
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }

@@ -18,7 +18,7 @@ import util.DebugConfig;
 import util.ColorStateUtil;
 
 import free.mediaplayer.mp3.audio.music.R;
-import media.common.video.listener.StepBarCallback;
+import com.prisario.video.view.StepBarCallback;
 
 /**
  * Rotary knob: a 240° arc track plus thumb drawables rotated to the progress, which is snapped to

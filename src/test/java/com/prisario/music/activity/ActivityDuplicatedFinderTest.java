@@ -51,10 +51,6 @@ public class ActivityDuplicatedFinderTest {
 
     @Test
     public void copiesAreGroupedAndSelectable() throws Exception {
-        // ClickGuard's last click is static and outlives a test, while Robolectric resets the clock
-        java.lang.reflect.Field last = util.ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
         AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
         song("Same", "/sdcard/Music/a/same.mp3");
         song("same ", "/sdcard/Music/b/same.mp3");

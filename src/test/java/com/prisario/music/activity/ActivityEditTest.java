@@ -51,10 +51,6 @@ public class ActivityEditTest {
 
     @Before
     public void scanFolder() throws Exception {
-        // ClickGuard's last click is static and outlives a test, while Robolectric resets the clock
-        java.lang.reflect.Field last = util.ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
         Application app = RuntimeEnvironment.getApplication();
         AppManager.getInstance().attach(app);
         File dir = tmp.newFolder("Music");

@@ -21,10 +21,6 @@ import free.mediaplayer.mp3.audio.music.R;
 public class ActivityFaqTest {
     @Test
     public void rescanButtonStartsTheScan() throws Exception {
-        // ClickGuard's last click is static and outlives a test, while Robolectric resets the clock
-        java.lang.reflect.Field last = util.ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
         ActivityFaq activity = Robolectric.buildActivity(ActivityFaq.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.faq_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

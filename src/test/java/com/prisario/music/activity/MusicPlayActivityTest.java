@@ -127,9 +127,6 @@ public class MusicPlayActivityTest {
 
     @Test
     public void lyricSettingsDesktopBoxShowsTheFloatingLyric() throws Exception {
-        java.lang.reflect.Field last = util.ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
         ShadowSettings.setCanDrawOverlays(true);
         MusicPlayActivity activity = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
         idle(100);

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.lb.library.AppManager;
 
+import lock.LockState;
+
 /**
  * The app's Application (named in the manifest). It makes itself known to AppManager before any
  * other code runs, so settings, themes and helpers without a Context of their own can reach it.
@@ -15,5 +17,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppManager.getInstance().attach(this);
+        registerActivityLifecycleCallbacks(LockState.getInstance());
     }
 }

@@ -41,13 +41,13 @@ import controls.ControlsHelper;
 
 import util.CommonUtils;
 import helper.ViewHelper;
-import helper.WindowUtils;
+import window.WindowUtils;
 
 import skin.SkinAttributes;
 import skin.SkinAwareItem;
 import app.theme.ThemeManager;
 
-import common.AppSettings;
+import settings.AppSettings;
 import mediautil.MediaItemUtil;
 import util.ScreenUtils;
 import util.DateUtil;
@@ -59,11 +59,11 @@ import util.ToastUtil;
 
 import bus.Subscribe;
 
-import mediaevent.MediaItemChangeEvent;
+import itemevent.MediaItemChangedEvent;
 
 import event.ABSelectEvent;
 import event.ABStateEvent;
-import event.MediaPreparedEvent;
+import playerevent.MediaPreparedEvent;
 import playerevent.MusicProgressEvent;
 import playerevent.MusicStateEvent;
 import event.SpeedChangeEvent;
@@ -542,7 +542,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     }
 
     @Subscribe
-    public void onMediaItemChange(MediaItemChangeEvent event) {
+    public void onMediaItemChange(MediaItemChangedEvent event) {
         controller.onMediaItemChanged();
     }
 

@@ -1,0 +1,57 @@
+package fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.prisario.video.activity.VideoPlayActivity;
+import com.prisario.video.mode.video.view.VideoOverlayView;
+
+import app.sleep.PlayerManager;
+import controller.ControllerFragment;
+import controllerui.VolumeFragment;
+import free.mediaplayer.mp3.audio.music.R;
+
+/**
+ * The player's settings panel (the overlay's settings button): A-B repeat, playback speed,
+ * volume, and the play mode, which a tap switches in place.
+ */
+public class SettingsFragment extends ControllerFragment implements View.OnClickListener {
+    /** The names of PlayerManager's play modes 0 (in order), 1 (repeat all) and 2 (repeat one). */
+    private static final int[] PLAY_MODES = {R.string.video_play_mode_order, R.string.video_play_mode_loop,
+            R.string.video_play_mode_single};
+    private TextView playModeView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.video_fragment_settings;
+    }
+
+    @Override
+    protected void initPanel(View view) {
+        view.findViewById(R.id.video_settings_ab).setOnClickListener(this);
+        view.findViewById(R.id.video_settings_speed).setOnClickListener(this);
+        view.findViewById(R.id.video_settings_volume).setOnClickListener(this);
+        playModeView = view.findViewById(R.id.video_settings_play_mode);
+        playModeView.setOnClickListener(this);
+        playModeView.setText(PLAY_MODES[PlayerManager.getInstance().getPlayMode()]);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == playModeView) {
+            int mode = (PlayerManager.getInstance().getPlayMode() + 1) % PLAY_MODES.length;
+            PlayerManager.getInstance().setPlayMode(mode);
+            playModeView.setText(PLAY_MODES[mode]);
+            return;
+        }
+        VideoPlayActivity player = (VideoPlayActivity) activity;
+        close();
+        if (v.getId() == R.id.video_settings_ab) {
+            ((VideoOverlayView) player.findViewById(R.id.video_overlay_view)).setABViewVisible(true);
+        } else if (v.getId() == R.id.video_settings_speed) {
+            player.getVideoController().showSpeedDialog();
+        } else {
+            player.showFragment(new VolumeFragment(), true);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.prisario.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lb.library.AppManager;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.reflect.VideoPlayOpener;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import app.sleep.PlayerManager;
+import app.sleep.SleepTimer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The full-screen player: opened from a video list it plays that video; the sleep timer pauses it. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayActivityTest {
+    private ActivityController<VideoPlayActivity> controller;
+
+    @Before
+    public void setUp() {
+        AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        SleepTimer.getInstance().cancel();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        PlayerManager.getInstance().release();
+        ShadowMediaPlayer.resetStaticState();
+    }
+
+    private static MediaItem video(String path) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120000, 0));
+        MediaItem item = new MediaItem();
+        item.setPath(path);
+        item.setTitle(path.substring(path.lastIndexOf('/') + 1));
+        item.setDuration(120000);
+        return item;
+    }
+
+    /** Opens b the way the video lists do and returns the player screen it starts. */
+    private VideoPlayActivity open(MediaItem a, MediaItem b) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayOpener.doVideoItemClicked(list, Arrays.asList(a, b), b);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @Test
+    public void openingAVideoPlaysThatFileOnTheScreen() {
+        MediaItem a = video("/sdcard/Movies/first.mp4");
+        MediaItem b = video("/sdcard/Movies/second.mp4");
+        VideoPlayActivity activity = open(a, b);
+
+        assertEquals("/sdcard/Movies/second.mp4", PlayerManager.getInstance().getCurrentItem().getPath());
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        assertEquals(1, PlayerManager.getInstance().getVideoDisplay().getType());
+        assertEquals(1f, activity.getTextureView().getAlpha(), 0f);
+    }
+
+    @Test
+    public void sleepTimerPausesThePlayerWhenItRunsOut() {
+        VideoPlayActivity activity = open(video("/sdcard/Movies/a.mp4"), video("/sdcard/Movies/b.mp4"));
+        assertTrue(PlayerManager.getInstance().isPlaying());
+
+        SleepTimer.getInstance().start(activity, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        assertEquals(0, activity.getPlayState());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(PlayerManager.getInstance().isPlaying());
+        assertEquals(2, activity.getPlayState());
+    }
+}
