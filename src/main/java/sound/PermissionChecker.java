@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.equalizer.EqualizerManager;
+import app.equalizer.EqualizerModel;
 import app.sleep.PlayerListener;
 import app.sleep.PlayerManager;
 import equalizer.EqualizerUtils;
@@ -80,13 +81,13 @@ public class PermissionChecker implements PlayerListener {
         if (bands == null) {
             return EffectNames.getPresets().get(0);
         }
-        return createEffect(prefs().getInt("type", 2), prefs().getString("name", ""), parse(bands));
+        return createEffect(prefs().getInt("type", 2), prefs().getString("name", ""), EqualizerModel.parse(bands));
     }
 
     /** Uses effect's bands. */
     public void setCurrentEffect(Effect effect) {
         prefs().edit().putInt("type", effect.getType()).putString("name", effect.getName())
-                .putString("bands", join(Arrays.copyOf(effect.getBandLevels(), 5))).apply();
+                .putString("bands", EqualizerModel.join(Arrays.copyOf(effect.getBandLevels(), 5))).apply();
         apply();
     }
 
@@ -105,7 +106,7 @@ public class PermissionChecker implements PlayerListener {
         for (String line : prefs().getString("user_effects", "").split("\n")) {
             int tab = line.indexOf('\t');
             if (tab > 0) {
-                list.add(createEffect(EffectMenu.EFFECT_ICONS.length + 2 + list.size(), line.substring(0, tab), parse(line.substring(tab + 1))));
+                list.add(createEffect(EffectMenu.EFFECT_ICONS.length + 2 + list.size(), line.substring(0, tab), EqualizerModel.parse(line.substring(tab + 1))));
             }
         }
         return list;
@@ -139,7 +140,7 @@ public class PermissionChecker implements PlayerListener {
     private void storeUserEffects(List<Effect> list) {
         StringBuilder sb = new StringBuilder();
         for (Effect e : list) {
-            sb.append(e.getName()).append('\t').append(join(Arrays.copyOf(e.getBandLevels(), 5))).append('\n');
+            sb.append(e.getName()).append('\t').append(EqualizerModel.join(Arrays.copyOf(e.getBandLevels(), 5))).append('\n');
         }
         prefs().edit().putString("user_effects", sb.toString()).apply();
     }
@@ -280,22 +281,5 @@ public class PermissionChecker implements PlayerListener {
                 effects[i] = null;
             }
         }
-    }
-
-    private static String join(int[] levels) {
-        StringBuilder sb = new StringBuilder();
-        for (int level : levels) {
-            sb.append(sb.length() > 0 ? "," : "").append(level);
-        }
-        return sb.toString();
-    }
-
-    private static int[] parse(String text) {
-        String[] parts = text.isEmpty() ? new String[0] : text.split(",");
-        int[] levels = new int[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            levels[i] = Integer.parseInt(parts[i].trim());
-        }
-        return levels;
     }
 }

@@ -143,7 +143,8 @@ public class EqualizerModel {
         prefs().putBoolean(KEY_EDITED, edited);
     }
 
-    private static String join(int[] levels) {
+    /** Band levels as stored: "300,0,-200". */
+    public static String join(int[] levels) {
         StringBuilder sb = new StringBuilder();
         for (int level : levels) {
             sb.append(sb.length() > 0 ? "," : "").append(level);
@@ -151,7 +152,7 @@ public class EqualizerModel {
         return sb.toString();
     }
 
-    private static int[] parse(String text) {
+    public static int[] parse(String text) {
         String[] parts = text.isEmpty() ? new String[0] : text.split(",");
         int[] levels = new int[parts.length];
         for (int i = 0; i < parts.length; i++) {
