@@ -25,8 +25,11 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -36,9 +39,7 @@ import app.dialog.ArtworkDownloadDialog;
 import data.AsyncRunner;
 import free.mediaplayer.mp3.audio.music.R;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,8 +64,6 @@ public class ActivityArtworkSearchTest {
         }
     }
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static void idle() throws InterruptedException {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -109,14 +108,21 @@ public class ActivityArtworkSearchTest {
         // Google's image search for "title artist", the keyword encoded.
         assertEquals("https://www.google.com/search?&source=lnms&tbm=isch&q=Hey%20Jude%20A%26B", shadowWeb.getLastLoadedUrl());
 
-        // A long press on a picture of the page opens its preview; here the picture is a local file.
-        File picture = tmp.newFile("cover.png");
+        // A long press on a picture of the page opens its preview; the picture is served on this machine.
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowWeb.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "file://" + picture.getAbsolutePath()));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/cover.png", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png";
+        shadowWeb.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
         // WebView hands long presses to its engine, which calls the view's listener; the engine is absent here.
         View.OnLongClickListener press = Shadows.shadowOf(web.getWebView()).getOnLongClickListener();
         assertTrue(press.onLongClick(web.getWebView()));
@@ -154,5 +160,6 @@ public class ActivityArtworkSearchTest {
         assertTrue(latch.await(10, TimeUnit.SECONDS));
         assertTrue(cover.exists());
         assertTrue(search.isFinishing());
+        server.stop(0);
     }
 }
