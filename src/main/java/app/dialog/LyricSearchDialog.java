@@ -96,8 +96,8 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
         root.findViewById(R.id.dialog_button_search_online).setOnClickListener(this);
         root.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         View reset = root.findViewById(R.id.lrc_search_reset);
-        // Reset is shown only when the cover path is non-null and does not start with "NONE".
-        if (music.getCoverPath() == null || music.getCoverPath().startsWith("NONE")) {
+        // Reset is shown only when the lyric path is non-null and does not start with "NONE".
+        if (music.getLyricPath() == null || music.getLyricPath().startsWith("NONE")) {
             reset.setVisibility(View.GONE);
         } else {
             reset.setOnClickListener(this);

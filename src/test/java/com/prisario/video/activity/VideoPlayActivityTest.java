@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.lb.library.AppManager;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
@@ -18,6 +20,7 @@ import java.util.Arrays;
 
 import app.sleep.PlayerManager;
 import app.sleep.SleepTimer;
+import free.mediaplayer.mp3.audio.music.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The full-screen player: opened from a video list it plays that video; the sleep timer pauses it. */
+/** The full-screen player: opened from a video list it plays that video; the sleep timer set in its settings pauses it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
     private ActivityController<VideoPlayActivity> controller;
@@ -51,11 +55,11 @@ public class VideoPlayActivityTest {
     }
 
     private static MediaItem video(String path) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1_200_000, 0));
         MediaItem item = new MediaItem();
         item.setPath(path);
         item.setTitle(path.substring(path.lastIndexOf('/') + 1));
-        item.setDuration(120000);
+        item.setDuration(1_200_000);
         return item;
     }
 
@@ -87,12 +91,18 @@ public class VideoPlayActivityTest {
         VideoPlayActivity activity = open(video("/sdcard/Movies/a.mp4"), video("/sdcard/Movies/b.mp4"));
         assertTrue(PlayerManager.getInstance().isPlaying());
 
-        SleepTimer.getInstance().start(activity, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // The overlay's settings panel: sleep timer, 10 minutes.
+        activity.findViewById(R.id.video_overlay_play).performClick();
+        activity.findViewById(R.id.video_overlay_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.video_settings_sleep).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertTrue(PlayerManager.getInstance().isPlaying());
         assertEquals(0, activity.getPlayState());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(1));
         assertFalse(PlayerManager.getInstance().isPlaying());
         assertEquals(2, activity.getPlayState());
     }
