@@ -596,8 +596,8 @@ public class MusicDataManager {
     }
 
     /**
-     * Adds the songs to the end of a playlist, leaving out those it holds already. True when at
-     * least one was added.
+     * Adds the songs to a playlist (top or end, and up to the track limit, as the settings say),
+     * leaving out those it holds already. True when at least one was added.
      */
     public boolean addMusicToSet(List<Music> musics, MusicSet set) {
         if (set.getId() <= 0) {
@@ -921,19 +921,27 @@ public class MusicDataManager {
         db.beginTransaction();
         try {
             int order = 0;
-            try (Cursor cursor = db.rawQuery("SELECT MAX(play_order) FROM setmusictbl WHERE set_id = ?",
+            // The settings' "add songs to playlist" (0 top, 1 end) and playlist track limit (0 none).
+            boolean top = MusicPreferences.getInstance().getPlaylistAddPosition() == 0;
+            int room = Integer.MAX_VALUE;
+            try (Cursor cursor = db.rawQuery("SELECT MAX(play_order), MIN(play_order), COUNT(*) FROM setmusictbl WHERE set_id = ?",
                     new String[]{String.valueOf(setId)})) {
                 if (cursor.moveToFirst() && !cursor.isNull(0)) {
-                    order = cursor.getInt(0) + 1;
+                    order = top ? cursor.getInt(1) - musics.size() : cursor.getInt(0) + 1;
                 }
+                room = app.playlist.TrackLimit.getLimit() > 0 ? app.playlist.TrackLimit.getLimit() - cursor.getInt(2) : room;
             }
             for (Music music : musics) {
+                if (room <= 0) {
+                    break;
+                }
                 ContentValues values = new ContentValues();
                 values.put("set_id", setId);
                 values.put("music_id", music.getMusicId());
                 values.put("play_order", order);
                 if (db.insertWithOnConflict("setmusictbl", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1) {
                     order++;
+                    room--;
                     added = true;
                 }
             }

@@ -18,6 +18,8 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,6 +33,7 @@ import free.mediaplayer.mp3.audio.music.R;
 import helper.MediaSetHelper;
 import loader.MediaLoader;
 import menu.MoreMenuHost;
+import settings.AppSettings;
 import thumbnail.ThumbnailLoader;
 import thumbnail.ThumbnailRequest;
 import util.ViewUtil;
@@ -93,7 +96,32 @@ public class VideoFolderFragment extends BaseFragment implements MoreMenuHost {
             }
             byFolder.get(folder).add(item);
         }
-        return new ArrayList<>(byFolder.entrySet());
+        List<Map.Entry<String, List<MediaItem>>> list = new ArrayList<>(byFolder.entrySet());
+        final String sort = AppSettings.getInstance().getVideoFolderSort();
+        // by name (a-z), newest video (newest first) or number of videos (most first)
+        Collections.sort(list, new Comparator<Map.Entry<String, List<MediaItem>>>() {
+            @Override
+            public int compare(Map.Entry<String, List<MediaItem>> a, Map.Entry<String, List<MediaItem>> b) {
+                if ("video_folder_amount".equals(sort)) {
+                    return b.getValue().size() - a.getValue().size();
+                } else if ("video_folder_date".equals(sort)) {
+                    return Long.compare(newest(b.getValue()), newest(a.getValue()));
+                }
+                return new File(a.getKey()).getName().compareToIgnoreCase(new File(b.getKey()).getName());
+            }
+        });
+        if (AppSettings.getInstance().isVideoFolderSortReverse()) {
+            Collections.reverse(list);
+        }
+        return list;
+    }
+
+    private static long newest(List<MediaItem> items) {
+        long newest = 0;
+        for (MediaItem item : items) {
+            newest = Math.max(newest, item.getDateAdded());
+        }
+        return newest;
     }
 
     @Override
@@ -115,7 +143,7 @@ public class VideoFolderFragment extends BaseFragment implements MoreMenuHost {
 
     @Override
     public void showMoreMenu(View anchor) {
-        VideoListFragment.showStyleMenu((VideoBaseActivity) getActivity(), anchor);
+        VideoListFragment.showStyleMenu((VideoBaseActivity) getActivity(), anchor, true);
     }
 
     class FolderHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {

@@ -13,11 +13,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lb.library.AndroidUtil;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import com.prisario.video.activity.HideVideoActivity;
 import com.prisario.video.activity.VideoEditActivity;
+import com.prisario.video.activity.VideoSettingsActivity;
 import com.prisario.video.activity.base.VideoBaseActivity;
 
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.billing.MenuDialogs;
 import app.permission.PermissionManager;
 import base.BaseFragment;
 import bus.EventBus;
@@ -124,18 +127,21 @@ public class VideoListFragment extends BaseFragment implements MoreMenuHost {
     /** The toolbar's "more": switch between list, grid and folders. */
     @Override
     public void showMoreMenu(View anchor) {
-        showStyleMenu((VideoBaseActivity) getActivity(), anchor);
+        showStyleMenu((VideoBaseActivity) getActivity(), anchor, false);
     }
 
     /** The video library's styles: list (4) and grid (7) are kept in the settings; folders is not.
-     * Also: select videos (1) and the private videos (2). */
-    static void showStyleMenu(final VideoBaseActivity activity, View anchor) {
+     * Also: select videos (1), the private videos (2), the video settings (5) and the sort order (6)
+     * of the videos, or of the folders when folders is true. */
+    static void showStyleMenu(final VideoBaseActivity activity, final View anchor, final boolean folders) {
         PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
         menu.getMenu().add(0, 4, 0, R.string.video_view_list);
         menu.getMenu().add(0, 7, 0, R.string.video_view_grid);
         menu.getMenu().add(0, 3, 0, R.string.video_view_folder);
         menu.getMenu().add(0, 1, 0, R.string.video_select);
         menu.getMenu().add(0, 2, 0, R.string.video_private_video);
+        menu.getMenu().add(0, 6, 0, R.string.sort);
+        menu.getMenu().add(0, 5, 0, R.string.settings);
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -147,6 +153,16 @@ public class VideoListFragment extends BaseFragment implements MoreMenuHost {
                     return true;
                 } else if (item.getItemId() == 2) {
                     HideVideoActivity.start(activity);
+                    return true;
+                } else if (item.getItemId() == 5) {
+                    AndroidUtil.start(activity, VideoSettingsActivity.class);
+                    return true;
+                } else if (item.getItemId() == 6) {
+                    if (folders) {
+                        MenuDialogs.showPrimaryDialog(activity, anchor);
+                    } else {
+                        MenuDialogs.showSecondaryDialog(activity, anchor);
+                    }
                     return true;
                 }
                 AppSettings.getInstance().setVideoStyle(item.getItemId());

@@ -35,8 +35,9 @@ public class TaskManager {
         TaskExecutor.getInstance().execute(() -> {
             Context context = AppManager.getInstance().getApplication();
             final Object result = task.loader.load(context, task.config);
+            // A forced refresh drops the kept result, so the next ordinary load reads the list afresh.
             if (task.cache != null && result != null) {
-                task.cache.put(result);
+                task.cache.put(task.forceRefresh ? null : result);
             }
             MainHandler.getInstance().post(() -> deliver(task, result));
         });

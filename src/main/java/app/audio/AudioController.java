@@ -453,7 +453,8 @@ public class AudioController {
     /** Replaces the queue with the set's songs and plays the first one (in order). */
     public void playMusicSetAt(MusicSet set, int position) {
         List<Music> list = MusicDataManager.getInstance().getMusicList(set);
-        playList(list, position, true);
+        // The set menu calls this from a worker thread: the queue's listeners are views.
+        runOnMain(() -> playList(list, position, true));
     }
 
     /**

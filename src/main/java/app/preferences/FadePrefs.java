@@ -51,8 +51,8 @@ public class FadePrefs extends BasePreferenceController implements PreferenceIte
         gaplessItem.setOnPreferenceChangedListener(this);
         crossFadeItem = (PreferenceItemView) activity.findViewById(R.id.preference_cross_fade);
         crossFadeItem.setOnPreferenceChangedListener(this);
-        // The duration slider is shown only while cross-fade is not selected.
-        ViewUtil.setVisible(fadeSeekLayout, !crossFadeItem.isSelected());
+        // The duration slider is shown only while cross-fade is selected.
+        ViewUtil.setGone(fadeSeekLayout, !crossFadeItem.isSelected());
     }
 
     @Override
@@ -76,11 +76,11 @@ public class FadePrefs extends BasePreferenceController implements PreferenceIte
             // Gapless and cross-fade exclude each other: selecting either one unchecks the other,
             // then the slider's visibility is recomputed.
             crossFadeItem.setChecked(false);
-            ViewUtil.setVisible(fadeSeekLayout, !crossFadeItem.isSelected());
+            ViewUtil.setGone(fadeSeekLayout, !crossFadeItem.isSelected());
         } else if (preferenceItemView.getId() == R.id.preference_cross_fade) {
             AudioController.getInstance().getEqualizerSettings().setCrossFade(selected);
             gaplessItem.setChecked(false);
-            ViewUtil.setVisible(fadeSeekLayout, !crossFadeItem.isSelected());
+            ViewUtil.setGone(fadeSeekLayout, !crossFadeItem.isSelected());
         }
     }
 

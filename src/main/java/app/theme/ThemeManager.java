@@ -102,7 +102,7 @@ public class ThemeManager extends SkinManager {
             PictureColorTheme colorTheme = (PictureColorTheme) attributes;
             data.put("key_theme_url", colorTheme.getPicturePath());
             data.put("theme_blur", colorTheme.getSampleSize());
-            data.put("theme_overlay_color", colorTheme.getOverlayColor());
+            data.put("theme_overlay_color", colorTheme.getMaskColor());
         }
         data.put("key_theme_type", attributes.getType());
         data.put("key_theme_color", attributes.getThemeColor());
@@ -215,7 +215,7 @@ public class ThemeManager extends SkinManager {
             Map<String, Object> data = new HashMap<>();
             data.put("theme_blur", newTheme.getSampleSize());
             data.put("key_theme_url", newTheme.getPicturePath());
-            data.put("theme_overlay_color", newTheme.getOverlayColor());
+            data.put("theme_overlay_color", newTheme.getMaskColor());
             data.put("key_theme_preset_color", newTheme.getPresetColor());
             data.put("key_theme_color", newTheme.getThemeColor());
             if (type != 99) {

@@ -218,6 +218,11 @@ public class MusicSetListFragment2 extends BaseFragment {
     }
 
     @Override
+    public void onMusicListChanged() {
+        loadData();
+    }
+
+    @Override
     protected List loadData(Object param) {
         // The order here must stay most played, then recently played, to match the two slots
         // replaced in onDataLoaded.

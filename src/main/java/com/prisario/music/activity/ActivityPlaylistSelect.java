@@ -171,7 +171,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements AddToPlaylis
 
     @Override
     public void onSelectionChanged(int count) {
-        ViewUtil.setEnabled(addButton, count == 0);
+        ViewUtil.setEnabled(addButton, count != 0);
     }
 
     @Override

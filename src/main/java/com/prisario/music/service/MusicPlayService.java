@@ -299,6 +299,10 @@ public class MusicPlayService extends Service implements MusicStateListener {
                         actionIntent(ACTION_NEXT, 3))
                 .addAction(R.drawable.notification_close, getString(R.string.notification_close),
                         actionIntent(ACTION_CLOSE, 4));
+        if (MusicPreferences.getInstance().getBoolean("use_color_notification", false)) {
+            // "Coloured notification" setting: the notification takes the skin's colour.
+            builder.setColorized(true).setColor(skin.SkinManager.getInstance().getCurrentSkin().getThemeColor());
+        }
         if (launch != null) {
             launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             builder.setContentIntent(PendingIntent.getActivity(this, 0, launch, pendingFlags()));

@@ -48,6 +48,7 @@ public class VideoPlayActivityTest {
     public void tearDown() {
         SleepTimer.getInstance().cancel();
         if (controller != null) {
+            controller.get().finish();
             controller.pause().stop().destroy();
         }
         PlayerManager.getInstance().release();

@@ -62,6 +62,7 @@ public class VideoOverlayViewTest {
     @After
     public void tearDown() {
         PlayerManager.getInstance().clearABLoop();
+        controller.get().finish();
         controller.pause().stop().destroy();
         PlayerManager.getInstance().release();
         ShadowMediaPlayer.resetStaticState();
