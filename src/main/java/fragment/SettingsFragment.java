@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.prisario.video.activity.VideoActivityEqualizer;
+import com.prisario.video.activity.VideoActivityLyricList;
 import com.prisario.video.activity.VideoPlayActivity;
 import com.prisario.video.mode.video.view.VideoOverlayView;
 
@@ -17,7 +18,8 @@ import free.mediaplayer.mp3.audio.music.R;
 
 /**
  * The player's settings panel (the overlay's settings button): A-B repeat, playback speed,
- * volume, the equalizer, the sleep timer, and the play mode, which a tap switches in place.
+ * volume, the equalizer, the subtitle file, the sleep timer, and the play mode, which a tap
+ * switches in place.
  */
 public class SettingsFragment extends ControllerFragment implements View.OnClickListener {
     /** The names of PlayerManager's play modes 0 (in order), 1 (repeat all) and 2 (repeat one). */
@@ -41,6 +43,7 @@ public class SettingsFragment extends ControllerFragment implements View.OnClick
         view.findViewById(R.id.video_settings_volume).setOnClickListener(this);
         view.findViewById(R.id.video_settings_equalizer).setOnClickListener(this);
         view.findViewById(R.id.video_settings_sleep).setOnClickListener(this);
+        view.findViewById(R.id.video_settings_subtitle).setOnClickListener(this);
         playModeView = view.findViewById(R.id.video_settings_play_mode);
         playModeView.setOnClickListener(this);
         playModeView.setText(PLAY_MODES[PlayerManager.getInstance().getPlayMode()]);
@@ -62,6 +65,8 @@ public class SettingsFragment extends ControllerFragment implements View.OnClick
             player.getVideoController().showSpeedDialog();
         } else if (v.getId() == R.id.video_settings_equalizer) {
             VideoActivityEqualizer.start(player, true, PlayerManager.getInstance().isPlaying());
+        } else if (v.getId() == R.id.video_settings_subtitle) {
+            VideoActivityLyricList.launchForResult(player, PlayerManager.getInstance().getCurrentItem(), true);
         } else if (v.getId() == R.id.video_settings_sleep) {
             showSleepTimer(player);
         } else {

@@ -13,6 +13,7 @@ import com.lb.library.AppManager;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import com.prisario.video.activity.VideoActivityEqualizer;
+import com.prisario.video.activity.VideoActivityLyricList;
 import com.prisario.video.activity.VideoPlayActivity;
 
 import java.time.Duration;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,8 +46,8 @@ public class SettingsFragmentTest {
         ShadowMediaPlayer.resetStaticState();
     }
 
-    @Test
-    public void equalizerRowOpensTheVideoEqualizer() {
+    /** The player screen, opened on a video the way the video lists open it. */
+    private VideoPlayActivity openPlayer() {
         AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
         String path = "/sdcard/Movies/clip.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120000, 0));
@@ -56,7 +58,12 @@ public class SettingsFragmentTest {
         VideoPlayOpener.doVideoItemClicked(list, Arrays.asList(item), item);
         controller = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         idle(100);
-        VideoPlayActivity player = controller.get();
+        return controller.get();
+    }
+
+    @Test
+    public void equalizerRowOpensTheVideoEqualizer() {
+        VideoPlayActivity player = openPlayer();
         player.findViewById(R.id.video_overlay_play).performClick();
         player.findViewById(R.id.video_overlay_setting).performClick();
         idle(0);
@@ -68,6 +75,20 @@ public class SettingsFragmentTest {
         assertEquals(VideoActivityEqualizer.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(VideoActivityEqualizer.class, intent).setup();
         assertFalse(PlayerManager.getInstance().isPlaying());
+    }
+
+    @Test
+    public void subtitleRowOpensTheSubtitleListForThePlayingVideo() {
+        VideoPlayActivity player = openPlayer();
+        player.findViewById(R.id.video_overlay_play).performClick();
+        player.findViewById(R.id.video_overlay_setting).performClick();
+        idle(0);
+        player.findViewById(R.id.video_settings_subtitle).performClick();
+        idle(0);
+
+        ShadowActivity.IntentForResult started = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(VideoActivityLyricList.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("/sdcard/Movies/clip.mp4", ((MediaItem) started.intent.getParcelableExtra("KEY_MUSIC")).getPath());
     }
 
     private static void idle(long millis) {
