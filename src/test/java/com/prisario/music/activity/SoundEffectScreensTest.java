@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -95,9 +96,15 @@ public class SoundEffectScreensTest {
     }
 
     @Test
-    public void visualizerTapCyclesTheTypeKeptForTheNextLaunch() {
+    public void effectPageOpensTheVisualizerWhoseTapCyclesTheTypeKeptForTheNextLaunch() {
         AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
-        ActivityController<ActivityVisualizerFull> first = Robolectric.buildActivity(ActivityVisualizerFull.class).setup();
+        // A tap on a sound effect page's picture opens the full-screen visualizer.
+        JYEffectActivity effects = Robolectric.buildActivity(JYEffectActivity.class).setup().get();
+        idle(100);
+        ((ViewPager) effects.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.effectView).performClick();
+        Intent started = shadowOf(effects).getNextStartedActivity();
+        assertEquals(ActivityVisualizerFull.class.getName(), started.getComponent().getClassName());
+        ActivityController<ActivityVisualizerFull> first = Robolectric.buildActivity(ActivityVisualizerFull.class, started).setup();
         ActivityVisualizerFull visualizer = first.get();
         // Stored type 7 (the default) is shown as 7 mod 4.
         assertEquals(3, visualizer.visualizer.getType());
