@@ -54,6 +54,7 @@ public class MusicSetEditTest {
         Screens.waitForText(main, "Beta");
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         Screens.waitForText(main, "Jazz");
+        PlaylistSongsTest.waitFor(() -> main.findViewById(R.id.music_item_edit) != null);
         tap(main.findViewById(R.id.music_item_edit));
         edit = Screens.next(main, ActivityMusicSetEdit.class);
         Screens.waitForText(edit, "Jazz");

@@ -63,6 +63,7 @@ public class PlaylistEditTest {
         Screens.waitForText(main, "Beta");
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
         Screens.waitForText(main, "Old");
+        PlaylistSongsTest.waitFor(() -> main.findViewById(R.id.playlist_manage) != null);
         tap(main.findViewById(R.id.playlist_manage));
         popupItem("Select");
         edit = Screens.next(main, ActivityPlaylistEdit.class);

@@ -60,6 +60,7 @@ public class PlaylistSongsTest {
         Screens.waitForText(main, "Beta");
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
         Screens.waitForText(main, "Recently played");
+        waitFor(() -> main.findViewById(R.id.playlist_new) != null);
 
         tap(main.findViewById(R.id.playlist_new));
         Screens.idle(2);
