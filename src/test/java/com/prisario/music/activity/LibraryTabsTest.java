@@ -48,7 +48,11 @@ public class LibraryTabsTest {
         Activity main = Screens.launch();
         Screens.waitForText(main, "Beta");
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();
-        Screens.waitForText(main, text);
+        // The text in the tab's own list: the mini player may show the same words.
+        MainFragment tabs = (MainFragment) ((AppCompatActivity) main).getSupportFragmentManager()
+                .findFragmentByTag(MainFragment.class.getSimpleName());
+        PlaylistSongsTest.waitFor(() -> tabs.getCurrentChildFragment() != null && tabs.getCurrentChildFragment().getView() != null
+                && Screens.findText(tabs.getCurrentChildFragment().getView(), text) != null);
         return main;
     }
 

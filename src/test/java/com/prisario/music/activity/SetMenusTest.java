@@ -48,13 +48,15 @@ public class SetMenusTest {
         AppCompatActivity main = (AppCompatActivity) Screens.launch();
         Screens.waitForText(main, "Gamma");
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();
-        Screens.waitForText(main, text);
+        // The text in the tab's own list: the mini player may show the same words.
+        assertTrue(MenuTaps.waitFor(() -> list(main) != null && Screens.findText(list(main), text) != null));
         return main;
     }
 
     private static View list(AppCompatActivity main) {
         MainFragment tabs = (MainFragment) main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getSimpleName());
-        return tabs.getCurrentChildFragment().getView().findViewById(R.id.recyclerview);
+        View page = tabs.getCurrentChildFragment() == null ? null : tabs.getCurrentChildFragment().getView();
+        return page == null ? null : page.findViewById(R.id.recyclerview);
     }
 
     @Test
