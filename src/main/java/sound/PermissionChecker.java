@@ -241,12 +241,7 @@ public class PermissionChecker implements PlayerListener {
         player.setVolume(isBalanceEnabled() ? getLeftBalance() : 1f, isBalanceEnabled() ? getRightBalance() : 1f);
         int session = player.getAudioSessionId();
         if (session != sessionId) {
-            for (int i = 0; i < effects.length; i++) {
-                if (effects[i] != null) {
-                    effects[i].release();
-                    effects[i] = null;
-                }
-            }
+            EqualizerManager.releaseAll(effects);
             sessionId = session;
         }
         if (session == 0) {

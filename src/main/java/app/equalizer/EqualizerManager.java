@@ -226,12 +226,7 @@ public class EqualizerManager implements MusicStateListener {
     private void apply() {
         int session = AudioController.getInstance().getAudioSessionId();
         if (session != sessionId) {
-            for (int i = 0; i < effects.length; i++) {
-                if (effects[i] != null) {
-                    effects[i].release();
-                    effects[i] = null;
-                }
-            }
+            releaseAll(effects);
             sessionId = session;
         }
         if (session == 0) {
@@ -275,6 +270,16 @@ public class EqualizerManager implements MusicStateListener {
     }
 
     /** A new effect of kind (0 equalizer, 1 bass boost, 2 virtualizer, 3 reverb, else volume boost) on session. */
+    /** Releases the effects made by create and empties their slots. */
+    public static void releaseAll(AudioEffect[] effects) {
+        for (int i = 0; i < effects.length; i++) {
+            if (effects[i] != null) {
+                effects[i].release();
+                effects[i] = null;
+            }
+        }
+    }
+
     public static AudioEffect create(int kind, int session) {
         switch (kind) {
             case 0:
