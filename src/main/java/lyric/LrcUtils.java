@@ -8,6 +8,7 @@ import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -72,12 +73,17 @@ public class LrcUtils {
 
     /** Every .lrc file on the external storage (hidden folders skipped). */
     public static List<LyricFile> findAllLyrics(Context context) {
+        List<File> files = new ArrayList<>();
+        collect(Environment.getExternalStorageDirectory(), file -> file.getName().toLowerCase().endsWith(".lrc"), files, 0);
         List<LyricFile> result = new ArrayList<>();
-        collect(Environment.getExternalStorageDirectory(), result, 0);
+        for (File file : files) {
+            addFile(result, file);
+        }
         return result;
     }
 
-    private static void collect(File folder, List<LyricFile> result, int depth) {
+    /** Adds the files under folder that match accepts; hidden entries are skipped, 12 levels deep at most. */
+    static void collect(File folder, FileFilter match, List<File> found, int depth) {
         File[] files = folder.listFiles();
         if (files == null || depth > 12) {
             return;
@@ -87,9 +93,9 @@ public class LrcUtils {
                 continue;
             }
             if (file.isDirectory()) {
-                collect(file, result, depth + 1);
-            } else if (file.getName().toLowerCase().endsWith(".lrc")) {
-                addFile(result, file);
+                collect(file, match, found, depth + 1);
+            } else if (match.accept(file)) {
+                found.add(file);
             }
         }
     }

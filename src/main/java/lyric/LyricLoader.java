@@ -148,25 +148,14 @@ public class LyricLoader {
 
     /** Every subtitle file (lyric file for audio) on the external storage, hidden folders skipped. */
     public static List<VideoSubtitleFile> findAll(Context context, MediaItem item) {
+        List<String> extensions = ExtensionSettings.getExtensions(item.isAudio());
+        List<File> files = new ArrayList<>();
+        LrcUtils.collect(Environment.getExternalStorageDirectory(),
+                file -> extensions.contains(FileNames.getExtension(file.getName().toLowerCase(), true)), files, 0);
         List<VideoSubtitleFile> result = new ArrayList<>();
-        collect(Environment.getExternalStorageDirectory(), ExtensionSettings.getExtensions(item.isAudio()), result, 0);
-        return result;
-    }
-
-    private static void collect(File folder, List<String> extensions, List<VideoSubtitleFile> result, int depth) {
-        File[] files = folder.listFiles();
-        if (files == null || depth > 12) {
-            return;
-        }
         for (File file : files) {
-            if (file.getName().startsWith(".")) {
-                continue;
-            }
-            if (file.isDirectory()) {
-                collect(file, extensions, result, depth + 1);
-            } else if (extensions.contains(FileNames.getExtension(file.getName().toLowerCase(), true))) {
-                result.add(new VideoSubtitleFile(file));
-            }
+            result.add(new VideoSubtitleFile(file));
         }
+        return result;
     }
 }
