@@ -146,8 +146,9 @@ public class ThemeScreensTest {
 
     @Test
     public void skinPickerTicksTheCurrentSkinAndAppliesThePickedOne() throws Exception {
-        ActivityTheme activity = Robolectric.buildActivity(ActivityTheme.class).setup().get();
-        new SkinDialog().show(activity.getSupportFragmentManager(), null);
+        MainActivity activity = (MainActivity) Screens.launch();
+        Screens.frames(activity);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.main_skin, 0);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = dialogView(activity, SkinDialog.class).findViewById(R.id.recycler_view);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
