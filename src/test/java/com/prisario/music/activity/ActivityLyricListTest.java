@@ -110,17 +110,24 @@ public class ActivityLyricListTest {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
 
-        // Long press: the file menu; rename to "Late Drive" keeps the .lrc in its folder.
+        // Long press: the file menu; rename to "Night Drive (live)" keeps the .lrc in its folder and in the song's matches.
         list.getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         lastDialogFragment(activity).getDialog().findViewById(R.id.lyric_rename).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) rename.findViewById(R.id.alert_content)).getChildAt(0)).setText("Late Drive");
+        ((EditText) ((ViewGroup) rename.findViewById(R.id.alert_content)).getChildAt(0)).setText("Night Drive (live)");
         rename.findViewById(R.id.alert_positive).performClick();
-        File renamed = new File(folder.getRoot(), "Late Drive.lrc");
+        File renamed = new File(folder.getRoot(), "Night Drive (live).lrc");
         waitFor(renamed::exists);
         assertTrue(renamed.exists() && !lrc.exists());
+        // The list reloads in the background; the row must show the renamed file before its menu.
+        waitFor(() -> {
+            list.measure(1080, 1920);
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0 && "Night Drive (live).lrc".equals(
+                    ((TextView) list.getChildAt(0).findViewById(R.id.music_item_title)).getText().toString());
+        });
 
         // Then delete it, confirming the question.
         list.getChildAt(0).performLongClick();
