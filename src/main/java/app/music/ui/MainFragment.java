@@ -24,7 +24,6 @@ import app.billing.UiHelper;
 import app.dialog.builder.MusicPreferences;
 import app.dialog.builder.PermissionHelper;
 import app.dialog.builder.ThemeUtil;
-import app.dialog.SkinDialog;
 import app.event.SidebarRefreshEvent;
 import skin.SkinAttributes;
 import app.ui.MainTabHelper;
@@ -190,8 +189,6 @@ public class MainFragment extends BaseFragment
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.main_search && ClickGuard.isClickAllowed()) {
             ActivitySearch.start(activity);
-        } else if (item.getItemId() == R.id.main_skin && ClickGuard.isClickAllowed()) {
-            new SkinDialog().show(((BaseActivity) activity).getSupportFragmentManager(), null);
         }
         // Returning false leaves the item unconsumed for every id.
         return false;

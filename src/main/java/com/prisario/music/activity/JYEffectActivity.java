@@ -379,7 +379,6 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
                 this.titleView = (TextView) itemView.findViewById(R.id.title);
                 this.backgroundView = (ImageView) itemView.findViewById(R.id.effect_bg);
                 this.effectView = (EffectView) itemView.findViewById(R.id.effectView);
-                this.effectView.setOnClickListener(v -> ActivityVisualizerFull.startVisualizer(JYEffectActivity.this));
                 this.albumView = (RotationalView) itemView.findViewById(R.id.album);
                 ((SquareFrameLayout) itemView.findViewById(R.id.square_layout)).setSquare(new SquareRatioMeasurer(0.68f));
             }

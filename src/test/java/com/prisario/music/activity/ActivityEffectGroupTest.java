@@ -41,13 +41,4 @@ public class ActivityEffectGroupTest {
         assertEquals(-1, EqualizerManager.getInstance().getConfig().getEffect());
         assertFalse(use.isSelected());
     }
-
-    @Test
-    public void otherEffectScreensOpen() {
-        Robolectric.buildActivity(JYEffectActivity.class).setup();
-        ActivityVisualizerFull visualizer = Robolectric.buildActivity(ActivityVisualizerFull.class).setup().get();
-        int type = visualizer.visualizer.getType();
-        visualizer.findViewById(R.id.glvisualizer).performClick();
-        assertEquals((type + 1) % 4, app.dialog.builder.MusicPreferences.getInstance().getGlVisualizer());
-    }
 }

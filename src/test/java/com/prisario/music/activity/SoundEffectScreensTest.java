@@ -96,12 +96,11 @@ public class SoundEffectScreensTest {
     }
 
     @Test
-    public void effectPageOpensTheVisualizerWhoseTapCyclesTheTypeKeptForTheNextLaunch() {
+    public void visualizerTapCyclesTheTypeKeptForTheNextLaunch() {
         AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
-        // A tap on a sound effect page's picture opens the full-screen visualizer.
+        // Nothing in the program opens the full-screen visualizer: it is started through its own start method.
         JYEffectActivity effects = Robolectric.buildActivity(JYEffectActivity.class).setup().get();
-        idle(100);
-        ((ViewPager) effects.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.effectView).performClick();
+        ActivityVisualizerFull.startVisualizer(effects);
         Intent started = shadowOf(effects).getNextStartedActivity();
         assertEquals(ActivityVisualizerFull.class.getName(), started.getComponent().getClassName());
         ActivityController<ActivityVisualizerFull> first = Robolectric.buildActivity(ActivityVisualizerFull.class, started).setup();

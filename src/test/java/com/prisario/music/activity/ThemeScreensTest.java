@@ -148,7 +148,8 @@ public class ThemeScreensTest {
     public void skinPickerTicksTheCurrentSkinAndAppliesThePickedOne() throws Exception {
         MainActivity activity = (MainActivity) Screens.launch();
         Screens.frames(activity);
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.main_skin, 0);
+        // Nothing in the program opens the quick skin picker: the test shows it.
+        new SkinDialog().show(activity.getSupportFragmentManager(), null);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = dialogView(activity, SkinDialog.class).findViewById(R.id.recycler_view);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
