@@ -691,7 +691,7 @@ public class AudioController {
         }
     }
 
-    /** Removes every queue entry whose file lies in one of the folders. */
+    /** Removes every queue entry whose file lies in one of the folders; the lists reload. */
     public void onFoldersHidden(List<String> folders) {
         List<Music> gone = new ArrayList<>();
         synchronized (lock) {
@@ -709,11 +709,13 @@ public class AudioController {
             }
         }
         removeEntries(gone, true);
+        notifyDataChanged();
     }
 
-    /** The songs were hidden: their entries leave the queue. */
+    /** The songs were hidden: their entries leave the queue, and the lists reload. */
     public void onMusicsHidden(List<Music> musics) {
         removeMusics(musics);
+        notifyDataChanged();
     }
 
     /** Empties the queue and stops. */

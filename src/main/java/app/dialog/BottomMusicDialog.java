@@ -238,7 +238,7 @@ public class BottomMusicDialog extends BaseMenuDialog
                         arrayList.add(musicList.get(i));
                     }
                 }
-                AudioController.getInstance().removeMusics(arrayList);
+                AudioController.getInstance().onMusicsHidden(arrayList);
                 UiHelper.showHiddenFoldersTip(activity);
             });
         } else if (menuItem2.getTitleRes() == R.string.delete_from_device) {

@@ -180,7 +180,7 @@ public class MusicEditMenu implements ItemClickListener {
             // task.
             AsyncRunner.run(() -> {
                 MusicDataManager.getInstance().setMusicsHidden(musics, true);
-                AudioController.getInstance().removeMusics(musics);
+                AudioController.getInstance().onMusicsHidden(musics);
                 UiHelper.showHiddenFoldersTip(activity);
             });
             return;

@@ -254,6 +254,12 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
         }
     }
 
+    /** Songs hidden or deleted from this screen leave its list. */
+    @Override
+    public void onMusicListChanged() {
+        loadData();
+    }
+
     @Override
     protected Object loadData(Object args) {
         if (editMusicList != null) {

@@ -112,6 +112,19 @@ public class ActivityEditTest {
         dialog.getDialog().findViewById(R.id.dialog_button_ok).performClick();
         waitFor(() -> db.getMusicList(new MusicSet(MusicSet.FAVOURITE)).size() == 1);
         assertEquals(3, db.getMusicList(MusicSet.ALL).size());
+        // The removed rows leave the open screen.
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void moreHideTakesTheSongOutOfTheOpenList() {
+        ActivityEdit edit = open(new MusicSet(MusicSet.ALL));
+        RecyclerView list = edit.findViewById(R.id.recyclerview);
+        list.getChildAt(0).performClick();
+        menuButton(edit, R.string.more).performClick();
+        MenuTaps.inPopup(edit.getString(R.string.hide_music));
+        waitFor(() -> db.getMusicList(MusicSet.ALL).size() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     private ActivityEdit open(MusicSet set) {

@@ -3,12 +3,13 @@ package com.prisario.music.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.prisario.music.entity.MusicSet;
 
 import java.io.File;
 
 import app.audio.AudioController;
-import app.audio.MusicUtil;
 import data.MusicDataManager;
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -19,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Hidden folders (the side menu's entry): add a folder to hide, its songs leave the library; unhide it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,8 @@ public class HiddenFoldersTest {
     public void hideAFolderThenShowItAgain() throws Exception {
         Screens.songs(tmp.getRoot(), new File(tmp.getRoot(), "Music/Jazz"), "Gamma");
         Screens.songs(tmp.getRoot(), new File(tmp.getRoot(), "Music/Rock"), "Alpha", "Beta");
-        assertEquals(3, MusicUtil.scan(RuntimeEnvironment.getApplication(), null));
+        Activity main = Screens.launch();
+        Screens.waitForText(main, "Alpha");
 
         ActivityHiddenFolders hidden = Robolectric.buildActivity(ActivityHiddenFolders.class).setup().get();
         Screens.tapText(hidden, hidden.getString(R.string.add_files));
@@ -48,10 +49,13 @@ public class HiddenFoldersTest {
         assertTrue(MenuTaps.waitFor(add::isFinishing));
         assertEquals(1, db.getMusicCount(MusicSet.ALL));
         assertEquals(1, db.getMusicSets(MusicSet.HIDDEN_FOLDERS).size());
+        // The library's open tab drops the hidden songs at once.
+        assertTrue(MenuTaps.waitFor(() -> Screens.findText(main.getWindow().getDecorView(), "Alpha") == null));
 
         hidden = Robolectric.buildActivity(ActivityHiddenFolders.class).setup().get();
         MenuTaps.rowButton(hidden.findViewById(R.id.recyclerview), "Rock", R.id.music_item_select);
         assertTrue(MenuTaps.waitFor(() -> db.getMusicCount(MusicSet.ALL) == 3));
         assertEquals(0, db.getMusicSets(MusicSet.HIDDEN_FOLDERS).size());
+        assertTrue(MenuTaps.waitFor(() -> Screens.findText(main.getWindow().getDecorView(), "Alpha") != null));
     }
 }
