@@ -9,6 +9,7 @@ import com.prisario.music.entity.MusicSet;
 import java.io.File;
 
 import app.music.folder.FolderNode;
+import data.MusicDataManager;
 import free.mediaplayer.mp3.audio.music.R;
 
 /**
@@ -44,16 +45,18 @@ public final class BackupTextFormatter {
         return new MusicSet(MusicSet.MOST_PLAYED, context.getString(R.string.most_played), 0);
     }
 
-    /** The directory entry that heads the folder list (-16). */
+    /** The directory entry that heads the folder list (-16), with its song count (reads the database). */
     public static MusicSet createDirectorySet(Context context) {
-        MusicSet set = new MusicSet(MusicSet.DIRECTORY, context.getString(R.string.directory), 0);
+        MusicSet set = new MusicSet(MusicSet.DIRECTORY, context.getString(R.string.directory),
+                MusicDataManager.getInstance().getMusicCount(MusicSet.DIRECTORY));
         set.setPath(set.getName());
         return set;
     }
 
-    /** The hidden folders entry that ends the folder list (-14). */
+    /** The hidden folders entry that ends the folder list (-14), with its song count (reads the database). */
     public static MusicSet createHiddenFoldersSet(Context context) {
-        MusicSet set = new MusicSet(MusicSet.HIDDEN_FOLDERS, context.getString(R.string.hidden_folders), 0);
+        MusicSet set = new MusicSet(MusicSet.HIDDEN_FOLDERS, context.getString(R.string.hidden_folders),
+                MusicDataManager.getInstance().getMusicCount(MusicSet.HIDDEN_FOLDERS));
         set.setPath(set.getName());
         return set;
     }

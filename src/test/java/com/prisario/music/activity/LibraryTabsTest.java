@@ -11,12 +11,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.prisario.music.entity.MusicSet;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import app.audio.AudioController;
+import app.audio.MusicUtil;
 import app.dialog.builder.MusicPreferences;
 import app.music.ui.MainFragment;
 import data.MusicDataManager;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -88,6 +91,20 @@ public class LibraryTabsTest {
         Screens.tapText(main, "Recently added");
         List<String> shown = Screens.waitForText(Screens.next(main, ActivityAlbumMusic.class), "Beta");
         assertTrue(shown.toString(), shown.contains("Alpha"));
+    }
+
+    @Test
+    public void foldersTabCountsTheDirectoryAndTheHiddenFolders() throws Exception {
+        Screens.songs(tmp.getRoot(), new File(tmp.getRoot(), "Music/Jazz"), "Gamma");
+        Screens.songs(tmp.getRoot(), new File(tmp.getRoot(), "Music/Rock"), "Alpha", "Beta");
+        MusicUtil.scan(RuntimeEnvironment.getApplication(), null);
+        MusicSet rock = new MusicSet(MusicSet.HIDDEN_FOLDERS);
+        rock.setPath(new File(tmp.getRoot(), "Music/Rock").getAbsolutePath());
+        MusicDataManager.getInstance().setMusicSetHidden(rock, true);
+        Activity main = launchAtTab(3, "Directory");
+        List<String> texts = Screens.waitForText(main, "2 songs");
+        assertEquals("3 songs", texts.get(texts.indexOf("Directory") + 1));
+        assertEquals("2 songs", texts.get(texts.indexOf("Hidden folders") + 1));
     }
 
     @Test
