@@ -1,6 +1,7 @@
 package app.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,17 @@ public class PlaybackPreferenceControllerTest {
                 .setValues(new float[]{0, 0, 2 * SensorManager.GRAVITY_EARTH}).setTimestamp(1).build());
         idle(100);
         assertEquals(1, AudioController.getInstance().getPlayingIndex());
+    }
+
+    @Test
+    public void swipeRowShowsAndTurnsOffTheSettingThePlayersRead() {
+        AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
+        ActivitySetting activity = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        View swipe = activity.findViewById(R.id.preference_swipe_change_songs);
+        // Swiping is on until turned off, as the song pagers read it.
+        assertTrue(swipe.isSelected());
+        swipe.performClick();
+        assertFalse(MusicPreferences.getInstance().getBoolean("swipe_change_songs", true));
     }
 
     @Test
