@@ -134,7 +134,7 @@ public class AddToPlaylistAdapter extends RecyclerView.Adapter {
             } else {
                 ImageLoader.loadAlbum(album, music, DefaultCovers.getDefaultCover(music.getType()));
             }
-            title.setText(music.getName());
+            title.setText(BackupTextFormatter.getDisplayName(music));
             extra.setText(BackupTextFormatter.getDescription(music));
             checkbox.setSelected(selected.contains(music));
             // Rows whose status is "disabled" are shown disabled. Comparing from the literal side

@@ -81,6 +81,8 @@ public class ActivityEditTest {
         ActivityPlaylistSelect select = Robolectric.buildActivity(ActivityPlaylistSelect.class, next).setup().get();
         RecyclerView playlists = select.findViewById(R.id.recyclerview);
         waitFor(() -> playlists.getChildCount() > 1);
+        // The built-in list has the Playlists tab's name.
+        assertTrue(Screens.findText(playlists, "My favourite") != null);
         for (int i = 0; i < playlists.getChildCount(); i++) {
             TextView title = playlists.getChildAt(i).findViewById(R.id.music_item_title);
             if (title != null && "Mix".contentEquals(title.getText())) {
