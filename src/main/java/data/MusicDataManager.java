@@ -540,8 +540,16 @@ public class MusicDataManager {
         }
     }
 
+    /** Renames a playlist, or an album, artist or genre by renaming it in each of its songs. */
     public void renameSet(MusicSet set, String name) {
         ContentValues values = new ContentValues();
+        String column = set.getId() == MusicSet.ALBUM ? "album" : set.getId() == MusicSet.ARTIST ? "artist"
+                : set.getId() == MusicSet.GENRE ? "genres" : null;
+        if (column != null) {
+            values.put(column, name);
+            update("musictbl", values, column + " = ?", set.getName());
+            return;
+        }
         values.put("name", name);
         update("settbl", values, "_id = ?", String.valueOf(set.getId()));
     }

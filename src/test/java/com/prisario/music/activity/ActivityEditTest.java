@@ -118,17 +118,6 @@ public class ActivityEditTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
-    @Test
-    public void moreHideTakesTheSongOutOfTheOpenList() {
-        ActivityEdit edit = open(new MusicSet(MusicSet.ALL));
-        RecyclerView list = edit.findViewById(R.id.recyclerview);
-        list.getChildAt(0).performClick();
-        menuButton(edit, R.string.more).performClick();
-        MenuTaps.inPopup(edit.getString(R.string.hide_music));
-        waitFor(() -> db.getMusicList(MusicSet.ALL).size() == 2);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-    }
-
     private ActivityEdit open(MusicSet set) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdit.class);
         intent.putExtra("set", set);

@@ -98,6 +98,25 @@ public class SetMenusTest {
     }
 
     @Test
+    public void albumRenamedFromItsScreenRenamesItsSongs() throws Exception {
+        AppCompatActivity main = launchAtTab(1, "Music");
+        Screens.tapText(main, list(main), "Music");
+        ActivityAlbumMusic screen = Screens.next(main, ActivityAlbumMusic.class);
+        Screens.waitForText(screen, "Gamma");
+        MenuTaps.pause();
+        screen.findViewById(R.id.menu_more).performClick();
+        MenuTaps.inPopup(screen.getString(R.string.rename));
+        View dialog = MenuTaps.dialog(screen).getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.new_playlist_edittext)).setText("Shoreline");
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        assertTrue(MenuTaps.waitFor(() -> "Shoreline".equals(db.getMusicList(MusicSet.ALL).get(0).getAlbum())));
+        // The open screen still lists the songs, and the tab shows the new name.
+        Screens.waitForText(screen, "Gamma");
+        assertTrue(Screens.findText(screen.findViewById(R.id.recyclerview), "Gamma") != null);
+        assertTrue(MenuTaps.waitFor(() -> Screens.findText(list(main), "Shoreline") != null));
+    }
+
+    @Test
     public void playlistPopupQueuesItAndItsSortDialogReordersIt() throws Exception {
         Screens.songs(tmp.getRoot(), tmp.newFolder("Other"));
         MusicSet mix = db.createSet("Mix");
@@ -134,6 +153,8 @@ public class SetMenusTest {
         MenuTaps.inPopup(edit.getString(R.string.hide_music));
         assertTrue(MenuTaps.waitFor(() -> db.getMusicCount(MusicSet.ALL) == 2));
         assertEquals(List.of("Beta"), titles(db.getMusicList(MusicSet.HIDDEN_MUSIC)));
+        // The hidden row leaves the open edit screen.
+        assertTrue(MenuTaps.waitFor(() -> Screens.findText(edit.findViewById(R.id.recyclerview), "Beta") == null));
     }
 
     private static List<String> queue() {
