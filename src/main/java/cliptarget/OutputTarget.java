@@ -23,7 +23,7 @@ public abstract class OutputTarget {
     public void publish() {
         File file = getFile();
         music.setSize(file.length());
-        music.setDateModified(file.lastModified());
+        music.setDateModified(file.lastModified() / 1000);
         scan(file);
     }
 

@@ -124,7 +124,7 @@ public class DuplicateFinderAdapter extends ExpandableAdapter {
             // The title is the file name without its extension, and the second line shows the
             // modified date.
             this.title.setText(FileNames.stripExtension(music.getDisplayName()));
-            this.artist.setText(DateUtil.format(music.getDateModified(), null));
+            this.artist.setText(DateUtil.format(music.getDateModified() * 1000, null));
             // Numbers shown are 1-based: child 0 is displayed as "1".
             this.number.setText(String.valueOf(i + 1));
             updateSelection();

@@ -96,9 +96,9 @@ public class MusicDetailDialog extends BaseDialog2 implements View.OnClickListen
         ((TextView) rootView.findViewById(R.id.tv_music_detail_number)).setText("" + music.getSortIndex());
         ((TextView) rootView.findViewById(R.id.tv_music_detail_duration)).setText(MusicUtil.formatTime(music.getTrackNumber()));
         ((TextView) rootView.findViewById(R.id.tv_music_detail_size)).setText(MusicUtil.formatSize(getActivity(), music.getSize()));
-        ((TextView) rootView.findViewById(R.id.tv_music_detail_date)).setText(DateUtil.format(music.getDateModified(), "yyyy-MM-dd HH:mm"));
-        ((TextView) rootView.findViewById(R.id.tv_music_detail_year)).setText(((music.getPlayCount() == 0) ? "unknown" : ("" + music.getPlayCount())));
-        ((TextView) rootView.findViewById(R.id.tv_music_detail_modified_date)).setText(DateUtil.format(music.getDateAdded(), "yyyy-MM-dd HH:mm"));
+        ((TextView) rootView.findViewById(R.id.tv_music_detail_date)).setText(DateUtil.format(music.getDateModified() * 1000, "yyyy-MM-dd HH:mm"));
+        ((TextView) rootView.findViewById(R.id.tv_music_detail_year)).setText(((music.getYear() == 0) ? "unknown" : ("" + music.getYear())));
+        ((TextView) rootView.findViewById(R.id.tv_music_detail_modified_date)).setText(DateUtil.format(music.getDateAdded() * 1000, "yyyy-MM-dd HH:mm"));
         ((TextView) rootView.findViewById(R.id.tv_music_detail_file_name)).setText(FileNames.getFileName(music.getDisplayName(), true));
         // These four views are filled later by showAudioInfo, either right away or after the
         // background read.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,7 @@ public class ActivityDuplicatedFinderTest {
         music.setTitle(title);
         music.setArtist("Someone");
         music.setDuration(200000);
+        music.setDateModified(1_118_000_000L);
         music.setDisplayName(path);
         MusicDataManager.getInstance().insertMusic(music);
     }
@@ -67,6 +69,8 @@ public class ActivityDuplicatedFinderTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         assertEquals(3, list.getAdapter().getItemCount());
+        // A copy's second line is its modified date (stored in seconds): June 2005.
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.music_item_artist)).getText().toString().startsWith("2005-06-0"));
         View delete = screen.findViewById(R.id.duplicated_finder_delete);
         assertTrue(!delete.isEnabled());
         list.getChildAt(2).performClick();

@@ -75,6 +75,9 @@ public class ActivityEditTagsTest {
         music.setArtist("Old artist");
         music.setAlbum("Old album");
         music.setGenres("Rock");
+        music.setYear(2005);
+        music.setDateAdded(1_118_000_000L);
+        music.setDateModified(1_118_000_000L);
         music.setDisplayName("/sdcard/Music/old.mp3");
         MusicDataManager.getInstance().insertMusic(music);
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
@@ -104,5 +107,9 @@ public class ActivityEditTagsTest {
         assertEquals("New title", text(details, R.id.music_edit_name));
         assertEquals("New artist", text(details, R.id.music_edit_artist));
         assertEquals("Jazz", text(details, R.id.music_edit_genre));
+        // The year row shows the year; the dates, stored in seconds, are June 2005.
+        assertEquals("2005", text(details, R.id.tv_music_detail_year));
+        assertTrue(text(details, R.id.tv_music_detail_date).startsWith("2005-06-0"));
+        assertTrue(text(details, R.id.tv_music_detail_modified_date).startsWith("2005-06-0"));
     }
 }
