@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import free.mediaplayer.mp3.audio.music.R;
 
 import colors.ColorUtils;
+import app.audio.AudioController;
 import app.dialog.builder.MusicPreferences;
+import app.event.PageEffectEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +172,7 @@ public class PageEffectDialog extends BaseDialog2 implements View.OnClickListene
             dismiss();
             // Only OK saves. Closing any other way drops the choice.
             MusicPreferences.getInstance().setPageEffectIndex(selectedIndex);
+            AudioController.getInstance().postEvent(new PageEffectEvent());
         }
     }
 

@@ -24,12 +24,14 @@ import app.billing.UiHelper;
 import app.dialog.builder.MusicPreferences;
 import app.dialog.builder.PermissionHelper;
 import app.dialog.builder.ThemeUtil;
+import app.event.PageEffectEvent;
 import app.event.SidebarRefreshEvent;
 import skin.SkinAttributes;
 import app.ui.MainTabHelper;
 import util.ClickGuard;
 import util.StatusBarUtil;
 import util.ViewUtil;
+import transform.PageEffectTransformer;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -77,6 +79,14 @@ public class MainFragment extends BaseFragment
         if (obj instanceof SidebarRefreshEvent && appWallItem != null) {
             appWallItem.setVisible(UiHelper.enabled && !(activity instanceof ActivityTheme));
         }
+        if (obj instanceof PageEffectEvent && viewPager != null) {
+            applyPageEffect();
+        }
+    }
+
+    /** Gives the tab pager the page switch effect stored in the settings. */
+    private void applyPageEffect() {
+        viewPager.setPageTransformer(new PageEffectTransformer(MusicPreferences.getInstance().getPageEffectIndex()));
     }
 
     @Override
@@ -106,6 +116,7 @@ public class MainFragment extends BaseFragment
         pagerAdapter = new MainPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.attachTabs(tabLayout, viewPager);
+        applyPageEffect();
         tabLayout.addOnTabSelectedListener(this);
         // Restoring the tab is posted so it runs after the pager and adapter are attached and laid
         // out.

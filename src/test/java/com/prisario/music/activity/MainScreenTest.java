@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
@@ -38,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The launcher's back order, and the library tab order chosen in the settings. */
+/** The launcher's back order, and the library tab order and page effect chosen in the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule
@@ -97,6 +98,27 @@ public class MainScreenTest {
             titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         }
         assertEquals(Arrays.asList("TRACKS", "FOLDERS", "ARTISTS", "PLAYLISTS", "GENRES"), titles);
+    }
+
+    @Test
+    public void pageEffectChosenInSettingsTurnsTheTabPages() throws Exception {
+        Activity main = Screens.launch();
+        Screens.idle(10);
+        ActivitySetting settings = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        settings.findViewById(R.id.preference_page_effect).performClick();
+        Screens.idle(3);
+        MenuTaps.inDialog(settings, "Cube in");
+        MenuTaps.dialog(settings).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        Screens.idle(3);
+
+        // Half way to the next tab the current page has turned 45 degrees inwards on its right edge.
+        ViewPager2 pager = main.findViewById(R.id.pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() / 2f);
+        View page = ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(pager.getCurrentItem());
+        assertEquals(45f, page.getRotationY(), 1f);
+        assertEquals(page.getWidth(), page.getPivotX(), 0f);
+        pager.endFakeDrag();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
