@@ -13,8 +13,9 @@ import util.DebugConfig;
 import version.VersionConfig;
 
 /**
- * Loads one config list: the downloaded copy at getLocalPath when its version allows, else the copy
- * shipped at getAssetPath. Returns null when neither can be parsed.
+ * Loads one config list: first fetches a newer list from getServerUrl when the version config's
+ * server offers one, then reads the downloaded copy at getLocalPath when its version allows, else
+ * the copy shipped at getAssetPath. Returns null when neither can be parsed.
  */
 public abstract class ConfigLoader {
 
@@ -29,6 +30,9 @@ public abstract class ConfigLoader {
     public Object load(Context context, VersionConfig config) {
         boolean test = ConfigSettings.getInstance().isTestConfig();
         File local = new File(getLocalPath(test));
+        if (config != null) {
+            config.refresh(getServerUrl(test), local, test);
+        }
         if (local.isFile() && (config == null || config.isLocalUsable(context, test))) {
             try (InputStream in = new FileInputStream(local)) {
                 return parse(in);

@@ -54,7 +54,12 @@ public class ThemesConfigLoader extends ConfigLoader {
         if (test) {
             return "http://203.0.113.86:8092/file/themes/themes_list.xml";
         }
-        return "https://cdn.example/themes/themes_list.xml";
+        return getServer() + "themes_list.xml";
+    }
+
+    /** The catalogue server's folder: the "themes.server" setting, else the product's server. */
+    static String getServer() {
+        return System.getProperty("themes.server", "https://cdn.example/themes/");
     }
 
     @Override
@@ -74,7 +79,7 @@ public class ThemesConfigLoader extends ConfigLoader {
         List<ThemeGroup> groups = new ArrayList<>();
         // Base for "name" attributes. The default follows DebugConfig.TEST_SERVER, and a "server"
         // attribute on the themes tag overrides it only when that flag is off.
-        String server = !DebugConfig.TEST_SERVER ? System.getProperty("themes.server", "https://cdn.example/themes/") : "http://203.0.113.86:8092/file/themes/";
+        String server = !DebugConfig.TEST_SERVER ? getServer() : "http://203.0.113.86:8092/file/themes/";
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
                 if ("themes".equals(xmlPullParser.getName())) {

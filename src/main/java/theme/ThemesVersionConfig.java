@@ -23,7 +23,7 @@ public class ThemesVersionConfig extends VersionConfig {
         if (test) {
             return "http://203.0.113.86:8092/file/themes/themes_list_version.json";
         }
-        return "https://cdn.example/themes/themes_list_version.json";
+        return ThemesConfigLoader.getServer() + "themes_list_version.json";
     }
 
     @Override

@@ -15,15 +15,21 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.lb.library.AppManager;
 
 import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import app.download.ThemeDownloader;
+import cache.FileCache;
 import app.theme.PictureColorTheme;
 import theme.ThemeServerStandIn;
 import app.theme.ThemeManager;
@@ -38,15 +44,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The theme gallery: a tap on a theme opens its preview, "Use" applies and keeps it. */
+/** The theme gallery: its catalogue from the server, a tap on a theme opens its preview, "Use" applies and keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityThemeTest {
     private static ThemeServerStandIn server;
+    private static File folder;
 
     /** The catalogue server stand-in serves bg_101.jpg, the one theme of the list to download. */
     @BeforeClass
     public static void startServer() throws Exception {
-        File folder = Files.createTempDirectory("themes").toFile();
+        folder = Files.createTempDirectory("themes").toFile();
         Files.write(new File(folder, "bg_101.jpg").toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
         server = new ThemeServerStandIn(folder);
@@ -114,6 +121,39 @@ public class ActivityThemeTest {
         preview.findViewById(R.id.use_theme).performClick();
         idleUntil(preview::isFinishing);
         assertEquals(url, ((PictureColorTheme) ThemeManager.getInstance().getCurrentSkin()).getPicturePath());
+    }
+
+    private static List<String> tabs(ActivityTheme gallery) throws InterruptedException {
+        TabLayout tabLayout = gallery.findViewById(R.id.tab_layout);
+        idleUntil(() -> tabLayout.getTabCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            titles.add(String.valueOf(tabLayout.getTabAt(i).getText()));
+        }
+        return titles;
+    }
+
+    @Test
+    public void aNewerListOnTheServerShowsItsThemeAndAStoppedServerLeavesTheShippedList() throws Exception {
+        AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
+        // Each gallery below stands for a new start of the app: the catalogue is kept per process.
+        FileCache catalogue = new FileCache(538);
+        server.stop();
+        catalogue.put(null);
+        assertEquals(Arrays.asList("All", "Natural", "Space", "Colors"), tabs(Robolectric.buildActivity(ActivityTheme.class).setup().get()));
+
+        Files.write(new File(folder, "themes_list_version.json").toPath(), "{\"version\":2}".getBytes());
+        Files.write(new File(folder, "themes_list.xml").toPath(), ("<themes><group name=\"Winter\">"
+                + "<picture name=\"bg_101.jpg\" themeColor=\"#FF8C57FF\"/></group></themes>").getBytes());
+        server = new ThemeServerStandIn(folder);
+        catalogue.put(null);
+        try {
+            assertEquals(Arrays.asList("All", "Winter"), tabs(Robolectric.buildActivity(ActivityTheme.class).setup().get()));
+        } finally {
+            new File(folder, "themes_list_version.json").delete();
+            new File(folder, "themes_list.xml").delete();
+            catalogue.put(null);
+        }
     }
 
     @Test
