@@ -19,10 +19,8 @@ import free.mediaplayer.mp3.audio.music.R;
  * system": it is stored as an empty language.
  */
 public class LanguageUtil {
-    private static final List<Locale> SUPPORTED = Arrays.asList(Locale.ROOT, Locale.ENGLISH,
-            new Locale("es"), new Locale("pt", "BR"), Locale.FRENCH, Locale.GERMAN, Locale.ITALIAN,
-            new Locale("ru"), new Locale("tr"), new Locale("ar"), new Locale("in"), Locale.JAPANESE,
-            Locale.KOREAN, Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE);
+    /** Only the languages the app has strings for (values-es for Spanish). */
+    private static final List<Locale> SUPPORTED = Arrays.asList(Locale.ROOT, Locale.ENGLISH, new Locale("es"));
 
     public static List<Locale> getSupportedLocales() {
         return SUPPORTED;

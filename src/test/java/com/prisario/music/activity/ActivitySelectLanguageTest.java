@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -23,26 +24,29 @@ import language.LanguageUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Picking a language and confirming stores it, and screens opened afterwards use it. */
+/** Picking a language and confirming stores it, and screens opened afterwards show its texts. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySelectLanguageTest {
 
     @Test
-    public void choosingFrenchChangesTheAppLocale() {
+    public void choosingSpanishShowsTheTextsInSpanish() {
         ActivitySelectLanguage screen = Robolectric.buildActivity(ActivitySelectLanguage.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_language);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        int french = LanguageUtil.getSupportedLocales().indexOf(Locale.FRENCH);
-        list.findViewHolderForAdapterPosition(french).itemView.findViewById(R.id.title).performClick();
+        // Follow system, English and Spanish: the languages the app has texts for.
+        assertEquals(3, list.getAdapter().getItemCount());
+        int spanish = LanguageUtil.getSupportedLocales().indexOf(new Locale("es"));
+        list.findViewHolderForAdapterPosition(spanish).itemView.findViewById(R.id.title).performClick();
         screen.findViewById(R.id.btn_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("fr", MusicPreferences.getInstance().getLocalLanguage());
-        assertEquals(Locale.FRENCH, LanguageManager.getLocale());
+        assertEquals("es", MusicPreferences.getInstance().getLocalLanguage());
+        assertEquals(new Locale("es"), LanguageManager.getLocale());
         ActivitySelectLanguage next = Robolectric.buildActivity(ActivitySelectLanguage.class).setup().get();
-        assertEquals("fr", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("es", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Seleccionar idioma", ((Toolbar) next.findViewById(R.id.toolbar)).getTitle().toString());
     }
 }

@@ -71,14 +71,14 @@ public class SettingsMoreTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        int french = LanguageUtil.getSupportedLocales().indexOf(Locale.FRENCH);
-        list.findViewHolderForAdapterPosition(french).itemView.findViewById(R.id.title).performClick();
+        int spanish = LanguageUtil.getSupportedLocales().indexOf(new Locale("es"));
+        list.findViewHolderForAdapterPosition(spanish).itemView.findViewById(R.id.title).performClick();
         screen.findViewById(R.id.btn_start).performClick();
         shadowOf(settings).receiveResult(request.intent, shadowOf(screen).getResultCode(), null);
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         View row = controller.get().findViewById(R.id.preference_select_language);
-        assertNotNull(Screens.findText(row, LanguageUtil.getDisplayName(Locale.FRENCH)));
+        assertNotNull(Screens.findText(row, LanguageUtil.getDisplayName(new Locale("es"))));
     }
 
     @Test
