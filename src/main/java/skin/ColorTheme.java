@@ -29,9 +29,10 @@ public abstract class ColorTheme extends SkinAttributes {
     public abstract boolean isThumbnailMissing();
 
     /**
-     * True when the background itself is a dark colour; a picture is not.
+     * True when the skin is dark behind light text (a picture under its dark mask is); its
+     * dialogs then take the dark dialog background.
      */
     public boolean isDarkColor() {
-        return false;
+        return !isWhiteBackground();
     }
 }

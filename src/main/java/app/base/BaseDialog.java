@@ -3,7 +3,6 @@ package app.base;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.prisario.music.activity.base.BaseActivity;
 
 import app.core.BaseDialogFragment;
+import app.theme.RoundCornerDrawable;
 
 import skin.SkinAttributes;
 
@@ -97,10 +97,7 @@ public abstract class BaseDialog extends BaseDialogFragment<BaseActivity> {
     }
 
     private Drawable createContentBackground(SkinAttributes skinAttributes) {
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(skinAttributes.getBackgroundColor());
-        drawable.setCornerRadii(getCornerRadii());
-        return drawable;
+        return new RoundCornerDrawable(skinAttributes.getDialogBackground(), getCornerRadii());
     }
 
     @Override

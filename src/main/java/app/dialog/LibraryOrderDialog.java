@@ -18,6 +18,7 @@ import java.util.List;
 
 import app.base.BaseDialog;
 import app.ui.MainTabHelper;
+import skin.SkinManager;
 
 /**
  * Order and visibility of the library tabs: rows are dragged (long press) into order and ticked
@@ -54,6 +55,7 @@ public class LibraryOrderDialog extends BaseDialog {
         root.addView(list);
         TextView ok = new TextView(activity);
         ok.setText(android.R.string.ok);
+        ok.setTag("itemTextColor");
         ok.setPadding(48, 36, 48, 36);
         ok.setOnClickListener(v -> {
             if (MainTabHelper.countEnabledTabs(tabs) > 0) {
@@ -71,6 +73,7 @@ public class LibraryOrderDialog extends BaseDialog {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             CheckBox box = new CheckBox(activity);
             box.setPadding(24, 36, 24, 36);
+            box.setTextColor(SkinManager.getInstance().getCurrentSkin().getTextColor());
             return new RecyclerView.ViewHolder(box) { };
         }
 

@@ -10,18 +10,23 @@ import android.graphics.drawable.DrawableWrapper;
  * Draws the wrapped drawable clipped to a rectangle with round corners.
  */
 public class RoundCornerDrawable extends DrawableWrapper {
-    private final float radius;
+    private final float[] radii;
     private final Path path = new Path();
 
     public RoundCornerDrawable(Drawable drawable, float radius) {
+        this(drawable, new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
+    }
+
+    /** Corner radii as for GradientDrawable.setCornerRadii: x/y pairs from the top left, clockwise. */
+    public RoundCornerDrawable(Drawable drawable, float[] radii) {
         super(drawable);
-        this.radius = radius;
+        this.radii = radii;
     }
 
     @Override
     public void draw(Canvas canvas) {
         path.reset();
-        path.addRoundRect(new RectF(getBounds()), radius, radius, Path.Direction.CW);
+        path.addRoundRect(new RectF(getBounds()), radii, Path.Direction.CW);
         canvas.save();
         canvas.clipPath(path);
         super.draw(canvas);

@@ -2,7 +2,9 @@ package app.dialog.builder;
 
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -21,7 +23,7 @@ public class ThemeUtil {
         setToolbarIconColor(toolbar, color);
     }
 
-    /** Tints the navigation, overflow and menu icons. */
+    /** Tints the navigation, overflow and menu icons, and the menu items shown as text. */
     public static void setToolbarIconColor(Toolbar toolbar, int color) {
         toolbar.setNavigationIcon(tint(toolbar.getNavigationIcon(), color));
         toolbar.setOverflowIcon(tint(toolbar.getOverflowIcon(), color));
@@ -29,6 +31,16 @@ public class ThemeUtil {
             Drawable icon = toolbar.getMenu().getItem(i).getIcon();
             if (icon != null) {
                 toolbar.getMenu().getItem(i).setIcon(tint(icon, color));
+            }
+        }
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ActionMenuView) {
+                ActionMenuView items = (ActionMenuView) toolbar.getChildAt(i);
+                for (int j = 0; j < items.getChildCount(); j++) {
+                    if (items.getChildAt(j) instanceof TextView) {
+                        ((TextView) items.getChildAt(j)).setTextColor(color);
+                    }
+                }
             }
         }
     }

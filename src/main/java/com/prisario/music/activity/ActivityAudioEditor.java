@@ -183,7 +183,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
             // An empty name or an existing file returns before dismissing, so the dialog stays
             // open for another try.
             if (StringUtil.isEmpty(saveFileName)) {
-                ToastUtil.showToast(getApplicationContext(), R.string.input_error);
+                ToastUtil.showToast(getApplicationContext(), R.string.equalizer_edit_input_error);
                 return;
             }
             String newFileName = AudioPaths.getDirectory() + saveFileName + extension;

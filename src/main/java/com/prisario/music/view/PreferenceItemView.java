@@ -48,10 +48,13 @@ public class PreferenceItemView extends LinearLayout {
         TextView titleView = new TextView(context);
         titleView.setTextSize(16);
         titleView.setText(a.getText(R.styleable.PreferenceItemView_piv_title));
+        titleView.setTag("itemTextColor");
         summaryView = new TextView(context);
         summaryView.setTextSize(13);
+        summaryView.setTag("itemTextExtraColor");
         tipsView = new TextView(context);
         tipsView.setTextSize(13);
+        tipsView.setTag("itemTextExtraColor");
         setSummeryOn(a.getText(R.styleable.PreferenceItemView_piv_summary));
         setTips(a.getText(R.styleable.PreferenceItemView_piv_tips));
         a.recycle();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.theme.ThemeManager;
 import callback.NumberLockCallback;
 
 /**
@@ -45,6 +46,7 @@ public class NumberLockView extends LinearLayout implements View.OnClickListener
                 key.setText(keys[i]);
                 key.setTag(keys[i]);
                 key.setTextSize(26);
+                key.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
                 key.setGravity(Gravity.CENTER);
                 key.setMinHeight((int) (64 * getResources().getDisplayMetrics().density));
                 if (!keys[i].isEmpty()) {
