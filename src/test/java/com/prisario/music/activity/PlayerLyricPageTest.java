@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,9 +198,8 @@ public class PlayerLyricPageTest {
         assertEquals("Thanks for your feedback", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void fullScreenLyricDragSeeks() throws Exception {
-        // A double tap on the lyric page shows the lyric full screen.
+    /** A double tap on the lyric page shows the lyric full screen. */
+    private Fragment openFullLyric() {
         LyricView page = activity.findViewById(R.id.music_play_lrc);
         for (int i = 0; i < 2; i++) {
             long t = SystemClock.uptimeMillis();
@@ -208,7 +208,29 @@ public class PlayerLyricPageTest {
             idle(60);
         }
         idle(600);
-        Fragment full = activity.getSupportFragmentManager().findFragmentByTag(FullLyricFragment.class.getName());
+        return activity.getSupportFragmentManager().findFragmentByTag(FullLyricFragment.class.getName());
+    }
+
+    @Test
+    public void fullScreenLyricCoversThePlayer() {
+        View full = openFullLyric().getView();
+        // The skin's background hides the lyric page below.
+        assertNotNull(full.getBackground());
+        // A tap where the player's menu button lies under it stays with the full-screen lyric.
+        View menu = activity.findViewById(R.id.music_play_menu);
+        int[] at = new int[2];
+        menu.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        idle(100);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void fullScreenLyricDragSeeks() throws Exception {
+        Fragment full = openFullLyric();
         assertEquals("Night Drive", ((TextView) full.getView().findViewById(R.id.full_lyric_title)).getText().toString());
         LyricView lyric = full.getView().findViewById(R.id.full_lyric_view);
         waitFor(lyric::hasLyric);
