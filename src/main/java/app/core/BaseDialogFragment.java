@@ -35,7 +35,7 @@ import util.StatusBarUtil;
 public abstract class BaseDialogFragment<T extends BaseActivity> extends DialogFragment
         implements AudioListener, SkinAwareItem {
     /** The host screen; set from onAttach. */
-    protected T activity;
+    public T activity;
 
     @Override
     @SuppressWarnings("unchecked")

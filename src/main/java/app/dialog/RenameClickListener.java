@@ -34,7 +34,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         String newName = EditTextStyle.getText(nameEdit, false);
         // On an empty name, it returns before dismissing, so the dialog stays open for correction.
         if (TextUtils.isEmpty(newName)) {
-            ToastUtil.show(this.dialog.getActivity(), R.string.equalizer_edit_input_error);
+            ToastUtil.show(this.dialog.activity, R.string.equalizer_edit_input_error);
             return;
         }
         dialog.dismiss();
@@ -44,7 +44,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         // If a file with that name already exists, nothing is renamed. The dialog is already
         // closed, so the user must start the rename again.
         if (newFile.exists()) {
-            ToastUtil.show(this.dialog.getActivity(), R.string.name_exist);
+            ToastUtil.show(this.dialog.activity, R.string.name_exist);
         } else {
             LyricFileOperations.rename(lyricFile, newFile.getAbsolutePath(), new RenameResultCallback(this, newFile));
         }

@@ -24,7 +24,7 @@ class RenameSuccessTask implements Runnable {
 
     @Override
     public void run() {
-        ToastUtil.show(callback.clickListener.dialog.getActivity(), R.string.rename_success);
+        ToastUtil.show(callback.clickListener.dialog.activity, R.string.rename_success);
         // Updates the shared LyricFile in place. Any holder of the same object then sees the new
         // name and path.
         callback.clickListener.lyricFile.setName(callback.file.getName());

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Choosing a .lrc from the song's matching lyrics keeps its path for the song. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,17 +111,20 @@ public class ActivityLyricListTest {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
 
-        // Long press: the file menu; rename to "Night Drive (live)" keeps the .lrc in its folder and in the song's matches.
-        list.getChildAt(0).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        lastDialogFragment(activity).getDialog().findViewById(R.id.lyric_rename).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) rename.findViewById(R.id.alert_content)).getChildAt(0)).setText("Night Drive (live)");
-        rename.findViewById(R.id.alert_positive).performClick();
+        // Long press: the file menu; an empty name and a taken one are refused with a message.
+        folder.newFile("taken.lrc");
+        Dialog rename = openRename(activity, list);
+        renameTo(rename, "");
+        assertEquals(activity.getString(R.string.equalizer_edit_input_error), ShadowToast.getTextOfLatestToast());
+        renameTo(rename, "taken");
+        assertEquals(activity.getString(R.string.name_exist), ShadowToast.getTextOfLatestToast());
+        // Rename to "Night Drive (live)" keeps the .lrc in its folder and in the song's matches.
+        renameTo(openRename(activity, list), "Night Drive (live)");
         File renamed = new File(folder.getRoot(), "Night Drive (live).lrc");
         waitFor(renamed::exists);
         assertTrue(renamed.exists() && !lrc.exists());
+        waitFor(() -> activity.getString(R.string.rename_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(activity.getString(R.string.rename_success), ShadowToast.getTextOfLatestToast());
         // The list reloads in the background; the row must show the renamed file before its menu.
         waitFor(() -> {
             list.measure(1080, 1920);
@@ -137,6 +141,20 @@ public class ActivityLyricListTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
         waitFor(() -> !renamed.exists());
         assertFalse(renamed.exists());
+    }
+
+    private static Dialog openRename(ActivityLyricList activity, RecyclerView list) {
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        lastDialogFragment(activity).getDialog().findViewById(R.id.lyric_rename).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void renameTo(Dialog rename, String name) {
+        ((EditText) ((ViewGroup) rename.findViewById(R.id.alert_content)).getChildAt(0)).setText(name);
+        rename.findViewById(R.id.alert_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static DialogFragment lastDialogFragment(ActivityLyricList activity) {
