@@ -104,17 +104,21 @@ public class LyricLoader {
      * the main thread.
      */
     public static void replaceLyricPath(String oldPath, String newPath, Runnable done) {
+        // The views are found first: a shown song may be one of the playing songs changed below.
+        List<PlayerListeners> showing = new ArrayList<>();
+        for (PlayerListeners listener : BOUND.values()) {
+            if ((listener.flags & RELOAD) != 0 && StringUtil.isEqual(listener.source.getMusic().getLyricPath(), oldPath)) {
+                showing.add(listener);
+            }
+        }
         for (Music playing : AudioController.getInstance().getMusicList(false)) {
             if (StringUtil.isEqual(playing.getLyricPath(), oldPath)) {
                 playing.setLyricPath(newPath);
             }
         }
-        for (PlayerListeners listener : new ArrayList<>(BOUND.values())) {
-            Music shown = listener.source.getMusic();
-            if ((listener.flags & RELOAD) != 0 && StringUtil.isEqual(shown.getLyricPath(), oldPath)) {
-                shown.setLyricPath(newPath);
-                bind(new MusicLyricSource(shown), listener.flags, listener);
-            }
+        for (PlayerListeners listener : showing) {
+            listener.source.getMusic().setLyricPath(newPath);
+            bind(new MusicLyricSource(listener.source.getMusic()), listener.flags, listener);
         }
         AsyncRunner.execute(() -> {
             MusicDataManager.getInstance().replaceLyricPath(oldPath, newPath);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AppManager;
 import com.prisario.music.entity.Music;
@@ -146,6 +147,36 @@ public class PlayerLyricPageTest {
         waitFor(() -> ActivityLyricListTest.storedLyricPath(music.getMusicId()) == null
                 && page.hasLyric() && "first line".equals(page.getRenderer().getLyricData().getLine(0).getText()));
         assertNull(ActivityLyricListTest.storedLyricPath(music.getMusicId()));
+        assertEquals("first line", page.getRenderer().getLyricData().getLine(0).getText());
+    }
+
+    @Test
+    public void deletingTheSongsLrcShowsItsOtherLyric() throws Exception {
+        File live = new File(folder.getRoot(), "Night Drive (live).lrc");
+        Files.write(live.toPath(), "[00:01.00]live line\n".getBytes(StandardCharsets.UTF_8));
+        LyricLoader.setLyric(AudioController.getInstance().getCurrentMusic(), live.getAbsolutePath());
+        LyricView page = activity.findViewById(R.id.music_play_lrc);
+        waitFor(() -> page.hasLyric() && "live line".equals(page.getRenderer().getLyricData().getLine(0).getText()));
+
+        // The search dialog's local lyrics: long press the live file, delete it and confirm.
+        openSearchDialog().findViewById(R.id.dialog_button_ok).performClick();
+        ActivityLyricList lyrics = Screens.next(activity, ActivityLyricList.class);
+        RecyclerView list = lyrics.findViewById(R.id.recyclerview);
+        waitFor(() -> {
+            list.measure(1080, 1920);
+            list.layout(0, 0, 1080, 1920);
+            return Screens.findText(list, "Night Drive (live).lrc") != null;
+        });
+        View row = Screens.findText(list, "Night Drive (live).lrc");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        idle(100);
+        MenuTaps.dialog(lyrics).getDialog().findViewById(R.id.lyric_delete).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        waitFor(() -> !live.exists() && page.hasLyric() && "first line".equals(page.getRenderer().getLyricData().getLine(0).getText()));
         assertEquals("first line", page.getRenderer().getLyricData().getLine(0).getText());
     }
 
