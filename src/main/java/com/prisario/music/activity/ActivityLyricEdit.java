@@ -249,9 +249,9 @@ public class ActivityLyricEdit extends BaseActivity implements LyricSearchCallba
         }
         String lyricText = editedLyric;
         TaskExecutor.getExecutor().execute(() -> {
-            // The path comes from the display name passed through FileNames.toFileName. The net
-            // search page uses the title instead.
-            String path = LrcUtils.getLrcPath(music, FileNames.toFileName(music.getDisplayName()));
+            // The file takes the audio file's name without its extension. The net search page
+            // uses the title instead.
+            String path = LrcUtils.getLrcPath(music, FileNames.getNameWithoutExtension(music.getDisplayName()));
             boolean success = LrcUtils.saveLrc(lyricText, path);
             MainHandler.getInstance().post(() -> {
                 if (success) {

@@ -68,7 +68,7 @@ public class ActivityLyricEditTest {
             Thread.sleep(20);
             path = ActivityLyricListTest.storedLyricPath(music.getMusicId());
         }
-        assertEquals(folder.getRoot(), new File(path).getParentFile());
+        assertEquals(new File(folder.getRoot(), "Morning.lrc").getAbsolutePath(), path);
         assertEquals(text, new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
     }
 }
