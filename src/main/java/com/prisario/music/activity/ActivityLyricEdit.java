@@ -84,9 +84,8 @@ public class ActivityLyricEdit extends BaseActivity implements LyricSearchCallba
         @Override
         public void afterTextChanged(Editable editable) {
             boolean empty = TextUtils.isEmpty(editable);
-            // The paste button shows while the editor has text, or when no clipboard text is
-            // pending.
-            ViewUtil.setVisible(pasteButton, !empty || pastedText == null);
+            // The paste button shows while the editor is empty and clipboard text is pending.
+            ViewUtil.setGone(pasteButton, !empty || pastedText == null);
             deleteMenuItem.setVisible(!empty);
             // Save visibility stays unchanged until a load result has set lyricState.
             if (lyricState == 0) {

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -35,12 +39,14 @@ public class ActivityLyricEditTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void typedLyricIsSavedAsTheSongsLrc() throws Exception {
+    private Music music;
+
+    /** The editor for a song without a lyric, once it has looked for one. */
+    private ActivityLyricEdit openEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppManager.getInstance().attach(app);
         File audio = folder.newFile("Morning.mp3");
-        Music music = new Music(4);
+        music = new Music(4);
         music.setTitle("Morning");
         music.setDisplayName(audio.getAbsolutePath());
         MusicDataManager.getInstance().insertMusic(music);
@@ -52,6 +58,25 @@ public class ActivityLyricEditTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return activity;
+    }
+
+    @Test
+    public void copiedTextIsPastedIntoTheEmptyEditor() throws Exception {
+        String copied = "[00:01.00]copied line";
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("lyric", copied));
+        ActivityLyricEdit activity = openEditor();
+        View paste = activity.findViewById(R.id.btn_paste);
+        assertEquals(View.VISIBLE, paste.getVisibility());
+        paste.performClick();
+        assertEquals(copied, ((EditText) activity.findViewById(R.id.lrc_edit_input)).getText().toString());
+        assertEquals(View.GONE, paste.getVisibility());
+    }
+
+    @Test
+    public void typedLyricIsSavedAsTheSongsLrc() throws Exception {
+        ActivityLyricEdit activity = openEditor();
         String text = "[00:02.00]Good morning\n[00:05.00]sunshine";
         ((EditText) activity.findViewById(R.id.lrc_edit_input)).setText(text);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
