@@ -3,6 +3,7 @@ package app.desklyric;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.WindowManager;
 
 import com.lb.library.AppManager;
@@ -16,14 +17,19 @@ import app.audio.AudioController;
 import app.base.MusicStateListener;
 import app.dialog.builder.MusicPreferences;
 import app.event.MusicChangedEvent;
+import app.lyric.LyricConfig;
+import app.lyric.LyricConfigManager;
+import free.mediaplayer.mp3.audio.music.R;
 import lyric.LyricLoader;
 import permission.FloatWindowPermission;
 import util.DensityUtils;
+import util.ViewUtil;
 
 /**
  * The desktop lyric: a window over other apps (TYPE_APPLICATION_OVERLAY, behind the overlay
  * permission) at the top of the screen that follows the current song's lyric. It is on while the
- * "show desktop lyrics" setting is.
+ * "show desktop lyrics" setting is. The status-bar lyric (getStatusBarLyric) is the same window
+ * showing the current line alone in LyricConfig's colour and size, while that is enabled.
  */
 public class DeskLyricManager implements MusicStateListener {
 
@@ -35,14 +41,28 @@ public class DeskLyricManager implements MusicStateListener {
     }
 
     private static DeskLyricManager instance;
+    private static DeskLyricManager statusBarLyric;
     private final List<OnStateChangedListener> listeners = new ArrayList<>();
+    private final boolean statusBar;
     private LyricView lyricView;
+
+    private DeskLyricManager(boolean statusBar) {
+        this.statusBar = statusBar;
+    }
 
     public static synchronized DeskLyricManager getInstance() {
         if (instance == null) {
-            instance = new DeskLyricManager();
+            instance = new DeskLyricManager(false);
         }
         return instance;
+    }
+
+    /** The status-bar lyric; LyricConfigManager shows it and applies its settings. */
+    public static synchronized DeskLyricManager getStatusBarLyric() {
+        if (statusBarLyric == null) {
+            statusBarLyric = new DeskLyricManager(true);
+        }
+        return statusBarLyric;
     }
 
     public void addListener(OnStateChangedListener listener) {
@@ -58,11 +78,7 @@ public class DeskLyricManager implements MusicStateListener {
     /** Turns the desktop lyric on or off: saved in the settings, then the window follows. */
     public void setVisible(boolean visible) {
         MusicPreferences.getInstance().setShowDesktopLyrics(visible);
-        if (visible) {
-            showWindow();
-        } else {
-            hideWindow();
-        }
+        setShown(visible);
         for (OnStateChangedListener listener : new ArrayList<>(listeners)) {
             listener.onFloatWindowStateChanged(visible);
         }
@@ -71,6 +87,15 @@ public class DeskLyricManager implements MusicStateListener {
     /** Name the settings screen uses for setVisible. */
     public void setEnabled(boolean enabled) {
         setVisible(enabled);
+    }
+
+    /** Adds or removes the window, leaving the settings as they are. */
+    public void setShown(boolean shown) {
+        if (shown) {
+            showWindow();
+        } else {
+            hideWindow();
+        }
     }
 
     public boolean isShowing() {
@@ -89,14 +114,35 @@ public class DeskLyricManager implements MusicStateListener {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP;
-        lyricView = new LyricView(context, null);
-        lyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
-        lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
+        lyricView = statusBar ? (LyricView) LayoutInflater.from(context).inflate(R.layout.layout_status_bar_lyric, null)
+                : new LyricView(context, null);
+        refresh();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(lyricView, params);
         AudioController.getInstance().addListener(this);
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         notifyFloating(true);
         return true;
+    }
+
+    /**
+     * Applies the text size and colour: the lyric settings', or LyricConfig's for the status-bar
+     * lyric (its size fraction spans the lyric sizes 14..22 sp). The status-bar lyric shows only a
+     * lyric with times, and while paused only when its settings say so.
+     */
+    public void refresh() {
+        if (lyricView == null) {
+            return;
+        }
+        if (!statusBar) {
+            lyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
+            lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
+            return;
+        }
+        LyricConfig config = LyricConfigManager.getInstance().getConfig();
+        lyricView.setTextSize(14 + Math.round(config.getFontSize() * 8));
+        lyricView.setCurrentTextColor(config.getColor());
+        ViewUtil.setVisible(lyricView, lyricView.hasLyric() && lyricView.getRenderer().getLyricData().isTimed()
+                && (AudioController.getInstance().isPlaying() || config.isShowWhenPaused()));
     }
 
     private void hideWindow() {
@@ -119,7 +165,21 @@ public class DeskLyricManager implements MusicStateListener {
     public void onMusicChanged(Music music) {
         if (lyricView != null && music != null) {
             lyricView.setTimeOffset(music.getCoverIndex());
-            LyricLoader.loadLyricSilently(lyricView, music);
+            LyricLoader.loadLyric(lyricView, music, state -> refresh());
+        }
+    }
+
+    @Override
+    public void onPlayStateChanged(boolean playing) {
+        refresh();
+    }
+
+    /** The player stopped with nothing current: no lyric is left to show. */
+    @Override
+    public void onPlaybackReset() {
+        if (lyricView != null) {
+            lyricView.setRenderer(null);
+            refresh();
         }
     }
 

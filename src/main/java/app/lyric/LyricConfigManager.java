@@ -2,11 +2,13 @@ package app.lyric;
 
 import android.view.Gravity;
 
+import app.desklyric.DeskLyricManager;
 import app.dialog.builder.MusicPreferences;
 
 /**
  * Keeps the status-bar lyric's LyricConfig: loaded once from MusicPreferences, and every setter
- * updates the live config and stores the value at once.
+ * updates the live config and stores the value at once. The status-bar lyric's window
+ * (DeskLyricManager.getStatusBarLyric) follows the switch, colour, size and "show when paused".
  */
 public class LyricConfigManager {
     private static final String PREFIX = "sbar_lyric_";
@@ -42,6 +44,7 @@ public class LyricConfigManager {
     public void setEnabled(boolean enabled) {
         config.enabled = enabled;
         MusicPreferences.getInstance().putBoolean(PREFIX + "enabled", enabled);
+        DeskLyricManager.getStatusBarLyric().setShown(enabled);
     }
 
     public void setClickable(boolean clickable) {
@@ -52,6 +55,7 @@ public class LyricConfigManager {
     public void setShowWhenPaused(boolean show) {
         config.showWhenPaused = show;
         MusicPreferences.getInstance().putBoolean(PREFIX + "show_paused", show);
+        DeskLyricManager.getStatusBarLyric().refresh();
     }
 
     public void setGravity(int gravity) {
@@ -67,6 +71,7 @@ public class LyricConfigManager {
     public void setColor(int color) {
         config.color = color;
         MusicPreferences.getInstance().putInt(PREFIX + "color", color);
+        DeskLyricManager.getStatusBarLyric().refresh();
     }
 
     public void setOffsetX(float x) {
@@ -87,6 +92,7 @@ public class LyricConfigManager {
     public void setFontSize(float fontSize) {
         config.fontSize = fontSize;
         MusicPreferences.getInstance().putFloat(PREFIX + "font_size", fontSize);
+        DeskLyricManager.getStatusBarLyric().refresh();
     }
 
     public void setAlpha(float alpha) {
@@ -105,5 +111,6 @@ public class LyricConfigManager {
         config.fontSize = fresh.fontSize;
         config.alpha = fresh.alpha;
         config.color = fresh.color;
+        DeskLyricManager.getStatusBarLyric().refresh();
     }
 }

@@ -180,19 +180,23 @@ public class PlayerLyricPageTest {
         assertEquals("first line", page.getRenderer().getLyricData().getLine(0).getText());
     }
 
-    @Test
-    public void settingsDialogStoresAndAppliesSizeAndColour() throws Exception {
-        LyricView page = activity.findViewById(R.id.music_play_lrc);
-        // The page's lyric through a renderer recording what it is told.
-        LyricRenderer real = new LineLyricRenderer(page.getRenderer().getLyricData());
+    /** Shows the view's lyric through a renderer recording what it is told: method name to argument. */
+    static Map<String, Object> recordRenderer(LyricView view) {
+        LyricRenderer real = new LineLyricRenderer(view.getRenderer().getLyricData());
         Map<String, Object> told = new HashMap<>();
-        page.setRenderer((LyricRenderer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{LyricRenderer.class},
+        view.setRenderer((LyricRenderer) Proxy.newProxyInstance(PlayerLyricPageTest.class.getClassLoader(), new Class[]{LyricRenderer.class},
                 (proxy, method, args) -> {
                     if (args != null && args.length == 1) {
                         told.put(method.getName(), args[0]);
                     }
                     return method.invoke(real, args);
                 }));
+        return told;
+    }
+
+    @Test
+    public void settingsDialogStoresAndAppliesSizeAndColour() throws Exception {
+        Map<String, Object> told = recordRenderer(activity.findViewById(R.id.music_play_lrc));
         int size = MusicPreferences.getInstance().getLyricTextSize();
 
         idle(600);
