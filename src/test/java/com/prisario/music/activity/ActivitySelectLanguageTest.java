@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -48,5 +49,7 @@ public class ActivitySelectLanguageTest {
         ActivitySelectLanguage next = Robolectric.buildActivity(ActivitySelectLanguage.class).setup().get();
         assertEquals("es", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Seleccionar idioma", ((Toolbar) next.findViewById(R.id.toolbar)).getTitle().toString());
+        ActivitySetting settings = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        assertNotNull(Screens.findText(settings.findViewById(R.id.preference_select_language), "Idioma"));
     }
 }
