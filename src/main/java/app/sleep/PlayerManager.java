@@ -52,6 +52,8 @@ public class PlayerManager {
     /** Where to go once preparing ends (-1: from the start), and whether to play then. */
     private int pendingSeek = -1;
     private boolean playWhenPrepared;
+    /** Where the player stood when it was last released (ms). */
+    private int releasedPosition;
 
     /** Pauses the video when one is playing. */
     public void pause() {
@@ -159,6 +161,9 @@ public class PlayerManager {
     }
 
     public int getCurrentPosition() {
+        if (player == null && pendingSeek < 0) {
+            return releasedPosition;
+        }
         return player == null || preparing ? Math.max(0, pendingSeek) : player.getCurrentPosition();
     }
 
@@ -547,8 +552,9 @@ public class PlayerManager {
         EventBus.getInstance().post(new ABStateEvent(isABLoop()));
     }
 
-    /** Frees the player; the queue is kept. */
+    /** Frees the player; the queue and where the player stood are kept. */
     public void release() {
+        releasedPosition = player != null && !preparing ? player.getCurrentPosition() : 0;
         if (player != null) {
             player.release();
             player = null;

@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The full-screen player: opened from a video list it plays that video; the sleep timer set in its settings pauses it. */
+/**
+ * The full-screen player: opened from a video list it plays that video, going on where it was left;
+ * the sleep timer set in its settings pauses it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
     private ActivityController<VideoPlayActivity> controller;
@@ -85,6 +88,24 @@ public class VideoPlayActivityTest {
         assertTrue(PlayerManager.getInstance().isPlaying());
         assertEquals(1, PlayerManager.getInstance().getVideoDisplay().getType());
         assertEquals(1f, activity.getTextureView().getAlpha(), 0f);
+    }
+
+    /** Paused at 1:00 and left with the back arrow, the video opened again goes on from 1:00. */
+    @Test
+    public void reopenedVideoGoesOnWhereItWasPaused() {
+        MediaItem a = video("/sdcard/Movies/left.mp4");
+        MediaItem b = video("/sdcard/Movies/paused.mp4");
+        VideoPlayActivity activity = open(a, b);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        activity.findViewById(R.id.video_overlay_play).performClick();
+        activity.findViewById(R.id.video_overlay_play).performClick();
+        assertFalse(PlayerManager.getInstance().isPlaying());
+        activity.findViewById(R.id.video_overlay_back).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+
+        open(a, b);
+        assertEquals(60_000, PlayerManager.getInstance().getCurrentPosition(), 1000);
     }
 
     @Test
