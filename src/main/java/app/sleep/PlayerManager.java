@@ -93,7 +93,6 @@ public class PlayerManager {
                 preparing = false;
                 preparedItem.setVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
                 applySpeed();
-                EventBus.getInstance().post(MediaPreparedEvent.create(preparedItem, false));
                 if (pendingSeek >= 0) {
                     mp.seekTo(pendingSeek);
                     pendingSeek = -1;
@@ -102,6 +101,8 @@ public class PlayerManager {
                     mp.start();
                     postState(true);
                 }
+                // Told once it plays: the screens see the state the video was opened to.
+                EventBus.getInstance().post(MediaPreparedEvent.create(preparedItem, false));
                 for (PlayerListener listener : listeners) {
                     listener.onPrepared();
                 }

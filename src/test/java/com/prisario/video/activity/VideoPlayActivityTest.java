@@ -21,6 +21,7 @@ import java.util.Arrays;
 import app.sleep.PlayerManager;
 import app.sleep.SleepTimer;
 import free.mediaplayer.mp3.audio.music.R;
+import settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +106,15 @@ public class VideoPlayActivityTest {
         controller.pause().stop().destroy();
 
         open(a, b);
+        assertEquals(60_000, PlayerManager.getInstance().getCurrentPosition(), 1000);
+    }
+
+    /** A video with a saved position, opened to play, plays on from there. */
+    @Test
+    public void videoWithASavedPositionPlaysOnFromIt() {
+        AppSettings.getInstance().setPlayPosition("/sdcard/Movies/saved.mp4", 60_000);
+        open(video("/sdcard/Movies/other.mp4"), video("/sdcard/Movies/saved.mp4"));
+        assertTrue(PlayerManager.getInstance().isPlaying());
         assertEquals(60_000, PlayerManager.getInstance().getCurrentPosition(), 1000);
     }
 
