@@ -233,6 +233,9 @@ public class VideoListFragment extends BaseFragment implements MoreMenuHost {
             } else {
                 holder.itemView.setActivated(false);
             }
+            if (editMode) {
+                ((VideoEditActivity) getActivity()).setSelectedCountTitle(selected.size());
+            }
         }
     }
 

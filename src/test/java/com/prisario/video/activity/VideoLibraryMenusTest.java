@@ -16,6 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,6 +116,24 @@ public class VideoLibraryMenusTest {
         more(R.string.settings);
         assertEquals(VideoSettingsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** "Select" opens the select screen, whose title counts the videos ticked. */
+    @Test
+    public void selectScreenCountsTheTickedVideos() throws IOException {
+        open();
+        more(R.string.video_select);
+        VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, LockTest.next(main, VideoEditActivity.class)).setup().get();
+        RecyclerView list = edit.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 300 && list.getChildCount() < 3; i++) {
+            VideoMenusTest.layout(list);
+        }
+        list.getChildAt(0).performClick();
+        list.getChildAt(2).performClick();
+        Toolbar toolbar = edit.findViewById(R.id.toolbar);
+        assertEquals("2 selected", toolbar.getTitle().toString());
+        list.getChildAt(0).performClick();
+        assertEquals("1 selected", toolbar.getTitle().toString());
     }
 
     /** Movies: Alpha (2 KB), Beta (1 KB); Camera: Zed (4 KB). */
