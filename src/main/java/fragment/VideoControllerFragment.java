@@ -14,6 +14,7 @@ import base.BaseFragment;
 import bus.EventBus;
 import bus.Subscribe;
 import free.mediaplayer.mp3.audio.music.R;
+import mediautil.MediaItemUtil;
 import playerevent.MediaDisplayChangedEvent;
 
 /**
@@ -58,7 +59,7 @@ public class VideoControllerFragment extends BaseFragment implements View.OnClic
         }
         MediaItem item = PlayerManager.getInstance().getCurrentItem();
         rootView.setVisibility(item == null ? View.GONE : View.VISIBLE);
-        title.setText(item == null ? null : item.getTitle());
+        title.setText(item == null ? null : MediaItemUtil.getDisplayName(item));
         playPause.setSelected(PlayerManager.getInstance().isPlaying());
     }
 

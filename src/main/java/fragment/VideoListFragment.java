@@ -35,6 +35,7 @@ import bus.Subscribe;
 import event.EventMessage;
 import free.mediaplayer.mp3.audio.music.R;
 import loader.MediaLoader;
+import mediautil.MediaItemUtil;
 import menu.MoreMenuHost;
 import settings.AppSettings;
 import thumbnail.ThumbnailLoader;
@@ -213,7 +214,7 @@ public class VideoListFragment extends BaseFragment implements MoreMenuHost {
         public void onBindViewHolder(@NonNull VideoHolder holder, int position) {
             MediaItem item = items.get(position);
             holder.item = item;
-            holder.title.setText(item.getTitle());
+            holder.title.setText(MediaItemUtil.getDisplayName(item));
             holder.duration.setText(DateUtil.formatTime(item.getDuration()));
             holder.itemView.setActivated(selected.contains(item));
             ThumbnailLoader.load(holder.thumb, new ThumbnailRequest(item).setPlaceholder(R.drawable.default_pic_v));

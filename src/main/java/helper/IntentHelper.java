@@ -42,7 +42,7 @@ public class IntentHelper {
     }
 
     public static String getDisplayName(MediaItem item) {
-        return MediaItemUtil.getTitle(item);
+        return MediaItemUtil.getDisplayName(item);
     }
 
     public static boolean isRecentlyAdded(MediaItem item) {

@@ -351,7 +351,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
                 nameText.setText(getString(R.string.video_unknown));
             } else {
                 // Highlight the search keyword in the title
-                nameText.setText(SubtitleFormatter.highlightKeyword(item.getTitle(), searchKeyword,
+                nameText.setText(SubtitleFormatter.highlightKeyword(MediaItemUtil.getDisplayName(item), searchKeyword,
                         ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
             }
             // A zero or negative duration is shown as unknown, not as a time.

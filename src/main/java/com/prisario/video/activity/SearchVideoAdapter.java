@@ -67,7 +67,7 @@ class SearchVideoAdapter extends RecyclerView.Adapter<SearchVideoAdapter.Holder>
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         MediaItem item = videos.get(position);
         holder.item = item;
-        holder.title.setText(SubtitleFormatter.highlightKeyword(item.getTitle(), keyword,
+        holder.title.setText(SubtitleFormatter.highlightKeyword(MediaItemUtil.getDisplayName(item), keyword,
                 ThemeManager.getInstance().getCurrentSkin().getAccentColor()));
         holder.duration.setText(DateUtil.formatTime(item.getDuration()));
         ThumbnailLoader.load(holder.thumb, new ThumbnailRequest(item).setPlaceholder(MediaSetHelper.getPlaceholder(false, false)));

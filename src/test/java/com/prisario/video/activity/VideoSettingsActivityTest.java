@@ -1,28 +1,98 @@
 package com.prisario.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AppManager;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.sleep.PlayerManager;
+import app.theme.ThemeManager;
+import free.mediaplayer.mp3.audio.music.R;
+import media.MediaStoreStandIn;
+import settings.AppSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import free.mediaplayer.mp3.audio.music.R;
-import settings.AppSettings;
-
-/** A switch tapped on the video settings screen is stored in AppSettings and shown selected. */
+/** The video settings screen: what is chosen there is stored, and the video list and the player act on it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSettingsActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppManager.getInstance().attach(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        AppSettings.getInstance().setFirstLaunched();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.get().finish();
+            screen.pause().stop().destroy();
+        }
+        PlayerManager.getInstance().release();
+        ShadowMediaPlayer.resetStaticState();
+        AppSettings settings = AppSettings.getInstance();
+        settings.setShowSuffix(false);
+        settings.setScreenOrientation(0);
+        settings.setResumePlayMode(0);
+        settings.setDoubleTapEnabled(true);
+        settings.setShowLast(true);
+        settings.setMarkLastMedia(true);
+        settings.setScrollToLastMedia(false);
+        settings.setRememberSubtitleSettings(true);
+        settings.setSubtitleTextColor(-1);
+        settings.setSubtitleTextSize(18);
+        settings.setAutoPlay(true);
+        settings.setResumeStatus(true);
+        settings.setRecentPlayOnPage(true);
+    }
 
     @Test
     public void tappedSwitchIsStored() {
-        AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
         boolean before = AppSettings.getInstance().isShowSuffix();
         VideoSettingsActivity activity = Robolectric.buildActivity(VideoSettingsActivity.class).setup().get();
         View suffix = activity.findViewById(R.id.show_suffix_switch);
@@ -32,6 +102,103 @@ public class VideoSettingsActivityTest {
 
         assertEquals(!before, AppSettings.getInstance().isShowSuffix());
         assertEquals(!before, suffix.isSelected());
+    }
 
+    /** "Show file extensions": the video list and the player name the file with its extension. */
+    @Test
+    public void fileExtensionsShowInTheListAndThePlayer() throws IOException {
+        videos("Holiday Trip");
+        tap(R.id.show_suffix_switch);
+        VideoMainActivity main = main().get();
+        RecyclerView list = rows(main, 1);
+        assertEquals("Holiday Trip.mp4", text(list.getChildAt(0), R.id.video_item_title));
+
+        list.getChildAt(0).performClick();
+        assertEquals("Holiday Trip.mp4", text(player(main).getWindow().getDecorView(), R.id.video_overlay_title));
+    }
+
+    /** A new settings screen, with the view id (0: none) tapped. */
+    private VideoSettingsActivity tap(int id) {
+        VideoSettingsActivity settings = Robolectric.buildActivity(VideoSettingsActivity.class).setup().get();
+        if (id != 0) {
+            settings.findViewById(id).performClick();
+        }
+        return settings;
+    }
+
+    /** Taps the settings row and picks label in the list it opens. */
+    private void choose(int row, String label) {
+        tap(row);
+        ListView options = VideoMenusTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (label.equals(options.getItemAtPosition(i))) {
+                options.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    /** 20-minute videos of these names in the Movies folder that MediaStore serves. */
+    private void videos(String... names) throws IOException {
+        File movies = tmp.newFolder("Movies");
+        for (String name : names) {
+            String path = VideoMenusTest.write(new File(movies, name + ".mp4")).getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_DURATION, "1200000");
+            video(path);
+        }
+        MediaStoreStandIn.setFolder(tmp.getRoot());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
+    }
+
+    /** A 20-minute video the player can open. */
+    private static MediaItem video(String path) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1_200_000, 0));
+        MediaItem item = new MediaItem();
+        item.setPath(path);
+        item.setTitle(new File(path).getName());
+        item.setDuration(1_200_000);
+        return item;
+    }
+
+    private ActivityController<VideoMainActivity> main() {
+        return Robolectric.buildActivity(VideoMainActivity.class).setup();
+    }
+
+    /** Plays first the way the video lists do, with next after it, and returns the player screen. */
+    private VideoPlayActivity play(MediaItem first, MediaItem next) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayOpener.doVideoItemClicked(list, Arrays.asList(first, next), first);
+        return player(list);
+    }
+
+    /** The player screen that from started. */
+    private VideoPlayActivity player(Activity from) {
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class,
+                LockTest.next(from, VideoPlayActivity.class)).setup();
+        screens.add(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        return player.get();
+    }
+
+    /** Leaves the player by its back arrow (the first tap shows the controls). */
+    private static void leave(VideoPlayActivity player) {
+        player.findViewById(R.id.video_overlay_back).performClick();
+        player.findViewById(R.id.video_overlay_back).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    /** The list once it shows at least count rows. */
+    private static RecyclerView rows(Activity activity, int count) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 300 && list.getChildCount() < count; i++) {
+            VideoMenusTest.layout(list);
+        }
+        assertTrue(list.getChildCount() >= count);
+        return list;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

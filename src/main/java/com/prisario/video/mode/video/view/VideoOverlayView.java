@@ -555,7 +555,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             seekBar.setMax(mediaItem.getDuration());
             maxTimeView.setText(DateUtil.formatTime(event.getMediaItem().getDuration()));
         }
-        titleView.setText(MediaItemUtil.getTitle(mediaItem));
+        titleView.setText(MediaItemUtil.getDisplayName(mediaItem));
     }
 
     @Subscribe
