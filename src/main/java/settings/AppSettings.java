@@ -222,7 +222,7 @@ public class AppSettings {
         setFlag("subtitle_visible", visible);
     }
 
-    /** Index into video_setting_screen_orientation: 0 auto, 1 landscape, 2 portrait, 3 by the video. */
+    /** Index into video_setting_screen_orientation: 0 auto, 1 portrait, 2 landscape, 3 by the video. */
     public int getScreenOrientation() {
         return prefs().getInt("screen_orientation", 0);
     }

@@ -1,6 +1,7 @@
 package util;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,16 @@ public class ScreenUtils {
         int orientation = AppSettings.getInstance().getScreenOrientation();
         button.setImageResource(orientation == 1 ? R.drawable.video_ic_player_screen_portrait
                 : orientation == 2 ? R.drawable.video_ic_player_screen_landscape : R.drawable.video_ic_player_screen_rotate);
+    }
+
+    /** Turns the player to the orientation setting; 3 (by the video) turns it as item is wide or tall. */
+    public static void applyOrientation(Activity activity, MediaItem item) {
+        int orientation = AppSettings.getInstance().getScreenOrientation();
+        if (orientation == 3) {
+            orientation = item.getWidth() > item.getHeight() ? 2 : 1;
+        }
+        activity.setRequestedOrientation(orientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                : orientation == 2 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 
     /** Width over height of the display modes 3 (18:9), 4 (16:9) and 5 (4:3). */

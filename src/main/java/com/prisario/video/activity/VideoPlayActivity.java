@@ -552,11 +552,15 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	/**
 	 * Ignores events that are still preparing. onFirstPrepared runs once per item, and only when
 	 * the duration exceeds 1000; firstPrepare is set back to true only when onMediaItemChanged
-	 * sees a different path. Applying the mode here also resets playback speed to 1.0.
+	 * sees a different path. Applying the mode here also resets playback speed to 1.0. The
+	 * orientation setting is taken once per item.
 	 */
 	@Subscribe
 	public void onMediaPrepared(MediaPreparedEvent preparedEvent) {
 		if (!preparedEvent.isPreparing()) {
+			if (firstPrepare) {
+				ScreenUtils.applyOrientation(this, preparedEvent.getMediaItem());
+			}
 			if (preparedEvent.getMediaItem().getDuration() > 1000 && firstPrepare) {
 				videoController.onFirstPrepared();
 			}

@@ -117,6 +117,20 @@ public class VideoSettingsActivityTest {
         assertEquals("Holiday Trip.mp4", text(player(main).getWindow().getDecorView(), R.id.video_overlay_title));
     }
 
+    /** The orientation chosen turns the player as it opens; after its rotate button the settings name the new one. */
+    @Test
+    public void screenOrientationTurnsThePlayer() {
+        choose(R.id.layout_settings_screen, "Landscape");
+        VideoPlayActivity player = play(video("/sdcard/Movies/turned.mp4"), video("/sdcard/Movies/next.mp4"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
+
+        // The first tap shows the controls, the second turns the screen.
+        player.findViewById(R.id.video_overlay_rotate).performClick();
+        player.findViewById(R.id.video_overlay_rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, player.getRequestedOrientation());
+        assertEquals("Portrait", text(tap(0).getWindow().getDecorView(), R.id.tv_settings_screen_select));
+    }
+
     /** A new settings screen, with the view id (0: none) tapped. */
     private VideoSettingsActivity tap(int id) {
         VideoSettingsActivity settings = Robolectric.buildActivity(VideoSettingsActivity.class).setup().get();
