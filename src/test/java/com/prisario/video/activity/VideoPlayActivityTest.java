@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -57,6 +58,7 @@ public class VideoPlayActivityTest {
         }
         PlayerManager.getInstance().release();
         ShadowMediaPlayer.resetStaticState();
+        AppSettings.getInstance().setResumePlayMode(0);
     }
 
     private static MediaItem video(String path) {
@@ -91,7 +93,7 @@ public class VideoPlayActivityTest {
         assertEquals(1f, activity.getTextureView().getAlpha(), 0f);
     }
 
-    /** Paused at 1:00 and left with the back arrow, the video opened again goes on from 1:00. */
+    /** Paused at 1:00 and left with the back arrow, the video opened again asks, and goes on from 1:00. */
     @Test
     public void reopenedVideoGoesOnWhereItWasPaused() {
         MediaItem a = video("/sdcard/Movies/left.mp4");
@@ -106,12 +108,15 @@ public class VideoPlayActivityTest {
         controller.pause().stop().destroy();
 
         open(a, b);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(60_000, PlayerManager.getInstance().getCurrentPosition(), 1000);
     }
 
-    /** A video with a saved position, opened to play, plays on from there. */
+    /** Set to always resume, a video with a saved position, opened to play, plays on from there. */
     @Test
     public void videoWithASavedPositionPlaysOnFromIt() {
+        AppSettings.getInstance().setResumePlayMode(1);
         AppSettings.getInstance().setPlayPosition("/sdcard/Movies/saved.mp4", 60_000);
         open(video("/sdcard/Movies/other.mp4"), video("/sdcard/Movies/saved.mp4"));
         assertTrue(PlayerManager.getInstance().isPlaying());

@@ -131,6 +131,17 @@ public class VideoSettingsActivityTest {
         assertEquals("Portrait", text(tap(0).getWindow().getDecorView(), R.id.tv_settings_screen_select));
     }
 
+    /** "Resume playing: always from the start" plays a video with a saved position from its start. */
+    @Test
+    public void resumePlayingAlwaysFromTheStart() {
+        AppSettings.getInstance().setPlayPosition("/sdcard/Movies/begun.mp4", 60_000);
+        choose(R.id.layout_resume_play_videos, "Always from the start");
+        play(video("/sdcard/Movies/begun.mp4"), video("/sdcard/Movies/after.mp4"));
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        assertTrue(PlayerManager.getInstance().getCurrentPosition() < 1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** A new settings screen, with the view id (0: none) tapped. */
     private VideoSettingsActivity tap(int id) {
         VideoSettingsActivity settings = Robolectric.buildActivity(VideoSettingsActivity.class).setup().get();

@@ -131,15 +131,34 @@ public class VideoController implements SurfaceOverlayView.Callback {
         showTips(activity.getString(R.string.video_volume_tips, volume * 100 / Math.max(1, audio.getMaxVolume())));
     }
 
-    /** A new video is ready: gestures work and playback goes on where it stopped last time. */
+    /**
+     * A new video is ready: gestures work and playback goes on where it stopped last time, as the
+     * resume setting says (0 after asking, 1 always, 2 never).
+     */
     public void onFirstPrepared() {
         setGestureEnabled(true);
         MediaItem item = PlayerManager.getInstance().getCurrentItem();
-        int position = AppSettings.getInstance().getPlayPosition(item.getPath());
-        if (position > 0 && position < item.getDuration() - 1000 && PlayerManager.getInstance().getCurrentPosition() < position) {
-            PlayerManager.getInstance().seekTo(position, PlayerManager.getInstance().isPlaying());
-            showTips(activity.getString(R.string.video_resume_tips));
+        final int position = AppSettings.getInstance().getPlayPosition(item.getPath());
+        int mode = AppSettings.getInstance().getResumePlayMode();
+        if (mode != 2 && position > 0 && position < item.getDuration() - 1000 && PlayerManager.getInstance().getCurrentPosition() < position) {
+            if (mode == 1) {
+                resumeAt(position);
+                return;
+            }
+            new AlertDialog.Builder(activity).setMessage(R.string.dialog_resume_play_message)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.dialog_resume_play_ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            resumeAt(position);
+                        }
+                    }).show();
         }
+    }
+
+    private void resumeAt(int position) {
+        PlayerManager.getInstance().seekTo(position, PlayerManager.getInstance().isPlaying());
+        showTips(activity.getString(R.string.video_resume_tips));
     }
 
     /** Full screen while the controls are hidden. */
