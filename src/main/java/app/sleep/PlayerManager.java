@@ -333,7 +333,10 @@ public class PlayerManager {
         stopAfterCurrent = true;
     }
 
-    /** A video ended: stops there when the sleep timer says so, else goes on through the queue. */
+    /**
+     * A video ended: stops there when the sleep timer says so, or when the queue plays once and the
+     * next video is not to follow; else goes on through the queue.
+     */
     public void handleCompletion(Context context) {
         if (stopAfterCurrent) {
             stopAfterCurrent = false;
@@ -342,6 +345,8 @@ public class PlayerManager {
             }
         } else if (playMode == 2) {
             seekTo(0, true);
+        } else if (playMode == 0 && !AppSettings.getInstance().isAutoPlay()) {
+            stop();
         } else {
             playNext(playMode == 1);
         }

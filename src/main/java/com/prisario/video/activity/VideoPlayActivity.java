@@ -325,9 +325,9 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 		}
 
 		SleepTimer.getInstance().addListener(this);
-		// On first use, the subtitle style defaults to color -1 (opaque white) at 18 sp before it
-		// is applied.
-		if (!AppSettings.getInstance().isSubtitleStyleInitialized()) {
+		// On first use, and on each opening unless subtitle settings are remembered, the subtitle
+		// style defaults to color -1 (opaque white) at 18 sp before it is applied.
+		if (!AppSettings.getInstance().isSubtitleStyleInitialized() || !AppSettings.getInstance().isRememberSubtitleSettings()) {
 			AppSettings.getInstance().setSubtitleTextColor(-1);
 			AppSettings.getInstance().setSubtitleTextSize(18);
 		}
@@ -594,12 +594,12 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 
 	/**
 	 * autoPlay is set only when this activity's display was playing, so onResume resumes exactly
-	 * what was paused here.
+	 * what was paused here; unless the resume-status setting is on, it comes back paused.
 	 */
 	@Override
 	protected void onPause() {
 		if (PlayerManager.getInstance().getVideoDisplay().getType() == 1 && PlayerManager.getInstance().isPlaying()) {
-			this.autoPlay = true;
+			this.autoPlay = AppSettings.getInstance().isResumeStatus();
 			PlayerManager.getInstance().pause();
 		}
 		setControllerLocked(false);

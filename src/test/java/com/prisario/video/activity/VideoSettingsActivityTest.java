@@ -142,6 +142,53 @@ public class VideoSettingsActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** With the double tap off, a double tap on the picture leaves the video playing. */
+    @Test
+    public void doubleTapOffLeavesThePlaybackAlone() {
+        tap(R.id.double_tap_switch);
+        VideoPlayActivity player = play(video("/sdcard/Movies/tapped.mp4"), video("/sdcard/Movies/other.mp4"));
+        View picture = player.findViewById(R.id.surface_overlay_view);
+        long time = SystemClock.uptimeMillis();
+        for (long at : new long[]{time, time + 100}) {
+            picture.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            picture.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        assertTrue(PlayerManager.getInstance().isPlaying());
+    }
+
+    /** Unless subtitle settings are remembered, the player opens with the subtitle style's defaults. */
+    @Test
+    public void subtitleStyleIsNotKeptUnlessRemembered() {
+        AppSettings.getInstance().setSubtitleTextColor(0xffffff00);
+        AppSettings.getInstance().setSubtitleTextSize(30);
+        tap(R.id.remember_subtitle_settings_switch);
+        VideoPlayActivity player = play(video("/sdcard/Movies/subtitled.mp4"), video("/sdcard/Movies/other.mp4"));
+        TextView subtitle = player.findViewById(R.id.player_subtitle_view);
+        assertEquals(0xffffffff, subtitle.getCurrentTextColor());
+        assertEquals(18 * player.getResources().getDisplayMetrics().scaledDensity, subtitle.getTextSize(), 0.5f);
+    }
+
+    /** With "Play the next video" off, the player closes when its video ends instead of playing the next one. */
+    @Test
+    public void nextVideoDoesNotFollowWhenAutoPlayIsOff() {
+        tap(R.id.auto_play_switch);
+        VideoPlayActivity player = play(video("/sdcard/Movies/first.mp4"), video("/sdcard/Movies/second.mp4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20).plusSeconds(1));
+        assertTrue(player.isFinishing());
+        assertFalse(PlayerManager.getInstance().isPlaying());
+        assertEquals("/sdcard/Movies/first.mp4", PlayerManager.getInstance().getCurrentItem().getPath());
+    }
+
+    /** With "Resume as played or paused" off, a video left playing comes back paused. */
+    @Test
+    public void videoComesBackPausedUnlessResumeStatusIsOn() {
+        tap(R.id.resume_status_switch);
+        play(video("/sdcard/Movies/left.mp4"), video("/sdcard/Movies/other.mp4"));
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        screens.get(screens.size() - 1).pause().resume();
+        assertFalse(PlayerManager.getInstance().isPlaying());
+    }
+
     /** A new settings screen, with the view id (0: none) tapped. */
     private VideoSettingsActivity tap(int id) {
         VideoSettingsActivity settings = Robolectric.buildActivity(VideoSettingsActivity.class).setup().get();

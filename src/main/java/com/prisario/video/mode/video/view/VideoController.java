@@ -281,7 +281,7 @@ public class VideoController implements SurfaceOverlayView.Callback {
 
     @Override
     public void onDoubleTap() {
-        if (locked) {
+        if (locked || !AppSettings.getInstance().isDoubleTapEnabled()) {
             return;
         }
         if (PlayerManager.getInstance().isPlaying()) {
