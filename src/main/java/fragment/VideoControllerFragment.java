@@ -16,6 +16,7 @@ import bus.Subscribe;
 import free.mediaplayer.mp3.audio.music.R;
 import mediautil.MediaItemUtil;
 import playerevent.MediaDisplayChangedEvent;
+import settings.AppSettings;
 
 /**
  * The mini player under the video lists: the video in the player's queue, a play/pause button,
@@ -58,7 +59,9 @@ public class VideoControllerFragment extends BaseFragment implements View.OnClic
             return;
         }
         MediaItem item = PlayerManager.getInstance().getCurrentItem();
-        rootView.setVisibility(item == null ? View.GONE : View.VISIBLE);
+        // A video no longer playing is offered again while the show-last setting is on.
+        rootView.setVisibility(item == null || !(PlayerManager.getInstance().isPlaying() || AppSettings.getInstance().isShowLast())
+                ? View.GONE : View.VISIBLE);
         title.setText(item == null ? null : MediaItemUtil.getDisplayName(item));
         playPause.setSelected(PlayerManager.getInstance().isPlaying());
     }

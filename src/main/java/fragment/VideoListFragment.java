@@ -1,5 +1,6 @@
 package fragment;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -29,11 +30,13 @@ import java.util.Set;
 
 import app.billing.MenuDialogs;
 import app.permission.PermissionManager;
+import app.theme.ThemeManager;
 import base.BaseFragment;
 import bus.EventBus;
 import bus.Subscribe;
 import event.EventMessage;
 import free.mediaplayer.mp3.audio.music.R;
+import helper.IntentHelper;
 import loader.MediaLoader;
 import mediautil.MediaItemUtil;
 import menu.MoreMenuHost;
@@ -110,6 +113,18 @@ public class VideoListFragment extends BaseFragment implements MoreMenuHost {
     protected void onDataLoaded(Object param, Object result) {
         adapter.setItems((List<MediaItem>) result);
         ViewUtil.setVisible(emptyView, adapter.items.isEmpty());
+        for (int i = 0; AppSettings.getInstance().isScrollToLastMedia() && i < adapter.items.size(); i++) {
+            if (IntentHelper.isLastPlayed(adapter.items.get(i))) {
+                ((RecyclerView) rootView.findViewById(R.id.recyclerView)).scrollToPosition(i);
+            }
+        }
+    }
+
+    /** Back from the player: the rows show anew which video was played last and how far. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.notifyDataSetChanged();
     }
 
     @Subscribe
@@ -215,7 +230,12 @@ public class VideoListFragment extends BaseFragment implements MoreMenuHost {
             MediaItem item = items.get(position);
             holder.item = item;
             holder.title.setText(MediaItemUtil.getDisplayName(item));
-            holder.duration.setText(DateUtil.formatTime(item.getDuration()));
+            holder.title.setTextColor(AppSettings.getInstance().isMarkLastMedia() && IntentHelper.isLastPlayed(item)
+                    ? ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getHighlightColor()) : holder.titleColors);
+            // The page shows how far the videos played lately were watched.
+            int played = item.getLastPlayPosition();
+            holder.duration.setText(DateUtil.formatTime(item.getDuration()) + (AppSettings.getInstance().isRecentPlayOnPage()
+                    && played > 0 && item.getDuration() > 0 ? "  " + played * 100 / item.getDuration() + "%" : ""));
             holder.itemView.setActivated(selected.contains(item));
             ThumbnailLoader.load(holder.thumb, new ThumbnailRequest(item).setPlaceholder(R.drawable.default_pic_v));
         }
@@ -243,6 +263,8 @@ public class VideoListFragment extends BaseFragment implements MoreMenuHost {
     class VideoHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final ImageView thumb;
         final TextView title;
+        /** The title's colours while it is not marked. */
+        final ColorStateList titleColors;
         final TextView duration;
         MediaItem item;
 
@@ -250,6 +272,7 @@ public class VideoListFragment extends BaseFragment implements MoreMenuHost {
             super(view);
             thumb = view.findViewById(R.id.video_item_thumb);
             title = view.findViewById(R.id.video_item_title);
+            titleColors = title.getTextColors();
             duration = view.findViewById(R.id.video_item_duration);
             view.setOnClickListener(this);
         }

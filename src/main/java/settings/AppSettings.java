@@ -50,7 +50,7 @@ public class AppSettings {
 
     /** Whether lists show the last played video's title in the highlight colour. */
     public boolean isHighlightPlayed() {
-        return prefs().getBoolean("highlight_played", true);
+        return isMarkLastMedia();
     }
 
     /** Where playback of the video at path last stopped (ms). */

@@ -156,6 +156,62 @@ public class VideoSettingsActivityTest {
         assertTrue(PlayerManager.getInstance().isPlaying());
     }
 
+    /** "Show the last played video": the videos page offers the video left in the player only while it is on. */
+    @Test
+    public void lastPlayedVideoIsOfferedWhileTheSettingIsOn() throws IOException {
+        videos("Holiday Trip");
+        VideoMainActivity main = main().get();
+        rows(main, 1).getChildAt(0).performClick();
+        leave(player(main));
+        View offer = (View) main().get().findViewById(R.id.video_controller_title).getParent();
+        assertEquals(View.VISIBLE, offer.getVisibility());
+
+        tap(R.id.show_last_switch);
+        offer = (View) main().get().findViewById(R.id.video_controller_title).getParent();
+        assertEquals(View.GONE, offer.getVisibility());
+    }
+
+    /** "Mark the last played video": back from the player, its title takes the highlight colour until the mark is turned off. */
+    @Test
+    public void lastPlayedVideoIsMarked() throws IOException {
+        videos("Alpha", "Beta");
+        ActivityController<VideoMainActivity> main = main();
+        RecyclerView list = rows(main.get(), 2);
+        list.getChildAt(1).performClick();
+        leave(player(main.get()));
+        main.pause().resume();
+        VideoMenusTest.layout(list);
+        int highlight = ThemeManager.getInstance().getCurrentTheme().getHighlightColor();
+        assertEquals(highlight, ((TextView) list.getChildAt(1).findViewById(R.id.video_item_title)).getCurrentTextColor());
+        assertNotEquals(highlight, ((TextView) list.getChildAt(0).findViewById(R.id.video_item_title)).getCurrentTextColor());
+
+        tap(R.id.mark_last_media_switch);
+        VideoMenusTest.layout(list);
+        assertNotEquals(highlight, ((TextView) list.getChildAt(1).findViewById(R.id.video_item_title)).getCurrentTextColor());
+    }
+
+    /** "Scroll to the last played video": the list opens at the video played last, far down. */
+    @Test
+    public void listScrollsToTheLastPlayedVideo() throws IOException {
+        String[] names = new String[20];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = String.format("Clip %02d", i + 1);
+        }
+        videos(names);
+        VideoMainActivity main = main().get();
+        RecyclerView list = rows(main, 5);
+        list.scrollToPosition(19);
+        VideoMenusTest.layout(list);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("Clip 20", text(last, R.id.video_item_title));
+        last.performClick();
+        leave(player(main));
+
+        tap(R.id.scroll_last_media_switch);
+        list = rows(main().get(), 5);
+        assertEquals("Clip 20", text(list.getChildAt(list.getChildCount() - 1), R.id.video_item_title));
+    }
+
     /** Unless subtitle settings are remembered, the player opens with the subtitle style's defaults. */
     @Test
     public void subtitleStyleIsNotKeptUnlessRemembered() {
@@ -187,6 +243,26 @@ public class VideoSettingsActivityTest {
         assertTrue(PlayerManager.getInstance().isPlaying());
         screens.get(screens.size() - 1).pause().resume();
         assertFalse(PlayerManager.getInstance().isPlaying());
+    }
+
+    /** "Recently played on the videos page": back from the player, the video's row tells how far it was watched. */
+    @Test
+    public void pageShowsHowFarTheVideosPlayedWereWatched() throws IOException {
+        videos("Holiday Trip");
+        ActivityController<VideoMainActivity> main = main();
+        RecyclerView list = rows(main.get(), 1);
+        list.getChildAt(0).performClick();
+        VideoPlayActivity player = player(main.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        leave(player);
+        main.pause().resume();
+        VideoMenusTest.layout(list);
+        assertEquals("20:00  25%", text(list.getChildAt(0), R.id.video_item_duration));
+
+        tap(R.id.recent_play_on_page_switch);
+        main.pause().resume();
+        VideoMenusTest.layout(list);
+        assertEquals("20:00", text(list.getChildAt(0), R.id.video_item_duration));
     }
 
     /** A new settings screen, with the view id (0: none) tapped. */
