@@ -887,6 +887,9 @@ public class MusicDataManager {
             case "album":
                 order = "m.album COLLATE NOCASE";
                 break;
+            case "folder_name":
+                order = "m.folder COLLATE NOCASE";
+                break;
             case "date":
                 order = "m.date_added";
                 break;

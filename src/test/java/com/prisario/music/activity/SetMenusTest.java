@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -136,6 +137,28 @@ public class SetMenusTest {
         MenuTaps.inDialog(screen, screen.getString(R.string.sort_title_reverse));
         assertTrue(MenuTaps.waitFor(() -> "Gamma".equals(db.getMusicList(mix).get(0).getTitle())));
         assertEquals(List.of("Gamma", "Beta", "Alpha"), titles(db.getMusicList(mix)));
+    }
+
+    @Test
+    public void tracksSortByFolderPutsTheSongsInFolderOrder() throws Exception {
+        Screens.songs(tmp.getRoot(), tmp.newFolder("Aa"), "Zeta");
+        AppCompatActivity main = launchAtTab(0, "Zeta");
+        MenuTaps.pause();
+        list(main).findViewById(R.id.sort).performClick();
+        Screens.idle(2);
+        MenuTaps.inDialog(main, main.getString(R.string.sort_folder));
+        assertTrue(MenuTaps.waitFor(() -> row(main, "Zeta") < row(main, "Alpha")));
+    }
+
+    /** The position among the list's shown rows of the row saying text. */
+    private static int row(AppCompatActivity main, String text) {
+        ViewGroup rows = (ViewGroup) list(main);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Screens.findText(rows.getChildAt(i), text) != null) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
