@@ -53,9 +53,9 @@ public class ReplayGainPreampDialog extends BaseDialog2 implements View.OnClickL
         // Stored dB is turned into a 0..1 fraction of the -15..15 range, then scaled to the bar's
         // max. A missing preference counts as 0 dB.
         float progress = MathUtils.toProgress(-15f, 15f, MusicPreferences.getInstance().getFloat("preamp_with_tag", 0f));
-        withTagSeekBar.setProgress((int) (progress * withTagSeekBar.getMax()), false);
+        withTagSeekBar.setProgress(Math.round(progress * withTagSeekBar.getMax()), false);
         progress = MathUtils.toProgress(-15f, 15f, MusicPreferences.getInstance().getFloat("preamp_without_tag", 0f));
-        withoutTagSeekBar.setProgress((int) (progress * withoutTagSeekBar.getMax()), false);
+        withoutTagSeekBar.setProgress(Math.round(progress * withoutTagSeekBar.getMax()), false);
 
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);

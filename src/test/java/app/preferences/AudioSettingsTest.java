@@ -154,21 +154,16 @@ public class AudioSettingsTest {
         PreferenceItemView modeRow = activity.findViewById(R.id.preference_replay_gain_mode);
         assertTrue(texts(modeRow).contains(activity.getString(R.string.replay_gain_track)));
 
-        // Preamp for songs without tags moved to -15 dB, then OK.
-        idle(600);
-        activity.findViewById(R.id.preference_replay_gain_preamp).performClick();
-        idle(10);
-        ReplayGainPreampDialog dialog = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ReplayGainPreampDialog) {
-                dialog = (ReplayGainPreampDialog) fragment;
-            }
-        }
-        View view = dialog.getView();
+        // Preamp for songs without tags moved to -15 dB, for songs with tags to +8.1 dB, then OK.
+        View view = openPreamp(activity);
         ((SeekBar) view.findViewById(R.id.without_tag_seek)).setProgress(0);
         assertEquals("-15.0dB", ((android.widget.TextView) view.findViewById(R.id.without_tag_text)).getText().toString());
+        ((SeekBar) view.findViewById(R.id.with_tag_seek)).setProgress(77);
         view.findViewById(R.id.dialog_button_ok).performClick();
         assertEquals(-15f, MusicPreferences.getInstance().getFloat("preamp_without_tag", 0f), 0.01f);
+        assertEquals(8.1f, MusicPreferences.getInstance().getFloat("preamp_with_tag", 0f), 0.01f);
+        // Opened again, the dialog shows the saved values.
+        assertEquals("+8.1dB", ((android.widget.TextView) openPreamp(activity).findViewById(R.id.with_tag_text)).getText().toString());
         // -15 dB is a factor of 10^(-15/20) on the player's volume.
         Field field = AudioController.class.getDeclaredField("player");
         field.setAccessible(true);
@@ -187,6 +182,20 @@ public class AudioSettingsTest {
         assertEquals(1, EqualizerManager.getInstance().getEqualizer().getConfig().getBandMode());
         assertEquals(10, EqualizerManager.getInstance().getEqualizer().getPreset().getLevels().length);
         assertTrue(tenBands.isSelected());
+    }
+
+    /** Taps the preamp row; the view of the dialog it opens. */
+    private static View openPreamp(ActivitySetting activity) {
+        idle(600);
+        activity.findViewById(R.id.preference_replay_gain_preamp).performClick();
+        idle(10);
+        ReplayGainPreampDialog dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ReplayGainPreampDialog) {
+                dialog = (ReplayGainPreampDialog) fragment;
+            }
+        }
+        return dialog.getView();
     }
 
     private static List<String> texts(View view) {
