@@ -26,7 +26,8 @@ import util.ToastUtil;
 
 /**
  * What CommonDialog asks and does for its mode, on the songs and set of its builder:
- * 1 deletes the songs from the device (their files and library rows), 2 removes them from the
+ * 1 takes the songs out of the library and the queue, kept as recently removed with their files
+ * (the extra box deletes the files and rows instead), 2 removes them from the
  * set (a playlist or a play history; the extra box deletes the files too), 3 deletes a playlist
  * (for another set: all its songs from the device), 4 empties a set (-9: the play queue),
  * 6 makes the song the phone's ringtone.
@@ -58,6 +59,8 @@ public class DialogPresenter {
             dialog.setMessage(builder.getText() != null ? builder.getText()
                     : activity.getResources().getQuantityString(R.plurals.delete_songs_tip, count, count));
             dialog.setMessageRes(R.string.delete);
+            dialog.setExtraVisible(true);
+            dialog.setExtraListener(selected -> deleteFiles = selected);
         } else if (mode == 2) {
             dialog.setTitleRes(R.string.remove);
             dialog.setMessage(activity.getResources().getQuantityString(R.plurals.remove_songs_tip, count, count, set.getName()));
@@ -99,8 +102,14 @@ public class DialogPresenter {
         } else {
             AsyncRunner.execute(() -> {
                 MusicDataManager data = MusicDataManager.getInstance();
-                if (mode == 1 || withFiles) {
+                if (withFiles) {
                     deleteFromDevice(activity, builder.getMusics());
+                } else if (mode == 1) {
+                    for (Music music : builder.getMusics()) {
+                        music.setMediaType(0);
+                    }
+                    data.updateMusics(builder.getMusics());
+                    AudioController.getInstance().removeMusics(builder.getMusics());
                 }
                 if (mode == 2) {
                     data.removeMusicsFromSet(builder.getMusics(), set);

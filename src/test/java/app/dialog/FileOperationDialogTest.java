@@ -49,10 +49,13 @@ public class FileOperationDialogTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static void confirm(Screen screen, int mode, DefaultMusicSetBuilder builder) throws Exception {
+    private static void confirm(Screen screen, int mode, DefaultMusicSetBuilder builder, boolean deleteFiles) throws Exception {
         CommonDialog dialog = CommonDialog.newInstance(mode, builder);
         dialog.show(screen.getSupportFragmentManager(), null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        if (deleteFiles) {
+            dialog.getView().findViewById(R.id.dialog_commen_extra_layout).performClick();
+        }
         dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
         CountDownLatch latch = new CountDownLatch(1);
         AsyncRunner.execute(latch::countDown);
@@ -83,13 +86,13 @@ public class FileOperationDialogTest {
         both.add(gone);
         MusicDataManager.getInstance().addMusicToSet(both, playlist);
 
-        // Type 1 (delete from device): the file and the song's rows go, also from the playlist.
-        confirm(screen, 1, new DefaultMusicSetBuilder().setMusic(gone));
+        // Type 1 (delete from device) with the box ticked: the file and the song's rows go, also from the playlist.
+        confirm(screen, 1, new DefaultMusicSetBuilder().setMusic(gone), true);
         assertFalse(new File(gone.getDisplayName()).exists());
         assertEquals(1, MusicDataManager.getInstance().getMusicList(playlist).size());
 
         // Type 2 on a playlist: the song leaves the list but stays on the device and in the library.
-        confirm(screen, 2, new DefaultMusicSetBuilder().setMusic(kept).setMusicSet(playlist));
+        confirm(screen, 2, new DefaultMusicSetBuilder().setMusic(kept).setMusicSet(playlist), false);
         assertEquals(0, MusicDataManager.getInstance().getMusicList(playlist).size());
         assertTrue(new File(kept.getDisplayName()).exists());
         assertEquals(1, MusicDataManager.getInstance().getMusicList(MusicSet.ALL).size());

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +109,20 @@ public class SongMenusTest {
         select.findViewById(R.id.add_to_list).performClick();
         assertTrue(MenuTaps.waitFor(() -> MusicDataManager.getInstance().getMusicList(mix).size() == 1));
         assertEquals(List.of("Beta"), titles(MusicDataManager.getInstance().getMusicList(mix)));
+    }
+
+    @Test
+    public void deleteFromDeviceWithoutTheBoxKeepsTheFileAsRecentlyRemoved() throws Exception {
+        AppCompatActivity main = launchAndPlayAlpha();
+        MenuTaps.rowButton(songList(main), "Beta", R.id.music_item_menu);
+        MenuTaps.inDialog(main, main.getString(R.string.delete_from_device));
+        assertEquals(View.VISIBLE, MenuTaps.dialog(main).getView().findViewById(R.id.dialog_commen_extra_layout).getVisibility());
+        MenuTaps.inDialog(main, main.getString(R.string.delete));
+        assertTrue(MenuTaps.waitFor(() -> Screens.findText(songList(main), "Beta") == null));
+        assertEquals(List.of("Alpha", "Gamma"), queue());
+        assertTrue(new File(tmp.getRoot(), "Music/Beta.wav").exists());
+        ActivityDeletedMusic removed = Robolectric.buildActivity(ActivityDeletedMusic.class).setup().get();
+        assertTrue(Screens.waitForText(removed, "Beta").contains("Beta"));
     }
 
     @Test
