@@ -6,9 +6,11 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.lb.library.AppManager;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -49,6 +51,14 @@ public class ImageLoader extends ImageUtil {
         return own.exists() ? own : set.getCoverPath();
     }
 
+    /**
+     * What Glide's caches know a cover model by besides the model: a cover file also by its
+     * change time, so a cover chosen again is loaded anew rather than served from a cache.
+     */
+    public static Key signature(Object model) {
+        return new ObjectKey(model instanceof File ? ((File) model).lastModified() : 0L);
+    }
+
     /** Teaches Glide (once) to read the pictures embedded in audio files. */
     protected static void registerEmbeddedArt(Context context) {
         if (!registered) {
@@ -63,7 +73,7 @@ public class ImageLoader extends ImageUtil {
             return;
         }
         registerEmbeddedArt(view.getContext());
-        Glide.with(view).load(model).centerCrop().placeholder(placeholderRes).error(placeholderRes).into(view);
+        Glide.with(view).load(model).signature(signature(model)).centerCrop().placeholder(placeholderRes).error(placeholderRes).into(view);
     }
 
     /** A song's cover, with the placeholder of a cover kind. */
@@ -107,7 +117,8 @@ public class ImageLoader extends ImageUtil {
     /** A song's cover, blurred, as a backdrop (the lock screen). */
     public static void loadBlurredAlbum(ImageView view, Music music, int placeholderRes) {
         if (!isDestroyed(view.getContext())) {
-            Glide.with(view).load(getArtworkModel(music)).transform(new CenterCrop(), new BlurTransformation())
+            Object model = getArtworkModel(music);
+            Glide.with(view).load(model).signature(signature(model)).transform(new CenterCrop(), new BlurTransformation())
                     .placeholder(placeholderRes).error(placeholderRes).into(view);
         }
     }

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.lb.library.AppManager;
 import com.prisario.music.entity.Music;
@@ -52,7 +53,8 @@ public class AlbumArtHelper extends ImageLoader {
                 }
             });
         }
-        Glide.with(activity).as((Class) AlbumArtResult.class).load(getArtworkModel(music)).into((Target) target);
+        Object model = getArtworkModel(music);
+        Glide.with(activity).as((Class) AlbumArtResult.class).load(model).apply(RequestOptions.signatureOf(signature(model))).into((Target) target);
     }
 
     /** Whether the view's Glide load ended with a cover (not a placeholder or failure). */

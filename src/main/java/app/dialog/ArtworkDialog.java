@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.prisario.crop.ImageCrop;
 import com.prisario.music.activity.ActivityArtworkSearch;
+import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
@@ -158,7 +159,7 @@ public class ArtworkDialog extends BaseMenuDialog {
             boolean saved = writeArtwork(app, uri, file);
             if (saved) {
                 updateSetCover(request, file.getAbsolutePath());
-                AudioController.getInstance().notifyDataChanged();
+                notifyCoverChanged(request);
             }
             ToastUtil.show(app, saved ? R.string.artwork_changed : R.string.artwork_failed);
         });
@@ -174,9 +175,21 @@ public class ArtworkDialog extends BaseMenuDialog {
                 return;
             }
             updateSetCover(request, null);
-            AudioController.getInstance().notifyDataChanged();
+            notifyCoverChanged(request);
             ToastUtil.show(app, R.string.artwork_reset_done);
         });
+    }
+
+    /**
+     * The lists re-read what they show; a song's queue entries count as changed, so the player's
+     * page and panels of the current song load its cover again.
+     */
+    private static void notifyCoverChanged(ArtworkRequest request) {
+        AudioController.getInstance().notifyDataChanged();
+        if (request.isMusic()) {
+            int id = request.getMusic().getMusicId();
+            AudioController.getInstance().updateMusicBy((item, index) -> ((Music) item).getMusicId() == id, null);
+        }
     }
 
     /** A playlist keeps its cover path in the database as well; other kinds have only the file. */

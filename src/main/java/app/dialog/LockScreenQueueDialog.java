@@ -111,7 +111,8 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         // counter and adapter above are still updated.
         if (!AlbumArtHelper.isDestroyed(activity)) {
             int size = DensityUtils.dp2px(activity, 60);
-            com.bumptech.glide.Glide.with(activity).load(AlbumArtHelper.getArtworkModel(music)).override(size, size).format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(new CoverImageTarget(coverView));
+            Object model = AlbumArtHelper.getArtworkModel(music);
+            com.bumptech.glide.Glide.with(activity).load(model).signature(AlbumArtHelper.signature(model)).override(size, size).format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(new CoverImageTarget(coverView));
         }
     }
 

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,7 +27,9 @@ import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import java.time.Duration;
 import java.io.File;
+import java.io.FileOutputStream;
 
+import app.artwork.AlbumArtHelper;
 import app.audio.AudioController;
 import app.audio.MusicUtil;
 import app.music.ui.BottomControlFragment;
@@ -38,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -110,6 +120,52 @@ public class MainControlFragment2Test {
         page.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicPlayActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCoverChosenInThePlayerShowsOnItsPageTheMiniPlayerAndThePanel() throws Exception {
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.main_sliding_up_panel);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        idle(2_000);
+        ImageView expanded = fragmentView(BottomControlFragment.class).findViewById(R.id.main_control_album);
+        ViewGroup mini = fragmentView(MainControlFragment2.class).findViewById(R.id.main_control_pager);
+        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        ViewGroup pages = player.findViewById(R.id.music_play_pager);
+
+        pickCover(player, Color.RED);
+        assertTrue(MenuTaps.waitFor(() -> AlbumArtHelper.hasCover(expanded) && hasCover(mini, R.id.item_main_control_album)
+                && hasCover(pages, R.id.music_play_pager_item_image)));
+        // A second picture for the same song is loaded anew, not taken from Glide's caches.
+        pickCover(player, Color.BLUE);
+        assertTrue(MenuTaps.waitFor(() -> Color.blue(((BitmapDrawable) expanded.getDrawable()).getBitmap().getPixel(10, 10)) > 200));
+    }
+
+    /** Player menu -> Change cover -> Choose from gallery, and the gallery answers a picture of one colour. */
+    private void pickCover(MusicPlayActivity player, int color) throws Exception {
+        MenuTaps.pause();
+        player.findViewById(R.id.music_play_menu).performClick();
+        idle(100);
+        MenuTaps.inDialog(player, player.getString(R.string.change_cover));
+        MenuTaps.inDialog(player, player.getString(R.string.artwork_from_gallery));
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        File file = tmp.newFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(player).getNextStartedActivityForResult().intent;
+        shadowOf(player).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Whether a page of the pager shows a loaded cover in its view imageId. */
+    private static boolean hasCover(ViewGroup pager, int imageId) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (AlbumArtHelper.hasCover(pager.getChildAt(i).findViewById(imageId))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
