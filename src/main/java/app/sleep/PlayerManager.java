@@ -54,6 +54,8 @@ public class PlayerManager {
     private boolean playWhenPrepared;
     /** Where the player stood when it was last released (ms). */
     private int releasedPosition;
+    /** The video stop() freed: played again, it goes on from releasedPosition. */
+    private MediaItem stoppedItem;
 
     /** Pauses the video when one is playing. */
     public void pause() {
@@ -70,6 +72,10 @@ public class PlayerManager {
             return;
         }
         if (item != preparedItem) {
+            if (item == stoppedItem && pendingSeek < 0) {
+                pendingSeek = releasedPosition;
+            }
+            stoppedItem = null;
             prepare(item);
             playWhenPrepared = true;
         } else if (preparing) {
@@ -178,6 +184,7 @@ public class PlayerManager {
             savePosition(player.getCurrentPosition());
         }
         release();
+        stoppedItem = getCurrentItem();
         postState(false);
     }
 
@@ -212,6 +219,7 @@ public class PlayerManager {
     public void setQueue(List<MediaItem> items, int start) {
         queue.clear();
         queue.addAll(items);
+        stoppedItem = null;
         index = queue.isEmpty() ? -1 : Math.max(0, Math.min(start, queue.size() - 1));
         StringBuilder paths = new StringBuilder();
         for (MediaItem item : queue) {

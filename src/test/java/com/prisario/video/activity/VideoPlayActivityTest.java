@@ -123,6 +123,22 @@ public class VideoPlayActivityTest {
         assertEquals(60_000, PlayerManager.getInstance().getCurrentPosition(), 1000);
     }
 
+    /** Background play "Stop": Home stops the video at 1:00; back on the screen it plays on from there. */
+    @Test
+    public void videoStoppedByHomePlaysOnFromThereWhenBack() {
+        open(video("/sdcard/Movies/a.mp4"), video("/sdcard/Movies/home.mp4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        assertFalse(PlayerManager.getInstance().isPlaying());
+
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        assertEquals(60_000, PlayerManager.getInstance().getCurrentPosition(), 1000);
+    }
+
     @Test
     public void sleepTimerPausesThePlayerWhenItRunsOut() {
         VideoPlayActivity activity = open(video("/sdcard/Movies/a.mp4"), video("/sdcard/Movies/b.mp4"));
