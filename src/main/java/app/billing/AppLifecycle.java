@@ -11,6 +11,8 @@ import app.dialog.builder.MusicPreferences;
 import app.dialog.builder.PermissionHelper;
 
 import app.audio.AudioController;
+import app.desklyric.DeskLyricManager;
+import app.lyric.LyricConfigManager;
 import media.PlayerLifecycleListener;
 
 import java.util.Locale;
@@ -54,6 +56,9 @@ public class AppLifecycle implements ActivityTracker.ApplicationInitializer {
         AndroidUtil.init(app, -1572518391);
         ActivityTracker.getInstance().setDebug(DebugConfig.debug);
         ActivityTracker.getInstance().addListener(new PlayerLifecycleListener());
+        // The lyric windows that were on when the app last ran come back.
+        DeskLyricManager.getInstance().setShown(MusicPreferences.getInstance().isShowDesktopLyrics());
+        DeskLyricManager.getStatusBarLyric().setShown(LyricConfigManager.getInstance().getConfig().isEnabled());
         ActivityTracker.getInstance().addListener(new ActivityMonitor());
         // Debug was forced off just above, so the crash handler is always installed here.
         if (!DebugConfig.debug) {

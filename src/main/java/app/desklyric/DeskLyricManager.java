@@ -2,11 +2,14 @@ package app.desklyric;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 
+import com.lb.library.AndroidUtil;
 import com.lb.library.AppManager;
+import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 
@@ -21,6 +24,7 @@ import app.lyric.LyricConfig;
 import app.lyric.LyricConfigManager;
 import free.mediaplayer.mp3.audio.music.R;
 import lyric.LyricLoader;
+import lyricrender.TextLyricRenderer;
 import permission.FloatWindowPermission;
 import util.DensityUtils;
 import util.ViewUtil;
@@ -29,7 +33,7 @@ import util.ViewUtil;
  * The desktop lyric: a window over other apps (TYPE_APPLICATION_OVERLAY, behind the overlay
  * permission) at the top of the screen that follows the current song's lyric. It is on while the
  * "show desktop lyrics" setting is. The status-bar lyric (getStatusBarLyric) is the same window
- * showing the current line alone in LyricConfig's colour and size, while that is enabled.
+ * showing the current line alone (or the song title) as LyricConfig sets it, while that is enabled.
  */
 public class DeskLyricManager implements MusicStateListener {
 
@@ -45,6 +49,7 @@ public class DeskLyricManager implements MusicStateListener {
     private final List<OnStateChangedListener> listeners = new ArrayList<>();
     private final boolean statusBar;
     private LyricView lyricView;
+    private WindowManager.LayoutParams params;
 
     private DeskLyricManager(boolean statusBar) {
         this.statusBar = statusBar;
@@ -108,7 +113,7 @@ public class DeskLyricManager implements MusicStateListener {
         if (lyricView != null || !FloatWindowPermission.hasPermission(context)) {
             return lyricView != null;
         }
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+        params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 72.0f),
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -116,8 +121,8 @@ public class DeskLyricManager implements MusicStateListener {
         params.gravity = Gravity.TOP;
         lyricView = statusBar ? (LyricView) LayoutInflater.from(context).inflate(R.layout.layout_status_bar_lyric, null)
                 : new LyricView(context, null);
-        refresh();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(lyricView, params);
+        refresh();
         AudioController.getInstance().addListener(this);
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         notifyFloating(true);
@@ -126,8 +131,10 @@ public class DeskLyricManager implements MusicStateListener {
 
     /**
      * Applies the text size and colour: the lyric settings', or LyricConfig's for the status-bar
-     * lyric (its size fraction spans the lyric sizes 14..22 sp). The status-bar lyric shows only a
-     * lyric with times, and while paused only when its settings say so.
+     * lyric (its size fraction spans the lyric sizes 14..22 sp; its width a fraction of the screen's,
+     * its offsets of the room left beside and below the window). The status-bar lyric shows only a
+     * lyric with times or the title, and while paused only when its settings say so; when clickable
+     * a tap opens the player, else touches pass through.
      */
     public void refresh() {
         if (lyricView == null) {
@@ -141,8 +148,19 @@ public class DeskLyricManager implements MusicStateListener {
         LyricConfig config = LyricConfigManager.getInstance().getConfig();
         lyricView.setTextSize(14 + Math.round(config.getFontSize() * 8));
         lyricView.setCurrentTextColor(config.getColor());
-        ViewUtil.setVisible(lyricView, lyricView.hasLyric() && lyricView.getRenderer().getLyricData().isTimed()
-                && (AudioController.getInstance().isPlaying() || config.isShowWhenPaused()));
+        lyricView.setTextAlign(config.getGravity() == Gravity.CENTER ? 1 : 0);
+        boolean content = config.getContentType() == 1 ? lyricView.getRenderer() != null
+                : lyricView.hasLyric() && lyricView.getRenderer().getLyricData().isTimed();
+        ViewUtil.setVisible(lyricView, content && (AudioController.getInstance().isPlaying() || config.isShowWhenPaused()));
+        DisplayMetrics screen = lyricView.getResources().getDisplayMetrics();
+        params.width = Math.round(screen.widthPixels * config.getWidth());
+        params.x = Math.round((screen.widthPixels - params.width) * config.getOffsetX());
+        params.y = Math.round((screen.heightPixels - params.height) * config.getOffsetY());
+        params.alpha = config.getAlpha();
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | (config.isClickable() ? 0 : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        lyricView.setOnClickListener(config.isClickable() ? v -> AndroidUtil.start(v.getContext(), MusicPlayActivity.class) : null);
+        ((WindowManager) lyricView.getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(lyricView, params);
     }
 
     private void hideWindow() {
@@ -165,7 +183,12 @@ public class DeskLyricManager implements MusicStateListener {
     public void onMusicChanged(Music music) {
         if (lyricView != null && music != null) {
             lyricView.setTimeOffset(music.getCoverIndex());
-            LyricLoader.loadLyric(lyricView, music, state -> refresh());
+            if (statusBar && LyricConfigManager.getInstance().getConfig().getContentType() == 1) {
+                lyricView.setRenderer(new TextLyricRenderer(music.getTitle()));
+                refresh();
+            } else {
+                LyricLoader.loadLyric(lyricView, music, state -> refresh());
+            }
         }
     }
 

@@ -2,13 +2,14 @@ package app.lyric;
 
 import android.view.Gravity;
 
+import app.audio.AudioController;
 import app.desklyric.DeskLyricManager;
 import app.dialog.builder.MusicPreferences;
 
 /**
  * Keeps the status-bar lyric's LyricConfig: loaded once from MusicPreferences, and every setter
  * updates the live config and stores the value at once. The status-bar lyric's window
- * (DeskLyricManager.getStatusBarLyric) follows the switch, colour, size and "show when paused".
+ * (DeskLyricManager.getStatusBarLyric) follows each of them at once.
  */
 public class LyricConfigManager {
     private static final String PREFIX = "sbar_lyric_";
@@ -50,6 +51,7 @@ public class LyricConfigManager {
     public void setClickable(boolean clickable) {
         config.clickable = clickable;
         MusicPreferences.getInstance().putBoolean(PREFIX + "clickable", clickable);
+        DeskLyricManager.getStatusBarLyric().refresh();
     }
 
     public void setShowWhenPaused(boolean show) {
@@ -61,11 +63,13 @@ public class LyricConfigManager {
     public void setGravity(int gravity) {
         config.gravity = gravity;
         MusicPreferences.getInstance().putInt(PREFIX + "gravity", gravity);
+        DeskLyricManager.getStatusBarLyric().refresh();
     }
 
     public void setContentType(int type) {
         config.contentType = type;
         MusicPreferences.getInstance().putInt(PREFIX + "content", type);
+        DeskLyricManager.getStatusBarLyric().onMusicChanged(AudioController.getInstance().getCurrentMusic());
     }
 
     public void setColor(int color) {
@@ -77,16 +81,19 @@ public class LyricConfigManager {
     public void setOffsetX(float x) {
         config.offsetX = x;
         MusicPreferences.getInstance().putFloat(PREFIX + "x", x);
+        DeskLyricManager.getStatusBarLyric().refresh();
     }
 
     public void setOffsetY(float y) {
         config.offsetY = y;
         MusicPreferences.getInstance().putFloat(PREFIX + "y", y);
+        DeskLyricManager.getStatusBarLyric().refresh();
     }
 
     public void setWidth(float width) {
         config.width = width;
         MusicPreferences.getInstance().putFloat(PREFIX + "width", width);
+        DeskLyricManager.getStatusBarLyric().refresh();
     }
 
     public void setFontSize(float fontSize) {
@@ -98,6 +105,7 @@ public class LyricConfigManager {
     public void setAlpha(float alpha) {
         config.alpha = alpha;
         MusicPreferences.getInstance().putFloat(PREFIX + "alpha", alpha);
+        DeskLyricManager.getStatusBarLyric().refresh();
     }
 
     /** Back to the defaults for position, size, alpha and colour; the switches stay as they are. */

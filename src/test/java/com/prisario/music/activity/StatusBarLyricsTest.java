@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import app.audio.AudioController;
+import app.billing.AppLifecycle;
 import app.desklyric.DeskLyricManager;
 import app.lyric.LyricConfig;
 import app.lyric.LyricConfigManager;
@@ -71,6 +73,7 @@ public class StatusBarLyricsTest {
     @After
     public void stopPlayback() {
         DeskLyricManager.getStatusBarLyric().setShown(false);
+        DeskLyricManager.getInstance().setVisible(false);
         AudioController.getInstance().release();
         ShadowMediaPlayer.resetStaticState();
     }
@@ -128,8 +131,8 @@ public class StatusBarLyricsTest {
         return null;
     }
 
-    @Test
-    public void enabledLyricShowsTheCurrentLineAtTheTop() throws Exception {
+    /** Plays a song with a timed lyric and switches the status-bar lyric on in its settings screen. */
+    private ActivityStatusBarLyrics playAndSwitchOn() throws Exception {
         AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
         File audio = folder.newFile("Night Drive.mp3");
         Files.write(audio.toPath(), new byte[4096]);
@@ -147,6 +150,12 @@ public class StatusBarLyricsTest {
         settings.findViewById(R.id.preference_status_bar_lyrics).performClick();
         ActivityStatusBarLyrics screen = Screens.next(settings, ActivityStatusBarLyrics.class);
         screen.findViewById(R.id.preference_sbar_lyric_enable).performClick();
+        return screen;
+    }
+
+    @Test
+    public void enabledLyricShowsTheCurrentLineAtTheTop() throws Exception {
+        ActivityStatusBarLyrics screen = playAndSwitchOn();
         RecyclerView colours = screen.findViewById(R.id.sbar_lyric_color_list);
         idle();
         colours.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -168,5 +177,57 @@ public class StatusBarLyricsTest {
         assertEquals(View.GONE, lyric.getVisibility());
         screen.findViewById(R.id.preference_sbar_lyric_enable).performClick();
         assertNull(window());
+    }
+
+    /** Bars at three quarters, centred, the song title, clickable: the window takes each at once; a tap opens the player. */
+    @Test
+    public void windowFollowsEachSetting() throws Exception {
+        ActivityStatusBarLyrics screen = playAndSwitchOn();
+        MenuTaps.waitFor(() -> window() != null && window().hasLyric());
+        for (int id : new int[]{R.id.sbar_lyric_x_seek, R.id.sbar_lyric_y_seek, R.id.sbar_lyric_width_seek, R.id.sbar_lyric_alpha_seek}) {
+            SeekBar bar = screen.findViewById(id);
+            bar.layout(0, 0, 1000, 64);
+            long t = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 750, 32, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 750, 32, 0));
+        }
+        SettingsPlaylistTest.tap(screen.findViewById(R.id.preference_sbar_lyric_gravity));
+        SettingsPlaylistTest.pick(1);
+        SettingsPlaylistTest.tap(screen.findViewById(R.id.preference_sbar_lyric_content));
+        SettingsPlaylistTest.pick(0);
+        SettingsPlaylistTest.tap(screen.findViewById(R.id.preference_sbar_lyric_clickable));
+
+        LyricConfig config = LyricConfigManager.getInstance().getConfig();
+        assertEquals(0.75f, config.getAlpha(), 0.05f);
+        LyricView lyric = window();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) lyric.getLayoutParams();
+        DisplayMetrics size = screen.getResources().getDisplayMetrics();
+        assertEquals(Math.round(size.widthPixels * config.getWidth()), params.width);
+        assertEquals(Math.round((size.widthPixels - params.width) * config.getOffsetX()), params.x);
+        assertEquals(Math.round((size.heightPixels - params.height) * config.getOffsetY()), params.y);
+        assertEquals(config.getAlpha(), params.alpha, 0f);
+        assertEquals(0, params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals("Night Drive", lyric.getRenderer().getLyricData().getLine(0).getText());
+        assertEquals(View.VISIBLE, lyric.getVisibility());
+        assertEquals(1, PlayerLyricPageTest.recordRenderer(lyric).get("setAlignment"));
+        lyric.performClick();
+        assertEquals(MusicPlayActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Both lyric windows left on come back when the app starts again. */
+    @Test
+    public void lyricWindowsLeftOnComeBackWhenTheAppStarts() throws Exception {
+        AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
+        ShadowSettings.setCanDrawOverlays(true);
+        DeskLyricManager.getInstance().setVisible(true);
+        LyricConfigManager.getInstance().setEnabled(true);
+        // The process ends: the windows go, the settings stay.
+        DeskLyricManager.getInstance().setShown(false);
+        DeskLyricManager.getStatusBarLyric().setShown(false);
+        newProcess();
+
+        new AppLifecycle().onInit(RuntimeEnvironment.getApplication());
+        assertTrue(DeskLyricManager.getInstance().isShowing());
+        assertTrue(DeskLyricManager.getStatusBarLyric().isShowing());
     }
 }
