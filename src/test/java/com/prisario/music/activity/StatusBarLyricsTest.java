@@ -82,6 +82,16 @@ public class StatusBarLyricsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** A tap at three quarters of the screen's bar with the given id. */
+    private static SeekBar tapAtThreeQuarters(ActivityStatusBarLyrics screen, int id) {
+        SeekBar bar = screen.findViewById(id);
+        bar.layout(0, 0, 1000, 64);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 750, 32, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 750, 32, 0));
+        return bar;
+    }
+
     @Test
     public void switchesBarsAndColourAreStored() throws Exception {
         AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
@@ -97,12 +107,7 @@ public class StatusBarLyricsTest {
         assertEquals(View.VISIBLE, options.getVisibility());
         screen.findViewById(R.id.preference_sbar_lyric_clickable).performClick();
         screen.findViewById(R.id.preference_sbar_lyric_show_paused).performClick();
-        // A tap at three quarters of the horizontal position bar.
-        SeekBar x = screen.findViewById(R.id.sbar_lyric_x_seek);
-        x.layout(0, 0, 1000, 64);
-        long t = SystemClock.uptimeMillis();
-        x.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 750, 32, 0));
-        x.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 750, 32, 0));
+        SeekBar x = tapAtThreeQuarters(screen, R.id.sbar_lyric_x_seek);
         // The third colour.
         RecyclerView colours = screen.findViewById(R.id.sbar_lyric_color_list);
         idle();
@@ -185,11 +190,7 @@ public class StatusBarLyricsTest {
         ActivityStatusBarLyrics screen = playAndSwitchOn();
         MenuTaps.waitFor(() -> window() != null && window().hasLyric());
         for (int id : new int[]{R.id.sbar_lyric_x_seek, R.id.sbar_lyric_y_seek, R.id.sbar_lyric_width_seek, R.id.sbar_lyric_alpha_seek}) {
-            SeekBar bar = screen.findViewById(id);
-            bar.layout(0, 0, 1000, 64);
-            long t = SystemClock.uptimeMillis();
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 750, 32, 0));
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 750, 32, 0));
+            tapAtThreeQuarters(screen, id);
         }
         SettingsPlaylistTest.tap(screen.findViewById(R.id.preference_sbar_lyric_gravity));
         SettingsPlaylistTest.pick(1);
