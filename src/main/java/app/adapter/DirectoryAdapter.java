@@ -88,12 +88,11 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         // Each payload targets only one row type, and rows of the other type are left untouched.
         // Without a known payload, the row is fully bound.
-        if (payloads.contains("updateState")) {
-            if (holder.getItemViewType() == 1) {
+        if (payloads.contains("updateState") || payloads.contains("updateDes")) {
+            if (holder.getItemViewType() == 1 && payloads.contains("updateState")) {
                 ((DirectoryMusicViewHolder) holder).refreshState();
             }
-        } else if (payloads.contains("updateDes")) {
-            if (holder.getItemViewType() == 0) {
+            if (holder.getItemViewType() == 0 && payloads.contains("updateDes")) {
                 ((DirectorySetViewHolder) holder).refreshArtist();
             }
         } else {
