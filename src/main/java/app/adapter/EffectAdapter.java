@@ -54,7 +54,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 	
 	public void refreshSelection() {
 		// Payload-only refresh starting at row 1, so the header is never rebound.
-		notifyItemRangeChanged(1, getItemCount(), "updateState");
+		notifyItemRangeChanged(1, getItemCount() - 1, "updateState");
 	}
 
 	@Override
