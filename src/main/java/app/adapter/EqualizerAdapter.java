@@ -115,7 +115,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter {
             if (seekBarListener != null) {
                 seekBarListener.onProgressChanged(seekBar, progress, fromUser);
             }
-            float value = (float) progress / (float) seekBar.getMax();
+            float value = (float) progress / (float) seekBar.getMax() * 30f - 15f;
             valueText.setText(String.valueOf(MathUtils.clamp(-15, 15, value)));
         }
 
