@@ -180,7 +180,7 @@ public abstract class MusicSetEditAdapter extends SectionScrollHelper implements
                 this.artistView.setText(BackupTextFormatter.getDescription(this.music));
             }
             // The ellipsize mode is set on every bind for the same reason.
-            if (musicSet.getId() == -5) {
+            if (musicSet.getId() == -6) {
                 this.artistView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             } else {
                 this.artistView.setEllipsize(TextUtils.TruncateAt.END);
