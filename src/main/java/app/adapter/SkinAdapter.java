@@ -59,13 +59,12 @@ public class SkinAdapter extends RecyclerView.Adapter {
 
 	public void setCurrentTheme(PictureColorTheme skin) {
 		// The check marks are refreshed only when the current theme reference actually changes.
-		// The `updateState` payload makes bound rows update just the check mark, and row 0 is left
-		// out.
+		// The `updateState` payload makes bound rows update just the check mark.
 		if (currentTheme != skin) {
 			currentTheme = skin;
 			int itemCount = getItemCount();
-			if (itemCount > 1) {
-				notifyItemRangeChanged(1, itemCount, "updateState");
+			if (itemCount > 0) {
+				notifyItemRangeChanged(0, itemCount, "updateState");
 			}
 		}
 	}
