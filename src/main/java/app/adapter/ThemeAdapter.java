@@ -99,7 +99,7 @@ public class ThemeAdapter extends ItemListAdapter {
         public void refreshView() {
             ColorTheme extra = (PictureColorTheme) getAdapter().getExtra();
             boolean currentSelected = extra != null && extra.isCurrent();
-            ViewUtil.setGone(checkImage, currentSelected || !StringUtil.isEqual(boundData, extra));
+            ViewUtil.setGone(checkImage, !currentSelected || !StringUtil.isEqual(boundData, extra));
         }
 
         @Override
