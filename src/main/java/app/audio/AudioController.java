@@ -79,7 +79,7 @@ public class AudioController {
     public static final int SLEEP_FINISHED = 2;
     public static final int SLEEP_OFF = 3;
 
-    private static AudioController instance;
+    private static volatile AudioController instance;
 
     private final Object lock = new Object();
     private final List<Music> queue = new ArrayList<>();
@@ -1098,6 +1098,9 @@ public class AudioController {
         int target = Math.max(0, duration > 0 ? Math.min(position, duration) : position);
         if (player != null && prepared) {
             player.seekTo(target);
+            if (isPlaying() && !pauseAfterFade && fadeLevel < 1f) {
+                startFade(fadeLevel, FADE_IN_MS);
+            }
         } else {
             pendingSeek = target;
         }
