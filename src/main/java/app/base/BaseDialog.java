@@ -127,10 +127,35 @@ public abstract class BaseDialog extends BaseDialogFragment<BaseActivity> {
                 downY = ev.getRawY();
                 dragging = false;
             } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && canSwipe()
-                    && ev.getRawY() - downY > touchSlop) {
+                    && ev.getRawY() - downY > touchSlop
+                    && !canScrollUp(this, (int) ev.getRawX(), (int) ev.getRawY())) {
                 dragging = true;
             }
             return dragging;
+        }
+
+        private boolean canScrollUp(View view, int rawX, int rawY) {
+            if (view.getVisibility() != VISIBLE) {
+                return false;
+            }
+            int[] loc = new int[2];
+            view.getLocationOnScreen(loc);
+            if (rawX < loc[0] || rawX >= loc[0] + view.getWidth()
+                    || rawY < loc[1] || rawY >= loc[1] + view.getHeight()) {
+                return false;
+            }
+            if (view.canScrollVertically(-1)) {
+                return true;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    if (canScrollUp(group.getChildAt(i), rawX, rawY)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         @Override
