@@ -128,7 +128,7 @@ public class LyricSaveDialog extends BaseDialog implements View.OnClickListener 
             int normal = attributes.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF;
             int pressed = attributes.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
             int normalText = attributes.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
-            ViewUtil.setBackground(view, DrawableUtils.createRoundSelector(pressed, normal, DensityUtils.dp2px(view.getContext(), DensityUtils.dp2px(activity, 48.0f))));
+            ViewUtil.setBackground(view, DrawableUtils.createRoundSelector(pressed, normal, DensityUtils.dp2px(view.getContext(), 48.0f)));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(normalText);
             }
