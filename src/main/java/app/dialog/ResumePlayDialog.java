@@ -94,13 +94,13 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
                 boolean resumePlay = !extraSelectView.isSelected();
                 if (resumePlay != MusicPreferences.getInstance().getBoolean("resume_play_dialog", true)) {
                     MusicPreferences.getInstance().putBoolean("resume_play_dialog", resumePlay);
+                    AudioConfig.getInstance().setResumePlay(resumePlay);
                 }
                 // 同播开关
                 if (simultaneousPlayView != null) {
                     boolean simultaneousPlay = simultaneousPlayView.isSelected();
                     if (simultaneousPlay != MusicPreferences.getInstance().getBoolean("simultaneous_play", false)) {
                         MusicPreferences.getInstance().putBoolean("simultaneous_play", simultaneousPlay);
-                        AudioConfig.getInstance().setResumePlay(resumePlay);
                         AudioController.getInstance().notifyListeners(new SimultaneousPlayEvent(simultaneousPlay));
                     }
                 }
@@ -173,7 +173,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
                 endColor = 0x33ffffff;
                 textColor = 0xffffffff;
             }
-            int corner = DensityUtils.dpToPx(view.getContext(), DensityUtils.dpToPx(activity, 48));
+            int corner = DensityUtils.dpToPx(view.getContext(), 48);
             ViewUtil.setBackground(view, DrawableUtils.createRoundedBackground(endColor, startColor, corner));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColor);
