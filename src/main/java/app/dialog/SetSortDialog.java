@@ -142,7 +142,7 @@ public class SetSortDialog extends SortDialogBase {
             applySort("sort", false, musicSet);
         } else if (id == R.string.sort_reverse) {
             // Flips the stored reverse flag and passes a null style so the current style is kept.
-            applySort(null, !MusicPreferences.getInstance().isSortReverse(musicSet.getId()), musicSet);
+            applySort(null, !MusicPreferences.getInstance().isSortReverse(musicSet.getId(), activity instanceof ActivityMusicSelect), musicSet);
         }
     }
 
