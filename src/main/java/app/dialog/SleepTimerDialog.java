@@ -38,8 +38,8 @@ import util.ClickGuard;
  */
 public class SleepTimerDialog extends BaseDialog implements View.OnClickListener, AudioController.PlayerListener {
     /**
-     * The length when the dialog opened. Saving restarts the timer only if the choice differs from
-     * this.
+     * The length when the dialog opened, or -1 once the timer finishes. Saving restarts the timer
+     * only if the choice differs from this.
      */
     private int initialMinutes;
     private int minutes;
@@ -241,8 +241,8 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
             case 2: {
                 timeText.setText("");
                 // Using -1 rather than 0 makes applySleepTimer skip the restart unless the user
-                // picks another item.
-                minutes = -1;
+                // picks an item.
+                minutes = initialMinutes = -1;
                 updateSelection();
             }
             break;
