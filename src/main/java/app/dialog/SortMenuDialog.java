@@ -184,7 +184,7 @@ public class SortMenuDialog extends SortDialogBase {
         } else if (id == R.string.sort_add_time) {
             saveMusicSort("date", false);
         } else if (id == R.string.sort_reverse_all) {
-            saveMusicSort(null, !MusicPreferences.getInstance().isFolderSortReverse());
+            saveMusicSort(null, !MusicPreferences.getInstance().isFolderSortReverse(activity instanceof ActivityMusicSelect));
         }
     }
 
