@@ -9,7 +9,7 @@ import util.FeatureUtils;
  */
 public class MusicPreferences extends Preferences {
 
-    private static MusicPreferences instance;
+    private static volatile MusicPreferences instance;
 
     private MusicPreferences() {
         super("music_preference");
@@ -22,8 +22,9 @@ public class MusicPreferences extends Preferences {
         if (instance == null) {
             synchronized (MusicPreferences.class) {
                 if (instance == null) {
-                    instance = new MusicPreferences();
-                    instance.initPreferences();
+                    MusicPreferences preferences = new MusicPreferences();
+                    preferences.initPreferences();
+                    instance = preferences;
                 }
             }
         }
