@@ -2,6 +2,7 @@ package app.download;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import util.MainHandler;
 
@@ -9,7 +10,7 @@ import util.MainHandler;
  * Registry of the download listeners; events are passed to every listener on the main thread.
  */
 public class DownloadManager {
-    private static final List<DownloadListener> listeners = new ArrayList<>();
+    private static final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
     public static void addListener(DownloadListener listener) {
         if (!listeners.contains(listener)) listeners.add(listener);
