@@ -9,6 +9,9 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import db.TaskExecutor;
 import download.DownloadUtil;
 import util.DebugConfig;
@@ -61,7 +64,9 @@ public class ThemeDownloader {
                 running.remove(url);
             }
             DownloadManager.notifyFinish(url, status);
-            if (listener != null) DownloadManager.removeListener(listener);
+            if (listener != null) {
+                new Handler(Looper.getMainLooper()).post(() -> DownloadManager.removeListener(listener));
+            }
         });
     }
 }
