@@ -69,6 +69,9 @@ public final class EffectManager {
                 visualizer.setEnabled(true);
             } catch (RuntimeException e) {
                 Log.w(TAG, "no visualizer", e);
+                if (visualizer != null) {
+                    visualizer.release();
+                }
                 visualizer = null;
             }
         }

@@ -264,6 +264,9 @@ public class EqualizerManager implements MusicStateListener {
             } catch (RuntimeException ex) {
                 // This effect is missing on the device (or the session is gone).
                 Log.w(TAG, "effect " + i + " not applied", ex);
+                if (effects[i] != null) {
+                    effects[i].release();
+                }
                 effects[i] = null;
             }
         }
