@@ -79,7 +79,7 @@ public class EqualizerModel {
         List<Preset> presets = new ArrayList<>();
         for (String line : prefs().getString(KEY_USER_PRESETS, "").split("\n")) {
             int tab = line.indexOf('\t');
-            if (tab > 0) {
+            if (tab >= 0) {
                 presets.add(new Preset(USER_ID + presets.size(), line.substring(0, tab), parse(line.substring(tab + 1)), false));
             }
         }
