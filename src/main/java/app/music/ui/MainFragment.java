@@ -96,7 +96,11 @@ public class MainFragment extends BaseFragment
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_left);
         toolbar.setTitle(R.string.music_player);
-        toolbar.setNavigationOnClickListener(v -> ((MainActivity) activity).openDrawer());
+        toolbar.setNavigationOnClickListener(v -> {
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).openDrawer();
+            }
+        });
         if (activity instanceof ActivityTheme) {
             toolbar.inflateMenu(R.menu.menu_fragment_main_2);
         } else {
