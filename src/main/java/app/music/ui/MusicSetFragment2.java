@@ -259,9 +259,9 @@ public class MusicSetFragment2 extends BaseFragment {
             emptyHelper.setProgressVisible(false);
             adapter.setItems((List<Music>) wrapper.get(0));
             adapter.updateSelection(AudioController.getInstance().getCurrentMusic());
-            // Uses the mapper's row count from getItemCount, not the raw song count kept in
-            // adapter.musicCount.
-            musicSet.setMusicCount(adapter.getItemCount());
+            // Uses the raw song count kept in adapter.musicCount, not the mapper's row count from
+            // getItemCount.
+            musicSet.setMusicCount(adapter.musicCount);
 
             if (adapter.getItemCount() == 0) {
                 emptyHelper.show();
@@ -284,7 +284,7 @@ public class MusicSetFragment2 extends BaseFragment {
         // The position is captured before the layout manager may be replaced and restored
         // afterwards, so switching between grid and list keeps the scroll place.
         Point pos = ScrollKeeper.getScrollPosition(recyclerView);
-        updateLayoutManager(isVisible);
+        updateLayoutManager(gridMode);
         ScrollKeeper.restoreScrollPosition(recyclerView, pos);
     }
 
@@ -562,7 +562,9 @@ public class MusicSetFragment2 extends BaseFragment {
             int selectedPosition = ListUtil.size(musicList) == 0 ? -1 : musicList.indexOf(selectedMusic);
             selectedPosition = positionMapper.getListPosition(selectedPosition);
             setSelectedPosition(selectedPosition);
-            locationView.setPosition(selectedPosition);
+            if (locationView != null) {
+                locationView.setPosition(selectedPosition);
+            }
         }
 
     }
