@@ -96,6 +96,11 @@ public class MorePrefs extends BasePreferenceController implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+        if (UiHelper.enabled) {
+            GiftWallManager.getInstance().removeListener(this);
+            GiftWallManager.getInstance().addListener(this);
+            onDataChanged();
+        }
         String language = MusicPreferences.getInstance().getLocalLanguage();
         String country = MusicPreferences.getInstance().getLocalCountry();
         // An empty or null stored language shows the Locale.ROOT display name. Otherwise the
