@@ -263,7 +263,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         }
         if (permissionRequested) {
             permissionRequested = false;
-            if (!granted) {
+            if (granted) {
                 ToastUtil.show(activity, R.string.succeed);
             }
         }
@@ -282,6 +282,8 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
             DialogHelper.dismissAll();
             if (!KeepAliveHelper.requestPermission(activity, 12)) {
                 ToastUtil.show(activity, R.string.open_permission_failed);
+            } else {
+                permissionRequested = true;
             }
         };
         AlertDialog.show(activity, builder);
