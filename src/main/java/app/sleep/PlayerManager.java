@@ -56,6 +56,8 @@ public class PlayerManager {
     private int releasedPosition;
     /** The video stop() freed: played again, it goes on from releasedPosition. */
     private MediaItem stoppedItem;
+    /** Whether the open video ran to its end and has not been started or moved since. */
+    private boolean completed;
 
     /** Pauses the video when one is playing. */
     public void pause() {
@@ -81,6 +83,7 @@ public class PlayerManager {
         } else if (preparing) {
             playWhenPrepared = true;
         } else if (!player.isPlaying()) {
+            completed = false;
             player.start();
             postState(true);
         }
@@ -117,6 +120,7 @@ public class PlayerManager {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                completed = true;
                 savePosition(0);
                 postState(false);
                 // The player screen decides what follows its video; else the callback, else the queue goes on.
@@ -146,6 +150,16 @@ public class PlayerManager {
             player.prepareAsync();
         } catch (Exception e) {
             release();
+            postState(false);
+            // Told afterwards, as the player tells its errors: the callback may prepare the next video.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onPlayError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                    }
+                }
+            });
         }
     }
 
@@ -159,6 +173,7 @@ public class PlayerManager {
             }
             return;
         }
+        completed = false;
         player.seekTo(position);
         if (play) {
             play();
@@ -180,7 +195,7 @@ public class PlayerManager {
 
     /** Stops playback and frees the player, remembering where the video stopped. */
     public void stop() {
-        if (player != null && !preparing) {
+        if (player != null && !preparing && !completed) {
             savePosition(player.getCurrentPosition());
         }
         release();
@@ -568,7 +583,8 @@ public class PlayerManager {
 
     /** Frees the player; the queue and where the player stood are kept. */
     public void release() {
-        releasedPosition = player != null && !preparing ? player.getCurrentPosition() : 0;
+        releasedPosition = player != null && !preparing && !completed ? player.getCurrentPosition() : 0;
+        completed = false;
         if (player != null) {
             player.release();
             player = null;
