@@ -124,6 +124,7 @@ public class SleepTimer {
         // minutes puts the deadline 1,800,000 ms ahead.
         this.deadline = SystemClock.elapsedRealtime() + (minutes * 60000);
         // The first tick is immediate; later ones follow every second.
+        this.handler.removeMessages(0);
         this.handler.sendEmptyMessage(0);
     }
 
@@ -173,12 +174,13 @@ public class SleepTimer {
         }
         ToastUtil.showText(context, context.getString(R.string.sleep_mode_tips, String.valueOf(minutes)));
         this.deadline = SystemClock.elapsedRealtime() + (minutes * 60000);
+        this.handler.removeMessages(0);
         this.handler.sendEmptyMessage(0);
     }
 
     public void stopAfterCurrent() {
         this.handler.removeMessages(0);
-        this.mode = 1;
+        dispatchTick(1, 0L);
         PlayerManager.getInstance().enableStopAfterCurrent();
         this.running = false;
         this.minutes = 15;
