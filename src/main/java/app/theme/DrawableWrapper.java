@@ -197,9 +197,9 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
-        // Uses short-circuit ||: when super returns true, the inner drawable's setVisible is not
-        // called.
-        return super.setVisible(visible, restart) || wrappedDrawable.setVisible(visible, restart);
+        // Uses non-short-circuit |: the inner drawable's setVisible is always called, even when
+        // super returns true.
+        return super.setVisible(visible, restart) | wrappedDrawable.setVisible(visible, restart);
     }
 
     @Override
