@@ -116,7 +116,7 @@ public class PictureColorTheme extends ColorTheme {
 
     @Override
     public int getDefaultTextColor() {
-        return 0x1affffff;
+        return Color.WHITE;
     }
 
     @Override
