@@ -216,15 +216,17 @@ public class ThemeManager extends SkinManager {
             data.put("theme_blur", newTheme.getSampleSize());
             data.put("key_theme_url", newTheme.getPicturePath());
             data.put("theme_overlay_color", newTheme.getMaskColor());
-            data.put("key_theme_preset_color", newTheme.getPresetColor());
-            data.put("key_theme_color", newTheme.getThemeColor());
-            if (type != 99) {
+            if (type != 1) {
+                data.put("key_theme_preset_color", newTheme.getPresetColor());
+                data.put("key_theme_color", newTheme.getThemeColor());
+            }
+            if (type != 99 && type != 1) {
                 data.put("key_theme_type", newTheme.getType());
-            } else {
+            } else if (type == 99) {
                 data.put("theme_type_last", newTheme.getType());
             }
             prefs.putAll(data);
-            if (type != 99) {
+            if (type != 99 && type != 1) {
                 return newTheme;
             }
         }
