@@ -136,7 +136,11 @@ public abstract class ThemePrefs {
                 } else {
                     data.put("key_theme_url", colorTheme.getPicturePath());
                 }
-                data.put("key_theme_type", colorTheme.getType());
+                if (spHelper.getInt("key_theme_type", 1) == 99) {
+                    data.put("theme_type_last", colorTheme.getType());
+                } else {
+                    data.put("key_theme_type", colorTheme.getType());
+                }
                 data.put("key_theme_color", colorTheme.getThemeColor());
                 data.put("key_theme_preset_color", colorTheme.getThemeColor());
             }
