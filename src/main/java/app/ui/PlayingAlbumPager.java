@@ -81,8 +81,8 @@ public class PlayingAlbumPager implements ViewPager.OnPageChangeListener {
 
     private void refreshPager() {
         int index = AudioController.getInstance().getPlayingIndex();
-        // Search the list only when the playing index points at another song.
-        if (index >= 0 && index < musicList.size() && !((Music) musicList.get(index)).equals(currentMusic)) {
+        // Search the list when the playing index is out of range or points at another song.
+        if (index < 0 || index >= musicList.size() || !((Music) musicList.get(index)).equals(currentMusic)) {
             index = findMusicIndex(currentMusic);
         }
         viewPager.setCurrentItem(index, false);
