@@ -90,12 +90,12 @@ public class TranslucentBarDelegate {
         if (!allowLandscapeDisplayCutout) {
             if (DebugConfig.enabled)
                 Log.e("WindowInsetsHelper", "interceptInsets mDisplayCutoutInsets:" + displayCutoutInsets + " insets:" + insets);
-            // Only one side is cleared: left if it matches the cutout, otherwise right. Before API
-            // 30 the cutout rect stays empty, so a zero left inset matches and right is never
-            // checked.
+            // Each of left and right is cleared if it matches the cutout. Before API 30 the cutout
+            // rect stays empty, so only a zero inset matches.
             if (displayCutoutInsets.left == insets.left) {
                 insets.left = 0;
-            } else if (displayCutoutInsets.right == insets.right) {
+            }
+            if (displayCutoutInsets.right == insets.right) {
                 insets.right = 0;
             }
         }
