@@ -101,8 +101,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
     }
 
     /**
-     * Rebuilds all dots from scratch. A count of zero or less leaves the row empty. Only the first
-     * dot starts in the selected style.
+     * Rebuilds all dots from scratch. A count of zero or less leaves the row empty. Only the dot at
+     * lastPosition starts in the selected style.
      */
     private void createIndicators() {
         removeAllViews();
@@ -111,9 +111,12 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             return;
         }
         // if only one item, show one indicator
-        addIndicator(indicatorBackgroundResId, animatorOut);
-        for (int i = 1; i < count; i++) {
-            addIndicator(indicatorUnselectedBackgroundResId, animatorIn);
+        for (int i = 0; i < count; i++) {
+            if (i == lastPosition) {
+                addIndicator(indicatorBackgroundResId, animatorOut);
+            } else {
+                addIndicator(indicatorUnselectedBackgroundResId, animatorIn);
+            }
         }
     }
 
