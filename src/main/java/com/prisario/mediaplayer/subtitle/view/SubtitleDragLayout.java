@@ -42,7 +42,6 @@ public class SubtitleDragLayout extends FrameLayout {
             View child = getChildAt(0);
             Rect rect = new Rect();
             child.getHitRect(rect);
-            rect.offset(0, (int) child.getTranslationY());
             dragging = child.getVisibility() == VISIBLE && rect.contains((int) ev.getX(), (int) ev.getY());
             lastY = ev.getY();
         }
