@@ -26,11 +26,11 @@ public class SettingScrollView extends ScrollView {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int y = pendingY;
         super.onLayout(changed, l, t, r, b);
-        if (pendingY >= 0) {
-            int y = pendingY;
-            pendingY = -1;
+        if (y >= 0) {
             scrollTo(getScrollX(), y);
         }
+        pendingY = -1;
     }
 }
