@@ -270,6 +270,7 @@ public class VideoCutRangeView extends View {
                     if (dragMode == 2 || dragMode == 3) {
                         dragMode = 0;
                     }
+                    postInvalidate();
                     break;
             }
         }
