@@ -201,6 +201,7 @@ public class ActivityAddMusic extends BaseActivity
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.main_info_checkbox) {
             if (isChecked) {
+                selectedMusics.removeAll(adapter.musicList);
                 selectedMusics.addAll(adapter.musicList);
                 selectedMusics.removeAll(excludedMusics);
             } else {
