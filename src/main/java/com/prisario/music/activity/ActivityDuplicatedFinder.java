@@ -136,7 +136,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 if (screenWidth > 600) {
                     k = 0.6f;
                 } else {
-                    float value = 1 - MathUtils.toProgress(320f, 600f, (float) screenWidth);
+                    float value = MathUtils.toProgress(320f, 600f, (float) screenWidth);
                     k = MathUtils.fromProgress(0.6f, 1f, 1 - value * value);
                 }
             }
@@ -206,8 +206,8 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             Drawable primaryBg = DrawableUtils.roundRect(skinAttributes.getPrimaryColor(), 0x33FFFFFF, 1000);
             Drawable disableBg = DrawableUtils.roundRectSolid(1000, skinAttributes.isNightMode() ? 0x26000000 : 0x33FFFFFF);
             StateListDrawable stateListDrawable = new StateListDrawable();
-            stateListDrawable.addState(ColorStateUtil.STATE_ENABLED, disableBg);
-            stateListDrawable.addState(ColorStateUtil.STATE_PRESSED, primaryBg);
+            stateListDrawable.addState(ColorStateUtil.STATE_ENABLED, primaryBg);
+            stateListDrawable.addState(new int[0], disableBg);
             stateListDrawable.setState(ColorStateUtil.STATE_PRESSED);
             button.setBackground(stateListDrawable);
             return true;
