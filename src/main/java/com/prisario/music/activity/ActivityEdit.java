@@ -335,7 +335,7 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
 
     @Override
     protected int getStatusBarColor(SkinAttributes skinAttributes) {
-        return UiHelper.getBottomPadding(this, skinAttributes);
+        return super.getStatusBarColor(skinAttributes);
     }
 
     @Override

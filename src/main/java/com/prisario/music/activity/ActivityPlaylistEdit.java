@@ -171,7 +171,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getStatusBarColor(SkinAttributes skinAttributes) {
-        return UiHelper.getBottomPadding(this, skinAttributes);
+        return super.getStatusBarColor(skinAttributes);
     }
 
     @Override
