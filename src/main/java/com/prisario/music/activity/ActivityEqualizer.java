@@ -384,11 +384,11 @@ public class ActivityEqualizer extends BaseActivity implements CustomRotateStepB
                 ImageViewCompat.setImageTintList(saveButton, ColorStateList.valueOf(Color.WHITE));
             }
         }
-        // This branch runs after the enabled branch. When both flags are set, its tint, based only
-        // on isEdited, is the one that stays.
+        // This branch runs after the enabled branch. When both flags are set, its tint is the one
+        // that stays.
         if (event.isPresetChanged()) {
             equalizerText.setText(model.getPreset().getName(this));
-            if (model.getPreset().isEdited()) {
+            if (EqualizerManager.getInstance().isEqualizerEnabled() && model.getPreset().isEdited()) {
                 ImageViewCompat.setImageTintList(saveButton, ColorStateList.valueOf(ThemeManager.getInstance().getCurrentSkin().getThemeColor()));
             } else {
                 ImageViewCompat.setImageTintList(saveButton, ColorStateList.valueOf(Color.WHITE));
