@@ -113,8 +113,10 @@ public class ActivityLocal extends BaseActivity implements Toolbar.OnMenuItemCli
         }
         viewPager.setCurrentItem(viewPagerIndex);
         viewPager.post(new LocalTabLayoutRunnable(this, tabLayout));
-        getSupportFragmentManager().beginTransaction().add(R.id.main_control_container, new MainControlFragment2(),
-                MainControlFragment2.class.getSimpleName()).commit();
+        if (getSupportFragmentManager().findFragmentByTag(MainControlFragment2.class.getSimpleName()) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_control_container, new MainControlFragment2(),
+                    MainControlFragment2.class.getSimpleName()).commit();
+        }
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
     }
