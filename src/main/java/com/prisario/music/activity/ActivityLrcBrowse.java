@@ -59,7 +59,7 @@ public class ActivityLrcBrowse extends BaseActivity {
     }
 
     public void goUp() {
-        folderBrowser.refresh();
+        folderBrowser.backToParent(folderBrowser.getCurrentFolder());
         refreshDirectory();
     }
 
