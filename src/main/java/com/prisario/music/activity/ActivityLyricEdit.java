@@ -275,7 +275,15 @@ public class ActivityLyricEdit extends BaseActivity implements LyricSearchCallba
     private void setLyricText(CharSequence text) {
         // A late load is ignored once the activity is destroyed or the editor already has text, so
         // user edits are never overwritten.
-        if (this.isDestroyed() || !TextUtils.isEmpty(lyricEditText.getText())) return;
+        if (this.isDestroyed()) return;
+        if (!TextUtils.isEmpty(lyricEditText.getText())) {
+            // The first result still records the state, and the typed text stays savable.
+            if (lyricState == 0) {
+                this.lyricState = TextUtils.isEmpty(text) ? 0x1 : 0x2;
+                saveMenuItem.setVisible(true);
+            }
+            return;
+        }
         lyricEditText.setText(text);
         lyricEditText.setHint(getString(R.string.add_lyric_hint) + "\n\n" +
                 "Example:\n\n" +
