@@ -459,6 +459,6 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getStatusBarColor(SkinAttributes skinAttributes) {
-        return UiHelper.getBottomPadding(this, skinAttributes);
+        return super.getStatusBarColor(skinAttributes);
     }
 }
