@@ -93,8 +93,10 @@ public class ActivityPlaylist extends BaseActivity implements Toolbar.OnMenuItem
         recyclerView.setAdapter(adapter);
         // Drag events from the list are passed to PlaylistDragListener.
         new ItemTouchHelper(new ItemTouchCallback(new PlaylistDragListener(this))).attachToRecyclerView(recyclerView);
-        getSupportFragmentManager().beginTransaction().add(R.id.main_control_container, new MainControlFragment2()
-            , MainControlFragment2.class.getSimpleName()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_control_container, new MainControlFragment2()
+                , MainControlFragment2.class.getSimpleName()).commit();
+        }
         // The first load goes through the same path as later list changes.
         onMusicListChanged();
     }
