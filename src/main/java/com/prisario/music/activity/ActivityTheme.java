@@ -237,10 +237,11 @@ public class ActivityTheme extends BaseActivity {
         PictureColorTheme newTheme = ((ThemeManager) ThemeManager.getInstance()).deletePicture(currentTheme);
         if (newTheme != null) {
             this.themeAdapter.updateTheme(newTheme);
-            // Loading and applying run on the executor, off the main thread.
+            // Loading runs on the executor, off the main thread; applying runs on the main thread.
             TaskExecutor.getInstance().execute(() -> {
-                newTheme.loadResources(ActivityTheme.this);
-                SkinManager.getInstance().applyTheme(newTheme);
+                if (newTheme.loadResources(ActivityTheme.this)) {
+                    runOnUiThread(() -> SkinManager.getInstance().applyTheme(newTheme));
+                }
             });
         }
     }
