@@ -131,7 +131,7 @@ public class ActivityWidgetConfig extends BaseActivity {
         AudioController.getInstance().getRemoteController().save(currentWidget);
         Intent intent = new Intent();
         // 0 is AppWidgetManager.INVALID_APPWIDGET_ID, so an unset or invalid id is left out of the
-        // result. widgetId is assigned only when the intent carries no classify.
+        // result. widgetId is read from the intent only when the intent carries no classify.
         if (widgetId != 0) {
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         }
@@ -146,6 +146,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     private void handleIntent(Intent intent) {
         BaseBundle bundle = IntentUtil.getExtras(intent);
         String widgetClassify = bundle.getString("KEY_WIDGET_CLASSIFY", null);
+        widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         if (widgetClassify == null) {
             widgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             widgetClassify = WidgetHelper.getClassify(this, widgetId);
