@@ -310,8 +310,9 @@ public class ScanSettingActivity extends BaseActivity implements OnFolderChanged
          */
         private int countSongs(String path) {
             int sum = 0;
+            String prefix = path.endsWith("/") ? path : path + "/";
             for (MusicSet set : folderList) {
-                if (set.getPath() != null && set.getPath().startsWith(path)) {
+                if (set.getPath() != null && set.getPath().startsWith(prefix)) {
                     sum += set.getMusicCount();
                 }
             }
