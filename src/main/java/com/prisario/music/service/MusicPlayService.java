@@ -212,7 +212,7 @@ public class MusicPlayService extends Service implements MusicStateListener {
                 @Override
                 public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
                     KeyEvent event = mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-                    return MediaButtonReceiver.handleKeyEvent(event) || super.onMediaButtonEvent(mediaButtonIntent);
+                    return MediaButtonReceiver.handleKeyEvent(event);
                 }
 
                 @Override
