@@ -238,7 +238,7 @@ public class ColorProgressBar extends View {
             }
         } else {
             if (vertical) {
-                thumbRect.set(0, h - w, w, w);
+                thumbRect.set(0, 0, w, w);
             } else {
                 thumbRect.set(0, 0, h, h);
             }
