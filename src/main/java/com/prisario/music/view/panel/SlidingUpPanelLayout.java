@@ -79,7 +79,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
             return;
         }
         if (animator != null) {
-            animator.cancel();
+            Animator running = animator;
+            animator = null;
+            running.cancel();
         }
         if (!isLaidOut() || slideOffset == offsetFor(newState)) {
             slideOffset = offsetFor(newState);
@@ -100,11 +102,15 @@ public class SlidingUpPanelLayout extends ViewGroup {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (animation != animator) {
+                    return;
+                }
                 animator = null;
                 setState(newState);
             }
         });
         animator.start();
+        setState(PanelState.DRAGGING);
     }
 
     private View getPanel() {
