@@ -91,27 +91,28 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     }
 
     private void restoreSelectedVideos() {
+        final List toRestore = new ArrayList<MediaItem>(selectedVideos);
         // Status updates and deletion run off the UI thread. Only the title refresh is posted back
         // with runOnUiThread.
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 int i = 0;
-                while (i < selectedVideos.size()) {
-                    ((MediaItem) selectedVideos.get(i)).setStatus(1);
+                while (i < toRestore.size()) {
+                    ((MediaItem) toRestore.get(i)).setStatus(1);
                     i++;
                 }
                 // Every selected item has had status 1 written before the list reaches
                 // deleteMediaItems.
-                MediaLoader.deleteMediaItems(selectedVideos);
+                MediaLoader.deleteMediaItems(toRestore);
                 PlayerManager.getInstance().refreshPlaylist();
                 loadData();
                 // Cleared after reloadData, so the title posted below normally reads zero
                 // selected.
-                selectedVideos.clear();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        selectedVideos.clear();
                         updateSelectionTitle(ListUtil.size(selectedVideos));
                     }
                 });
