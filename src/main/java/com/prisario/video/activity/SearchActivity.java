@@ -140,7 +140,7 @@ public class SearchActivity extends VideoBaseActivity implements View.OnClickLis
 			String searchString = s.toString().trim().toLowerCase(Locale.CHINA);
 			for (Iterator iter = allVideos.iterator(); iter.hasNext();) {
 				MediaItem video = (MediaItem) iter.next();
-				if (video.getTitle().toLowerCase(Locale.CHINA).contains(searchString))
+				if (video.getTitle() != null && video.getTitle().toLowerCase(Locale.CHINA).contains(searchString))
 					filteredVideos.add(video);
 			}
 		}

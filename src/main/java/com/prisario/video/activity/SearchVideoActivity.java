@@ -111,7 +111,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         ((TextView) emptyView.findViewById(R.id.empty_text)).setText(R.string.video_no_search_result_tips);
         adapter = new ResultAdapter(LayoutInflater.from(this));
         adapter.setItems(allItems);
-        updateSpanCount(AppSettings.getInstance().getViewType(), getResources().getConfiguration());
+        updateSpanCount(AppSettings.getInstance().getVideoViewType(), getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
         loadData();
     }
@@ -194,7 +194,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             searchResults.clear();
             for (MediaItem item : allItems) {
                 String title = item.getTitle();
-                if (title.toLowerCase(Locale.CHINA).contains(searchKeyword))
+                if (title != null && title.toLowerCase(Locale.CHINA).contains(searchKeyword))
                     searchResults.add(item);
             }
         }
