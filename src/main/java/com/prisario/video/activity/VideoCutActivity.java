@@ -233,6 +233,9 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
             public void onPathSelected(String path) {
                 // The progress dialog is added after the cut starts. onPlaybackProgress ignores
                 // updates until the dialog is set and visible.
+                if (VideoCutter.isCutting()) {
+                    return;
+                }
                 startCut(path);
                 loadingFragment = CutProgressFragment.newInstance();
                 getSupportFragmentManager().beginTransaction().add(loadingFragment, null).commit();
@@ -268,7 +271,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
                 loadingFragment.dismissAllowingStateLoss();
             }
             CutResultFragment resultFragment = CutResultFragment.newInstance(path);
-            getSupportFragmentManager().beginTransaction().add(resultFragment, null).commit();
+            getSupportFragmentManager().beginTransaction().add(resultFragment, null).commitAllowingStateLoss();
             resultFragment.setListener(new CutResultFragment.CutResultListener() {
 
                 @Override
