@@ -91,6 +91,12 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container,
                     listFragment, VideoListFragment.class.getName()).commit();
+        } else {
+            VideoListFragment restored = (VideoListFragment) getSupportFragmentManager()
+                    .findFragmentByTag(VideoListFragment.class.getName());
+            if (restored != null) {
+                listFragment = restored;
+            }
         }
     }
 
