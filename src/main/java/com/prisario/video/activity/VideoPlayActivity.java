@@ -333,7 +333,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 		}
 		onSubtitleSettingChanged(SubtitleSettingChangedEvent.create());
 		// The item is marked with media type 1 before its subtitle is loaded.
-		if (this.subtitleDragLayout != null && this.subtitleView != null) {
+		if (this.subtitleDragLayout != null && this.subtitleView != null && currentMediaItem != null) {
 			this.subtitleDragLayout.setMediaItem(currentMediaItem);
 			currentMediaItem.setMediaType(1);
 			PlaybackHelper.loadSubtitle(currentMediaItem, this.subtitleView);
@@ -411,7 +411,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	}
 
 	public void setSubtitleDragEnabled(boolean enabled) {
-		this.subtitleDragLayout.setCanDrag(!enabled);
+		this.subtitleDragLayout.setCanDrag(enabled);
 	}
 
 	@Override
@@ -517,12 +517,12 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 
 	/**
 	 * The path comparison must happen before currentMediaItem is replaced. A new item with the
-	 * same path keeps the existing texture and prepare state. currentMediaItem must already be
-	 * non-null here.
+	 * same path keeps the existing texture and prepare state. currentMediaItem is null while a
+	 * restored screen waits for its queue.
 	 */
 	@Subscribe
 	public void onMediaItemChanged(MediaItemChangedEvent mediaItemChangedEvent) {
-		if (!currentMediaItem.getPath().equals(mediaItemChangedEvent.getMediaItem().getPath())) {
+		if (currentMediaItem == null || !currentMediaItem.getPath().equals(mediaItemChangedEvent.getMediaItem().getPath())) {
 			resetTextureView();
 			setGestureEnabled(false);
 			firstPrepare = true;
@@ -731,7 +731,9 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
 		if (PlayerManager.getInstance().getVideoDisplay().getType() == 1) {
 			PlayerManager.getInstance().setVideoDisplay(VideoDisplay.surface(new Surface(surfaceTexture)));
-			onMediaPrepared(MediaPreparedEvent.create(PlayerManager.getInstance().getCurrentItem(), PlayerManager.getInstance().isPreparing()));
+			if (PlayerManager.getInstance().getCurrentItem() != null) {
+				onMediaPrepared(MediaPreparedEvent.create(PlayerManager.getInstance().getCurrentItem(), PlayerManager.getInstance().isPreparing()));
+			}
 			return;
 		}
 		finish();

@@ -392,7 +392,9 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         super.onAttachedToWindow();
         // Replays the player's current state through the same handlers the bus calls, before
         // registering. This way the overlay starts in sync without waiting for new events.
-        onMediaPrepared(MediaPreparedEvent.create(PlayerManager.getInstance().getCurrentItem(), PlayerManager.getInstance().isPreparing()));
+        if (PlayerManager.getInstance().getCurrentItem() != null) {
+            onMediaPrepared(MediaPreparedEvent.create(PlayerManager.getInstance().getCurrentItem(), PlayerManager.getInstance().isPreparing()));
+        }
         onMusicProgressChanged(MusicProgressEvent.create(PlayerManager.getInstance().getCurrentPosition()));
         onMusicStateChanged(MusicStateEvent.create(PlayerManager.getInstance().isPlaying()));
         onConfigurationChanged(getResources().getConfiguration());
