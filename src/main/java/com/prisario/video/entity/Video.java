@@ -118,7 +118,7 @@ public class Video implements Parcelable {
 	}
 
 	/**
-	 * Compares id and duration, plus one null check on bucketName; name, path and size take no
+	 * Compares id and duration, plus whether each has a bucketName; name, path and size take no
 	 * part.
 	 */
 	@Override
@@ -132,7 +132,7 @@ public class Video implements Parcelable {
 		if (duration != video.duration) {
 			return false;
 		}
-		if (bucketName == null && video.bucketName != null) {
+		if ((bucketName == null) != (video.bucketName == null)) {
 			return false;
 		}
 		return id == video.id;
