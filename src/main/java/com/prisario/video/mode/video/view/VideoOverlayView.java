@@ -340,13 +340,15 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
 
     protected void handleTouchEvent(MotionEvent ev) {
         // A finger down cancels any pending auto-hide and running animation, so controls stay up
-        // while touched. Lifting restarts the 3000 ms hide timer whatever the play state.
+        // while touched. Lifting restarts the 3000 ms hide timer only while playing.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             controlsHelper.cancelAnimation();
             removeCallbacks(hideControlsTask);
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(hideControlsTask);
-            postDelayed(hideControlsTask, 3000);
+            if (PlayerManager.getInstance().isPlaying()) {
+                postDelayed(hideControlsTask, 3000);
+            }
         }
     }
 
