@@ -28,9 +28,12 @@ public class MPlayerReceiver extends BroadcastReceiver {
             CommonUtils.openApp(context);
             PanelHelper.collapse(context);
         } else if ("mplayer_receiver_close".equals(action)) {
-            // Relies on MAudioPlayService.instance being set, which holds only between the
-            // service's onCreate and stopPlayback.
-            MAudioPlayService.instance.stopPlayback(true);
+            // MAudioPlayService.instance is set only between the service's onCreate and
+            // stopPlayback.
+            MAudioPlayService service = MAudioPlayService.instance;
+            if (service != null) {
+                service.stopPlayback(true);
+            }
             PanelHelper.collapse(context);
         } else if ("mplayer_receiver_next".equals(action)) {
             PlayerManager.getInstance().playNext(true);
