@@ -106,8 +106,8 @@ public class RotateStepBar extends View {
         // progressColor by state.
         if (rightThumb != null) {
             rightThumb = androidx.core.graphics.drawable.DrawableCompat.wrap(rightThumb);
+            androidx.core.graphics.drawable.DrawableCompat.setTintList(rightThumb, ColorStateUtil.createColorStateList(activeColor, progressColor));
         }
-        androidx.core.graphics.drawable.DrawableCompat.setTintList(rightThumb, ColorStateUtil.createColorStateList(activeColor, progressColor));
     }
 
     private RectF arcBounds = new RectF();
@@ -313,7 +313,7 @@ public class RotateStepBar extends View {
                 updateProgressFromTouch(event.getX(), event.getY());
                 postInvalidate();
                 if (listener != null) {
-                    ((StepBarCallback) listener).onTrackingTouch(RotateStepBar.this, true);
+                    ((StepBarCallback) listener).onTrackingTouch(RotateStepBar.this, false);
                 }
                 break;
             default:
