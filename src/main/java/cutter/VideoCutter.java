@@ -33,6 +33,7 @@ public class VideoCutter {
     public void start(final Context context, final MediaItem item, final String outPath, final long startMs,
                       final long endMs, final VideoCutListener listener) {
         cutting = true;
+        cancelled = false;
         final Context app = context.getApplicationContext();
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
