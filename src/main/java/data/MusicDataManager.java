@@ -825,14 +825,14 @@ public class MusicDataManager {
             case MusicSet.ALL:
                 return new Query("musictbl m", visible);
             case MusicSet.MOST_PLAYED:
-                return new Query("musictbl m", visible + " AND m.play_count > 0 AND m._id IN (SELECT _id FROM musictbl"
-                        + " WHERE play_count > 0 ORDER BY play_count DESC, last_played DESC LIMIT " + RECENT_LIMIT + ")");
+                return new Query("musictbl m", visible + " AND m.play_count > 0 AND m._id IN (SELECT r._id FROM musictbl r"
+                        + " WHERE " + visible("r") + " AND r.play_count > 0 ORDER BY r.play_count DESC, r.last_played DESC LIMIT " + RECENT_LIMIT + ")");
             case MusicSet.RECENT_ADDED:
                 return new Query("musictbl m", visible + " AND m._id IN (SELECT r._id FROM musictbl r WHERE " + visible("r")
                         + " ORDER BY r.date_added DESC, r._id DESC LIMIT " + RECENT_LIMIT + ")");
             case MusicSet.RECENT_PLAYED:
-                return new Query("musictbl m", visible + " AND m.last_played > 0 AND m._id IN (SELECT _id FROM musictbl"
-                        + " WHERE last_played > 0 ORDER BY last_played DESC LIMIT " + RECENT_LIMIT + ")");
+                return new Query("musictbl m", visible + " AND m.last_played > 0 AND m._id IN (SELECT r._id FROM musictbl r"
+                        + " WHERE " + visible("r") + " AND r.last_played > 0 ORDER BY r.last_played DESC LIMIT " + RECENT_LIMIT + ")");
             case MusicSet.ARTIST:
                 return set.getName() == null ? null : new Query("musictbl m", visible + " AND m.artist = ?", set.getName());
             case MusicSet.ALBUM:
@@ -875,7 +875,8 @@ public class MusicDataManager {
         MusicPreferences prefs = MusicPreferences.getInstance();
         String style = prefs.getMusicSelectSortStyle(id, selectScreen);
         boolean reverse = prefs.isSortReverse(id, selectScreen);
-        String track = id > 0 ? "sm.play_order" : id == MusicSet.ALBUM ? "m.track, m.title COLLATE NOCASE" : "m.title COLLATE NOCASE";
+        String track = id > 0 ? "sm.play_order" : id == MusicSet.ALBUM
+                ? "m.track" + (reverse ? " DESC" : " ASC") + ", m.title COLLATE NOCASE" : "m.title COLLATE NOCASE";
         String order;
         switch (style == null ? "" : style) {
             case "track":
