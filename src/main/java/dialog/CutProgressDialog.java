@@ -16,10 +16,15 @@ import videocut.VideoCutManager;
  */
 public class CutProgressDialog extends CutProgressFragment implements VideoCutListener {
 
+    private static CutProgressDialog active;
+    private boolean restored;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
+        active = this;
+        restored = savedInstanceState != null;
         // A recreated dialog belongs to a cut that is already running.
         if (savedInstanceState == null && !VideoCutter.isCutting()) {
             Bundle args = requireArguments();
@@ -32,14 +37,34 @@ public class CutProgressDialog extends CutProgressFragment implements VideoCutLi
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (restored && !VideoCutter.isCutting()) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (active == this) {
+            active = null;
+        }
+    }
+
+    @Override
     public void onPlaybackProgress(float progress) {
-        setProgress((int) (progress * 100));
+        CutProgressDialog target = active;
+        if (target != null) {
+            target.setProgress((int) (progress * 100));
+        }
     }
 
     @Override
     public void onVideoChosen(String path) {
-        if (isAdded()) {
-            dismissAllowingStateLoss();
+        CutProgressDialog target = active;
+        if (target != null && target.isAdded()) {
+            target.dismissAllowingStateLoss();
         }
         if (VideoCutManager.getInstance().getListener() != null) {
             VideoCutManager.getInstance().getListener().onSaveResult(path != null, path);
