@@ -21,10 +21,12 @@ public class SubtitleFormatter {
             return text;
         }
         SpannableString span = new SpannableString(text);
-        String lower = text.toLowerCase(Locale.ENGLISH);
-        String key = keyword.toLowerCase(Locale.ENGLISH);
-        for (int i = lower.indexOf(key); i >= 0; i = lower.indexOf(key, i + key.length())) {
-            span.setSpan(new ForegroundColorSpan(color), i, i + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int len = keyword.length();
+        for (int i = 0; i + len <= text.length(); i++) {
+            if (text.regionMatches(true, i, keyword, 0, len)) {
+                span.setSpan(new ForegroundColorSpan(color), i, i + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                i += len - 1;
+            }
         }
         return span;
     }
