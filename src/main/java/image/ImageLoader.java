@@ -117,6 +117,7 @@ public class ImageLoader extends ImageUtil {
     /** A song's cover, blurred, as a backdrop (the lock screen). */
     public static void loadBlurredAlbum(ImageView view, Music music, int placeholderRes) {
         if (!isDestroyed(view.getContext())) {
+            registerEmbeddedArt(view.getContext());
             Object model = getArtworkModel(music);
             Glide.with(view).load(model).signature(signature(model)).transform(new CenterCrop(), new BlurTransformation())
                     .placeholder(placeholderRes).error(placeholderRes).into(view);
