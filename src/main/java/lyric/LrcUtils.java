@@ -136,6 +136,7 @@ public class LrcUtils {
             }
             writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
             writer.write(text);
+            writer.close();
             return true;
         } catch (Exception e) {
             DebugConfig.logError("LrcUtils", e);
