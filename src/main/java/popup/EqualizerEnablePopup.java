@@ -76,9 +76,9 @@ public class EqualizerEnablePopup extends BaseAnchorPopup {
                         break;
                     }
                     scroll = (View) parent;
-                    // Only a parent that can still scroll down counts. A parent already at its
-                    // bottom is skipped.
-                    if (scroll.canScrollVertically(1)) {
+                    // Only a parent that can still scroll up counts. A parent already at its
+                    // top is skipped.
+                    if (scroll.canScrollVertically(-1)) {
                         scroll.scrollTo(0, 0);
                         break;
                     }
