@@ -227,7 +227,7 @@ public class SortPopup extends BaseListPopup implements AdapterView.OnItemClickL
         } else if (id == R.string.sort_add_time) {
             saveSongSort("date", false);
         } else if (id == R.string.sort_reverse_all) {
-            saveSongSort(null, !MusicPreferences.getInstance().isFolderSortReverse());
+            saveSongSort(null, !MusicPreferences.getInstance().isFolderSortReverse(activity instanceof ActivityMusicSelect));
         }
     }
 
