@@ -115,7 +115,11 @@ public class PermissionChecker implements PlayerListener {
     /** Saves the current bands as a user effect named name and uses it. */
     public Effect saveEffect(String name) {
         List<Effect> list = getUserEffects();
-        list.add(createEffect(0, name.replace('\t', ' ').replace('\n', ' ').trim(), getCurrentEffect().getBandLevels()));
+        String clean = name.replace('\t', ' ').replace('\n', ' ').trim();
+        if (clean.isEmpty()) {
+            clean = AppManager.getInstance().getApplication().getString(R.string.equalizer_effect_user_defined);
+        }
+        list.add(createEffect(0, clean, getCurrentEffect().getBandLevels()));
         storeUserEffects(list);
         Effect saved = getUserEffects().get(list.size() - 1);
         setCurrentEffect(saved);
@@ -273,6 +277,9 @@ public class PermissionChecker implements PlayerListener {
                 e.setEnabled(e instanceof LoudnessEnhancer ? isVolumeBoostEnabled() : isEqualizerEnabled());
             } catch (RuntimeException ex) {
                 // this effect is missing on the device, or the session is gone
+                if (effects[i] != null) {
+                    effects[i].release();
+                }
                 effects[i] = null;
             }
         }
