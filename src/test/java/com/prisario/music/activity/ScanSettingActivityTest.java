@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.audio.MusicUtil;
 import data.MusicDataManager;
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -53,6 +54,18 @@ public class ScanSettingActivityTest {
             titles.add(music.getTitle());
         }
         assertEquals("[Alpha]", titles.toString());
+    }
+
+    @Test
+    public void aFolderCountsNoSongsOfASiblingWhoseNameStartsTheSame() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        Screens.songs(storage, new File(storage, "Rock"), "Alpha");
+        Screens.songs(storage, new File(storage, "Rock2"), "Beta", "Gamma");
+        MusicUtil.scan(RuntimeEnvironment.getApplication(), null);
+        ScanSettingActivity folders = Robolectric.buildActivity(ScanSettingActivity.class).setup().get();
+        List<String> texts = Screens.waitForText(folders, "2 songs");
+        assertEquals("1 song", texts.get(texts.indexOf("Rock") + 1));
+        assertEquals("2 songs", texts.get(texts.indexOf("Rock2") + 1));
     }
 
     /** The tick box in the row that shows name. */
