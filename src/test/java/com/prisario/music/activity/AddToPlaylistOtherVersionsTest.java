@@ -79,4 +79,15 @@ public class AddToPlaylistOtherVersionsTest {
         waitFor(add::isFinishing);
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), titles(db.getMusicList(mix)));
     }
+
+    @Test
+    public void addMusicSelectAllAfterOneSongCountsEachSongOnce() {
+        MusicSet mix = db.createSet("Mix");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityAddMusic.start2(from, mix);
+        ActivityAddMusic add = Screens.next(from, ActivityAddMusic.class);
+        Screens.tapText(add, "Alpha");
+        tap(add.findViewById(R.id.main_info_checkbox));
+        assertEquals("3 songs selected", ((Toolbar) add.findViewById(R.id.toolbar)).getTitle().toString());
+    }
 }
