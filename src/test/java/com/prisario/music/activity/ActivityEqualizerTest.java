@@ -193,6 +193,16 @@ public class ActivityEqualizerTest {
         assertEquals(500, EqualizerManager.getInstance().getEqualizer().getPreset().getBandLevel(0));
     }
 
+    @Test
+    public void aBandPulledToTheTopShowsItsGainInDecibels() {
+        ActivityEqualizer activity = Robolectric.buildActivity(ActivityEqualizer.class).setup().get();
+        idle(600);
+        View row = ((RecyclerView) activity.findViewById(R.id.equalizer_recycler)).getChildAt(1);
+        SeekBar band = row.findViewById(R.id.equalizer_item_seek);
+        band.setProgress(band.getMax());
+        assertEquals("15.0", ((TextView) row.findViewById(R.id.equalizer_item_value)).getText().toString());
+    }
+
     private static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
