@@ -3,6 +3,8 @@ package com.prisario.music.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
@@ -51,5 +53,14 @@ public class OtherLibraryScreensTest {
         Screens.tapText(playlists, "Recently added");
         List<String> texts = Screens.waitForText(Screens.next(playlists, ActivityPlaylistMusic.class), "Beta");
         assertTrue(texts.toString(), texts.contains("Alpha") && texts.contains("Recently added"));
+    }
+
+    @Test
+    public void playlistScreenKeepsOneControlBarWhenRecreated() {
+        ActivityController<ActivityPlaylist> controller = Robolectric.buildActivity(ActivityPlaylist.class).setup();
+        Screens.idle(2);
+        controller.recreate();
+        Screens.idle(2);
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.main_control_container)).getChildCount());
     }
 }
