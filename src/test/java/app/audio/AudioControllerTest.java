@@ -139,4 +139,24 @@ public class AudioControllerTest {
         // And it goes on to the next song of the saved queue.
         assertEquals(2, finishCurrent(restarted));
     }
+
+    @Test
+    public void seekingBackOutOfTheCrossFadePlaysAtFullVolumeAgain() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        AudioController controller = AudioController.getInstance();
+        controller.getEqualizerSettings().setCrossFade(true);
+        controller.playMusicList(songs, 2);
+        idle(2_000);
+        ShadowMediaPlayer shadow = players.get(players.size() - 1);
+        float full = shadow.getLeftVolume();
+        // The last 6 s of the 30 s song fade out for the next one...
+        controller.seekTo(27_000, false);
+        idle(1_000);
+        assertTrue(shadow.getLeftVolume() < full / 2);
+        // ...and a seek back to the middle plays it at full volume again.
+        controller.seekTo(10_000, false);
+        idle(2_000);
+        assertEquals(full, shadow.getLeftVolume(), 0.01f);
+    }
 }
