@@ -23,6 +23,7 @@ import com.prisario.music.entity.Music;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.audio.AudioController;
 import app.dialog.builder.MusicPreferences;
@@ -132,5 +133,30 @@ public class BottomMusicDialogTest {
         idle(2 * 60_000);
         assertFalse(controller.isPlaying());
         assertEquals(0, controller.getPlayingIndex());
+    }
+
+    @Test
+    public void sleepTimerPickedAgainAfterItRanOutWhileOpenStopsTheMusicAgain() {
+        MusicPreferences.getInstance().setAfterTimerOperation(0);
+        MusicPreferences.getInstance().setTimerAfterPlay(false);
+        AudioController controller = AudioController.getInstance();
+        controller.startTimer(activity, 10, TimeUnit.MINUTES, null);
+        View row = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.sleep_timer));
+        ((View) row.getParent()).performClick();
+        idle(100);
+        Dialog timer = ShadowDialog.getLatestDialog();
+
+        // The 10 minutes run out with the timer dialog open; the user plays on and sets 10 minutes again.
+        idle(10 * 60_000 + 2_000);
+        assertFalse(controller.isPlaying());
+        controller.play();
+        idle(100);
+        timer.findViewById(R.id.sleep_item_10).performClick();
+        timer.findViewById(R.id.save).performClick();
+
+        idle(9 * 60_000);
+        assertTrue(controller.isPlaying());
+        idle(60_000 + 2_000);
+        assertFalse(controller.isPlaying());
     }
 }
