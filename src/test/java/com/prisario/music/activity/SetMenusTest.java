@@ -3,11 +3,13 @@ package com.prisario.music.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.entity.Music;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.audio.AudioController;
+import app.audio.MusicUtil;
 import app.music.ui.MainFragment;
 import data.MusicDataManager;
 import free.mediaplayer.mp3.audio.music.R;
@@ -26,7 +29,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -148,6 +153,29 @@ public class SetMenusTest {
         Screens.idle(2);
         MenuTaps.inDialog(main, main.getString(R.string.sort_folder));
         assertTrue(MenuTaps.waitFor(() -> row(main, "Zeta") < row(main, "Alpha")));
+    }
+
+    @Test
+    public void reverseInTheAddSongsScreensSortFlipsTheOrderBackOnASecondTap() throws Exception {
+        Screens.songs(tmp.getRoot(), tmp.newFolder("Music"), "Alpha", "Beta", "Gamma");
+        assertEquals(3, MusicUtil.scan(RuntimeEnvironment.getApplication(), null));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityMusicSelect.start(from, db.createSet("Mix"));
+        ActivityMusicSelect select = Screens.next(from, ActivityMusicSelect.class);
+        Screens.waitForText(select, "Gamma");
+        Toolbar bar = select.findViewById(R.id.toolbar);
+
+        MenuTaps.pause();
+        bar.getMenu().performIdentifierAction(R.id.menu_sort, 0);
+        Screens.idle(2);
+        MenuTaps.inDialog(select, select.getString(R.string.sort_reverse));
+        // The order the add-songs screen lists the songs in.
+        assertEquals(List.of("Gamma", "Beta", "Alpha"), titles(db.getMusicList(new MusicSet(MusicSet.ALL), true)));
+        MenuTaps.pause();
+        bar.getMenu().performIdentifierAction(R.id.menu_sort, 0);
+        Screens.idle(2);
+        MenuTaps.inDialog(select, select.getString(R.string.sort_reverse));
+        assertEquals(List.of("Alpha", "Beta", "Gamma"), titles(db.getMusicList(new MusicSet(MusicSet.ALL), true)));
     }
 
     /** The position among the list's shown rows of the row saying text. */
