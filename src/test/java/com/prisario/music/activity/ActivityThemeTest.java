@@ -103,6 +103,25 @@ public class ActivityThemeTest {
     }
 
     @Test
+    public void theThemeInUseShowsTheCheckMark() throws Exception {
+        AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
+        ActivityTheme gallery = Robolectric.buildActivity(ActivityTheme.class).setup().get();
+        RecyclerView grid = allThemes(gallery);
+        app.adapter.ThemeAdapter themes = (app.adapter.ThemeAdapter) grid.getAdapter();
+        Object inUse = skin.SkinManager.getInstance().getCurrentSkin();
+        int checked = 0;
+        for (int i = 1; i < themes.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(i);
+            if (row != null) {
+                boolean shown = row.itemView.findViewById(R.id.theme_check).getVisibility() == android.view.View.VISIBLE;
+                assertEquals(inUse.equals(themes.getItem(i)), shown);
+                checked += shown ? 1 : 0;
+            }
+        }
+        assertEquals(1, checked);
+    }
+
+    @Test
     public void aServerThemeIsDownloadedBeforeItCanBeUsed() throws Exception {
         AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
         ActivityTheme gallery = Robolectric.buildActivity(ActivityTheme.class).setup().get();
