@@ -1,6 +1,7 @@
 package app.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -49,5 +50,25 @@ public class ThemeManagerSkinTest {
         assertTrue(stored instanceof GradientColorTheme);
         assertEquals(0xffffffff, ((GradientColorTheme) stored).getStartColor());
         assertEquals(0xff3d5afe, stored.getThemeColor());
+    }
+
+    @Test
+    public void deletingAnEarlierPictureKeepsTheGradientInUse() {
+        ThemeManager manager = ThemeManager.getInstance();
+        PictureColorTheme picture = manager.createPictureTheme("/sdcard/Pictures/mine.jpg");
+        manager.changeSkin(picture, true, false);
+        GradientColorTheme blue = new GradientColorTheme();
+        blue.setStartColor(0xff3c86b5);
+        blue.setEndColor(0xff104169);
+        blue.setThemeColor(0xff6fe3f1);
+        blue.setPresetColor(0xff6fe3f1);
+        manager.changeSkin(blue, true, false);
+
+        // the picture no longer in use is deleted: nothing new is to be applied
+        assertNull(manager.deletePicture(picture));
+        PictureColorTheme stored = new ThemeManager().loadSkin();
+        assertTrue(stored instanceof GradientColorTheme);
+        assertEquals(0xff3c86b5, ((GradientColorTheme) stored).getStartColor());
+        assertEquals(0xff6fe3f1, stored.getThemeColor());
     }
 }
