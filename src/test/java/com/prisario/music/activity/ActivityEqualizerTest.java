@@ -1,20 +1,24 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.entity.Music;
@@ -201,6 +205,19 @@ public class ActivityEqualizerTest {
         SeekBar band = row.findViewById(R.id.equalizer_item_seek);
         band.setProgress(band.getMax());
         assertEquals("15.0", ((TextView) row.findViewById(R.id.equalizer_item_value)).getText().toString());
+    }
+
+    @Test
+    public void saveIconStaysWhiteWhileTheEqualizerIsOff() {
+        // A band set by hand leaves the preset edited; the equalizer itself stays off.
+        EqualizerManager.getInstance().getEqualizer().setBandLevel(0, 300);
+        assertTrue(EqualizerManager.getInstance().getEqualizer().getPreset().isEdited());
+
+        ActivityEqualizer activity = Robolectric.buildActivity(ActivityEqualizer.class).setup().get();
+        idle(600);
+        assertFalse(EqualizerManager.getInstance().isEnabled());
+        ImageView save = activity.findViewById(R.id.equalizer_save);
+        assertEquals(Color.WHITE, ImageViewCompat.getImageTintList(save).getDefaultColor());
     }
 
     private static ListView findList(View view) {
