@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,17 +18,24 @@ import com.lb.library.AppManager;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import app.sleep.PlayerManager;
 import app.sleep.SleepTimer;
 import free.mediaplayer.mp3.audio.music.R;
+import media.MediaStoreStandIn;
 import settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +51,8 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private ActivityController<VideoPlayActivity> controller;
 
     @Before
@@ -137,6 +148,56 @@ public class VideoPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PlayerManager.getInstance().isPlaying());
         assertEquals(60_000, PlayerManager.getInstance().getCurrentPosition(), 1000);
+    }
+
+    /** The app killed in the background: the player screen comes back with its queue and plays on at 1:00. */
+    @Test
+    public void screenRestoredAfterTheAppWasKilledPlaysOn() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        File dir = tmp.newFolder("Movies");
+        MediaItem a = video(write(new File(dir, "a.mp4")).getPath());
+        MediaItem b = video(write(new File(dir, "b.mp4")).getPath());
+        MediaStoreStandIn.setFolder(tmp.getRoot());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
+        open(a, b);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        Intent intent = controller.getIntent();
+        // The process dies: the player is empty again, the settings stay.
+        String queue = AppSettings.getInstance().getQueuePaths();
+        PlayerManager.getInstance().release();
+        PlayerManager.getInstance().setQueue(Collections.<MediaItem>emptyList(), 0);
+        AppSettings.getInstance().setQueuePaths(queue);
+
+        controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup(state);
+        VideoPlayActivity activity = controller.get();
+        for (int i = 0; i < 300 && PlayerManager.getInstance().getItemCount() < 2; i++) {
+            idleAWhile();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        activity.findViewById(R.id.video_overlay_play).performClick();
+        activity.findViewById(R.id.video_overlay_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        assertEquals(b.getPath(), PlayerManager.getInstance().getCurrentItem().getPath());
+        assertEquals(60_000, PlayerManager.getInstance().getCurrentPosition(), 1000);
+    }
+
+    private static File write(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[1024]);
+        }
+        return file;
+    }
+
+    private static void idleAWhile() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
