@@ -17,9 +17,11 @@ import com.lb.library.AppManager;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import app.sleep.PlayerManager;
+import settings.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,55 @@ public class MAudioPlayServiceTest {
         idle();
         assertFalse(MAudioPlayService.isRunning());
         assertFalse(PlayerManager.getInstance().isPlaying());
+    }
+
+    /** Played as audio, a video whose file is gone is skipped: the next one plays. */
+    @Test
+    public void videoWhoseFileIsGoneIsSkipped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppManager.getInstance().attach(app);
+        MediaItem gone = item(1, "/sdcard/Movies/Gone.mp4");
+        MediaItem second = item(2, "/sdcard/Movies/Birthday.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayOpener.doVideoAsAudioClicked(activity, Arrays.asList(gone, second), gone);
+        Robolectric.buildService(MAudioPlayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle();
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        assertEquals(second, PlayerManager.getInstance().getCurrentItem());
+
+        latest(app).actions[2].actionIntent.send();
+        idle();
+        assertFalse(MAudioPlayService.isRunning());
+    }
+
+    /** Played as audio to its end (next video off), the notification's play button plays it again from the start. */
+    @Test
+    public void videoPlayedToItsEndPlaysAgainFromTheStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppManager.getInstance().attach(app);
+        AppSettings.getInstance().setAutoPlay(false);
+        MediaItem first = item(1, "/sdcard/Movies/Holiday Trip.mp4");
+        MediaItem second = item(2, "/sdcard/Movies/Birthday.mp4");
+        for (MediaItem item : Arrays.asList(first, second)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayOpener.doVideoAsAudioClicked(activity, Arrays.asList(first, second), first);
+        Robolectric.buildService(MAudioPlayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(PlayerManager.getInstance().isPlaying());
+
+        latest(app).actions[0].actionIntent.send();
+        idle();
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        assertEquals(first, PlayerManager.getInstance().getCurrentItem());
+        assertTrue(PlayerManager.getInstance().getCurrentPosition() < 5000);
+
+        latest(app).actions[2].actionIntent.send();
+        idle();
+        AppSettings.getInstance().setAutoPlay(true);
     }
 
     private static MediaItem item(long id, String path) {
