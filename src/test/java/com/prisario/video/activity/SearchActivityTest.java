@@ -65,6 +65,30 @@ public class SearchActivityTest {
         assertEquals(trip.getAbsolutePath(), PlayerManager.getInstance().getCurrentItem().getPath());
     }
 
+    /** A title with a Turkish capital İ is found and shown with the typed text marked. */
+    @Test
+    public void findsATitleWithATurkishCapitalI() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        AppManager.getInstance().attach(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        File dir = tmp.newFolder("Movies");
+        write(new File(dir, "\u0130stanbul Trip.mp4"));
+        write(new File(dir, "Birthday.mp4"));
+        MediaStoreStandIn.setFolder(tmp.getRoot());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
+
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
+            layout(list);
+        }
+        ((EditText) activity.findViewById(R.id.video_search_edit)).setText("trip");
+        layout(list);
+        assertEquals(1, list.getChildCount());
+        TextView title = list.getChildAt(0).findViewById(R.id.video_item_title);
+        assertEquals("\u0130stanbul Trip", title.getText().toString());
+    }
+
     private static File write(File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[1024]);
