@@ -53,4 +53,24 @@ public class SlidingUpPanelLayoutTest {
         assertEquals(layout.getHeight() - 60, panel.getTop());
         assertFalse(layout.collapsePanel());
     }
+
+    @Test
+    public void backWhileThePanelOpensClosesItAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SlidingUpPanelLayout layout = new SlidingUpPanelLayout(activity);
+        layout.addView(new FrameLayout(activity));
+        LinearLayout panel = new LinearLayout(activity);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.addView(new View(activity), new LinearLayout.LayoutParams(-1, 60));
+        panel.addView(new View(activity), new LinearLayout.LayoutParams(-1, -1));
+        layout.addView(panel);
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        layout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        assertTrue(layout.collapsePanel());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, layout.getPanelState());
+        assertEquals(layout.getHeight() - 60, panel.getTop());
+    }
 }
