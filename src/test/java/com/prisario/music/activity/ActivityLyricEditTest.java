@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Lyrics written in the editor are saved as an .lrc beside the song and kept as its lyric. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +97,27 @@ public class ActivityLyricEditTest {
         }
         assertEquals(new File(folder.getRoot(), "Morning.lrc").getAbsolutePath(), path);
         assertEquals(text, new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void lyricTypedBeforeTheLookupEndsCanBeSaved() throws Exception {
+        AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
+        music = new Music(5);
+        music.setTitle("Evening");
+        music.setDisplayName(folder.newFile("Evening.mp3").getAbsolutePath());
+        MusicDataManager.getInstance().insertMusic(music);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLyricEdit.start(from, music);
+        ActivityController<ActivityLyricEdit> controller =
+                Robolectric.buildActivity(ActivityLyricEdit.class, shadowOf(from).getNextStartedActivity()).create();
+        EditText input = controller.get().findViewById(R.id.lrc_edit_input);
+        input.setText("[00:01.00]typed first");
+        controller.start().postCreate(null).resume().visible();
+        MenuItem save = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_lyric_save);
+        for (int i = 0; i < 100 && !save.isVisible(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(save.isVisible());
     }
 }
