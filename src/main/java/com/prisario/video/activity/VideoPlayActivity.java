@@ -95,7 +95,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	private boolean autoPlay = true;
 	private boolean landscape = false;
 	private int displayMode = 0;
-	private float playbackSpeed = 1.0f;
+	private float zoom = 1.0f;
 	private boolean firstPrepare = true;
 	private long playPosition;
 	private int playState;
@@ -345,8 +345,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 		return playPosition;
 	}
 
-	public float getPlaybackSpeed() {
-		return this.playbackSpeed;
+	public float getZoom() {
+		return this.zoom;
 	}
 
 	@Override
@@ -453,7 +453,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	}
 
 	/**
-	 * The current display mode is reapplied without resetting the speed. An open VolumeFragment is
+	 * The current display mode is reapplied without resetting the zoom. An open VolumeFragment is
 	 * closed and reopened so it is rebuilt for the new orientation.
 	 */
 	@Override
@@ -552,7 +552,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	/**
 	 * Ignores events that are still preparing. onFirstPrepared runs once per item, and only when
 	 * the duration exceeds 1000; firstPrepare is set back to true only when onMediaItemChanged
-	 * sees a different path. Applying the mode here also resets playback speed to 1.0. The
+	 * sees a different path. Applying the mode here also resets the zoom to 1.0. The
 	 * orientation setting is taken once per item.
 	 */
 	@Subscribe
@@ -751,16 +751,16 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 	 * The mode is persisted only when saving is enabled; resetTextureView reads it back from
 	 * there.
 	 */
-	public void applyDisplayMode(int displayMode, boolean resetPlaybackSpeed, boolean fromUser) {
-		if (resetPlaybackSpeed) {
-			this.playbackSpeed = 1.0f;
+	public void applyDisplayMode(int displayMode, boolean resetZoom, boolean fromUser) {
+		if (resetZoom) {
+			this.zoom = 1.0f;
 		}
 		this.displayMode = displayMode;
 		if (AppSettings.getInstance().isSaveDisplayMode()) {
 			AppSettings.getInstance().setDisplayMode(VideoPlayActivity.this.displayMode);
 		}
 		ScreenUtils.applyDisplayMode(this, textureView, nightModeCoverView, this.displayMode,
-				getPlaybackSpeed(), this.subtitleLoading);
+				getZoom(), this.subtitleLoading);
 		videoController.setDisplayMode(this.displayMode, fromUser);
 	}
 
@@ -801,8 +801,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.T
 		ScreenUtils.resetTransform(this, textureView);
 	}
 
-	public void setPlaybackSpeed(float playbackSpeed) {
-		this.playbackSpeed = playbackSpeed;
+	public void keepZoom(float zoom) {
+		this.zoom = zoom;
 	}
 
 	public void updateControllerState() {

@@ -324,10 +324,10 @@ public class VideoController implements SurfaceOverlayView.Callback {
         if (locked) {
             return;
         }
-        float zoom = Math.max(0.5f, Math.min(3f, activity.getPlaybackSpeed() * scale));
+        float zoom = Math.max(0.5f, Math.min(3f, activity.getZoom() * scale));
         activity.setZoomRatio(zoom);
         if (end) {
-            activity.setPlaybackSpeed(zoom);
+            activity.keepZoom(zoom);
         }
     }
 }
