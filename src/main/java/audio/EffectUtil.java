@@ -13,11 +13,11 @@ public final class EffectUtil {
     /** Speed or pitch changed; sent to every screen through AudioController.notifyListeners. */
     public static class EffectChangedEvent {
         private final float speed;
-        private final float volumeBalance;
+        private final float pitch;
 
-        public EffectChangedEvent(float speed, float volumeBalance) {
+        public EffectChangedEvent(float speed, float pitch) {
             this.speed = speed;
-            this.volumeBalance = volumeBalance;
+            this.pitch = pitch;
         }
 
         /** The speed as a fraction, 0.5 normal. */
@@ -26,8 +26,8 @@ public final class EffectUtil {
         }
 
         /** The pitch as a fraction, 0.5 normal. */
-        public float getVolumeBalance() {
-            return volumeBalance;
+        public float getPitch() {
+            return pitch;
         }
     }
 

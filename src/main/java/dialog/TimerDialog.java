@@ -40,7 +40,7 @@ public class TimerDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
         speedBar.setMax(STEPS);
         pitchBar.setMax(STEPS);
         speedBar.setProgress(Math.round(event.getSpeed() * STEPS));
-        pitchBar.setProgress(Math.round(event.getVolumeBalance() * STEPS));
+        pitchBar.setProgress(Math.round(event.getPitch() * STEPS));
         speedBar.setOnSeekBarChangeListener(this);
         pitchBar.setOnSeekBarChangeListener(this);
         view.findViewById(R.id.tempo_reset).setOnClickListener(v -> {

@@ -91,7 +91,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
 
             // 0.5 is the neutral value for both settings. The 0.001 tolerance keeps float rounding
             // from marking a neutral setting as changed.
-            boolean toneChanged = Math.abs(event.getVolumeBalance() - 0.5f) > 0.001f;
+            boolean toneChanged = Math.abs(event.getPitch() - 0.5f) > 0.001f;
             boolean tempoChanged = Math.abs(event.getSpeed() - 0.5f) > 0.001f;
             boolean changed = toneChanged || tempoChanged;
             tempoButton.setSelected(changed);
