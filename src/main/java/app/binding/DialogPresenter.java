@@ -58,29 +58,29 @@ public class DialogPresenter {
             dialog.setTitleRes(R.string.delete_from_device);
             dialog.setMessage(builder.getText() != null ? builder.getText()
                     : activity.getResources().getQuantityString(R.plurals.delete_songs_tip, count, count));
-            dialog.setMessageRes(R.string.delete);
+            dialog.setOkTextRes(R.string.delete);
             dialog.setExtraVisible(true);
             dialog.setExtraListener(selected -> deleteFiles = selected);
         } else if (mode == 2) {
             dialog.setTitleRes(R.string.remove);
             dialog.setMessage(activity.getResources().getQuantityString(R.plurals.remove_songs_tip, count, count, set.getName()));
-            dialog.setMessageRes(R.string.remove);
+            dialog.setOkTextRes(R.string.remove);
             dialog.setExtraVisible(set.getId() > 0);
             dialog.setExtraListener(selected -> deleteFiles = selected);
         } else if (mode == 3) {
             boolean playlist = set.getId() > 0;
             dialog.setTitleRes(playlist ? R.string.delete_playlist : R.string.delete_from_device);
             dialog.setMessage(activity.getString(playlist ? R.string.delete_playlist_tip : R.string.delete_set_songs_tip, set.getName()));
-            dialog.setMessageRes(R.string.delete);
+            dialog.setOkTextRes(R.string.delete);
         } else if (mode == 4) {
             dialog.setTitleRes(R.string.clear);
             dialog.setMessage(set.getId() == MusicSet.QUEUE ? activity.getString(R.string.clear_queue_tip)
                     : activity.getString(R.string.clear_set_tip, set.getName()));
-            dialog.setMessageRes(R.string.clear);
+            dialog.setOkTextRes(R.string.clear);
         } else {
             dialog.setTitleRes(R.string.dlg_ringtone);
             dialog.setMessage(activity.getString(R.string.ringtone_tip, music.getTitle()));
-            dialog.setMessageRes(R.string.ok);
+            dialog.setOkTextRes(R.string.ok);
         }
     }
 

@@ -174,7 +174,7 @@ public class CommonDialog extends BaseDialog2 implements View.OnClickListener {
         messageText.setText(text);
     }
 
-    public void setMessageRes(int resId) {
+    public void setOkTextRes(int resId) {
         setOkText(((BaseActivity) activity).getString(resId));
     }
 
