@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.music.activity.base.BaseActivity;
 
 import free.mediaplayer.mp3.audio.music.R;
 
@@ -159,7 +158,7 @@ public class CommonDialog extends BaseDialog2 implements View.OnClickListener {
      */
     @Override
     public boolean isFullScreen() {
-        return ((BaseActivity) activity).shouldHideStatusBar();
+        return activity.shouldHideStatusBar();
     }
 
     public Activity getHostActivity() {
@@ -175,18 +174,18 @@ public class CommonDialog extends BaseDialog2 implements View.OnClickListener {
     }
 
     public void setOkTextRes(int resId) {
-        setOkText(((BaseActivity) activity).getString(resId));
+        setOkText(activity.getString(resId));
     }
 
     public void setMessageRes2(int resId) {
-        setMessage(((BaseActivity) activity).getString(resId));
+        setMessage(activity.getString(resId));
     }
     public void setTitle(String text) {
         titleText.setText(text);
     }
 
     public void setTitleRes(int resId) {
-        setTitle(((BaseActivity) activity).getString(resId));
+        setTitle(activity.getString(resId));
     }
 
     public void setOkText(String text) {
