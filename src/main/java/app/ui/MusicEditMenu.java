@@ -216,7 +216,7 @@ public class MusicEditMenu implements ItemClickListener {
             // after the result toast.
             LoadingDialog.show(activity, activity.getString(R.string.common_waiting));
             AsyncRunner.run(() -> {
-                boolean allAlreadyFavourite = MusicDataManager.getInstance().addToFavorite(musics, 1);
+                boolean favouritesChanged = MusicDataManager.getInstance().addToFavorite(musics, 1);
                 // Status is written into the listed objects before the controller is told, so
                 // updateMusics sees the new value.
                 for (Music music : (List<Music>) musics) {
@@ -225,7 +225,7 @@ public class MusicEditMenu implements ItemClickListener {
                 AudioController.getInstance().updateMusics(musics);
                 AudioController.getInstance().notifyQueueUpdated();
                 activity.runOnUiThread(() -> {
-                    ToastUtil.showToast(activity, allAlreadyFavourite ? R.string.succeed : R.string.list_contains_music);
+                    ToastUtil.showToast(activity, favouritesChanged ? R.string.succeed : R.string.list_contains_music);
                     DialogHelper.dismiss();
                 });
             });
