@@ -21,7 +21,7 @@ class ThemeApplyTask implements Runnable {
     @Override
     public void run() {
         if (!this.theme.loadResources(this.adapter.activity)) {
-            ToastUtil.show(this.adapter.activity, (int) R.string.failed);
+            ToastUtil.show(this.adapter.activity, R.string.failed);
             return;
         }
         // Preview and adapter state are updated on the UI thread.

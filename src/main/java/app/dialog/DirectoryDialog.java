@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -62,7 +61,7 @@ public class DirectoryDialog extends BaseDialog2 implements View.OnClickListener
     private Music music;
 
     private void showDeleteConfirm() {
-        CommonDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(this.music).setText(BackupTextFormatter.getText(activity))).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
+        CommonDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(this.music).setText(BackupTextFormatter.getText(activity))).show(this.activity.getSupportFragmentManager(), null);
     }
 
     private void restoreDirectory() {

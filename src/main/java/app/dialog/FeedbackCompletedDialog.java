@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.prisario.music.activity.base.BaseActivity;
-
 import free.mediaplayer.mp3.audio.music.R;
 
 import app.base.BaseDialog2;
@@ -33,7 +31,7 @@ public class FeedbackCompletedDialog extends BaseDialog2 {
         // well.
         inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(view -> {
             dismiss();
-            ((BaseActivity) activity).finish();
+            activity.finish();
         });
         return inflate;
     }

@@ -26,7 +26,6 @@ import util.ViewUtil;
 
 import com.prisario.music.activity.ActivityLyricEdit;
 import com.prisario.music.activity.ActivityLyricList;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import free.mediaplayer.mp3.audio.music.R;
@@ -76,7 +75,7 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
             if (TextUtils.isEmpty(keyword)) {
                 ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
             } else {
-                LyricFactory.startLyricSearch((BaseActivity) activity, music, keyword);
+                LyricFactory.startLyricSearch(activity, music, keyword);
             }
         } else if (id == R.id.lrc_search_reset) {
             // Clears the track's stored lyric path.

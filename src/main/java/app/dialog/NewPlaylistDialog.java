@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -138,7 +137,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                         // This runs 100 ms later, after the dismiss() at the end of this click.
                         // With no launcher for code 100, the new set goes nowhere.
                         view.postDelayed(() -> {
-                            com.prisario.music.activity.base.ResultLauncher launcher = ((BaseActivity) NewPlaylistDialog.this.activity).getResultLauncher(100);
+                            com.prisario.music.activity.base.ResultLauncher launcher = NewPlaylistDialog.this.activity.getResultLauncher(100);
                             if (launcher != null) {
                                 launcher.launch(set);
                             }
@@ -182,7 +181,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                 names.add(set.getName());
             }
             // Suggest the first free "<new list> N" name
-            String prefix = ((BaseActivity) NewPlaylistDialog.this.activity).getString(R.string.new_list) + " ";
+            String prefix = NewPlaylistDialog.this.activity.getString(R.string.new_list) + " ";
             int i = 1;
             while (names.contains(prefix + i)) {
                 i++;
@@ -190,7 +189,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
             String name = prefix + i;
             this.nameInput.setText(name);
         }
-        ViewGroup content = ((BaseActivity) this.activity).findViewById(android.R.id.content);
+        ViewGroup content = this.activity.findViewById(android.R.id.content);
         content.post(new Runnable() {
             @Override
             public void run() {

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.music.activity.base.BaseActivity;
-
 import free.mediaplayer.mp3.audio.music.R;
 
 import app.audio.ShakeDetector;
@@ -45,7 +43,7 @@ public class ShakeLevelDialog extends BaseDialog2 implements View.OnClickListene
     private void saveShakeLevel(float level) {
         MusicPreferences.getInstance().setShakeLevel(level);
         ShakeDetector.getInstance().setLevel(level);
-        ((BaseActivity) activity).post(new ShakeLevelEvent());
+        activity.post(new ShakeLevelEvent());
     }
 
     @Override

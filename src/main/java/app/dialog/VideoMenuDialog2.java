@@ -192,7 +192,7 @@ public class VideoMenuDialog2 extends BaseMenuDialog {
 	 * the runner is handed to the gift dialog; otherwise it runs at once.
 	 */
 	private void showGiftThenRun(Activity activity, Runnable runner) {
-		GiftEntity selected = (GiftEntity) GiftWallManager.getInstance().getWall().findGift(new GiftSelector() {
+		GiftEntity selected = GiftWallManager.getInstance().getWall().findGift(new GiftSelector() {
 			@Override
 			public GiftEntity select(List gifts) {
 				for (GiftEntity entity : (List<GiftEntity>) gifts) {

@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import dialog.DialogHelper;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.square.SquareFrameLayout;
 import com.prisario.music.view.square.SquareSpec;
 
@@ -112,7 +111,7 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
         View inflate = inflater.inflate(R.layout.dialog_widget, viewGroup, false);
         // The root of dialog_widget must be a SquareFrameLayout, or this cast fails.
         squareLayout = (SquareFrameLayout) inflate;
-        updateSquare(((BaseActivity) activity).getResources().getConfiguration());
+        updateSquare(activity.getResources().getConfiguration());
         tipsText = inflate.findViewById(R.id.tips);
         previousButton = inflate.findViewById(R.id.dialog_widget_left);
         previousButton.setOnClickListener(this);
