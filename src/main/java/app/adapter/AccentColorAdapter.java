@@ -121,13 +121,13 @@ public class AccentColorAdapter extends RecyclerView.Adapter {
       GradientDrawable gradientDrawable = new GradientDrawable();
       // SWEEP_GRADIENT on an OVAL. The first and last colors are equal, so the sweep closes
       // without a visible seam.
-      gradientDrawable.setGradientType(2);
-      gradientDrawable.setShape(1);
+      gradientDrawable.setGradientType(GradientDrawable.SWEEP_GRADIENT);
+      gradientDrawable.setShape(GradientDrawable.OVAL);
         gradientDrawable.setColors(new int[]{-324369, -76262, -14090732, -16319503, -10972674, -257560, -324369});
       imageView.setImageDrawable(gradientDrawable);
       imageView.setOnClickListener(this);
       GradientDrawable gradientDrawable2 = new GradientDrawable();
-      gradientDrawable2.setShape(1);
+      gradientDrawable2.setShape(GradientDrawable.OVAL);
       gradientDrawable2.setColor(218103808);
       ViewUtil.setBackground(selectView, gradientDrawable2);
     }

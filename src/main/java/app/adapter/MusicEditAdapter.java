@@ -331,7 +331,7 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Only ACTION_DOWN (0) on the handle starts a drag, and never while a filter is active.
         // Returning false lets the event pass on.
-        if (motionEvent.getAction() != 0 || !TextUtils.isEmpty(filterText)) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN || !TextUtils.isEmpty(filterText)) {
             return false;
         }
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();

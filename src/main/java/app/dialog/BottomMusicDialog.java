@@ -148,7 +148,7 @@ public class BottomMusicDialog extends BaseMenuDialog
         ImageView imageView2 = linearLayout.findViewById(R.id.bottom_music_favorite);
         ImageView imageView3 = linearLayout.findViewById(R.id.bottom_music_share);
         // 0 is View.VISIBLE.
-        imageView3.setVisibility(0);
+        imageView3.setVisibility(View.VISIBLE);
         imageView3.setOnClickListener(view -> {
             dismiss();
             // Share, details and most menu actions show a toast instead when the play queue is
@@ -189,7 +189,7 @@ public class BottomMusicDialog extends BaseMenuDialog
             // the UI thread.
             AsyncRunner.execute(() -> {
                 MusicSet albumSet =
-                        MusicDataManager.getInstance().getMusicSet(-5, music.getAlbum());
+                        MusicDataManager.getInstance().getMusicSet(MusicSet.ALBUM, music.getAlbum());
                 ((BMusicActivity) BottomMusicDialog.this.activity).runOnUiThread(
                         () -> ActivityAlbumMusic.start(BottomMusicDialog.this.activity, albumSet));
             });
@@ -200,7 +200,7 @@ public class BottomMusicDialog extends BaseMenuDialog
             }
             AsyncRunner.execute(() -> {
                 MusicSet artistSet =
-                        MusicDataManager.getInstance().getMusicSet(-4, music.getArtist());
+                        MusicDataManager.getInstance().getMusicSet(MusicSet.ARTIST, music.getArtist());
                 ((BMusicActivity) activity).runOnUiThread(
                         () -> ActivityAlbumMusic.start(activity, artistSet));
             });
@@ -262,11 +262,11 @@ public class BottomMusicDialog extends BaseMenuDialog
     public void onTimerStateChanged(int i, long j) {
         // State 0 shows the remaining time and 1 the end action. State 2 clears the text. Any
         // other state leaves the text unchanged but still refreshes the item.
-        if (i == 0) {
+        if (i == AudioController.SLEEP_COUNTING) {
             sleepTimerItem.setExtraText(MusicUtil.formatTime(j));
-        } else if (i == 1) {
+        } else if (i == AudioController.SLEEP_WAIT_SONG_END) {
             sleepTimerItem.setExtraText(MusicPreferences.getInstance().getAfterTimerOperation() == 0 ? ((BMusicActivity) activity).getString(R.string.sleep_end_stop) : ((BMusicActivity) activity).getString(R.string.sleep_end_exit));
-        } else if (i == 2) {
+        } else if (i == AudioController.SLEEP_FINISHED) {
             sleepTimerItem.setExtraText(null);
         }
         refreshMenuItem(sleepTimerItem);

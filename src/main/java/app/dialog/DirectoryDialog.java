@@ -77,7 +77,7 @@ public class DirectoryDialog extends BaseDialog2 implements View.OnClickListener
                     DirectoryDialog.this.music.setDuration(0L);
                     MusicDataManager.getInstance().updateMusic(DirectoryDialog.this.music, 0);
                 } else {
-                    MusicSet musicSet = new MusicSet(-14);
+                    MusicSet musicSet = new MusicSet(MusicSet.HIDDEN_FOLDERS);
                     musicSet.setPath(FileNames.getParentPath(DirectoryDialog.this.music.getDisplayName()));
                     MusicDataManager.getInstance().setMusicSetHidden(musicSet, false);
                 }

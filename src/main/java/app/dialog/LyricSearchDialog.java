@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.audio.MusicUtil;
 import app.base.BaseDialog2;
@@ -73,7 +74,7 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
         } else if (id == R.id.dialog_button_search_online) {
             String keyword = EditTextStyle.getText(searchEdit, false);
             if (TextUtils.isEmpty(keyword)) {
-                ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
+                ToastUtil.show(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
             } else {
                 LyricFactory.startLyricSearch(activity, music, keyword);
             }

@@ -115,11 +115,11 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                 ToastUtil.show(this.activity, R.string.rename_success);
 
                 // Carry the new name over to the music entries that belong to the renamed set
-                if (set.getId() == -5) {
+                if (set.getId() == MusicSet.ALBUM) {
                     AudioController.getInstance().updateMusicBy(new MusicNameRenamer(set.getName(), name), null);
-                } else if (set.getId() == -4) {
+                } else if (set.getId() == MusicSet.ARTIST) {
                     AudioController.getInstance().updateMusicBy(new MusicTitleRenamer(set.getName(), name), null);
-                } else if (set.getId() == -8) {
+                } else if (set.getId() == MusicSet.GENRE) {
                     AudioController.getInstance().updateMusicBy(new MusicAlbumRenamer(set.getName(), name), null);
                 }
 
