@@ -22,19 +22,19 @@ public class AccentColorAdapter extends RecyclerView.Adapter {
   private int selectedIndex = -1;
   private OnAccentColorListener listener;
 
-  public AccentColorAdapter(LayoutInflater inflater, int[] iArr) {
+  public AccentColorAdapter(LayoutInflater inflater, int[] colors) {
     this.inflater = inflater;
-    this.colors = iArr;
+    this.colors = colors;
   }
 
   public void setOnColorSelectedListener(OnAccentColorListener onAccentColorListener) {
     this.listener = onAccentColorListener;
   }
 
-  public void setSelectedColor(int i) {
-      // The position of i in colors becomes the selection. If the result is -1, the custom entry
+  public void setSelectedColor(int color) {
+      // The position of color in colors becomes the selection. If the result is -1, the custom entry
       // is shown as selected.
-      selectedIndex = com.lb.library.ArrayUtil.indexOf(colors, i);
+      selectedIndex = com.lb.library.ArrayUtil.indexOf(colors, color);
       notifyDataSetChanged();
   }
 
@@ -43,33 +43,33 @@ public class AccentColorAdapter extends RecyclerView.Adapter {
     return colors.length + 1;
   }
 
-  public int getItemViewType(int i) {
-    if (i == getItemCount() - 1) {
+  public int getItemViewType(int position) {
+    if (position == getItemCount() - 1) {
       // View type 2 marks the custom entry. Palette entries keep the default type, so
       // onCreateViewHolder and onBindViewHolder branch on 2 alone.
       return 2;
     }
-    return super.getItemViewType(i);
+    return super.getItemViewType(position);
   }
 
-  public void onBindViewHolder(RecyclerView.ViewHolder yVar, int i) {
-    int itemViewType = yVar.getItemViewType();
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    int itemViewType = holder.getItemViewType();
     if (itemViewType == 2) {
-        ((CustomColorViewHolder) yVar).setSelectVisible(selectedIndex == -1);
+        ((CustomColorViewHolder) holder).setSelectVisible(selectedIndex == -1);
     } else {
-      ((ColorViewHolder) yVar).bind(colors[i], selectedIndex == i);
+      ((ColorViewHolder) holder).bind(colors[position], selectedIndex == position);
     }
   }
 
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-    if (i == 2) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    if (viewType == 2) {
       return new CustomColorViewHolder(inflater.inflate(R.layout.dialog_accent_color_picker_item, viewGroup, false));
     }
     return new ColorViewHolder(inflater.inflate(R.layout.dialog_accent_color_picker_item, viewGroup, false));
   }
 
   public interface OnAccentColorListener {
-    void onColorSelected(int i);
+    void onColorSelected(int color);
     void onCustomClick();
   }
 
@@ -89,13 +89,13 @@ public class AccentColorAdapter extends RecyclerView.Adapter {
       ViewUtil.setBackground(selectView, gradientDrawable);
     }
 
-    public void bind(int i, boolean z) {
-      colorValue = i;
+    public void bind(int color, boolean selected) {
+      colorValue = color;
       GradientDrawable gradientDrawable = new GradientDrawable();
       gradientDrawable.setShape(GradientDrawable.OVAL);
       gradientDrawable.setColor(colorValue);
       imageView.setImageDrawable(gradientDrawable);
-      ViewUtil.setInvisible(selectView, !z);
+      ViewUtil.setInvisible(selectView, !selected);
     }
 
     public void onClick(View view) {
@@ -132,8 +132,8 @@ public class AccentColorAdapter extends RecyclerView.Adapter {
       ViewUtil.setBackground(selectView, gradientDrawable2);
     }
 
-    public void setSelectVisible(boolean z) {
-      ViewUtil.setInvisible(selectView, !z);
+    public void setSelectVisible(boolean visible) {
+      ViewUtil.setInvisible(selectView, !visible);
     }
 
     /**
