@@ -129,9 +129,9 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
     return false;
   }
 
-  public void setFilter(String str) {
-    filterText = str;
-    filter(str);
+  public void setFilter(String text) {
+    filterText = text;
+    filter(text);
     notifyDataSetChanged();
   }
 
@@ -139,10 +139,10 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
       this.selectionListener = selectionListener;
   }
 
-  public void selectAll(boolean z) {
+  public void selectAll(boolean select) {
     // When the filtered list is empty, nothing changes and no callback fires.
     if (!filteredMusics.isEmpty()) {
-      if (z) {
+      if (select) {
         selectedMusics.addAll(filteredMusics);
       } else if (TextUtils.isEmpty(filterText)) {
           selectedMusics.clear();
@@ -158,45 +158,45 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
     }
   }
 
-  public void setMusics(List list) {
-    musicList = list;
-    // Drops selections that are not in the new list. The count callback fires only when j > 0. The
-    // current filter is then reapplied to the new list.
-    int j = ListUtil.removeIf(selectedMusics, music -> !musicList.contains((Music) music));
+  public void setMusics(List musics) {
+    musicList = musics;
+    // Drops selections that are not in the new list. The count callback fires only when
+    // removed > 0. The current filter is then reapplied to the new list.
+    int removed = ListUtil.removeIf(selectedMusics, music -> !musicList.contains((Music) music));
     filter(filterText);
     notifyDataSetChanged();
-    if (j > 0 && selectionListener != null) {
+    if (removed > 0 && selectionListener != null) {
         selectionListener.onSelectedCountChanged(selectedMusics.size());
     }
   }
 
   @Override
-  public void onItemMove(int i, int i2) {
+  public void onItemMove(int fromPosition, int toPosition) {
     // Indices outside musicList are ignored.
-    if (ListUtil.isOutOfBounds(musicList, i) || ListUtil.isOutOfBounds(musicList, i2)) {
+    if (ListUtil.isOutOfBounds(musicList, fromPosition) || ListUtil.isOutOfBounds(musicList, toPosition)) {
         return;
     }
-    Collections.swap(musicList, i, i2);
+    Collections.swap(musicList, fromPosition, toPosition);
     SortHelper.onSortChanged(musicSet.getId());
     // Saving waits 1.5 s, keyed per adapter instance. The copy is taken when the delayed task
     // runs, so the background write sees every swap made up to then and is not affected by later
     // ones.
     DelayExecutor.schedule("updateMusicSort" + hashCode(), () -> {
 
-            List list = new ArrayList(musicList);
+            List musics = new ArrayList(musicList);
 
             AsyncRunner.execute(() -> {
 
                     // Runs off the scheduling thread. Listeners get MusicListEvent(0) only after
                     // the order has been stored.
-                    MusicDataManager.getInstance().saveSetMusicOrder(list, musicSet.getId());
+                    MusicDataManager.getInstance().saveSetMusicOrder(musics, musicSet.getId());
                     AudioController.getInstance().notifyListeners(new MusicListEvent(0));
             });
     }, 1500L);
   }
 
   @Override
-  protected int getViewTypeHeight(int i) {
+  protected int getViewTypeHeight(int viewType) {
       // All rows share one height, so the type is ignored.
       return UiHelper.getListItemHeight(recyclerView.getContext());
   }
@@ -205,12 +205,12 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
       return filteredMusics.size();
   }
 
-  public void onBindViewHolder(RecyclerView.ViewHolder yVar, int i) {
-    Music music = (Music) filteredMusics.get(i);
-    ((MusicViewHolder) yVar).bind(music, selectedMusics.contains(music));
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    Music music = (Music) filteredMusics.get(position);
+    ((MusicViewHolder) holder).bind(music, selectedMusics.contains(music));
   }
 
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       return new MusicViewHolder(inflater.inflate(R.layout.activity_music_edit_list_item, viewGroup, false));
   }
 
@@ -262,7 +262,7 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
         itemView.setAlpha(0.8f);
     }
 
-    public void bind(Music music, boolean z) {
+    public void bind(Music music, boolean selected) {
       this.music = music;
       ImageLoader.loadMusicImage(albumView, music, 2);
         titleView.setText(MusicUtil.highlightText(music.getTitle(), filterText, titleColor));
@@ -272,7 +272,7 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
           // musicList.
           dragView.setEnabled(TextUtils.isEmpty(filterText));
       }
-        menuView.setSelected(z);
+        menuView.setSelected(selected);
         // Recycled rows may still carry the 0.8 alpha set by onItemSelected.
         itemView.setAlpha(1.0f);
 
@@ -298,8 +298,8 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
         // For DuplicateMusic, the playing row is found by comparing adapter position with the
         // playing index instead of using equals(). Only the title color changes; the artist and
         // extra column always use selectedColor.
-        boolean z = music instanceof DuplicateMusic ? getAdapterPosition() == AudioController.getInstance().getPlayingIndex() : music.equals(AudioController.getInstance().getCurrentMusic());
-      if (z) {
+        boolean playing = music instanceof DuplicateMusic ? getAdapterPosition() == AudioController.getInstance().getPlayingIndex() : music.equals(AudioController.getInstance().getCurrentMusic());
+      if (playing) {
           titleView.setTextColor(titleColor);
           artistView.setTextColor(selectedColor);
         if (textView != null) {
@@ -344,17 +344,17 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
     }
   }
 
-  public void filter(String str) {
+  public void filter(String text) {
     filteredMusics.clear();
     // With no list set yet, the filtered list stays empty.
     if (musicList != null) {
-      if (TextUtils.isEmpty(str)) {
+      if (TextUtils.isEmpty(text)) {
           filteredMusics.addAll(musicList);
       } else {
         for (Music music : (List<Music>) musicList) {
-          // A substring test of str against the lowercased title or artist. A null title or artist
-          // does not match, and an empty or null str shows all of musicList.
-          if (music.getTitle() != null && music.getTitle().toLowerCase().contains(str) || music.getArtist() != null && music.getArtist().toLowerCase().contains(str)) {
+          // A substring test of text against the lowercased title or artist. A null title or artist
+          // does not match, and an empty or null text shows all of musicList.
+          if (music.getTitle() != null && music.getTitle().toLowerCase().contains(text) || music.getArtist() != null && music.getArtist().toLowerCase().contains(text)) {
               filteredMusics.add(music);
           }
         }
