@@ -73,20 +73,20 @@ public class BottomMusicDialog extends BaseMenuDialog
 
     @Override
     protected List createMenuItems() {
-        List list = new ArrayList();
-        list.add(MenuItems.MenuItem2.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
-        list.add(MenuItems.MenuItem2.create(R.string.go_to_album, R.drawable.vector_menu_item_album));
-        list.add(MenuItemFactory.MenuItemBuilder.create(R.string.go_to_artist, R.drawable.vector_menu_item_artist, true));
+        List items = new ArrayList();
+        items.add(MenuItems.MenuItem2.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
+        items.add(MenuItems.MenuItem2.create(R.string.go_to_album, R.drawable.vector_menu_item_album));
+        items.add(MenuItemFactory.MenuItemBuilder.create(R.string.go_to_artist, R.drawable.vector_menu_item_artist, true));
         // Kept in a field so onTimerStateChanged can update its extra text. It must be set before
         // onViewCreated calls that method.
         sleepTimerItem = MenuItemFactory.MenuItemBuilder.createWithExtra(R.string.sleep_timer, R.drawable.vector_menu_item_sleep);
-        list.add(sleepTimerItem);
-        list.add(MenuItems.MenuItem2.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
-        list.add(MenuItems.MenuItem2.create(R.string.equalizer, R.drawable.vector_menu_item_equalizer));
-        list.add(MenuItemFactory.MenuItemBuilder.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone, true));
-        list.add(MenuItems.MenuItem2.create(R.string.hide_song, R.drawable.vector_menu_item_hide));
-        list.add(MenuItems.MenuItem2.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
-        return list;
+        items.add(sleepTimerItem);
+        items.add(MenuItems.MenuItem2.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
+        items.add(MenuItems.MenuItem2.create(R.string.equalizer, R.drawable.vector_menu_item_equalizer));
+        items.add(MenuItemFactory.MenuItemBuilder.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone, true));
+        items.add(MenuItems.MenuItem2.create(R.string.hide_song, R.drawable.vector_menu_item_hide));
+        items.add(MenuItems.MenuItem2.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
+        return items;
     }
 
     private SeekBar volumeSeekBar;
@@ -121,15 +121,15 @@ public class BottomMusicDialog extends BaseMenuDialog
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                // Only changes flagged by z are written to VolumeManager. The percentage label is
-                // refreshed for every change.
-                if (z) {
-                    VolumeManager.getInstance().setVolume(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only changes flagged by fromUser are written to VolumeManager. The percentage
+                // label is refreshed for every change.
+                if (fromUser) {
+                    VolumeManager.getInstance().setVolume(progress);
                 }
                 // The value is truncated, not rounded. Progress 7 of max 15 gives 46.67, shown as
                 // "46%".
-                volumeText.setText(((int) (((float) i / seekBar.getMax()) * 100.0f)) + "%");
+                volumeText.setText(((int) (((float) progress / seekBar.getMax()) * 100.0f)) + "%");
             }
         });
         // Needs volumeIcon and volumeSeekBar assigned first. It sets the starting position and
@@ -141,15 +141,15 @@ public class BottomMusicDialog extends BaseMenuDialog
     protected void addHeader(LayoutInflater layoutInflater, LinearLayout linearLayout) {
         super.addHeader(layoutInflater, linearLayout);
         layoutInflater.inflate(R.layout.dialog_bottom_music_title, linearLayout, true);
-        ImageView imageView = linearLayout.findViewById(R.id.bottom_image);
-        TextView textView = linearLayout.findViewById(R.id.bottom_main_text);
-        TextView textView2 = linearLayout.findViewById(R.id.bottom_extra_text);
+        ImageView artworkView = linearLayout.findViewById(R.id.bottom_image);
+        TextView titleView = linearLayout.findViewById(R.id.bottom_main_text);
+        TextView artistView = linearLayout.findViewById(R.id.bottom_extra_text);
         // Despite its id, this view is used for the details action.
-        ImageView imageView2 = linearLayout.findViewById(R.id.bottom_music_favorite);
-        ImageView imageView3 = linearLayout.findViewById(R.id.bottom_music_share);
+        ImageView detailsView = linearLayout.findViewById(R.id.bottom_music_favorite);
+        ImageView shareView = linearLayout.findViewById(R.id.bottom_music_share);
         // 0 is View.VISIBLE.
-        imageView3.setVisibility(View.VISIBLE);
-        imageView3.setOnClickListener(view -> {
+        shareView.setVisibility(View.VISIBLE);
+        shareView.setOnClickListener(view -> {
             dismiss();
             // Share, details and most menu actions show a toast instead when the play queue is
             // empty.
@@ -159,8 +159,8 @@ public class BottomMusicDialog extends BaseMenuDialog
                 MusicShareHelper.shareMusic(activity, music);
             }
         });
-        imageView2.setImageResource(R.drawable.vector_menu_item_details);
-        imageView2.setOnClickListener(view -> {
+        detailsView.setImageResource(R.drawable.vector_menu_item_details);
+        detailsView.setOnClickListener(view -> {
             dismiss();
             if (AudioController.getInstance().getListSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
@@ -168,19 +168,19 @@ public class BottomMusicDialog extends BaseMenuDialog
                 MusicDetailDialog.newInstance(music).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
             }
         });
-        ArtworkLoader.loadArtwork(imageView, music, 9);
-        textView.setText(music.getTitle());
-        textView2.setText(music.getArtist());
+        ArtworkLoader.loadArtwork(artworkView, music, 9);
+        titleView.setText(music.getTitle());
+        artistView.setText(music.getArtist());
     }
 
     @Override
-    protected void onMenuItemClick(MenuItems.MenuItem2 menuItem2) {
+    protected void onMenuItemClick(MenuItems.MenuItem2 menuItem) {
         // The menu is dismissed before any action runs. Sleep timer, hide and equalizer skip the
         // empty-queue check.
         dismiss();
-        if (menuItem2.getTitleRes() == R.string.sleep_timer) {
+        if (menuItem.getTitleRes() == R.string.sleep_timer) {
             SleepTimerDialog.newInstance().show(getParentFragmentManager(), null);
-        } else if (menuItem2.getTitleRes() == R.string.go_to_album) {
+        } else if (menuItem.getTitleRes() == R.string.go_to_album) {
             if (AudioController.getInstance().getListSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return;
@@ -193,7 +193,7 @@ public class BottomMusicDialog extends BaseMenuDialog
                 ((BMusicActivity) BottomMusicDialog.this.activity).runOnUiThread(
                         () -> ActivityAlbumMusic.start(BottomMusicDialog.this.activity, albumSet));
             });
-        } else if (menuItem2.getTitleRes() == R.string.go_to_artist) {
+        } else if (menuItem.getTitleRes() == R.string.go_to_artist) {
             if (AudioController.getInstance().getListSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return;
@@ -204,27 +204,27 @@ public class BottomMusicDialog extends BaseMenuDialog
                 ((BMusicActivity) activity).runOnUiThread(
                         () -> ActivityAlbumMusic.start(activity, artistSet));
             });
-        } else if (menuItem2.getTitleRes() == R.string.add_to_list) {
+        } else if (menuItem.getTitleRes() == R.string.add_to_list) {
             if (AudioController.getInstance().getListSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return;
             }
             ActivityPlaylistSelect.startWithMusic(activity, music);
-        } else if (menuItem2.getTitleRes() == R.string.change_cover) {
+        } else if (menuItem.getTitleRes() == R.string.change_cover) {
             if (AudioController.getInstance().getListSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return;
             }
             ArtworkDialog.newInstance(ArtworkRequest.ofMusic(music))
                     .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
-        } else if (menuItem2.getTitleRes() == R.string.dlg_ringtone) {
+        } else if (menuItem.getTitleRes() == R.string.dlg_ringtone) {
             if (AudioController.getInstance().getListSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return;
             }
             CommonDialog.newInstance(6, new DefaultMusicSetBuilder().setMusic(music))
                     .show(getParentFragmentManager(), null);
-        } else if (menuItem2.getTitleRes() == R.string.hide_song) {
+        } else if (menuItem.getTitleRes() == R.string.hide_song) {
             // Hiding runs in the background. All queue entries with the same music id are
             // collected first and removed in one call, so the list is not changed while it is
             // being scanned.
@@ -232,23 +232,23 @@ public class BottomMusicDialog extends BaseMenuDialog
                 MusicDataManager.getInstance().setMusicHidden(music, true);
                 // Drop every queued entry of the hidden song
                 List musicList = AudioController.getInstance().getMusicList(true);
-                ArrayList arrayList = new ArrayList();
+                ArrayList hiddenEntries = new ArrayList();
                 for (int i = 0; i < musicList.size(); i++) {
                     if (((Music) musicList.get(i)).getMusicId() == music.getMusicId()) {
-                        arrayList.add(musicList.get(i));
+                        hiddenEntries.add(musicList.get(i));
                     }
                 }
-                AudioController.getInstance().onMusicsHidden(arrayList);
+                AudioController.getInstance().onMusicsHidden(hiddenEntries);
                 UiHelper.showHiddenFoldersTip(activity);
             });
-        } else if (menuItem2.getTitleRes() == R.string.delete_from_device) {
+        } else if (menuItem.getTitleRes() == R.string.delete_from_device) {
             if (AudioController.getInstance().getListSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return;
             }
             CommonDialog.newInstance(1, new DefaultMusicSetBuilder().setMusic(music))
                     .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
-        } else if (menuItem2.getTitleRes() == R.string.equalizer) {
+        } else if (menuItem.getTitleRes() == R.string.equalizer) {
             AndroidUtil.start(activity, ActivityEqualizer.class);
         }
     }
@@ -259,14 +259,14 @@ public class BottomMusicDialog extends BaseMenuDialog
     }
 
     @Override
-    public void onTimerStateChanged(int i, long j) {
+    public void onTimerStateChanged(int state, long remaining) {
         // State 0 shows the remaining time and 1 the end action. State 2 clears the text. Any
         // other state leaves the text unchanged but still refreshes the item.
-        if (i == AudioController.SLEEP_COUNTING) {
-            sleepTimerItem.setExtraText(MusicUtil.formatTime(j));
-        } else if (i == AudioController.SLEEP_WAIT_SONG_END) {
+        if (state == AudioController.SLEEP_COUNTING) {
+            sleepTimerItem.setExtraText(MusicUtil.formatTime(remaining));
+        } else if (state == AudioController.SLEEP_WAIT_SONG_END) {
             sleepTimerItem.setExtraText(MusicPreferences.getInstance().getAfterTimerOperation() == 0 ? ((BMusicActivity) activity).getString(R.string.sleep_end_stop) : ((BMusicActivity) activity).getString(R.string.sleep_end_exit));
-        } else if (i == AudioController.SLEEP_FINISHED) {
+        } else if (state == AudioController.SLEEP_FINISHED) {
             sleepTimerItem.setExtraText(null);
         }
         refreshMenuItem(sleepTimerItem);
@@ -274,12 +274,12 @@ public class BottomMusicDialog extends BaseMenuDialog
 
     @Override
     public void onVolumeChanged() {
-        int k = VolumeManager.getInstance().getVolume();
+        int volume = VolumeManager.getInstance().getVolume();
         // A volume of 0 shows the mute icon.
-        volumeIcon.setSelected(k == 0);
+        volumeIcon.setSelected(volume == 0);
         // Progress is set only when it differs from the current volume.
-        if (volumeSeekBar.getProgress() != k) {
-            volumeSeekBar.setProgress(k);
+        if (volumeSeekBar.getProgress() != volume) {
+            volumeSeekBar.setProgress(volume);
         }
     }
 
@@ -302,21 +302,21 @@ public class BottomMusicDialog extends BaseMenuDialog
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
-        if ("dialogVolumeIcon".equals(obj)) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("dialogVolumeIcon".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinAttributes.getIconColor()));
             ViewUtil.setBackground(view, DrawableUtils.createSelector(0, skinAttributes.getPressedColor()));
             return true;
-        } else if ("dialogSeekBar".equals(obj)) {
+        } else if ("dialogSeekBar".equals(tag)) {
             int radius = DensityUtils.dp2px(view.getContext(), 8.0f);
             ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(skinAttributes.isLightTheme() ? 687865856 : 872415231, skinAttributes.getThemeColor(), radius));
             ((SeekBar) view).setThumbColor(skinAttributes.getThemeColor());
             return true;
-        } else if ("dialogVolumeText".equals(obj)) {
+        } else if ("dialogVolumeText".equals(tag)) {
             ((TextView) view).setTextColor(skinAttributes.getTextColor());
             return true;
-        } else if (!"dialogDivider".equals(obj)) {
-            return super.applySkin(skinAttributes, obj, view);
+        } else if (!"dialogDivider".equals(tag)) {
+            return super.applySkin(skinAttributes, tag, view);
         } else {
             view.setBackgroundColor(skinAttributes.isLightTheme() ? 218103808 : 234881023);
             return true;
