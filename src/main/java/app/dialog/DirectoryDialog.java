@@ -109,37 +109,37 @@ public class DirectoryDialog extends BaseDialog2 implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.music = getArguments().getParcelable("Music");
-        View inflate = layoutInflater.inflate(R.layout.dialog_directory_restore, null);
-        ((TextView) inflate.findViewById(R.id.dialog_title)).setText(new File(this.music.getDisplayName()).getName());
-        TextView textView = inflate.findViewById(R.id.dialog_message);
+        View root = layoutInflater.inflate(R.layout.dialog_directory_restore, null);
+        ((TextView) root.findViewById(R.id.dialog_title)).setText(new File(this.music.getDisplayName()).getName());
+        TextView messageView = root.findViewById(R.id.dialog_message);
         // Delete is only wired for media type other than 1. For type 1 the button is removed from
         // the layout.
         if (this.music.getMediaType() != 1) {
-            textView.setText(R.string.directory_delete_tip);
-            inflate.findViewById(R.id.dialog_directory_delete).setOnClickListener(this);
+            messageView.setText(R.string.directory_delete_tip);
+            root.findViewById(R.id.dialog_directory_delete).setOnClickListener(this);
         } else {
-            textView.setText(R.string.directory_hidden_tip);
-            inflate.findViewById(R.id.dialog_directory_delete).setVisibility(View.GONE);
+            messageView.setText(R.string.directory_hidden_tip);
+            root.findViewById(R.id.dialog_directory_delete).setVisibility(View.GONE);
         }
-        inflate.findViewById(R.id.dialog_directory_restore).setOnClickListener(this);
-        inflate.findViewById(R.id.dialog_close).setOnClickListener(this);
-        return inflate;
+        root.findViewById(R.id.dialog_directory_restore).setOnClickListener(this);
+        root.findViewById(R.id.dialog_close).setOnClickListener(this);
+        return root;
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
-        if ("directoryButton".equals(obj)) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("directoryButton".equals(tag)) {
             // Button corners use a 48dp radius.
             int radius = DensityUtils.dp2px(view.getContext(), 48.0f);
             ViewUtil.setBackground(view, DrawableUtils.createRoundSelector(skinAttributes.getThemeColor(), 587202559, radius));
             return true;
         }
-        if ("dialogClose".equals(obj)) {
+        if ("dialogClose".equals(tag)) {
             // The close icon tint depends on whether the dialog skin is light.
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinAttributes.isDark() ? Integer.MIN_VALUE : -2130706433));
             ViewUtil.setBackground(view, DrawableUtils.createSelector(0, skinAttributes.getDialogPressedColor()));
             return true;
         }
-        return super.applySkin(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 }
