@@ -26,13 +26,13 @@ public class FeedbackCompletedDialog extends BaseDialog2 {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.dialog_feedback_completed, null);
+        View root = layoutInflater.inflate(R.layout.dialog_feedback_completed, null);
         // Dismisses first, then finishes the host activity, so the feedback screen goes away as
         // well.
-        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(view -> {
+        root.findViewById(R.id.dialog_button_ok).setOnClickListener(view -> {
             dismiss();
             activity.finish();
         });
-        return inflate;
+        return root;
     }
 }
