@@ -87,18 +87,18 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.dialog_lyric_adjust, null);
+        View root = layoutInflater.inflate(R.layout.dialog_lyric_adjust, null);
         labelProgress = ((BMusicActivity) this.activity).getString(R.string.lrc_progress);
         labelNormal = ((BMusicActivity) this.activity).getString(R.string.lrc_time_normal);
-        offsetText = inflate.findViewById(R.id.lyric_adjust_title);
-        inflate.findViewById(R.id.lrc_time_undo).setOnClickListener(this);
-        inflate.findViewById(R.id.lyric_adjust_close).setOnClickListener(this);
+        offsetText = root.findViewById(R.id.lyric_adjust_title);
+        root.findViewById(R.id.lrc_time_undo).setOnClickListener(this);
+        root.findViewById(R.id.lyric_adjust_close).setOnClickListener(this);
         // Holding either button repeats its step every 100 ms through onFastForward.
-        inflate.findViewById(R.id.lrc_time_back).setOnTouchListener(new RepeatTouchListener(100L, this));
-        inflate.findViewById(R.id.lrc_time_forward).setOnTouchListener(new RepeatTouchListener(100L, this));
+        root.findViewById(R.id.lrc_time_back).setOnTouchListener(new RepeatTouchListener(100L, this));
+        root.findViewById(R.id.lrc_time_forward).setOnTouchListener(new RepeatTouchListener(100L, this));
         // Fills the label before the first change arrives.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        return inflate;
+        return root;
     }
 
     @Override
@@ -142,20 +142,20 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
-        if ("dialogLyricButton".equals(obj)) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("dialogLyricButton".equals(tag)) {
             AppCompatTextView textView = (AppCompatTextView) view;
             DrawableCompat.setTint(textView.getCompoundDrawables()[1], skinAttributes.getPrimaryTextColor());
             textView.setTextColor(skinAttributes.getPrimaryTextColor());
             ViewUtil.setBackground(textView, DrawableUtils.createSelector(0, skinAttributes.getPressedColor()));
             return true;
-        } else if ("dialogButton".equals(obj)) {
+        } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinAttributes.getPrimaryTextColor());
                 ViewUtil.setBackground(view, DrawableUtils.createSelector(0, skinAttributes.getPressedColor()));
             }
             return true;
         }
-        return super.applySkin(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 }
