@@ -42,17 +42,17 @@ public class LyricFeedbackDialog extends BaseDialog implements View.OnClickListe
     }
 
 	@Override
-	public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
-        if ("dialogItem".equals(obj)) {
+	public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinAttributes.getPrimaryTextColor());
-                int a = DensityUtils.dp2px(view.getContext(), 2.0f);
+                int radius = DensityUtils.dp2px(view.getContext(), 2.0f);
                 // The corners are rounded by 2 dp. The resting colour depends on whether the
                 // background is light.
-                ViewUtil.setBackground(view, DrawableUtils.createRoundSelector(skinAttributes.isDark() ? 218103808 : 234881023, skinAttributes.getPressedColor(), a));
+                ViewUtil.setBackground(view, DrawableUtils.createRoundSelector(skinAttributes.isDark() ? 218103808 : 234881023, skinAttributes.getPressedColor(), radius));
             }
             return true;
         }
-        return super.applySkin(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 }
