@@ -45,11 +45,11 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
     LyricFile lyricFile;
 
     public static LyricFileDialog newInstance(LyricFile lyricFile) {
-        LyricFileDialog rnDialog = new LyricFileDialog();
+        LyricFileDialog dialog = new LyricFileDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("LyricFile", lyricFile);
-        rnDialog.setArguments(bundle);
-        return rnDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override
@@ -73,13 +73,13 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         // Delete runs only from the positive button. Cancel just closes the confirmation.
         builder.positiveListener = new android.content.DialogInterface.OnClickListener() {
             @Override
-            public void onClick(android.content.DialogInterface dialogInterface, int i) {
+            public void onClick(android.content.DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 LyricFileOperations.delete(lyricFile, new FileTask.Callback() {
                     @Override
-                    public void onResult(List list, int size) {
+                    public void onResult(List deletedFiles, int size) {
                         if (DebugConfig.enabled) {
-                            Log.e("devtag", "onResult :" + size + " succeed:" + list.size());
+                            Log.e("devtag", "onResult :" + size + " succeed:" + deletedFiles.size());
                         }
                         // The success path runs only when at least one file was reported deleted.
                         // An empty result leaves the stored lyric path and the listeners
@@ -126,15 +126,15 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         // Handles only the "dialogTextButton" tag. Returning true stops the base class from also
         // styling that view.
-        if ("dialogTextButton".equals(obj)) {
+        if ("dialogTextButton".equals(tag)) {
             ((TextView) view).setTextColor(skinAttributes.getPrimaryTextColor());
             ViewUtil.setBackground(view, DrawableUtils.createStateDrawable(0, skinAttributes.getPressedColor()));
             return true;
         }
-        return super.applySkin(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     private void showRenameDialog(final LyricFile lyricFile) {
