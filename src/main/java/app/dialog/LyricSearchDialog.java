@@ -59,7 +59,7 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
     }
 
     @Override
-    public boolean isSearchEnabled(LyricSearchTask musicSearchTask) {
+    public boolean isSearchEnabled(LyricSearchTask task) {
         return true;
     }
 
@@ -134,23 +134,23 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
-        if ("dialogButton".equals(obj)) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinAttributes.getThemeColor());
                 ViewUtil.setBackground(view, DrawableUtils.createStateDrawable(0, skinAttributes.getDialogPressedColor()));
             }
             return true;
         }
-        return super.applySkin(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     @Override
-    public void onSearchStarted(LyricSearchTask musicSearchTask) {
+    public void onSearchStarted(LyricSearchTask task) {
     }
 
     @Override
-    public void onSearchResult(LyricSearchTask musicSearchTask, LyricResult lyricInfo) {
+    public void onSearchResult(LyricSearchTask task, LyricResult lyricInfo) {
         if (editButton != null) {
             // Only results with state 0 or 5 are remembered, and they set the "edit" label. Any
             // other state shows "add" and leaves the last remembered result in place.
