@@ -43,10 +43,10 @@ public class MusicDetailDialog extends BaseDialog2 implements View.OnClickListen
      */
     public static MusicDetailDialog newInstanceWithTitle(Music music, String title) {
         MusicDetailDialog dialog = new MusicDetailDialog();
-        Bundle b3 = new Bundle();
-        b3.putParcelable("music", music);
-        b3.putString("title", title);
-        dialog.setArguments(b3);
+        Bundle args = new Bundle();
+        args.putParcelable("music", music);
+        args.putString("title", title);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -176,10 +176,10 @@ public class MusicDetailDialog extends BaseDialog2 implements View.OnClickListen
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         // Both text tags return true even when the view is not a TextView, so the base class never
         // styles those views.
-        if ("dialogContentMessage".equals(obj)) {
+        if ("dialogContentMessage".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 int textColor = -13619152;
@@ -189,34 +189,34 @@ public class MusicDetailDialog extends BaseDialog2 implements View.OnClickListen
                 textView.setTextColor(textColor);
             }
             return true;
-        } else if ("dialogMessage".equals(obj)) {
+        } else if ("dialogMessage".equals(tag)) {
             if (view instanceof TextView) {
-                TextView textView2 = (TextView) view;
+                TextView textView = (TextView) view;
                 int messageColor = -1724895184;
                 if (!skinAttributes.isLightTheme()) {
                     messageColor = -855638017;
                 }
-                textView2.setTextColor(messageColor);
+                textView.setTextColor(messageColor);
             }
             return true;
-        } else if ("buttonEdit".equals(obj)) {
-            TextView textView3 = (TextView) view;
+        } else if ("buttonEdit".equals(tag)) {
+            TextView editButton = (TextView) view;
             int buttonTextColor = -570425344;
             if (!skinAttributes.isLightTheme()) {
                 buttonTextColor = -1;
             }
-            textView3.setTextColor(buttonTextColor);
+            editButton.setTextColor(buttonTextColor);
             int strokeColor = skinAttributes.isLightTheme() ? 637534208 : 872415231;
             int radius = DensityUtils.dp2px(activity, 8.0f);
             view.setBackground(DrawableUtils.createRoundedDrawable(skinAttributes.isLightTheme() ? 218103808 : 234881023, strokeColor, radius));
             return true;
-        } else if ("buttonCancel".equals(obj)) {
+        } else if ("buttonCancel".equals(tag)) {
             ((TextView) view).setTextColor(-1);
             int radius = DensityUtils.dp2px(activity, 8.0f);
             view.setBackground(DrawableUtils.createRoundedDrawable(skinAttributes.getThemeColor(), 872415231, radius));
             return true;
         } else {
-            return super.applySkin(skinAttributes, obj, view);
+            return super.applySkin(skinAttributes, tag, view);
         }
     }
 }
