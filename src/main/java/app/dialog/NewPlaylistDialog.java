@@ -75,10 +75,10 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
      * The list is stored under one fixed key, so a second dialog created before this one's view is
      * built replaces it.
      */
-    public static NewPlaylistDialog createForList(List list, int target) {
+    public static NewPlaylistDialog createForList(List musics, int target) {
         NewPlaylistDialog dialog = new NewPlaylistDialog();
         Bundle args = new Bundle();
-        ArgsStore.put("DialogNewPlayList", list);
+        ArgsStore.put("DialogNewPlayList", musics);
         args.putInt("target", target);
         dialog.setArguments(args);
         return dialog;
@@ -153,7 +153,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate;
+        View root;
         // Without arguments, target stays 0 (create-and-return) and musicSet stays null.
         if (getArguments() != null) {
             this.target = getArguments().getInt("target", 0);
@@ -162,17 +162,17 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
         // take happens on every view creation, so the list is only here if a factory or
         // onSaveInstanceState stored it first.
         this.existingLists = (List) ArgsStore.take("DialogNewPlayList", true);
-        inflate = layoutInflater.inflate(R.layout.dialog_new_playlist, null);
-        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        this.nameInput = inflate.findViewById(R.id.new_playlist_edittext);
+        root = layoutInflater.inflate(R.layout.dialog_new_playlist, null);
+        root.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        root.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        this.nameInput = root.findViewById(R.id.new_playlist_edittext);
         EditTextStyle.setMaxLength(this.nameInput, 120);
         KeyboardUtil.showSoftInput(this.nameInput, this.activity);
 
         // Target 1 needs the "set" argument, and only createForSet stores it. Without it,
         // getName() is called on null.
         if (1 == this.target) {
-            ((TextView) inflate.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
+            ((TextView) root.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
             this.nameInput.setText(this.musicSet.getName());
         } else {
             List<MusicSet> sets = MusicDataManager.getInstance().getPlaylists(true);
@@ -196,7 +196,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                 content.clearFocus();
             }
         });
-        return inflate;
+        return root;
     }
 
     @Override
@@ -214,12 +214,12 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
-        if ("dialogEditText".equals(obj)) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("dialogEditText".equals(tag)) {
             EditTextStyle.setColors((EditText) view, skinAttributes.getTextColor(), skinAttributes.getThemeColor());
             return true;
         }
-        return super.applySkin(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     /**
@@ -231,11 +231,11 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
         private final String oldName;
 
         @Override
-        public boolean accept(Object obj, int i) {
-            return renameMusic((Music) obj, i);
+        public boolean accept(Object item, int index) {
+            return renameMusic((Music) item, index);
         }
 
-        public boolean renameMusic(Music music, int i) {
+        public boolean renameMusic(Music music, int index) {
             if (oldName.equals(music.getAlbum())) {
                 music.setAlbum(newName);
                 return true;
@@ -243,9 +243,9 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
             return false;
         }
 
-        private MusicNameRenamer(String oldName1, String newName1) {
-            this.oldName = oldName1;
-            this.newName = newName1;
+        private MusicNameRenamer(String oldName, String newName) {
+            this.oldName = oldName;
+            this.newName = newName;
         }
     }
 
@@ -258,11 +258,11 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
         private final String oldName;
 
         @Override
-        public boolean accept(Object obj, int i) {
-            return renameMusic((Music) obj, i);
+        public boolean accept(Object item, int index) {
+            return renameMusic((Music) item, index);
         }
 
-        public boolean renameMusic(Music music, int i) {
+        public boolean renameMusic(Music music, int index) {
             if (oldName.equals(music.getArtist())) {
                 music.setArtist(newName);
                 return true;
@@ -270,9 +270,9 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
             return false;
         }
 
-        private MusicTitleRenamer(String oldName1, String newName1) {
-            this.oldName = oldName1;
-            this.newName = newName1;
+        private MusicTitleRenamer(String oldName, String newName) {
+            this.oldName = oldName;
+            this.newName = newName;
         }
     }
 
@@ -285,11 +285,11 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
         private final String oldName;
 
         @Override
-        public boolean accept(Object obj, int i) {
-            return renameMusic((Music) obj, i);
+        public boolean accept(Object item, int index) {
+            return renameMusic((Music) item, index);
         }
 
-        public boolean renameMusic(Music music, int i) {
+        public boolean renameMusic(Music music, int index) {
             if (oldName.equals(music.getGenres())) {
                 music.setGenres(newName);
                 return true;
@@ -297,9 +297,9 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
             return false;
         }
 
-        private MusicAlbumRenamer(String oldName1, String newName1) {
-            this.oldName = oldName1;
-            this.newName = newName1;
+        private MusicAlbumRenamer(String oldName, String newName) {
+            this.oldName = oldName;
+            this.newName = newName;
         }
     }
 }
