@@ -52,8 +52,8 @@ public class PageEffectDialog extends BaseDialog2 implements View.OnClickListene
         List items;
         LayoutInflater inflater;
 
-        PageEffectAdapter(LayoutInflater layoutInflater, List list) {
-            items = list;
+        PageEffectAdapter(LayoutInflater layoutInflater, List effects) {
+            items = effects;
             inflater = layoutInflater;
         }
 
@@ -130,29 +130,29 @@ public class PageEffectDialog extends BaseDialog2 implements View.OnClickListene
          * The text resource comes first and the image resource second, the reverse of the field
          * order.
          */
-        public PageEffectItem(int i, int i2) {
-            textResId = i;
-            imageResId = i2;
+        public PageEffectItem(int textResId, int imageResId) {
+            this.textResId = textResId;
+            this.imageResId = imageResId;
         }
     }
 
     private List createEffectItems() {
-        ArrayList arrayList = new ArrayList(14);
-        arrayList.add(new PageEffectItem(R.string.page_effect_default, R.drawable.page_effect_default));
-        arrayList.add(new PageEffectItem(R.string.page_effect_1, R.drawable.page_effect_1));
-        arrayList.add(new PageEffectItem(R.string.page_effect_2, R.drawable.page_effect_2));
-        arrayList.add(new PageEffectItem(R.string.page_effect_3, R.drawable.page_effect_3));
-        arrayList.add(new PageEffectItem(R.string.page_effect_4, R.drawable.page_effect_4));
-        arrayList.add(new PageEffectItem(R.string.page_effect_5, R.drawable.page_effect_5));
-        arrayList.add(new PageEffectItem(R.string.page_effect_6, R.drawable.page_effect_6));
-        arrayList.add(new PageEffectItem(R.string.page_effect_7, R.drawable.page_effect_7));
-        arrayList.add(new PageEffectItem(R.string.page_effect_8, R.drawable.page_effect_8));
-        arrayList.add(new PageEffectItem(R.string.page_effect_9, R.drawable.page_effect_9));
-        arrayList.add(new PageEffectItem(R.string.page_effect_10, R.drawable.page_effect_10));
-        arrayList.add(new PageEffectItem(R.string.page_effect_11, R.drawable.page_effect_11));
-        arrayList.add(new PageEffectItem(R.string.page_effect_12, R.drawable.page_effect_12));
-        arrayList.add(new PageEffectItem(R.string.page_effect_13, R.drawable.page_effect_13));
-        return arrayList;
+        ArrayList items = new ArrayList(14);
+        items.add(new PageEffectItem(R.string.page_effect_default, R.drawable.page_effect_default));
+        items.add(new PageEffectItem(R.string.page_effect_1, R.drawable.page_effect_1));
+        items.add(new PageEffectItem(R.string.page_effect_2, R.drawable.page_effect_2));
+        items.add(new PageEffectItem(R.string.page_effect_3, R.drawable.page_effect_3));
+        items.add(new PageEffectItem(R.string.page_effect_4, R.drawable.page_effect_4));
+        items.add(new PageEffectItem(R.string.page_effect_5, R.drawable.page_effect_5));
+        items.add(new PageEffectItem(R.string.page_effect_6, R.drawable.page_effect_6));
+        items.add(new PageEffectItem(R.string.page_effect_7, R.drawable.page_effect_7));
+        items.add(new PageEffectItem(R.string.page_effect_8, R.drawable.page_effect_8));
+        items.add(new PageEffectItem(R.string.page_effect_9, R.drawable.page_effect_9));
+        items.add(new PageEffectItem(R.string.page_effect_10, R.drawable.page_effect_10));
+        items.add(new PageEffectItem(R.string.page_effect_11, R.drawable.page_effect_11));
+        items.add(new PageEffectItem(R.string.page_effect_12, R.drawable.page_effect_12));
+        items.add(new PageEffectItem(R.string.page_effect_13, R.drawable.page_effect_13));
+        return items;
     }
 
     public static PageEffectDialog newInstance() {
@@ -196,15 +196,15 @@ public class PageEffectDialog extends BaseDialog2 implements View.OnClickListene
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         theme = ThemeManager.getInstance().getCurrentTheme();
         selectedIndex = MusicPreferences.getInstance().getPageEffectIndex();
-        View inflate = layoutInflater.inflate(R.layout.dialog_page_effect, null);
-        RecyclerView recyclerView = inflate.findViewById(R.id.shuffle_setting_recycler);
+        View root = layoutInflater.inflate(R.layout.dialog_page_effect, null);
+        RecyclerView recyclerView = root.findViewById(R.id.shuffle_setting_recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
         // Scrolls so the saved row starts at the top when the list first lays out.
         linearLayoutManager.scrollToPositionWithOffset(MusicPreferences.getInstance().getPageEffectIndex(), 0);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter = new PageEffectAdapter(layoutInflater, createEffectItems()));
-        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        ThemeManager.getInstance().applyTheme(inflate);
-        return inflate;
+        root.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        ThemeManager.getInstance().applyTheme(root);
+        return root;
     }
 }
