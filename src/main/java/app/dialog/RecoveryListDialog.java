@@ -58,7 +58,7 @@ public class RecoveryListDialog extends BaseDialog {
     recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
     adapter = new RecoveryListAdapter(inflater);
           adapter.setItemClickListener(
-              (data, view1, position) -> {
+              (data, view, position) -> {
                 // The dialog closes before the restore starts; the restore gets the activity, not
                 // this dialog.
                 dismiss();
