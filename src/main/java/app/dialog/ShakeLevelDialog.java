@@ -107,17 +107,17 @@ public class ShakeLevelDialog extends BaseDialog2 implements View.OnClickListene
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttribute, Object object, View view) {
+    public boolean applySkin(SkinAttributes skinAttribute, Object tag, View view) {
         // The theme keys handled here style the minus and plus buttons and the seek bar with the
         // skin colours. Other keys go to the base class.
-        if ("dialogImageThemeButton".equals(object)) {
+        if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
                 ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(skinAttribute.getMainColor()));
                 ViewUtil.setBackground(imageView, DrawableUtils.createRipple(Color.TRANSPARENT, skinAttribute.getBgColor()));
             }
             return true;
-        } else if ("dialogSeekBar".equals(object)) {
+        } else if ("dialogSeekBar".equals(tag)) {
             if (view instanceof com.prisario.music.view.SeekBar) {
                 com.prisario.music.view.SeekBar seekBar = (com.prisario.music.view.SeekBar) view;
                 seekBar.setThumbColor(skinAttribute.getMainColor());
@@ -126,7 +126,7 @@ public class ShakeLevelDialog extends BaseDialog2 implements View.OnClickListene
             }
             return true;
         } else {
-            return super.applySkin(skinAttribute, object, view);
+            return super.applySkin(skinAttribute, tag, view);
         }
     }
 
