@@ -53,17 +53,17 @@ public class SkinDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.dialog_skin, null);
-        inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        RecyclerView recyclerView = inflate.findViewById(R.id.recycler_view);
+        View root = layoutInflater.inflate(R.layout.dialog_skin, null);
+        root.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        root.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(skinAdapter = new SkinAdapter((BMusicActivity) this.activity));
         // The cast assumes the active theme is a PictureColorTheme while this dialog is open.
         originalSkin = (PictureColorTheme) ThemeManager.getInstance().getCurrentTheme();
         this.skinAdapter.setCurrentTheme(originalSkin);
         observeSkinChange();
-        return inflate;
+        return root;
     }
 
     @Override
@@ -105,14 +105,14 @@ public class SkinDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
-        if ("titleColor".equals(obj)) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinAttributes.getPrimaryTextColor());
             }
             return true;
         }
-        return super.applySkin(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     @Override
