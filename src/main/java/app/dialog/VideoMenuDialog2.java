@@ -66,15 +66,15 @@ public class VideoMenuDialog2 extends BaseMenuDialog {
 	 * The item and the set travel in the Bundle. The video list goes through ArgsStore under the
 	 * key "videoList", which readArguments must read back with the same key.
 	 */
-	public static VideoMenuDialog2 newInstance(MediaSet mediaSet, List videoList, final MediaItem MediaItem, int menuType) {
-		VideoMenuDialog2 VideoMenuDialog2 = new VideoMenuDialog2();
+	public static VideoMenuDialog2 newInstance(MediaSet mediaSet, List videoList, final MediaItem mediaItem, int menuType) {
+		VideoMenuDialog2 dialog = new VideoMenuDialog2();
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("music", MediaItem);
+		bundle.putParcelable("music", mediaItem);
 		bundle.putParcelable("set", mediaSet);
 		bundle.putInt("menuType", menuType);
 		ArgsStore.put("videoList", videoList);
-		VideoMenuDialog2.setArguments(bundle);
-		return VideoMenuDialog2;
+		dialog.setArguments(bundle);
+		return dialog;
 	}
 
 	@Override
