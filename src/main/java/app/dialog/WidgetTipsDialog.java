@@ -62,18 +62,18 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
     public void onClick(View view) {
         // Arrow taps move at most one page and never past either end. The right arrow stops when
         // the next index would reach tips.size(). The left arrow stops below 0.
-        int currentIndex;
+        int nextIndex;
         int id = view.getId();
         if (id != R.id.dialog_widget_left) {
-            if (id == R.id.dialog_widget_right && (currentIndex = tipsPager.getCurrentItem() + 1) < tips.size()) {
-                tipsPager.setCurrentItem(currentIndex);
+            if (id == R.id.dialog_widget_right && (nextIndex = tipsPager.getCurrentItem() + 1) < tips.size()) {
+                tipsPager.setCurrentItem(nextIndex);
                 return;
             }
             return;
         }
-        int currentIndex2 = tipsPager.getCurrentItem() - 1;
-        if (currentIndex2 >= 0) {
-            tipsPager.setCurrentItem(currentIndex2);
+        int previousIndex = tipsPager.getCurrentItem() - 1;
+        if (previousIndex >= 0) {
+            tipsPager.setCurrentItem(previousIndex);
         }
     }
 
@@ -91,33 +91,33 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Only the indicator of the current page is selected
         for (int j = 0; j < indicatorLayout.getChildCount(); j++) {
-            indicatorLayout.getChildAt(j).setSelected(j == i);
+            indicatorLayout.getChildAt(j).setSelected(j == position);
         }
-        tipsText.setText(((WidgetTip) tips.get(i)).textRes);
-        previousButton.setEnabled(i > 0);
-        nextButton.setEnabled(i < tips.size() - 1);
+        tipsText.setText(((WidgetTip) tips.get(position)).textRes);
+        previousButton.setEnabled(position > 0);
+        nextButton.setEnabled(position < tips.size() - 1);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = inflater.inflate(R.layout.dialog_widget, viewGroup, false);
+        View root = inflater.inflate(R.layout.dialog_widget, viewGroup, false);
         // The root of dialog_widget must be a SquareFrameLayout, or this cast fails.
-        squareLayout = (SquareFrameLayout) inflate;
+        squareLayout = (SquareFrameLayout) root;
         updateSquare(activity.getResources().getConfiguration());
-        tipsText = inflate.findViewById(R.id.tips);
-        previousButton = inflate.findViewById(R.id.dialog_widget_left);
+        tipsText = root.findViewById(R.id.tips);
+        previousButton = root.findViewById(R.id.dialog_widget_left);
         previousButton.setOnClickListener(this);
-        nextButton = inflate.findViewById(R.id.dialog_widget_right);
+        nextButton = root.findViewById(R.id.dialog_widget_right);
         nextButton.setOnClickListener(this);
-        tipsPager = inflate.findViewById(R.id.dialog_widget_pager);
+        tipsPager = root.findViewById(R.id.dialog_widget_pager);
         tipsPager.addOnPageChangeListener(this);
         TipsAdapter tipsAdapter = new TipsAdapter();
         // The adapter is attached empty. setItems later copies the list and notifies the pager.
@@ -128,30 +128,30 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
         tips.add(new WidgetTip(R.string.dlg_add_widget_tips_3, R.drawable.widget_tips_03));
         tips.add(new WidgetTip(R.string.dlg_add_widget_tips_4, R.drawable.widget_tips_04));
         tipsAdapter.setItems(tips);
-        indicatorLayout = inflate.findViewById(R.id.dialog_widget_indicator);
+        indicatorLayout = root.findViewById(R.id.dialog_widget_indicator);
         // Each dot is 6dp square, and every dot after the first gets a 10dp left gap. At density
         // 2.0 that is 12px dots spaced 20px apart.
-        int dimen = DensityUtils.dp2px(activity, 6.0f);
-        int dimen2 = DensityUtils.dp2px(activity, 10.0f);
+        int dotSize = DensityUtils.dp2px(activity, 6.0f);
+        int dotGap = DensityUtils.dp2px(activity, 10.0f);
         // One dot per tip, so dot count and page count always match.
         for (int i = 0; i < tips.size(); i++) {
             AppCompatImageView appCompatImageView = new AppCompatImageView(activity);
             appCompatImageView.setImageResource(R.drawable.shape_indicator_circle);
             ImageViewCompat.setImageTintList(appCompatImageView, ColorStateUtil.createSelectedColors(ThemeManager.getInstance().getCurrentTheme().getSecondaryColor(), ThemeManager.getInstance().getCurrentTheme().getPrimaryColor()));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dimen, dimen);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);
             if (i > 0) {
-                layoutParams.leftMargin = dimen2;
+                layoutParams.leftMargin = dotGap;
             }
             indicatorLayout.addView(appCompatImageView, layoutParams);
         }
         // Must run after the tips and dots exist. It sets the first page's caption, selects the
         // first dot and disables the previous arrow.
         onPageSelected(0);
-        return inflate;
+        return root;
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     private class TipsAdapter extends PagerAdapter {
@@ -167,31 +167,31 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The root of dialog_widget_item must be an ImageView. The view itself is returned as
             // the page key, which isViewFromObject compares by identity.
-            View root = getLayoutInflater().inflate(R.layout.dialog_widget_item, viewGroup, false);
-            ((ImageView) root).setImageResource(((WidgetTip) items.get(i)).imageRes);
-            viewGroup.addView(root);
+            View root = getLayoutInflater().inflate(R.layout.dialog_widget_item, container, false);
+            ((ImageView) root).setImageResource(((WidgetTip) items.get(position)).imageRes);
+            container.addView(root);
             return root;
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            viewGroup.removeView((View) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         /**
          * Replaces the contents rather than keeping the caller's list.
          */
-        public void setItems(List list) {
+        public void setItems(List newItems) {
             items.clear();
-            items.addAll(list);
+            items.addAll(newItems);
             notifyDataSetChanged();
         }
     }
@@ -203,15 +203,15 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
         /**
          * First argument is the caption string resource, second the picture drawable resource.
          */
-        public WidgetTip(int i, int i2) {
-            textRes = i;
-            imageRes = i2;
+        public WidgetTip(int textRes, int imageRes) {
+            this.textRes = textRes;
+            this.imageRes = imageRes;
         }
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
-        if ("dialogArrow".equals(obj)) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("dialogArrow".equals(tag)) {
             int primaryColor = skinAttributes.getPrimaryColor();
             // Arrows get separate enabled and disabled tints, driven by the enabled flags set in
             // onPageSelected.
@@ -219,6 +219,6 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
             return true;
         }
         // Any tag not handled here goes to the base dialog.
-        return super.applySkin(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 }
