@@ -83,10 +83,9 @@ public class AppearancePreferenceController extends BasePreferenceController imp
                 PageEffectDialog.newInstance().show(activity.getSupportFragmentManager(), null);
             }
         } else if (view.getId() == R.id.preference_dark_mode) {
-            // The cast assumes the provider is a ThemeManager; any other type throws
-            // ClassCastException. Night mode is set on when the current type is not 99 and off
-            // otherwise. The row itself is updated later through onThemeChanged.
-            ThemeManager themeManager = (ThemeManager) ThemeManager.getInstance();
+            // Night mode is set on when the current type is not 99 and off otherwise. The row
+            // itself is updated later through onThemeChanged.
+            ThemeManager themeManager = ThemeManager.getInstance();
             themeManager.setNightMode(!(themeManager.getCurrentTheme().getType() == 99));
         } else if (view.getId() == R.id.preference_accent_color) {
             if (ClickGuard.canClick()) {

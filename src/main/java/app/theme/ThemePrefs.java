@@ -74,7 +74,7 @@ public abstract class ThemePrefs {
             // gradients.
             if (themeId > 9 && (themeId < 50 || themeId > 70)) {
                 colorTheme = new PictureColorTheme();
-                ((PictureColorTheme) colorTheme).setPicturePath(values[1]);
+                colorTheme.setPicturePath(values[1]);
             } else {
                 GradientColorTheme gradientColorTheme = new GradientColorTheme();
                 int[] colors = getThemeColors(themeId);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.music.activity.ActivityPlayQueue;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 
@@ -66,7 +65,7 @@ public class BottomControlFragment extends MainControlFragment {
             }
         });
         rightView.setImageResource(R.drawable.vector_menu_queue);
-        rightView.setOnClickListener(v -> ActivityPlayQueue.start((BaseActivity) activity));
+        rightView.setOnClickListener(v -> ActivityPlayQueue.start(activity));
     }
 
     @Override

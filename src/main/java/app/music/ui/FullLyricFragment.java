@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 
@@ -73,8 +72,7 @@ public class FullLyricFragment extends BaseFragment {
             protected void onValidClick(View v) { onBackPressed(); }
         });
 
-        BaseActivity activity = (BaseActivity) context;
-        lyricController = new LyricSettingsPanel(activity, lyricView);
+        lyricController = new LyricSettingsPanel(context, lyricView);
         lyricController.setAutoScroll(true);
 
         setPlayingState(AudioController.getInstance().isPlaying());

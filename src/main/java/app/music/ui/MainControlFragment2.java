@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.prisario.music.activity.ActivityPlayQueue;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.viewpager.LoopViewPager;
@@ -171,7 +170,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         } else if (id == R.id.main_control_next) {
             AudioController.getInstance().playNext();
         } else if (id == R.id.main_control_queue) {
-            ActivityPlayQueue.start((BaseActivity) activity);
+            ActivityPlayQueue.start(activity);
         }
     }
 

@@ -14,7 +14,6 @@ import com.prisario.music.activity.ActivitySearch;
 import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.activity.ActivityThemeEdit;
 import com.prisario.music.activity.MainActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.LocationState;
 import com.prisario.music.view.index.RecyclerLocationView;
 
@@ -231,7 +230,7 @@ public class MainFragment extends BaseFragment
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        ((BaseActivity) activity).onTabSwitched();
+        activity.onTabSwitched();
 
         int position = tab.getPosition();
         // position now holds the tab id, so 4 is compared against an id, not an index.

@@ -20,7 +20,6 @@ import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.activity.ActivityWidget;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.ScanMusicActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.video.activity.VideoMainActivity;
 import com.lb.library.AndroidUtil;
 
@@ -164,7 +163,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.slidingmenu_queue) {
-            PermissionHelper.runWithPermission(activity, true, () -> ActivityPlayQueue.start((BaseActivity) activity));
+            PermissionHelper.runWithPermission(activity, true, () -> ActivityPlayQueue.start(activity));
             return;
         } else if (id == R.id.slidingmenu_video) {
             VideoMainActivity.start(activity);

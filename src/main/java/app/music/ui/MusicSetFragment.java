@@ -21,7 +21,6 @@ import com.prisario.music.activity.ActivityHiddenFolders;
 import com.prisario.music.activity.ActivityMusicDirectory;
 import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.activity.ScanMusicActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.LocationState;
 import com.prisario.music.view.SpacingDecoration;
@@ -207,7 +206,7 @@ public class MusicSetFragment extends BaseFragment {
         emptyView = new EmptyStateView(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         emptyView.setShowExtraText(true);
         emptyView.setShowEmptyButton(true);
-        emptyView.setEmptyButtonText(((BaseActivity) context).getString(R.string.rescan_library));
+        emptyView.setEmptyButtonText(context.getString(R.string.rescan_library));
         emptyView.setEmptyClickListener(v -> ScanMusicActivity.start(context, true));
         emptyView.setProgressVisible(true);
         RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);

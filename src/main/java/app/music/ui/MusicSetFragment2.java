@@ -18,7 +18,6 @@ import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.ScanMusicActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.AlbumView;
@@ -194,7 +193,7 @@ public class MusicSetFragment2 extends BaseFragment {
         updateLayoutManager(gridMode);
         // 列表顶部加一个头部项
         if (musicSet.getId() == -4) {
-            albumView = new AlbumView((BaseActivity) activity);
+            albumView = new AlbumView(activity);
             positionMapper.setHeaderCount(1);
         } else if (musicSet.getId() == -1 || musicSet.getId() == -6 || musicSet.getId() == 1 ||
                 musicSet.getId() == -2
@@ -214,7 +213,7 @@ public class MusicSetFragment2 extends BaseFragment {
         if (musicSet.getId() > 0 || musicSet.getId() == -1 || musicSet.getId() == -3) { // 列表为空时显示按钮
             if (musicSet.getId() == -1 || musicSet.getId() == -3) {
                 emptyHelper.setShowExtraText(true);
-                emptyHelper.setEmptyButtonText(((BaseActivity) activity).getString(R.string.rescan_library));
+                emptyHelper.setEmptyButtonText(activity.getString(R.string.rescan_library));
             }
             emptyHelper.setShowEmptyButton(true);
             // Ids -1 and -3 open a library rescan. Other positive ids open song selection for this
@@ -242,7 +241,7 @@ public class MusicSetFragment2 extends BaseFragment {
         indexHelper = new FastScrollController(recyclerView, recyclerIndexBar);
         indexHelper.setPositionMapper(positionMapper);
 
-        locationView = ((BaseActivity) activity).findViewById(R.id.recyclerview_location);
+        locationView = activity.findViewById(R.id.recyclerview_location);
         attachLocationView();
 
         // Hides the empty view and requests a load. The result arrives in onDataLoaded.
@@ -366,7 +365,7 @@ public class MusicSetFragment2 extends BaseFragment {
      */
     public void showMenu(View anchorView) {
         // 创建并显示MusicSetPopup菜单，传入当前音乐集合对象
-        new MusicSetPopup((BaseActivity) activity, musicSet).show(anchorView);
+        new MusicSetPopup(activity, musicSet).show(anchorView);
     }
 
 

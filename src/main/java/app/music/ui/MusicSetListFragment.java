@@ -11,7 +11,6 @@ import adapter.MusicSetItem;
 import base.BaseGroupFragment;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 
 import data.MusicDataManager;
@@ -96,7 +95,7 @@ public class MusicSetListFragment extends BaseGroupFragment {
         onBeforeItemClick();
         MusicSet set = ((MusicSetItem) item).getMusicSet();
         if (view.getId() == R.id.music_item_menu) {
-            UiHelper.showSetEditDialog((BaseActivity) activity, set);
+            UiHelper.showSetEditDialog(activity, set);
         } else {
             ActivityAlbumMusic.start(activity, set);
         }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.MusicSetHeaderHelper;
@@ -151,7 +150,7 @@ public class MusicSetListFragment2 extends BaseFragment {
 
     @Override
     protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        headerHelper = new MusicSetHeaderHelper((BaseActivity) context);
+        headerHelper = new MusicSetHeaderHelper(context);
         recyclerView = (MusicRecyclerView) rootView.findViewById(R.id.recyclerview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

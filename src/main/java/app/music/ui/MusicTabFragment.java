@@ -15,7 +15,6 @@ import adapter.MusicSetItem;
 import base.BaseGroupFragment;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.lb.library.ListUtil;
@@ -130,11 +129,7 @@ public class MusicTabFragment extends BaseGroupFragment {
         Object music = musics.get(0);
         if (!(music instanceof MusicItem))
             return null;
-        return ListUtil.map(musics, music1 -> {
-            GroupItem m = (GroupItem) music1;
-            Music h = ((MusicItem) m).getMusic();
-            return h;
-        });
+        return ListUtil.map(musics, item -> ((MusicItem) item).getMusic());
     }
 
     @Override
@@ -178,7 +173,7 @@ public class MusicTabFragment extends BaseGroupFragment {
         if (item.isMusic()) {
             Music music = ((MusicItem) item).getMusic();
             if (view.getId() == R.id.music_item_menu) {
-                UiHelper.showMusicSetDialog((BaseActivity) activity, musicSet, music);
+                UiHelper.showMusicSetDialog(activity, musicSet, music);
             } else {
                 // A preference value of 1 queues every song of the first group. Any other value
                 // queues only its visible songs. The queue is null when that group has no songs.
@@ -190,7 +185,7 @@ public class MusicTabFragment extends BaseGroupFragment {
         } else {
             MusicSet set = ((MusicSetItem) item).getMusicSet();
             if (view.getId() == R.id.music_item_menu) {
-                UiHelper.showSetEditDialog((BaseActivity) activity, set);
+                UiHelper.showSetEditDialog(activity, set);
             } else {
                 ActivityAlbumMusic.start(activity, set);
             }

@@ -14,7 +14,6 @@ import androidx.core.widget.ImageViewCompat;
 import com.prisario.music.activity.ActivityEffectGroup;
 import com.prisario.music.activity.JYEffectActivity;
 import com.prisario.music.activity.MusicPlayActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.lb.library.AndroidUtil;
@@ -189,7 +188,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         pagerLrcView = rootView.findViewById(R.id.music_play_pager_item_lrc);
         pagerLrcView.setOnClickListener(this);
         contentFlipper = rootView.findViewById(R.id.music_play_flipper);
-        pagerController = new PlayingAlbumPager((BaseActivity) activity, contentFlipper.findViewById(R.id.music_play_pager), this);
+        pagerController = new PlayingAlbumPager(activity, contentFlipper.findViewById(R.id.music_play_pager), this);
         lrcView = contentFlipper.findViewById(R.id.music_play_lrc);
 
         lrcFlipper = rootView.findViewById(R.id.music_play_lrc_flipper);
@@ -200,14 +199,14 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             if (ClickGuard.isClickAllowed()) {
-                LyricSearchDialog.newInstance(music).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                LyricSearchDialog.newInstance(music).show(activity.getSupportFragmentManager(), null);
             }
         });
 
 
         // lrcStyler must exist before updateViewState and applyLyricSettings below, because both
         // call into it.
-        lrcStyler = new LyricSettingsPanel((BaseActivity) activity, lrcView);
+        lrcStyler = new LyricSettingsPanel(activity, lrcView);
         // A single tap goes through onClick, so tapping the full lyric returns to page 0. A double
         // tap reaches the activity only when a lyric is loaded.
         lrcView.setOnClickListener(new GestureListener() {
@@ -345,7 +344,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 if (ClickGuard.isClickAllowed()) {
-                    LyricSettingsDialog.showSettings((BaseActivity) activity, lrcStyler.getLyricView());
+                    LyricSettingsDialog.showSettings(activity, lrcStyler.getLyricView());
                 }
             }
             break;

@@ -13,7 +13,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ActivitySearch;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.LocationState;
 import com.prisario.music.view.index.RecyclerLocationView;
@@ -101,7 +100,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
                 this.toolbarTitle.setText(BackupTextFormatter.getDisplayName(this.musicSet));
             }
         } else if (obj instanceof MusicSetDeletedEvent && ((MusicSetDeletedEvent) obj).getMusicSet().equals(this.musicSet)) {
-            ((BaseActivity) activity).finish();
+            activity.finish();
         }
     }
 

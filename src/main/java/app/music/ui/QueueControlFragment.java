@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.prisario.music.activity.MusicPlayActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.viewpager.LoopViewPager;
@@ -121,7 +120,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
         queueAdapter = new ControlPagerAdapter(inflater);
         queueAdapter.setItemClickListener(v -> {
             if (fromPlayActivity) {
-                ((BaseActivity) activity).finish();
+                activity.finish();
             } else {
                 AndroidUtil.start(activity, MusicPlayActivity.class);
             }

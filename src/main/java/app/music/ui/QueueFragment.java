@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.LocationState;
@@ -149,7 +148,7 @@ public class QueueFragment extends BaseFragment {
         coordinatorLayout = contentView.findViewById(R.id.coordinator_layout);
         collapsingToolbar = contentView.findViewById(R.id.collapsing_toolbar);
         Toolbar toolbar = contentView.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(v -> ((BaseActivity) activity).onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
         toolbar.inflateMenu(R.menu.menu_fragment_queue);
         loopModeItem = toolbar.getMenu().findItem(R.id.menu_loop_mode);
         randomModeItem = toolbar.getMenu().findItem(R.id.menu_random_mode);
@@ -177,7 +176,7 @@ public class QueueFragment extends BaseFragment {
             if (AudioController.getInstance().getListSize() != 0) {
                 if (ClickGuard.canClick()) {
                     CommonDialog.newInstance(4, new
-                            DefaultMusicSetBuilder().setMusicSet(new MusicSet(-9))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                            DefaultMusicSetBuilder().setMusicSet(new MusicSet(-9))).show(activity.getSupportFragmentManager(), null);
                 }
                 return;
             }
@@ -365,7 +364,7 @@ public class QueueFragment extends BaseFragment {
                 if (MusicUtil.isUnsupported(music)) {
                     ToastUtil.show(activity, R.string.music_unsupported);
                 } else if (ClickGuard.canClick()) {
-                    MusicMenuDialog2.newInstance(music).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    MusicMenuDialog2.newInstance(music).show(activity.getSupportFragmentManager(), null);
                 }
             } else if (favouriteButton == view) {
                 if (AudioController.getInstance().toggleFavorite(music)) {

@@ -19,7 +19,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.ActivityYoutubeMusic;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.SearchView;
 
@@ -82,7 +81,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
 
     @Override
     protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
-        ((BaseActivity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        context.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         StatusBarUtil.fitStatusBar(view.findViewById(R.id.status_bar_space));
 
         toolbar = view.findViewById(R.id.toolbar);
@@ -161,7 +160,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     public void onMusicChanged(Music music) {
         // ViewGroup.clearFocus drops focus from whichever descendant holds it, such as the search
         // field. It runs 50 ms after the music change.
-        final ViewGroup content = (ViewGroup) ((BaseActivity) context).findViewById(android.R.id.content);
+        final ViewGroup content = (ViewGroup) context.findViewById(android.R.id.content);
         content.postDelayed(new Runnable() {
             @Override
             public void run() {

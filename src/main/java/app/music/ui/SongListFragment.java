@@ -2,7 +2,6 @@ package app.music.ui;
 
 import android.view.View;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import free.mediaplayer.mp3.audio.music.R;
@@ -87,7 +86,7 @@ public class SongListFragment extends BaseListFragment {
 
         Music music = ((SongItem) item).getMusic();
         if (view.getId() == R.id.music_item_menu) {
-            UiHelper.showMusicSetDialog((BaseActivity) context, musicSet, music);
+            UiHelper.showMusicSetDialog(context, musicSet, music);
         } else {
             int queueMode = MusicPreferences.getInstance().getQueueForSearching();
             // With queue mode 1, only playable items are queued; otherwise all items are. songs
