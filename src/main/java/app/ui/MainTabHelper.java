@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.prisario.music.entity.MusicSet;
+
 import free.mediaplayer.mp3.audio.music.R;
 
 import app.dialog.builder.BackupTextFormatter;
@@ -81,15 +83,15 @@ public abstract class MainTabHelper {
             case 0:
                 return MusicSetFragment2.newInstance(BackupTextFormatter.getAllMusicSet(context));
             case 1:
-                return MusicSetFragment.newInstance(-5);
+                return MusicSetFragment.newInstance(MusicSet.ALBUM);
             case 2:
-                return MusicSetFragment.newInstance(-4);
+                return MusicSetFragment.newInstance(MusicSet.ARTIST);
             case 3:
-                return MusicSetFragment.newInstance(-6);
+                return MusicSetFragment.newInstance(MusicSet.FOLDER);
             case 4:
                 return MusicSetListFragment2.newInstance();
             default:
-                return MusicSetFragment.newInstance(-8);
+                return MusicSetFragment.newInstance(MusicSet.GENRE);
         }
     }
 

@@ -108,7 +108,7 @@ public class MusicSetFragment extends BaseFragment {
         if (recyclerView != null) {
             // Folders always use the list layout (0). Other sets read the stored choice, where 1
             // means grid.
-            int viewAs = setId == -6 ? 0 : MusicPreferences.getInstance().getViewAs(setId);
+            int viewAs = setId == MusicSet.FOLDER ? 0 : MusicPreferences.getInstance().getViewAs(setId);
             // The old decoration is removed first, otherwise repeated calls would stack spacing.
             if (itemDecoration != null) {
                 recyclerView.removeItemDecoration(itemDecoration);
@@ -152,7 +152,7 @@ public class MusicSetFragment extends BaseFragment {
         super.onEvent(obj);
         // Only the folder list reacts to hidden-folder and directory events. The adapter check
         // skips events that arrive before the view is built.
-        if ((obj instanceof HiddenFoldersEvent || obj instanceof ShowDirectoryEvent) && musicSetAdapter != null && setId == -6) {
+        if ((obj instanceof HiddenFoldersEvent || obj instanceof ShowDirectoryEvent) && musicSetAdapter != null && setId == MusicSet.FOLDER) {
             loadData();
         }
     }
@@ -166,7 +166,7 @@ public class MusicSetFragment extends BaseFragment {
         List list = MusicDataManager.getInstance().getMusicSets(setId);
         wrapper.set(0, list);
         wrapper.set(1, list.size());
-        if (setId == -6) {
+        if (setId == MusicSet.FOLDER) {
             if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
                 // The directory entry goes first and the hidden-folders entry goes last.
                 list.add(0, BackupTextFormatter.createDirectorySet(context));
@@ -182,9 +182,9 @@ public class MusicSetFragment extends BaseFragment {
     public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
         Bundle arguments = getArguments();
         if (arguments != null) {
-            setId = arguments.getInt("setId", -5);
+            setId = arguments.getInt("setId", MusicSet.ALBUM);
         } else {
-            setId = -5;
+            setId = MusicSet.ALBUM;
         }
         itemTypeHelper = new MusicPositionHelper(context, false);
         itemTypeHelper.setHeaderSize(false);
@@ -193,7 +193,7 @@ public class MusicSetFragment extends BaseFragment {
         if (isSpecialSet()) {
             itemTypeHelper.setFooterSize(1);
         }
-        if (setId == -6) {
+        if (setId == MusicSet.FOLDER) {
             itemTypeHelper.setBannerSize(1);
         }
         this.recyclerView = view.findViewById(R.id.recyclerview);
@@ -341,7 +341,7 @@ public class MusicSetFragment extends BaseFragment {
 
     // albums, artists, genres and folders
     public boolean isSpecialSet() {
-        return setId == -5 || setId == -4 || setId == -8 || setId == -6;
+        return setId == MusicSet.ALBUM || setId == MusicSet.ARTIST || setId == MusicSet.GENRE || setId == MusicSet.FOLDER;
     }
 
     /**
@@ -461,7 +461,7 @@ public class MusicSetFragment extends BaseFragment {
             }
             // Grid mode uses the grid layout. Otherwise folders use the folder row and other sets
             // the album row.
-            int res = gridMode ? R.layout.fragment_album_grid_item : setId == -6 ? R.layout.fragment_album_folder_item : R.layout.fragment_album_list_item;
+            int res = gridMode ? R.layout.fragment_album_grid_item : setId == MusicSet.FOLDER ? R.layout.fragment_album_folder_item : R.layout.fragment_album_list_item;
             return new MusicSetViewHolder(inflater2.inflate(res, parent, false));
         }
     }
@@ -482,25 +482,25 @@ public class MusicSetFragment extends BaseFragment {
             viewAsButton = view.findViewById(R.id.music_item_view_as);
             ImageView sortButton = view.findViewById(R.id.music_item_sort);
             ImageView editButton = view.findViewById(R.id.music_item_edit);
-            if (setId == -5 || setId == -4 || setId == -8) {
+            if (setId == MusicSet.ALBUM || setId == MusicSet.ARTIST || setId == MusicSet.GENRE) {
                 viewAsButton.setSelected(MusicPreferences.getInstance().getViewAs(setId) == 0);
                 viewAsButton.setOnClickListener(this);
             } else {
                 viewAsButton.setVisibility(View.GONE);
             }
-            ViewUtil.setVisible(editButton, setId != -6);
+            ViewUtil.setVisible(editButton, setId != MusicSet.FOLDER);
             editButton.setOnClickListener(this);
             sortButton.setOnClickListener(this);
         }
 
         public void bind(int count) {
-            if (setId == -5) {
+            if (setId == MusicSet.ALBUM) {
                 shuffleName.setText(R.string.albums);
-            } else if (setId == -4) {
+            } else if (setId == MusicSet.ARTIST) {
                 shuffleName.setText(R.string.artists);
-            } else if (setId == -8) {
+            } else if (setId == MusicSet.GENRE) {
                 shuffleName.setText(R.string.genres);
-            } else if (setId == -6) {
+            } else if (setId == MusicSet.FOLDER) {
                 shuffleName.setText(R.string.folders);
             }
             shuffleCount.setText("(" + count + ")");
@@ -544,7 +544,7 @@ public class MusicSetFragment extends BaseFragment {
             itemView.setOnLongClickListener(this);
             menuButton.setOnClickListener(this);
             TextStyleHelper.applyTitleStyle(titleText, artistText);
-            if (setId == -5) {
+            if (setId == MusicSet.ALBUM) {
                 // Album subtitles are cut in the middle, others at the end.
                 artistText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             } else {
@@ -554,7 +554,7 @@ public class MusicSetFragment extends BaseFragment {
 
         public void bind(MusicSet musicSet) {
             this.musicSet = musicSet;
-            if (musicSet.getType() == -6) {
+            if (musicSet.getType() == MusicSet.FOLDER) {
                 // The folder placeholder is chosen from the folder's display name.
                 ImageLoader.loadCover(image, musicSet, DefaultCovers.forFolder(FileNames.getDisplayName(musicSet.getPath())));
             } else {
@@ -562,7 +562,7 @@ public class MusicSetFragment extends BaseFragment {
             }
             // The artist line, menu button, description and 12 dp title padding are shown only for
             // the -14 and -16 entries.
-            boolean isPersonalSet = musicSet.getType() == -14 || musicSet.getType() == -16;
+            boolean isPersonalSet = musicSet.getType() == MusicSet.HIDDEN_FOLDERS || musicSet.getType() == MusicSet.DIRECTORY;
             int rightPadding = isPersonalSet ? DensityUtils.dp2px(context, 12f) : 0;
             titleText.setPadding(0, 0, rightPadding, 0);
             ViewUtil.setVisible(artistText, isPersonalSet);
@@ -570,7 +570,7 @@ public class MusicSetFragment extends BaseFragment {
             if (desText != null) {
                 ViewUtil.setVisible(desText, isPersonalSet);
             }
-            if (musicSet.getType() == -6) {
+            if (musicSet.getType() == MusicSet.FOLDER) {
                 // Only the last path segment is shown, e.g. "/storage/Music/Rock" becomes "Rock".
                 titleText.setText(new File(musicSet.getPath()).getName());
                 artistText.setText(BackupTextFormatter.getDescription(musicSet));
@@ -595,9 +595,9 @@ public class MusicSetFragment extends BaseFragment {
                 saveScrollPosition();
                 // -16 opens the directory screen, -14 the hidden folders screen, and anything else
                 // the set's songs.
-                if (musicSet.getType() == -16) {
+                if (musicSet.getType() == MusicSet.DIRECTORY) {
                     ActivityMusicDirectory.startDirectory(context);
-                } else if (musicSet.getType() == -14) {
+                } else if (musicSet.getType() == MusicSet.HIDDEN_FOLDERS) {
                     ActivityHiddenFolders.launch(context);
                 } else {
                     ActivityAlbumMusic.start(context, musicSet);
@@ -609,7 +609,7 @@ public class MusicSetFragment extends BaseFragment {
         @Override
         public boolean onLongClick(View v) {
             // Open the set editor
-            if (musicSet.getType() != -14 && musicSet.getType() != -16) {
+            if (musicSet.getType() != MusicSet.HIDDEN_FOLDERS && musicSet.getType() != MusicSet.DIRECTORY) {
                 // Not offered for the -14 and -16 entries. Returning true consumes the long press
                 // so no click follows.
                 ActivityMusicSetEdit.start(context, setId, musicSetAdapter.items2, musicSet, v.getTop());

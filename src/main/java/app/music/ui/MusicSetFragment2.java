@@ -117,7 +117,7 @@ public class MusicSetFragment2 extends BaseFragment {
         boolean hasManager = recyclerView.getLayoutManager() != null;
         // Only id -1 ever switches between grid and list. Every other set gets a vertical linear
         // manager once, when none is set yet, and keeps it.
-        boolean spanCountChanged = musicSet.getId() == -1;
+        boolean spanCountChanged = musicSet.getId() == MusicSet.ALL;
         if (spanCountChanged) {
             if (forceUpdate) {
                 // Two columns. The lookup gives header and ad rows both columns (2), and each song
@@ -174,7 +174,7 @@ public class MusicSetFragment2 extends BaseFragment {
         // albumView, which reads it in onDataLoaded.
         MultiDataWrapper wrapper = new MultiDataWrapper(2);
         wrapper.set(0, MusicDataManager.getInstance().getMusicList(musicSet));
-        if (musicSet.getId() == -4) {
+        if (musicSet.getId() == MusicSet.ARTIST) {
             wrapper.set(1, MusicDataManager.getInstance().getMusicsInFolder(musicSet.getPath()));
         }
         return wrapper;
@@ -185,19 +185,19 @@ public class MusicSetFragment2 extends BaseFragment {
         // musicSet must be assigned first, because positionMapper and updateLayoutManager both
         // read its id.
         musicSet = getMusicSet();
-        positionMapper = new MusicPositionHelper(activity, musicSet.getId() != -1); // 创建位置映射助手
-        positionMapper.setAllSongs(musicSet.getId() == -1);
+        positionMapper = new MusicPositionHelper(activity, musicSet.getId() != MusicSet.ALL); // 创建位置映射助手
+        positionMapper.setAllSongs(musicSet.getId() == MusicSet.ALL);
 
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new SpaceItemDecoration().setSpace(DensityUtils.dpToPx(activity, 24.0F)));
         updateLayoutManager(gridMode);
         // 列表顶部加一个头部项
-        if (musicSet.getId() == -4) {
+        if (musicSet.getId() == MusicSet.ARTIST) {
             albumView = new AlbumView(activity);
             positionMapper.setHeaderCount(1);
-        } else if (musicSet.getId() == -1 || musicSet.getId() == -6 || musicSet.getId() == 1 ||
-                musicSet.getId() == -2
-                || musicSet.getId() == -3 || musicSet.getId() == -11 ||
+        } else if (musicSet.getId() == MusicSet.ALL || musicSet.getId() == MusicSet.FOLDER || musicSet.getId() == MusicSet.FAVOURITE ||
+                musicSet.getId() == MusicSet.MOST_PLAYED
+                || musicSet.getId() == MusicSet.RECENT_ADDED || musicSet.getId() == MusicSet.RECENT_PLAYED ||
                 musicSet.getId() > 1) {
             positionMapper.setHeaderCount(1);
         }
@@ -210,8 +210,8 @@ public class MusicSetFragment2 extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         emptyHelper = new EmptyStateView(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
-        if (musicSet.getId() > 0 || musicSet.getId() == -1 || musicSet.getId() == -3) { // 列表为空时显示按钮
-            if (musicSet.getId() == -1 || musicSet.getId() == -3) {
+        if (musicSet.getId() > 0 || musicSet.getId() == MusicSet.ALL || musicSet.getId() == MusicSet.RECENT_ADDED) { // 列表为空时显示按钮
+            if (musicSet.getId() == MusicSet.ALL || musicSet.getId() == MusicSet.RECENT_ADDED) {
                 emptyHelper.setShowExtraText(true);
                 emptyHelper.setEmptyButtonText(activity.getString(R.string.rescan_library));
             }
@@ -219,7 +219,7 @@ public class MusicSetFragment2 extends BaseFragment {
             // Ids -1 and -3 open a library rescan. Other positive ids open song selection for this
             // set.
             emptyHelper.setEmptyClickListener(v -> {
-                if (musicSet.getId() == -1 || musicSet.getId() == -3) {
+                if (musicSet.getId() == MusicSet.ALL || musicSet.getId() == MusicSet.RECENT_ADDED) {
                     ScanMusicActivity.start(activity, true);
                 } else {
                     ActivityMusicSelect.start(activity, musicSet);
@@ -300,7 +300,7 @@ public class MusicSetFragment2 extends BaseFragment {
 
     @Override
     public void onMusicChanged(Music newMusic) {
-        if (musicSet.getId() == -2 || musicSet.getId() == -11) {
+        if (musicSet.getId() == MusicSet.MOST_PLAYED || musicSet.getId() == MusicSet.RECENT_PLAYED) {
             if (recyclerView != null) {
                 // For ids -2 and -11, a song change also schedules a full reload 500 ms later.
                 recyclerView.postDelayed(MusicSetFragment2.this::loadData, 500L);
@@ -415,7 +415,7 @@ public class MusicSetFragment2 extends BaseFragment {
         protected int getViewTypeHeight(int type) {
             // Type 1 is the album header. Every other type, including the plain header (3), uses
             // the common item height.
-            if (type == 1) {
+            if (type == MusicSet.FAVOURITE) {
                 if (albumView != null) {
                     return ActivityLauncher.getDimensionPixelSize(activity, R.dimen.album_recycler_height) + 1;
                 } else {

@@ -42,15 +42,15 @@ public class MusicSetListFragment extends BaseGroupFragment {
         ArrayList<MusicSet> list;
         // Ids -5, -4 and -6 each load their own kind of set; any other id falls back to the
         // playlists group.
-        if (setId == -5) {
+        if (setId == MusicSet.ALBUM) {
             group = new ItemGroup(R.string.albums);
-            list = MusicDataManager.getInstance().getMusicSets(-5);
-        } else if (setId == -4) {
+            list = MusicDataManager.getInstance().getMusicSets(MusicSet.ALBUM);
+        } else if (setId == MusicSet.ARTIST) {
             group = new ItemGroup(R.string.artist);
-            list = MusicDataManager.getInstance().getMusicSets(-4);
-        } else if (setId == -6) {
+            list = MusicDataManager.getInstance().getMusicSets(MusicSet.ARTIST);
+        } else if (setId == MusicSet.FOLDER) {
             group = new ItemGroup(R.string.folder);
-            list = MusicDataManager.getInstance().getMusicSets(-6);
+            list = MusicDataManager.getInstance().getMusicSets(MusicSet.FOLDER);
         } else {
             group = new ItemGroup(R.string.playlists);
             list = MusicDataManager.getInstance().getPlaylists(true);
@@ -66,9 +66,9 @@ public class MusicSetListFragment extends BaseGroupFragment {
         // super.onViewCreated so it is in place for anything the base class does there.
         Bundle bundle = getArguments();
         if (null != bundle)
-            setId = bundle.getInt("setId", -5);
+            setId = bundle.getInt("setId", MusicSet.ALBUM);
         else
-            setId = -5;
+            setId = MusicSet.ALBUM;
         super.onViewCreated(view, inflater, savedInstanceState);
     }
 

@@ -117,8 +117,8 @@ public class MusicSetListFragment2 extends BaseFragment {
             int type = set.getType();
             // Type 1 sets get a fixed placeholder and no background instead of a loaded cover.
             // Opening them first goes through a permission request.
-            if (type == 1) {
-                ImageLoader.setResource(coverImage, DefaultCovers.getDefaultCover(1));
+            if (type == MusicSet.FAVOURITE) {
+                ImageLoader.setResource(coverImage, DefaultCovers.getDefaultCover(MusicSet.FAVOURITE));
                 ViewUtil.setBackground(coverImage, null);
             } else {
                 ImageLoader.load(coverImage, musicSet, DefaultCovers.forSetId(musicSet.getType()));
@@ -131,7 +131,7 @@ public class MusicSetListFragment2 extends BaseFragment {
         public void onClick(View view) {
             if (view == menuButton) {
                 if (ClickGuard.check()) SetMenuDialog.newInstance(musicSet).show(getFragmentManager(), null);
-            } else if (musicSet.getType() == 1) {
+            } else if (musicSet.getType() == MusicSet.FAVOURITE) {
                 PermissionHelper.runWithPermission(context, true, () -> ActivityAlbumMusic.start(context, musicSet));
             } else {
                 ActivityAlbumMusic.start(context, musicSet);

@@ -84,19 +84,19 @@ public class MusicTabFragment extends BaseGroupFragment {
         m0.setExpanded(expand);
         list.add(m0);
 
-        ArrayList<MusicSet> sets = MusicDataManager.getInstance().getMusicSets(-5);
+        ArrayList<MusicSet> sets = MusicDataManager.getInstance().getMusicSets(MusicSet.ALBUM);
         ItemGroup m1 = new ItemGroup(R.string.albums);
         m1.setMusicSets(sets);
         m1.setExpanded(true);
         list.add(m1);
 
-        ArrayList<MusicSet> setsArtist = MusicDataManager.getInstance().getMusicSets(-4);
+        ArrayList<MusicSet> setsArtist = MusicDataManager.getInstance().getMusicSets(MusicSet.ARTIST);
         ItemGroup m3 = new ItemGroup(R.string.artists);
         m3.setMusicSets(setsArtist);
         m3.setExpanded(true);
         list.add(m3);
 
-        ArrayList<MusicSet> sets0 = MusicDataManager.getInstance().getMusicSets(-6);
+        ArrayList<MusicSet> sets0 = MusicDataManager.getInstance().getMusicSets(MusicSet.FOLDER);
         ItemGroup m2 = new ItemGroup(R.string.folders);
         m2.setMusicSets(sets0);
         m2.setExpanded(true);

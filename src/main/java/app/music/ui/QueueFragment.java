@@ -176,7 +176,7 @@ public class QueueFragment extends BaseFragment {
             if (AudioController.getInstance().getListSize() != 0) {
                 if (ClickGuard.canClick()) {
                     CommonDialog.newInstance(4, new
-                            DefaultMusicSetBuilder().setMusicSet(new MusicSet(-9))).show(activity.getSupportFragmentManager(), null);
+                            DefaultMusicSetBuilder().setMusicSet(new MusicSet(MusicSet.QUEUE))).show(activity.getSupportFragmentManager(), null);
                 }
                 return;
             }

@@ -20,6 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.ActivityYoutubeMusic;
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.SearchView;
 
 import app.adapter.MusicPagerAdapter;
@@ -116,9 +117,9 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         // other, so add, remove or reorder them together.
         fragments.add(MultiTabFragmentHolder.songs());
         fragments.add(SongListFragment.newInstance());
-        fragments.add(MusicSetListFragment.newInstance(-5));
-        fragments.add(MusicSetListFragment.newInstance(-4));
-        fragments.add(MusicSetListFragment.newInstance(-6));
+        fragments.add(MusicSetListFragment.newInstance(MusicSet.ALBUM));
+        fragments.add(MusicSetListFragment.newInstance(MusicSet.ARTIST));
+        fragments.add(MusicSetListFragment.newInstance(MusicSet.FOLDER));
         fragments.add(MusicSetListFragment.newInstance(100));
         List<String> tabs = new ArrayList<>();
         tabs.add(getResources().getString(R.string.themes_classify_all));
