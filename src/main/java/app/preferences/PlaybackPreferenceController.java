@@ -67,10 +67,9 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         ((PreferenceItemView) activity.findViewById(R.id.preference_shake_change_music)).setOnPreferenceChangedListener(this);
         simultaneousPlay = activity.findViewById(R.id.preference_simultaneous_play);
         simultaneousPlay.setOnPreferenceChangedListener(this);
-        // 8 is View.GONE. The quality logo row and its divider are always hidden by this
-        // controller.
-        activity.findViewById(R.id.preference_quality_logo).setVisibility(8);
-        activity.findViewById(R.id.preference_quality_logo_divider).setVisibility(8);
+        // The quality logo row and its divider are always hidden by this controller.
+        activity.findViewById(R.id.preference_quality_logo).setVisibility(View.GONE);
+        activity.findViewById(R.id.preference_quality_logo_divider).setVisibility(View.GONE);
         activity.findViewById(R.id.preference_find_duplicate).setOnClickListener(this);
         ((PreferenceItemView) activity.findViewById(R.id.preference_show_forward_backward)).setOnPreferenceChangedListener(this);
         forwardBackwardTime = activity.findViewById(R.id.preference_time_forward_backward);

@@ -1,9 +1,11 @@
 package app.ui;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -79,7 +81,7 @@ public class EmptyStateView implements OnViewSizeChangeListener {
             Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable();
             if (indeterminateDrawable != null) {
                 DrawableCompat.setTintMode(indeterminateDrawable, PorterDuff.Mode.SRC_ATOP);
-                DrawableCompat.setTintList(indeterminateDrawable, ColorStateList.valueOf(-1));
+                DrawableCompat.setTintList(indeterminateDrawable, ColorStateList.valueOf(Color.WHITE));
             }
         }
     }
@@ -108,10 +110,9 @@ public class EmptyStateView implements OnViewSizeChangeListener {
                 if (parentHeight > 0 && totalHeight > 0) {
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) emptyLinearLayout.getLayoutParams();
                     layoutParams.topMargin = marginTop;
-                    // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL, so the top margin is measured
-                    // from the top edge.
+                    // Top and horizontally centred, so the top margin is measured from the top edge.
                     if (layoutParams instanceof FrameLayout.LayoutParams) {
-                        ((FrameLayout.LayoutParams) layoutParams).gravity = 49;
+                        ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     }
                     emptyLinearLayout.setLayoutParams(layoutParams);
                     emptyLinearLayout.setVisibility(View.VISIBLE);

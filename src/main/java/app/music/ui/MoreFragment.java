@@ -140,19 +140,19 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onTimerStateChanged(int type, long state) {
-        switch (type) {
-            case 0:
-                sleepTimeText.setText(MusicUtil.formatTime(state));
+    public void onTimerStateChanged(int state, long remaining) {
+        switch (state) {
+            case AudioController.SLEEP_COUNTING:
+                sleepTimeText.setText(MusicUtil.formatTime(remaining));
                 break;
-            case 1:
+            case AudioController.SLEEP_WAIT_SONG_END:
                 if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
                     sleepTimeText.setText(R.string.sleep_end_stop);
                 } else {
                     sleepTimeText.setText(R.string.sleep_end_exit);
                 }
                 break;
-            case 2:
+            case AudioController.SLEEP_FINISHED:
                 sleepTimeText.setText("");
                 break;
         }

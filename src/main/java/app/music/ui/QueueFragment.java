@@ -186,7 +186,7 @@ public class QueueFragment extends BaseFragment {
         bannerLayout = contentView.findViewById(R.id.queue_banner_layout);
         recyclerView = contentView.findViewById(R.id.recyclerview);
         queueAdapter = new QueueAdapter(layoutInflater);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, 1, false));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(queueAdapter);
         emptyView = new EmptyStateView(recyclerView, (ViewStub) contentView.findViewById(R.id.layout_list_empty));
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
@@ -346,10 +346,10 @@ public class QueueFragment extends BaseFragment {
             titleText.setSelected(isPlaying);
             if (isPlaying) {
                 playStateView.setVisibility(true);
-                favouriteButton.setVisibility(0);
+                favouriteButton.setVisibility(View.VISIBLE);
             } else {
                 playStateView.setVisibility(false);
-                favouriteButton.setVisibility(8);
+                favouriteButton.setVisibility(View.GONE);
             }
         }
 
@@ -379,7 +379,7 @@ public class QueueFragment extends BaseFragment {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() != 0) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             if (!recyclerView.getItemAnimator().isRunning()) {
