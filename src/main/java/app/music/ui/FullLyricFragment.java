@@ -41,14 +41,14 @@ public class FullLyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(Object object) {
-        super.onEvent(object);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // Style events restyle the lyrics. A song-changed event updates the time offset only for
         // the song already shown.
-        if (object instanceof LyricStyleEvent) {
-            applyLyricSettings((LyricStyleEvent) object);
-        } else if (object instanceof MusicChangedEvent) {
-            Music music = ((MusicChangedEvent) object).getMusic();
+        if (event instanceof LyricStyleEvent) {
+            applyLyricSettings((LyricStyleEvent) event);
+        } else if (event instanceof MusicChangedEvent) {
+            Music music = ((MusicChangedEvent) event).getMusic();
             if (StringUtil.isSameMusic(currentMusic, music)) {
                 lyricView.setTimeOffset(music.getCoverIndex());
             }
