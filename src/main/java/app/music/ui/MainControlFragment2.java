@@ -59,13 +59,13 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof QueueChangedEvent) {
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof QueueChangedEvent) {
             refreshQueue();
-        } else if (obj instanceof RepeatEvent) {
+        } else if (event instanceof RepeatEvent) {
             if (pager != null) {
-                boolean isRepeat = ((RepeatEvent) obj).isEnabled();
+                boolean isRepeat = ((RepeatEvent) event).isEnabled();
                 // The event flag turns pager swiping and adapter looping on or off together.
                 pager.setEnabled(isRepeat);
                 pagerAdapter.setLoopEnabled(isRepeat);
@@ -75,9 +75,9 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
 
     @Override
     public void refreshRepeatMode() {
-        boolean playing = AudioController.getInstance().getAudioMode().isShuffle();
-        if (this.playing != playing) {
-            this.playing = playing;
+        boolean shuffle = AudioController.getInstance().getAudioMode().isShuffle();
+        if (this.playing != shuffle) {
+            this.playing = shuffle;
             refreshQueue();
         }
     }
