@@ -71,14 +71,14 @@ public class MainFragment extends BaseFragment
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // appWallItem is null when the inflated menu has no menu_appwall item. It shows only when
         // UiHelper.enabled is set and the host is not ActivityTheme.
-        if (obj instanceof SidebarRefreshEvent && appWallItem != null) {
+        if (event instanceof SidebarRefreshEvent && appWallItem != null) {
             appWallItem.setVisible(UiHelper.enabled && !(activity instanceof ActivityTheme));
         }
-        if (obj instanceof PageEffectEvent && viewPager != null) {
+        if (event instanceof PageEffectEvent && viewPager != null) {
             applyPageEffect();
         }
     }
