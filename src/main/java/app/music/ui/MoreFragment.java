@@ -79,20 +79,20 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onEvent(Object object) {
-        super.onEvent(object);
-        if (object instanceof HiddenFoldersEvent) {
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof HiddenFoldersEvent) {
             if (rootView != null) {
-                ViewUtil.setGone(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFoldersEvent) object).isShown());
+                ViewUtil.setGone(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFoldersEvent) event).isShown());
             }
-        } else if (object instanceof PresetEvent) {
+        } else if (event instanceof PresetEvent) {
             if (EqualizerManager.getInstance().isEnabled()) {
                 EqualizerModel equalizerModel = EqualizerManager.getInstance().getEqualizer();
                 equalizerTipsText.setText(equalizerModel.getPreset().getName(activity));
             } else {
                 equalizerTipsText.setText("");
             }
-        } else if (object instanceof SidebarRefreshEvent) {
+        } else if (event instanceof SidebarRefreshEvent) {
             ViewUtil.setGone(giftwallView, !UiHelper.enabled);
             ViewUtil.setGone(appWallLayout, !UiHelper.enabled);
         }
@@ -250,10 +250,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object object, View view) {
-        if ("leftBackgroundColor".equals(object)) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("leftBackgroundColor".equals(tag)) {
             ((ImageView) view).setImageDrawable(skinAttributes.createDrawable());
-        } else if ("leftMenuTextColor".equals(object)) {
+        } else if ("leftMenuTextColor".equals(tag)) {
             int color = skinAttributes.isLight() ? -10461088 : skinAttributes.getTextColor();
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinAttributes.getTextColor());
