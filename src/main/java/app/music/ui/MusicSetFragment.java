@@ -148,11 +148,11 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // Only the folder list reacts to hidden-folder and directory events. The adapter check
         // skips events that arrive before the view is built.
-        if ((obj instanceof HiddenFoldersEvent || obj instanceof ShowDirectoryEvent) && musicSetAdapter != null && setId == MusicSet.FOLDER) {
+        if ((event instanceof HiddenFoldersEvent || event instanceof ShowDirectoryEvent) && musicSetAdapter != null && setId == MusicSet.FOLDER) {
             loadData();
         }
     }
@@ -217,8 +217,8 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object lastData, Object data) {
-        MultiDataWrapper multiDataWrapper = (MultiDataWrapper) data;
+    protected void onDataLoaded(Object param, Object result) {
+        MultiDataWrapper multiDataWrapper = (MultiDataWrapper) result;
         // In this case the method returns before the progress indicator is hidden and before the
         // adapter gets the new data.
         if (MusicUtil.isEmptyForSet(setId, ListUtil.size((Collection<?>) multiDataWrapper.get(0)))) {
@@ -424,7 +424,7 @@ public class MusicSetFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MusicPositionHelper.NativeBannerHolder nativeBannerHolder;
             if (holder.getItemViewType() == 5000) {
                 nativeBannerHolder = (MusicPositionHelper.NativeBannerHolder) holder;
@@ -436,9 +436,9 @@ public class MusicSetFragment extends BaseFragment {
                 ThemeManager.getInstance().applyTheme(holder.itemView, theme != null ? theme : ThemeManager.getInstance().getCurrentSkin(), null);
                 if (holder.getItemViewType() != 0) {
                     // Maps the adapter position to an index in items2, skipping the extra rows.
-                    MusicSet musicSet = this.items2.get(itemTypeHelper.getSetPosition(i));
-                    MusicSetViewHolder holder2 = (MusicSetViewHolder) holder;
-                    holder2.bind(musicSet);
+                    MusicSet musicSet = this.items2.get(itemTypeHelper.getSetPosition(position));
+                    MusicSetViewHolder setHolder = (MusicSetViewHolder) holder;
+                    setHolder.bind(musicSet);
                     return;
                 }
                 ((ShuffleViewHolder) holder).bind(itemCount);
@@ -446,17 +446,17 @@ public class MusicSetFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The value compared here is the view type from getItemViewType.
-            if (position == 5000) {
+            if (viewType == 5000) {
                 MusicPositionHelper.NativeBannerHolder nativeBannerHolder = new MusicPositionHelper.NativeBannerHolder(itemTypeHelper.createNativeBanner(R.layout.layout_native_banner_item));
                 nativeBannerHolder.bind(ThemeManager.getInstance().getCurrentSkin());
                 return nativeBannerHolder;
             }
-            if (position == 12) {
+            if (viewType == 12) {
                 return new FolderFooterHolder(inflater2.inflate(R.layout.fragment_folder_footer, parent, false));
             }
-            if (position == 0) {
+            if (viewType == 0) {
                 return new ShuffleViewHolder(inflater2.inflate(R.layout.fragment_album_item_random, parent, false));
             }
             // Grid mode uses the grid layout. Otherwise folders use the folder row and other sets
