@@ -249,8 +249,8 @@ public class MusicSetFragment2 extends BaseFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object data, Object ret) {
-        final MultiDataWrapper wrapper = (MultiDataWrapper) ret;
+    protected void onDataLoaded(Object param, Object result) {
+        final MultiDataWrapper wrapper = (MultiDataWrapper) result;
         // The adapter is updated only when isSameMusics reports false for this set and the loaded
         // count. Otherwise the rows and the progress indicator stay as they are.
         boolean changed = !MusicUtil.isSameMusics(musicSet, ListUtil.size((Collection) wrapper.get(0)));
@@ -393,10 +393,10 @@ public class MusicSetFragment2 extends BaseFragment {
         public void onItemMove(int fromPosition, int toPosition) { // 移动位置
             // Adapter positions are mapped to song indexes. A move that touches a header or ad row
             // maps out of range and is ignored, so such rows never enter musicList.
-            int fromPosition2 = positionMapper.getMusicIndex(fromPosition);
-            int toPosition2 = positionMapper.getMusicIndex(toPosition);
+            int fromIndex = positionMapper.getMusicIndex(fromPosition);
+            int toIndex = positionMapper.getMusicIndex(toPosition);
 
-            if (ListUtil.isOutOfRange(musicList, fromPosition2) || ListUtil.isOutOfRange(musicList, toPosition2)) {
+            if (ListUtil.isOutOfRange(musicList, fromIndex) || ListUtil.isOutOfRange(musicList, toIndex)) {
                 return;
             }
             // selectedPosition holds adapter positions, so it is compared with the raw positions,
@@ -406,7 +406,7 @@ public class MusicSetFragment2 extends BaseFragment {
             } else if (selectedPosition == toPosition) {
                 selectedPosition = fromPosition;
             }
-            Collections.swap(musicList, fromPosition2, toPosition2);
+            Collections.swap(musicList, fromIndex, toIndex);
             // Marks the order as dirty. Nothing is saved until saveChanges runs at drag end.
             changed = true;
         }
@@ -520,8 +520,8 @@ public class MusicSetFragment2 extends BaseFragment {
                 ((HeaderViewHolder) holder).setCount(musicCount);
                 return;
             }
-            int position2 = positionMapper.getMusicIndex(position);// 将列表索引转换为歌曲索引
-            Music music = musicList.get(position2);
+            int musicIndex = positionMapper.getMusicIndex(position);// 将列表索引转换为歌曲索引
+            Music music = musicList.get(musicIndex);
             ((MusicViewHolder) holder).bind(music, position == selectedPosition);
         }
 
