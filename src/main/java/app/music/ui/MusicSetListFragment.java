@@ -37,7 +37,7 @@ public class MusicSetListFragment extends BaseGroupFragment {
     }
 
     @Override
-    protected Object loadData(Object result) {
+    protected Object loadData(Object param) {
         ItemGroup group;
         ArrayList<MusicSet> list;
         // Ids -5, -4 and -6 each load their own kind of set; any other id falls back to the
