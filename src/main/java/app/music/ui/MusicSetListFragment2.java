@@ -140,10 +140,10 @@ public class MusicSetListFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onEvent(Object object) {
-        if (object instanceof MusicSetChangedEvent) {
+    public void onEvent(Object event) {
+        if (event instanceof MusicSetChangedEvent) {
             onPlayListChanged();
-        } else if (object instanceof MusicListEvent) {
+        } else if (event instanceof MusicListEvent) {
             onPlayListChanged();
         }
     }
@@ -290,8 +290,8 @@ public class MusicSetListFragment2 extends BaseFragment {
             final List copy = new ArrayList(musicSets);
             int sortIndex = 0;
             for (int i = 0; i < copy.size(); i++) {
-                MusicSet m = (MusicSet) copy.get(i);
-                m.setSortIndex(++sortIndex);
+                MusicSet set = (MusicSet) copy.get(i);
+                set.setSortIndex(++sortIndex);
             }
             AsyncRunner.execute(new Runnable() {
                 @Override
