@@ -67,12 +67,12 @@ public class MusicTabFragment extends BaseGroupFragment {
 
 
     @Override
-    protected Object loadData(Object result) {
-        // result must be a non-null list. It is empty on the first load.
-        List<ItemGroup> oldHeaderList = (List<ItemGroup>) result;
+    protected Object loadData(Object param) {
+        // param must be a non-null list. It is empty on the first load.
+        List<ItemGroup> oldHeaderList = (List<ItemGroup>) param;
         List<ItemGroup> list = new ArrayList<ItemGroup>(4);
-        ItemGroup m0 = new ItemGroup(R.string.songs);
-        m0.setMusics(MusicDataManager.getInstance().getMusicList(musicSet));
+        ItemGroup songsGroup = new ItemGroup(R.string.songs);
+        songsGroup.setMusics(MusicDataManager.getInstance().getMusicList(musicSet));
         // keep the songs group's previous expanded state across reloads
         boolean expand;
         // Only the first old group is read, on the assumption that it is still the songs group.
@@ -81,32 +81,32 @@ public class MusicTabFragment extends BaseGroupFragment {
         } else {
             expand = true;
         }
-        m0.setExpanded(expand);
-        list.add(m0);
+        songsGroup.setExpanded(expand);
+        list.add(songsGroup);
 
-        ArrayList<MusicSet> sets = MusicDataManager.getInstance().getMusicSets(MusicSet.ALBUM);
-        ItemGroup m1 = new ItemGroup(R.string.albums);
-        m1.setMusicSets(sets);
-        m1.setExpanded(true);
-        list.add(m1);
+        ArrayList<MusicSet> albums = MusicDataManager.getInstance().getMusicSets(MusicSet.ALBUM);
+        ItemGroup albumsGroup = new ItemGroup(R.string.albums);
+        albumsGroup.setMusicSets(albums);
+        albumsGroup.setExpanded(true);
+        list.add(albumsGroup);
 
-        ArrayList<MusicSet> setsArtist = MusicDataManager.getInstance().getMusicSets(MusicSet.ARTIST);
-        ItemGroup m3 = new ItemGroup(R.string.artists);
-        m3.setMusicSets(setsArtist);
-        m3.setExpanded(true);
-        list.add(m3);
+        ArrayList<MusicSet> artists = MusicDataManager.getInstance().getMusicSets(MusicSet.ARTIST);
+        ItemGroup artistsGroup = new ItemGroup(R.string.artists);
+        artistsGroup.setMusicSets(artists);
+        artistsGroup.setExpanded(true);
+        list.add(artistsGroup);
 
-        ArrayList<MusicSet> sets0 = MusicDataManager.getInstance().getMusicSets(MusicSet.FOLDER);
-        ItemGroup m2 = new ItemGroup(R.string.folders);
-        m2.setMusicSets(sets0);
-        m2.setExpanded(true);
-        list.add(m2);
+        ArrayList<MusicSet> folders = MusicDataManager.getInstance().getMusicSets(MusicSet.FOLDER);
+        ItemGroup foldersGroup = new ItemGroup(R.string.folders);
+        foldersGroup.setMusicSets(folders);
+        foldersGroup.setExpanded(true);
+        list.add(foldersGroup);
 
-        ArrayList<MusicSet> sets2 = MusicDataManager.getInstance().getPlaylists(true);
-        ItemGroup m4 = new ItemGroup(R.string.playlists);
-        m4.setMusicSets(sets2);
-        m4.setExpanded(true);
-        list.add(m4);
+        ArrayList<MusicSet> playlists = MusicDataManager.getInstance().getPlaylists(true);
+        ItemGroup playlistsGroup = new ItemGroup(R.string.playlists);
+        playlistsGroup.setMusicSets(playlists);
+        playlistsGroup.setExpanded(true);
+        list.add(playlistsGroup);
         return list;
     }
 
@@ -148,22 +148,22 @@ public class MusicTabFragment extends BaseGroupFragment {
     @Override
     public void onTabChanged(int title) {
         // A title not in this list falls back to tab 1, the same tab as songs.
-        int setId = 1;
+        int position = 1;
         if (title == R.string.songs)
-            setId = 1;
+            position = 1;
         else if (title == R.string.albums)
-            setId = 2;
+            position = 2;
         else if (title == R.string.artists)
-            setId = 3;
+            position = 3;
         else if (title == R.string.folders)
-            setId = 4;
+            position = 4;
         else if (title == R.string.playlists)
-            setId = 5;
+            position = 5;
         Fragment fragment = getParentFragment();
         // The tab change is forwarded only when the parent is a SearchFragment; otherwise it is
         // ignored.
         if (fragment instanceof SearchFragment) {
-            ((SearchFragment) fragment).selectTab(setId);
+            ((SearchFragment) fragment).selectTab(position);
         }
     }
 
