@@ -137,16 +137,16 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void setPlayingState(boolean visible) {
-        pagerController.setPlayState(visible);
-        lrcStyler.setPlaying(visible);
+    public void setPlayingState(boolean isPlaying) {
+        pagerController.setPlayState(isPlaying);
+        lrcStyler.setPlaying(isPlaying);
     }
 
     @Override
-    public void onEvent(Object o) {
-        super.onEvent(o);
-        if (o instanceof PresetEvent) {
-            int presetId = ((PresetEvent) o).getPreset().getId();
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof PresetEvent) {
+            int presetId = ((PresetEvent) event).getPreset().getId();
             // A preset id of -1 counts as no effect. The icon then stays white even on page 0.
             boolean hasEffect = presetId != -1;
             if (DebugConfig.DEBUG) {
@@ -157,10 +157,10 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             } else {
                 ImageViewCompat.setImageTintList(lrcSettingView, ColorStateList.valueOf(Color.WHITE));
             }
-        } else if (o instanceof LyricStyleEvent) {
-            applyLyricSettings((LyricStyleEvent) o);
-        } else if (o instanceof MusicChangedEvent) {
-            Music newMusic = ((MusicChangedEvent) o).getMusic();
+        } else if (event instanceof LyricStyleEvent) {
+            applyLyricSettings((LyricStyleEvent) event);
+        } else if (event instanceof MusicChangedEvent) {
+            Music newMusic = ((MusicChangedEvent) event).getMusic();
             // Only the track already shown takes the new time offset. Events for any other track
             // are ignored.
             if (StringUtil.isEqual(music, newMusic)) {
