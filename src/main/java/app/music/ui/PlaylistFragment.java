@@ -86,10 +86,10 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof MusicSetChangedEvent) {
-            MusicSetChangedEvent playlistChangedEvent = (MusicSetChangedEvent) obj;
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof MusicSetChangedEvent) {
+            MusicSetChangedEvent playlistChangedEvent = (MusicSetChangedEvent) event;
             MusicSet oldMusicSet = playlistChangedEvent.getOldSet();
             MusicSet newMusicSet = playlistChangedEvent.getNewSet();
             // Matching either the old or the new set covers both equality cases. Only the name is
@@ -99,13 +99,13 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
                 this.titleView.setText(BackupTextFormatter.getDisplayName(this.musicSet));
                 this.toolbarTitle.setText(BackupTextFormatter.getDisplayName(this.musicSet));
             }
-        } else if (obj instanceof MusicSetDeletedEvent && ((MusicSetDeletedEvent) obj).getMusicSet().equals(this.musicSet)) {
+        } else if (event instanceof MusicSetDeletedEvent && ((MusicSetDeletedEvent) event).getMusicSet().equals(this.musicSet)) {
             activity.finish();
         }
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadData(Object param) {
         // Fills the held musicSet in place and returns that same instance.
         MusicDataManager.getInstance().loadMusicSetInfo(this.musicSet);
         return this.musicSet;
@@ -126,11 +126,11 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
         this.toolbarTitle = contentView.findViewById(R.id.toolbar_title);
         // toolbar根据偏移量显示/隐藏标题
         this.appBarLayout = contentView.findViewById(R.id.appbar_layout);
-        this.appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> {
-            // i is 0 when expanded and negative when collapsing. Example: range 300 and i of -150
-            // give a ratio of 0.5, so the title and app bar are each half visible. The range check
-            // avoids dividing by zero.
-            int offset = Math.abs(i);
+        this.appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+            // verticalOffset is 0 when expanded and negative when collapsing. Example: range 300
+            // and verticalOffset of -150 give a ratio of 0.5, so the title and app bar are each
+            // half visible. The range check avoids dividing by zero.
+            int offset = Math.abs(verticalOffset);
             float totalScrollRange = appBarLayout.getTotalScrollRange();
             float alphaRatio = 0f;
             if (totalScrollRange > 0) {
@@ -154,7 +154,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
+    protected void onDataLoaded(Object param, Object result) {
         this.titleView.setText(BackupTextFormatter.getDisplayName(this.musicSet));
         this.toolbarTitle.setText(BackupTextFormatter.getDisplayName(this.musicSet));
         // Collapsing by scroll is allowed only when the set has songs.
@@ -205,14 +205,14 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
     public boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_more) {
-            View findViewById = this.toolbar.findViewById(id);
+            View anchorView = this.toolbar.findViewById(id);
             // The action view can be absent before layout; the click is still consumed.
-            if (findViewById == null) {
+            if (anchorView == null) {
                 return true;
             }
             BaseFragment childFragment = getChildFragment();
             if (childFragment instanceof MusicSetFragment2) {
-                ((MusicSetFragment2) childFragment).showMenu(findViewById);
+                ((MusicSetFragment2) childFragment).showMenu(anchorView);
             }
         } else if (id == R.id.main_search) {
             if (ClickGuard.isClickAllowed()) {
