@@ -67,19 +67,19 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void setPlayingState(boolean state) {
-        playPauseView.setSelected(state);
+    public void setPlayingState(boolean isPlaying) {
+        playPauseView.setSelected(isPlaying);
     }
 
     @Override
-    public void onEvent(Object o) {
-        super.onEvent(o);
-        if (o instanceof QueueChangedEvent) {
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof QueueChangedEvent) {
             refreshQueue();
-        } else if (o instanceof RepeatEvent) {
+        } else if (event instanceof RepeatEvent) {
             // Stored even before the views exist. onViewCreated then overwrites it from
             // preferences.
-            swipeChangeSongs = ((RepeatEvent) o).isEnabled();
+            swipeChangeSongs = ((RepeatEvent) event).isEnabled();
             if (viewPager != null) {
                 viewPager.setEnabled(swipeChangeSongs);
                 queueAdapter.setLoopEnabled(swipeChangeSongs);
@@ -93,9 +93,9 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void refreshRepeatMode() {
-        boolean repeatType = AudioController.getInstance().getAudioMode().isShuffle();
-        if (repeatEnabled != repeatType) {
-            repeatEnabled = repeatType;
+        boolean shuffle = AudioController.getInstance().getAudioMode().isShuffle();
+        if (repeatEnabled != shuffle) {
+            repeatEnabled = shuffle;
             refreshQueue();
         }
     }
@@ -206,7 +206,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
         } else if (id == R.id.main_control_location) {
             // Acts only on a QueueFragment that is registered as a listener and resumed. Otherwise
             // the tap does nothing.
-            QueueFragment fragment = (QueueFragment) ListUtil.find(AudioController.getInstance().getListeners(), object -> object instanceof QueueFragment && ((QueueFragment) object).isResumed());
+            QueueFragment fragment = (QueueFragment) ListUtil.find(AudioController.getInstance().getListeners(), listener -> listener instanceof QueueFragment && ((QueueFragment) listener).isResumed());
             if (fragment != null) {
                 fragment.locateCurrent();
             }
