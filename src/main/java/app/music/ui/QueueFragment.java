@@ -113,9 +113,9 @@ public class QueueFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(Object object) {
-        super.onEvent(object);
-        if (!(object instanceof QueueChangedEvent)) {
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (!(event instanceof QueueChangedEvent)) {
             return;
         }
         if (skipRefresh) {
@@ -257,14 +257,14 @@ public class QueueFragment extends BaseFragment {
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object object, View view) {
-        if ("collapsingToolbarLayout".equals(object)) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("collapsingToolbarLayout".equals(tag)) {
             CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) view;
             collapsingToolbarLayout.setCollapsedTitleTextColor(skinAttributes.getTextColor());
             collapsingToolbarLayout.setExpandedTitleColor(skinAttributes.getTextColor());
             return true;
         }
-        return super.applySkin(skinAttributes, object, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     private class QueueViewHolder extends RecyclerView.ViewHolder implements DragHolder, View.OnClickListener, View.OnTouchListener, SkinAwareItem {
@@ -389,7 +389,7 @@ public class QueueFragment extends BaseFragment {
         }
 
         @Override
-        public boolean applySkin(SkinAttributes skinAttributes, Object object, View view) {
+        public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
             if (view == titleText) {
                 titleText.setTextColor(ColorStateUtil.createSelector(skinAttributes.getTextColor(), skinAttributes.getThemeColor()));
                 return true;
@@ -429,10 +429,10 @@ public class QueueFragment extends BaseFragment {
         public void onItemMove(int fromPos, int toPos) {
             if (musicList != null && isValidPosition(fromPos) && isValidPosition(toPos)) {
                 moved = true;
-                int i = playingPosition;
-                if (fromPos == i) {
+                int oldPlayingPosition = playingPosition;
+                if (fromPos == oldPlayingPosition) {
                     playingPosition = toPos;
-                } else if (toPos == i) {
+                } else if (toPos == oldPlayingPosition) {
                     playingPosition = fromPos;
                 }
                 Collections.swap(musicList, fromPos, toPos);
@@ -454,17 +454,17 @@ public class QueueFragment extends BaseFragment {
             queueViewHolder.bindMusic((Music) musicList.get(position));
         }
 
-        public void bindPayloads(QueueViewHolder queueViewHolder, int position, List list) {
-            if (list.contains("updateState")) {
+        public void bindPayloads(QueueViewHolder queueViewHolder, int position, List payloads) {
+            if (payloads.contains("updateState")) {
                 queueViewHolder.updatePlayState();
             } else {
-                super.onBindViewHolder(queueViewHolder, position, list);
+                super.onBindViewHolder(queueViewHolder, position, payloads);
             }
         }
 
         @Override
-        public QueueViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-            return new QueueViewHolder(inflater.inflate(R.layout.fragment_play_list_item, viewGroup, false));
+        public QueueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new QueueViewHolder(inflater.inflate(R.layout.fragment_play_list_item, parent, false));
         }
 
         public void setMusicList(List list) {
@@ -494,8 +494,8 @@ public class QueueFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List list) {
-            bindPayloads((QueueViewHolder) viewHolder, position, list);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+            bindPayloads((QueueViewHolder) viewHolder, position, payloads);
         }
     }
 }
