@@ -180,14 +180,14 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
      */
     public List getChildFragments() {
         try {
-            List<SearchableFragment> models = new ArrayList<>();
+            List<SearchableFragment> fragments = new ArrayList<>();
             for (int i = 0; i < pagerAdapter.getItemCount(); i++) {
                 SearchableFragment fragment = (SearchableFragment) getChildFragmentManager().findFragmentByTag(pagerAdapter.makeFragmentTag(viewPager.getId(), i));
                 if (fragment != null) {
-                    models.add(fragment);
+                    fragments.add(fragment);
                 }
             }
-            return models;
+            return fragments;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -230,27 +230,27 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View viewValue) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         if ("youtubeItemView".equals(tag)) {
             // An alpha of 0x0d is 13/255, about a 5% fill. A radius of 1000 is far larger than the
             // item, so the ends are fully rounded.
-            viewValue.setBackground(DrawableUtils.createSelector(skinAttributes.isDarkTheme() ? 0x0d000000 : 0x0dffffff, skinAttributes.getPrimaryColor(), 1000.0f));
+            view.setBackground(DrawableUtils.createSelector(skinAttributes.isDarkTheme() ? 0x0d000000 : 0x0dffffff, skinAttributes.getPrimaryColor(), 1000.0f));
             return true;
         }
         if ("itemTextMenuColor".equals(tag)) {
-            if (viewValue instanceof ImageView) {
-                if (viewValue.getId() == R.id.music_item_menu) {
+            if (view instanceof ImageView) {
+                if (view.getId() == R.id.music_item_menu) {
                     // 0x80 is 128/255, so in the dark theme the menu icon gets a 50% black tint.
                     int resultColor = skinAttributes.isDarkTheme() ? 0x80000000 : skinAttributes.getTextColor();
-                    ImageViewCompat.setImageTintList((ImageView) viewValue, ColorStateList.valueOf(resultColor));
+                    ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(resultColor));
                 } else {
-                    ImageViewCompat.setImageTintList((ImageView) viewValue, ColorStateList.valueOf(skinAttributes.getTextColor()));
+                    ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinAttributes.getTextColor()));
                 }
             }
             // Claims the tag even when the view is not an ImageView, so super never sees it.
             return true;
         }
-        return super.applySkin(skinAttributes, tag, viewValue);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     @Override
