@@ -27,6 +27,6 @@ public abstract class BasePreferenceController {
     public void onStart() {
     }
 
-    public void onEvent(Object obj) {
+    public void onEvent(Object event) {
     }
 }

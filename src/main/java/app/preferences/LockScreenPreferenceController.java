@@ -62,11 +62,11 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
     }
 
     private void refreshTimeFormatSummary() {
-        int i = MusicPreferences.getInstance().getLockTimeFormat();
-        String[] array = activity.getResources().getStringArray(R.array.time_format_array);
+        int format = MusicPreferences.getInstance().getLockTimeFormat();
+        String[] formats = activity.getResources().getStringArray(R.array.time_format_array);
         // The stored format indexes time_format_array directly. A value outside the array throws
         // ArrayIndexOutOfBoundsException.
-        lockTimeFormat.setSummeryOn(array[i]);
+        lockTimeFormat.setSummeryOn(formats[format]);
     }
 
     /**
@@ -91,9 +91,9 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof LockScreenChangedEvent) {
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof LockScreenChangedEvent) {
             this.lockScreen.updateState(true);
         }
     }

@@ -225,25 +225,25 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
      * triggers at most one update.
      */
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof ShakeLevelDialog.ShakeLevelEvent) {
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof ShakeLevelDialog.ShakeLevelEvent) {
             refreshShakeSummary();
             return;
         }
-        if (obj instanceof BluetoothConnectGrantedEvent) {
+        if (event instanceof BluetoothConnectGrantedEvent) {
             // Selection happens here, not in onClick. The request made with code 11 leaves the
             // toggle off until this event arrives.
             bluetoothAutoStart.setSelected(true);
             HeadsetPlugController.getInstance().refresh();
             return;
         }
-        if (obj instanceof SimultaneousPlayEvent) {
-            simultaneousPlay.setSelected(((SimultaneousPlayEvent) obj).isEnabled());
+        if (event instanceof SimultaneousPlayEvent) {
+            simultaneousPlay.setSelected(((SimultaneousPlayEvent) event).isEnabled());
             return;
         }
-        if (obj instanceof DeletedMusicCountEvent) {
-            deletedMusic.setTips(BackupTextFormatter.formatCount(((DeletedMusicCountEvent) obj).getCount()));
+        if (event instanceof DeletedMusicCountEvent) {
+            deletedMusic.setTips(BackupTextFormatter.formatCount(((DeletedMusicCountEvent) event).getCount()));
         }
     }
 
@@ -311,8 +311,8 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     public void refreshQueueSummary() {
         int queueForSearching = MusicPreferences.getInstance().getQueueForSearching();
         // Any stored value other than 0 is shown as the search-result label.
-        String s = queueForSearching == 0 ? activity.getString(R.string.queue_all_songs) : activity.getString(R.string.queue_search_result);
-        this.queueForSearching.setSummeryOn(s);
+        String summary = queueForSearching == 0 ? activity.getString(R.string.queue_all_songs) : activity.getString(R.string.queue_search_result);
+        this.queueForSearching.setSummeryOn(summary);
     }
 
     public void refreshShakeSummary() {

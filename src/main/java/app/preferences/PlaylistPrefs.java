@@ -65,7 +65,7 @@ public class PlaylistPrefs extends BasePreferenceController implements View.OnCl
         options.checkedIndex = MusicPreferences.getInstance().getPlaylistAddPosition();
         options.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView parent, View view1, int position, long id) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 DialogHelper.dismiss();
                 MusicPreferences.getInstance().setPlaylistAddPosition(position);
                 refreshAddPositionTip();
