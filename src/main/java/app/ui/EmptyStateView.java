@@ -151,8 +151,8 @@ public class EmptyStateView implements OnViewSizeChangeListener {
                 }
                 if ("empty_image".equals(resName)) {
                     ImageView imageView = (ImageView) view;
-                    int i2 = attrs.isLight() ? 855638016 : -2130706433;
-                    ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(i2));
+                    int color = attrs.isLight() ? 855638016 : -2130706433;
+                    ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(color));
                     return true;
                 }
                 return false;
@@ -168,8 +168,8 @@ public class EmptyStateView implements OnViewSizeChangeListener {
         emptyClickListener = onClickListener;
     }
 
-    public void setEmptyButtonText(String str) {
-        emptyButtonText = str;
+    public void setEmptyButtonText(String text) {
+        emptyButtonText = text;
     }
 
     public void setEmptyImage(int resId) {
@@ -186,16 +186,16 @@ public class EmptyStateView implements OnViewSizeChangeListener {
         }
     }
 
-    public void setEmptyText(String str) {
-        emptyText = str;
+    public void setEmptyText(String text) {
+        emptyText = text;
         View view = emptyView;
         if (view != null) {
             ((TextView) view.findViewById(R.id.empty_text)).setText(emptyText);
         }
     }
 
-    public void setEmpty(boolean z) {
-        if (z) {
+    public void setEmpty(boolean empty) {
+        if (empty) {
             show();
         } else {
             hide();
@@ -206,15 +206,15 @@ public class EmptyStateView implements OnViewSizeChangeListener {
         hideClickListener = onClickListener;
     }
 
-    public void setHideButtonText(String str) {
-        hideButtonText = str;
+    public void setHideButtonText(String text) {
+        hideButtonText = text;
     }
 
-    public void setProgressVisible(boolean z) {
+    public void setProgressVisible(boolean visible) {
         if (progressBar != null) {
             // Any pending delayed show is cancelled first, so only the latest call decides.
             progressBar.removeCallbacks(showProgressRunnable);
-            if (z) {
+            if (visible) {
                 // The bar appears only after 1000 ms, so loads that finish sooner never show it.
                 progressBar.postDelayed(showProgressRunnable, 1000L);
                 return;
@@ -226,16 +226,16 @@ public class EmptyStateView implements OnViewSizeChangeListener {
         }
     }
 
-    public void setShowEmptyButton(boolean z) {
-        showEmptyButton = z;
+    public void setShowEmptyButton(boolean show) {
+        showEmptyButton = show;
     }
 
-    public void setShowExtraText(boolean z) {
-        showExtraText = z;
+    public void setShowExtraText(boolean show) {
+        showExtraText = show;
     }
 
-    public void setShowHideButton(boolean z) {
-        showHideButton = z;
+    public void setShowHideButton(boolean show) {
+        showHideButton = show;
     }
 
     public void setTopOffset(int offset) {
