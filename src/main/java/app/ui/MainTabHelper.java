@@ -78,8 +78,8 @@ public abstract class MainTabHelper {
     /**
      * Ids 0 to 4 map to their own screens. Id 5 and any unknown id fall to the last branch.
      */
-    public static BaseFragment getTabFragment(Context context, int tagIdRequest) {
-        switch (tagIdRequest) {
+    public static BaseFragment getTabFragment(Context context, int tabId) {
+        switch (tabId) {
             case 0:
                 return MusicSetFragment2.newInstance(BackupTextFormatter.getAllMusicSet(context));
             case 1:
