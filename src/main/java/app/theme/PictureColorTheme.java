@@ -54,8 +54,7 @@ public class PictureColorTheme extends ColorTheme {
     public int getAccentColor() {
         // A stored accent of 0 falls back to the theme color, so a fully transparent accent cannot
         // be kept.
-        int accent = accentColor == 0 ? getThemeColor() : accentColor;
-        return accent;
+        return accentColor == 0 ? getThemeColor() : accentColor;
     }
 
     @Override
