@@ -35,7 +35,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
     private PreferenceItemView lockScreen;
     private PreferenceItemView lockTimeFormat;
     private PreferenceItemView lockBackground;
-    private final SpecialPermissionManager lyricManager = SpecialPermissionManager.getInstance();
+    private final SpecialPermissionManager permissionManager = SpecialPermissionManager.getInstance();
 
     public LockScreenPreferenceController(BaseActivity activity) {
         super(activity);
@@ -82,7 +82,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
         builder.positiveListener = (new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                lyricManager.openSettings(activity, info);
+                permissionManager.openSettings(activity, info);
                 MusicPreferences.getInstance().setLockPermission(false);
                 DialogHelper.dismissAll();
             }
@@ -146,7 +146,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
             // The click flips the stored setting. Turning it off skips every permission check.
             boolean lock = !MusicPreferences.getInstance().isLockScreen();
             if (lock) {
-                final PermissionInfo info = this.lyricManager.getPermissionInfo(this.activity, 4);
+                final PermissionInfo info = this.permissionManager.getPermissionInfo(this.activity, 4);
                 // When the info state is 0 or it has no name, the lock screen is enabled directly.
                 if (!(info.getState() == 0 || info.getName() == null)) {
                     // With state 1 and flag 2, the method returns without enabling. The lock

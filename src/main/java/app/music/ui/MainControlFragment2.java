@@ -42,7 +42,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
      * Caches getAudioMode().isShuffle(); onPlayStateChanged refreshes only when this value
      * changes.
      */
-    private boolean playing;
+    private boolean shuffle;
 
     public static MainControlFragment2 newInstance() {
         return new MainControlFragment2();
@@ -76,8 +76,8 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     @Override
     public void refreshRepeatMode() {
         boolean shuffle = AudioController.getInstance().getAudioMode().isShuffle();
-        if (this.playing != shuffle) {
-            this.playing = shuffle;
+        if (this.shuffle != shuffle) {
+            this.shuffle = shuffle;
             refreshQueue();
         }
     }
@@ -91,7 +91,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     public void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Swiping defaults to on; the same preference sets both swiping and looping.
         boolean swipeChange = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
-        playing = AudioController.getInstance().getAudioMode().isShuffle();
+        shuffle = AudioController.getInstance().getAudioMode().isShuffle();
 
         progressBar = contentView.findViewById(R.id.main_music_progress);
         // Disabled, so the bar only displays progress and cannot be dragged.

@@ -47,7 +47,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
     private ControlPagerAdapter queueAdapter;
     private boolean fromPlayActivity;
     private boolean swipeChangeSongs;
-    private boolean repeatEnabled;
+    private boolean shuffle;
 
     /**
      * When className is MusicPlayActivity's name, tapping an item finishes the activity instead of
@@ -88,14 +88,14 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Rebuilds the queue only when the shuffle flag actually flips. repeatEnabled caches that
-     * flag.
+     * Rebuilds the queue only when the shuffle flag actually flips. The field shuffle caches
+     * that flag.
      */
     @Override
     public void refreshRepeatMode() {
         boolean shuffle = AudioController.getInstance().getAudioMode().isShuffle();
-        if (repeatEnabled != shuffle) {
-            repeatEnabled = shuffle;
+        if (this.shuffle != shuffle) {
+            this.shuffle = shuffle;
             refreshQueue();
         }
     }
@@ -113,7 +113,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
         }
         // Swiping to change songs is on unless the preference says otherwise.
         swipeChangeSongs = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
-        repeatEnabled = AudioController.getInstance().getAudioMode().isShuffle();
+        shuffle = AudioController.getInstance().getAudioMode().isShuffle();
         progressBar = rootView.findViewById(R.id.main_music_progress);
         playPauseView = rootView.findViewById(R.id.main_control_play_pause);
         viewPager = rootView.findViewById(R.id.main_control_pager);
