@@ -16,7 +16,6 @@ import skin.SkinAttributes;
 import skin.SkinAwareItem;
 import app.theme.ThemeManager;
 import app.theme.PictureColorTheme;
-import app.theme.ThemeManager;
 import util.DensityUtils;
 import util.StringUtil;
 import util.ViewUtil;

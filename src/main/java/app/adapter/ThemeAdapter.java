@@ -15,7 +15,6 @@ import java.util.List;
 import app.dialog.SkinMenuDialog;
 import app.theme.PictureColorTheme;
 import app.theme.ThemeManager;
-import app.theme.ThemeManager;
 import theme.ThemeGroup;
 import skin.ColorTheme;
 import util.CornerUtils;

@@ -36,7 +36,6 @@ import image.ArtworkLoader;
 
 import app.audio.AudioController;
 import app.audio.MusicUtil;
-import app.audio.AudioController;
 import player.VolumeManager;
 
 import skin.SkinAttributes;

@@ -26,7 +26,6 @@ import app.base.BaseDialog;
 import app.adapter.SkinAdapter;
 import image.ImageCache;
 import app.theme.PictureColorTheme;
-import app.theme.ThemeManager;
 
 /**
  * Skin picker. Picking a skin previews it at once. Only OK keeps it; any other way of closing

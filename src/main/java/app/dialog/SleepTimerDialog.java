@@ -20,7 +20,6 @@ import app.dialog.builder.MusicPreferences;
 
 import app.audio.AudioController;
 import app.audio.MusicUtil;
-import app.audio.AudioController;
 
 import java.util.ArrayList;
 import java.util.List;

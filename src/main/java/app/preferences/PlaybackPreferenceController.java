@@ -8,7 +8,6 @@ import dialog.DialogHelper;
 import app.popup.ListDialog;
 
 import app.audio.AudioController;
-import app.audio.AudioController;
 import app.audio.QualityLogoController;
 import app.audio.ShakeDetector;
 import app.dialog.ShakeLevelDialog;

@@ -25,7 +25,6 @@ import com.lb.library.AndroidUtil;
 
 import app.audio.AudioController;
 import app.audio.MusicUtil;
-import app.audio.AudioController;
 import base.BaseFragment;
 import app.billing.AppLifecycle;
 import app.billing.UiHelper;

@@ -36,7 +36,6 @@ import app.dialog.builder.BackupTextFormatter;
 import app.dialog.builder.MusicPositionHelper;
 import app.dialog.builder.MusicPreferences;
 import app.dialog.builder.TextStyleHelper;
-import app.billing.UiHelper;
 import app.audio.MusicUtil;
 import app.ui.EmptyStateView;
 import app.ui.FolderFooterHolder;
@@ -46,7 +45,6 @@ import app.dialog.SortMenuDialog;
 import data.MusicDataManager;
 import app.event.HiddenFoldersEvent;
 import app.event.ShowDirectoryEvent;
-import androidx.recyclerview.widget.RecyclerView;
 
 import skin.SkinAttributes;
 import app.theme.ThemeManager;

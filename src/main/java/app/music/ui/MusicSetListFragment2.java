@@ -33,7 +33,6 @@ import app.event.MusicSetChangedEvent;
 
 import app.drag.DragAdapter;
 import app.drag.DragHolder;
-import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.view.recycle.ItemTouchCallback;
 import decoration.ListDividerDecoration;
 
@@ -45,7 +44,6 @@ import app.image.DefaultCovers;
 
 import base.BaseFragment;
 
-import image.ImageLoader;
 
 import util.ClickGuard;
 import util.DensityUtils;

@@ -33,11 +33,9 @@ import app.theme.ThemeManager;
 import folder.FileEntry;
 import folder.OnFolderChangedListener;
 import folder.FolderNavigator;
-import folder.FileEntry;
 import folder.FileEntryFactory;
 import folder.FolderEntry;
 
-import com.prisario.music.activity.base.BaseActivity;
 
 import image.DefaultImages;
 import image.ImageLoader;

@@ -61,7 +61,6 @@ import app.download.DownloadListener;
 import app.download.DownloadManager;
 
 import app.theme.PictureColorTheme;
-import app.theme.ThemeManager;
 
 /**
  * Shows the themes passed through ArgsStore in a looping pager, previews the selected one, and

@@ -45,7 +45,6 @@ import java.util.Locale;
 
 import loader.MediaLoader;
 
-import settings.AppSettings;
 import mediautil.MediaItemUtil;
 import android.text.format.Formatter;
 

@@ -34,7 +34,6 @@ import app.theme.ThemeManager;
 import folder.FileEntry;
 import folder.OnFolderChangedListener;
 import folder.FolderNavigator;
-import folder.FileEntry;
 import folder.FileEntryFactory;
 import folder.FolderEntry;
 

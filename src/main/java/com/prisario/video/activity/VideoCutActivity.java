@@ -35,7 +35,6 @@ import cutter.VideoCutListener;
 import cutter.VideoCutter;
 
 import util.ClickGuard;
-import util.DateUtil;
 import util.StatusBarUtil;
 import util.ToastUtil;
 import util.DebugConfig;
