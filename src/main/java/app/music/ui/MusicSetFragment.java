@@ -347,13 +347,13 @@ public class MusicSetFragment extends BaseFragment {
      * footer, 1 a list item and 2 a grid item.
      */
     private class MusicSetAdapter extends SectionScrollHelper {
-        private List<MusicSet> items2;
-        private LayoutInflater inflater2;
+        private List<MusicSet> musicSets;
+        private LayoutInflater inflater;
         private boolean gridMode;
         private int itemCount;
 
         MusicSetAdapter(LayoutInflater inflater) {
-            inflater2 = inflater;
+            this.inflater = inflater;
         }
 
         @Override
@@ -381,7 +381,7 @@ public class MusicSetFragment extends BaseFragment {
         @Override
         public int getItemCount() {
             // Adds the helper rows (banner, headers, footer) to the set count.
-            return itemTypeHelper.getItemCount(ListUtil.size(items2));
+            return itemTypeHelper.getItemCount(ListUtil.size(musicSets));
         }
 
         @Override
@@ -398,17 +398,17 @@ public class MusicSetFragment extends BaseFragment {
             if (itemTypeHelper.isHeader(position)) {
                 return 5000;
             }
-            if (itemTypeHelper.isFooter(position, ListUtil.size(items2))) {
+            if (itemTypeHelper.isFooter(position, ListUtil.size(musicSets))) {
                 return 12;
             }
             return gridMode ? 2 : 1;
         }
 
         /**
-         * The count is what the shuffle row displays, which is separate from items2.size().
+         * The count is what the shuffle row displays, which is separate from musicSets.size().
          */
         public void setData(List<MusicSet> musicSets, int itemCount) {
-            this.items2 = musicSets;
+            this.musicSets = musicSets;
             this.itemCount = itemCount;
             notifyDataSetChanged();
         }
@@ -433,8 +433,8 @@ public class MusicSetFragment extends BaseFragment {
             } else {
                 ThemeManager.getInstance().applyTheme(holder.itemView, theme != null ? theme : ThemeManager.getInstance().getCurrentSkin(), null);
                 if (holder.getItemViewType() != 0) {
-                    // Maps the adapter position to an index in items2, skipping the extra rows.
-                    MusicSet musicSet = this.items2.get(itemTypeHelper.getSetPosition(position));
+                    // Maps the adapter position to an index in musicSets, skipping the extra rows.
+                    MusicSet musicSet = this.musicSets.get(itemTypeHelper.getSetPosition(position));
                     MusicSetViewHolder setHolder = (MusicSetViewHolder) holder;
                     setHolder.bind(musicSet);
                     return;
@@ -452,15 +452,15 @@ public class MusicSetFragment extends BaseFragment {
                 return nativeBannerHolder;
             }
             if (viewType == 12) {
-                return new FolderFooterHolder(inflater2.inflate(R.layout.fragment_folder_footer, parent, false));
+                return new FolderFooterHolder(inflater.inflate(R.layout.fragment_folder_footer, parent, false));
             }
             if (viewType == 0) {
-                return new ShuffleViewHolder(inflater2.inflate(R.layout.fragment_album_item_random, parent, false));
+                return new ShuffleViewHolder(inflater.inflate(R.layout.fragment_album_item_random, parent, false));
             }
             // Grid mode uses the grid layout. Otherwise folders use the folder row and other sets
             // the album row.
             int res = gridMode ? R.layout.fragment_album_grid_item : setId == MusicSet.FOLDER ? R.layout.fragment_album_folder_item : R.layout.fragment_album_list_item;
-            return new MusicSetViewHolder(inflater2.inflate(res, parent, false));
+            return new MusicSetViewHolder(inflater.inflate(res, parent, false));
         }
     }
 
@@ -514,7 +514,7 @@ public class MusicSetFragment extends BaseFragment {
                 updateLayoutManager();
             } else if (view.getId() == R.id.music_item_edit) {
                 // Passes the whole current list, including any synthetic folder entries.
-                ActivityMusicSetEdit.start(context, setId, musicSetAdapter.items2, null, 0);
+                ActivityMusicSetEdit.start(context, setId, musicSetAdapter.musicSets, null, 0);
             } else if (view.getId() == R.id.music_item_sort) {
                 if (ClickGuard.isClickAllowed()) {
                     SortMenuDialog.newInstance(setId).show(getParentFragmentManager(), null);
@@ -610,7 +610,7 @@ public class MusicSetFragment extends BaseFragment {
             if (musicSet.getType() != MusicSet.HIDDEN_FOLDERS && musicSet.getType() != MusicSet.DIRECTORY) {
                 // Not offered for the -14 and -16 entries. Returning true consumes the long press
                 // so no click follows.
-                ActivityMusicSetEdit.start(context, setId, musicSetAdapter.items2, musicSet, v.getTop());
+                ActivityMusicSetEdit.start(context, setId, musicSetAdapter.musicSets, musicSet, v.getTop());
             }
             return true;
         }
