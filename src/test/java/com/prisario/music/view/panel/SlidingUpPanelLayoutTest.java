@@ -26,16 +26,8 @@ public class SlidingUpPanelLayoutTest {
 
     @Test
     public void tapOnBarExpandsAndBackCollapsesOnce() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SlidingUpPanelLayout layout = new SlidingUpPanelLayout(activity);
-        layout.addView(new FrameLayout(activity));
-        LinearLayout panel = new LinearLayout(activity);
-        panel.setOrientation(LinearLayout.VERTICAL);
-        panel.addView(new View(activity), new LinearLayout.LayoutParams(-1, 60));
-        panel.addView(new View(activity), new LinearLayout.LayoutParams(-1, -1));
-        layout.addView(panel);
-        activity.setContentView(layout);
-        shadowOf(Looper.getMainLooper()).idle();
+        SlidingUpPanelLayout layout = shownLayout();
+        View panel = layout.getChildAt(1);
         assertEquals(layout.getHeight() - 60, panel.getTop());
 
         long t = SystemClock.uptimeMillis();
@@ -56,6 +48,18 @@ public class SlidingUpPanelLayoutTest {
 
     @Test
     public void backWhileThePanelOpensClosesItAgain() {
+        SlidingUpPanelLayout layout = shownLayout();
+        View panel = layout.getChildAt(1);
+
+        layout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        assertTrue(layout.collapsePanel());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, layout.getPanelState());
+        assertEquals(layout.getHeight() - 60, panel.getTop());
+    }
+
+    /** A panel layout on screen: a content view, and a panel whose 60 px bar shows when collapsed. */
+    private static SlidingUpPanelLayout shownLayout() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SlidingUpPanelLayout layout = new SlidingUpPanelLayout(activity);
         layout.addView(new FrameLayout(activity));
@@ -66,11 +70,6 @@ public class SlidingUpPanelLayoutTest {
         layout.addView(panel);
         activity.setContentView(layout);
         shadowOf(Looper.getMainLooper()).idle();
-
-        layout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        assertTrue(layout.collapsePanel());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, layout.getPanelState());
-        assertEquals(layout.getHeight() - 60, panel.getTop());
+        return layout;
     }
 }
