@@ -137,13 +137,13 @@ public class MusicSetPopup extends BaseListPopup implements AdapterView.OnItemCl
                 }
             });
         } else if (id == R.string.sort_by) {
-            SetSortDialog.newInstance(musicSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+            SetSortDialog.newInstance(musicSet).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.delete_playlist) {
-            CommonDialog.newInstance(3, new DefaultMusicSetBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+            CommonDialog.newInstance(3, new DefaultMusicSetBuilder().setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.dlg_manage_artwork) {
-            ArtworkDialog.newInstance(ArtworkRequest.ofSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+            ArtworkDialog.newInstance(ArtworkRequest.ofSet(musicSet)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.rename || id == R.string.rename_playlist) {
-            NewPlaylistDialog.createForSet(musicSet, 1).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+            NewPlaylistDialog.createForSet(musicSet, 1).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.add_to_queue) {
             AsyncRunner.execute(new Runnable() {
                 @Override
@@ -158,7 +158,7 @@ public class MusicSetPopup extends BaseListPopup implements AdapterView.OnItemCl
                                 ToastUtil.show(activity, R.string.list_is_empty);
                                 return;
                             }
-                            ToastUtil.showText(activity, ((BaseActivity) activity).getString(R.string.enqueue_msg_count, musics.size()));
+                            ToastUtil.showText(activity, activity.getString(R.string.enqueue_msg_count, musics.size()));
                             AudioController.getInstance().addToQueue(musics);
                         }
                     });
@@ -194,7 +194,7 @@ public class MusicSetPopup extends BaseListPopup implements AdapterView.OnItemCl
             }
             // CommonDialog gets 4 here and 3 for deletion. Both receive the same builder wrapping
             // this set.
-            CommonDialog.newInstance(4, new DefaultMusicSetBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+            CommonDialog.newInstance(4, new DefaultMusicSetBuilder().setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.add_to_home_screen) {
             ShortcutHelper.addShortcut(activity, musicSet);
         }

@@ -59,7 +59,7 @@ public class MusicSetSharePopup extends BaseListPopup {
         if (id == R.string.rename) {
             // Guards against a selection that was emptied after the items were built.
             if (!musicSets.isEmpty()) {
-                NewPlaylistDialog.createForSet((MusicSet) musicSets.get(0), 1).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                NewPlaylistDialog.createForSet((MusicSet) musicSets.get(0), 1).show(activity.getSupportFragmentManager(), null);
             }
         } else if (id == R.string.share) {
                 // Songs are collected on a TaskExecutor thread. The actual share is posted to the

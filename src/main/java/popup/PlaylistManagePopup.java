@@ -53,18 +53,18 @@ public class PlaylistManagePopup extends BaseListPopup implements AdapterView.On
             // The list passed in is fetched with getPlaylists(false) at click time.
             ActivityPlaylistEdit.start(activity, MusicDataManager.getInstance().getPlaylists(false));
         } else if (id == R.string.new_list) {
-            NewPlaylistDialog.createForTarget(0).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+            NewPlaylistDialog.createForTarget(0).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.list_backup) {
             // The backup starts at once, with no confirmation.
             BackupManager.getInstance().backupPlaylists();
         } else if (id == R.string.list_recovery) {
-            RecoveryListDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
+            RecoveryListDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.list_delete_empty) {
             // Runs off the main thread. Only playlists with id above 1 and zero songs are removed,
             // so an empty playlist with id 1 is kept.
             AsyncRunner.execute(() -> {
                 boolean deleted = false;
-                for (MusicSet set : (ArrayList<MusicSet>) MusicDataManager.getInstance().getPlaylists(false)) {
+                for (MusicSet set : MusicDataManager.getInstance().getPlaylists(false)) {
                     if (set.getId() > 1) {
                         if (set.getMusicCount() == 0) {
                             MusicDataManager.getInstance().deletePlaylist(set);
@@ -82,7 +82,7 @@ public class PlaylistManagePopup extends BaseListPopup implements AdapterView.On
                 }
             });
         } else if (id == R.string.sort_by) {
-            SortPopup sortPopup = new SortPopup((BaseActivity) activity, 1, true);
+            SortPopup sortPopup = new SortPopup(activity, 1, true);
             sortPopup.show(anchorView);
         }
     }
