@@ -56,7 +56,7 @@ public class ActivityTheme extends BaseActivity {
     private ViewPager viewPager;
 
     private void observeThemeEvents() {
-        ((ThemeManager) ThemeManager.getInstance()).loadThemes(this, 0, result -> {
+        ThemeManager.getInstance().loadThemes(this, 0, result -> {
             // Only a type 1 result carries a ThemeCatalog; any other result leaves the adapter's
             // groups as they were.
             if (result.getType() == 1) {
@@ -134,7 +134,7 @@ public class ActivityTheme extends BaseActivity {
      * Applies a theme built from the cropped picture at the given path.
      */
     private void applyCustomTheme(String picturePath) {
-        ThemeManager tm = (ThemeManager) ThemeManager.getInstance();
+        ThemeManager tm = ThemeManager.getInstance();
         PictureColorTheme theme = tm.createPictureTheme(picturePath);
         // Resources load off the main thread; on failure a toast is shown and nothing is applied.
         AsyncRunner.execute(() -> {
@@ -177,7 +177,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        ((ThemeManager) ThemeManager.getInstance()).cancelLoadThemes(this);
+        ThemeManager.getInstance().cancelLoadThemes(this);
         ImageCache.clear();
         super.onDestroy();
     }
@@ -234,7 +234,7 @@ public class ActivityTheme extends BaseActivity {
         this.themeAdapter.setSelectedTheme(currentTheme);
         // A non-null result is the theme that should become current; with null nothing more
         // happens.
-        PictureColorTheme newTheme = ((ThemeManager) ThemeManager.getInstance()).deletePicture(currentTheme);
+        PictureColorTheme newTheme = ThemeManager.getInstance().deletePicture(currentTheme);
         if (newTheme != null) {
             this.themeAdapter.updateTheme(newTheme);
             // Loading runs on the executor, off the main thread; applying runs on the main thread.

@@ -29,7 +29,7 @@ class SaveThemeTask implements Runnable {
     public void run() {
         // Resources must load before saving and applying.
         this.activity.editingTheme.loadResources(this.application);
-        ((ThemeManager) ThemeManager.getInstance()).replacePicture(this.activity.sourceTheme, this.activity.editingTheme);
+        ThemeManager.getInstance().replacePicture(this.activity.sourceTheme, this.activity.editingTheme);
         // The old picture file is deleted only for source type 1 when the path changed; ThemeEvent
         // makes theme lists reload.
         if (this.activity.sourceTheme.getSourceType() == 1 && !StringUtil.isEqual(this.activity.sourceTheme.getPicturePath(), this.activity.editingTheme.getPicturePath())) {
