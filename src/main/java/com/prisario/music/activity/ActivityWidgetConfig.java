@@ -206,7 +206,7 @@ public class ActivityWidgetConfig extends BaseActivity {
         // holds that tab's themes before the matching item is searched below.
         if (tabIndex != themeTabs.getSelectedIndex()) {
             themeTabs.setSelectedIndex(tabIndex);
-            themeTabListener.onSelected((View) themeTabs.getTabViews().get(tabIndex), tabIndex);
+            themeTabListener.onSelected(themeTabs.getTabViews().get(tabIndex), tabIndex);
         }
 
         // Highlight the item matching the current theme and scroll to it.

@@ -424,7 +424,7 @@ public class HideVideoActivity extends VideoBaseActivity
           && AppSettings.getInstance().isShowProgress()) {
         int playedTime = item.getPlayedPosition();
         percentContainer.setVisibility(View.VISIBLE);
-        int playedTimePercent = (int) (playedTime * 100 / item.getDuration());
+        int playedTimePercent = playedTime * 100 / item.getDuration();
         progressBar.setProgress(playedTimePercent);
         percentView.setText(playedTimePercent + "%");
       } else {
@@ -530,7 +530,7 @@ public class HideVideoActivity extends VideoBaseActivity
           && AppSettings.getInstance().isShowProgress()) {
         int playedTime = item.getPlayedPosition();
         percentContainer.setVisibility(View.VISIBLE);
-        int playedTimePercent = (int) (playedTime * 100 / item.getDuration());
+        int playedTimePercent = playedTime * 100 / item.getDuration();
         progressBar.setProgress(playedTimePercent);
         percentView.setText(playedTimePercent + "%");
       } else {
