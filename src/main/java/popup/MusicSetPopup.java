@@ -58,29 +58,29 @@ public class MusicSetPopup extends BaseListPopup implements AdapterView.OnItemCl
         if (!MusicShareHelper.isSelectUnavailable(musicSet))
             items.add(OperationItem.create(R.string.select));
         // An id of -1 gets no play next, add to queue, add to list or home-screen shortcut.
-        boolean valid = musicSet.getId() != -1;
+        boolean valid = musicSet.getId() != MusicSet.ALL;
         if (valid)
             items.add(OperationItem.create(R.string.play_next));
         // Sort appears only for ids below 1 that are not -2, -11, -3, -1 or -6. For example, -5
         // and 0 qualify, while 1 and -6 do not.
-        if (musicSet.getId() != -2 && musicSet.getId() != -11 && musicSet.getId() != -3 && musicSet.getId() != -1 && musicSet.getId() != -6 && musicSet.getId() < 1) {
+        if (musicSet.getId() != MusicSet.MOST_PLAYED && musicSet.getId() != MusicSet.RECENT_PLAYED && musicSet.getId() != MusicSet.RECENT_ADDED && musicSet.getId() != MusicSet.ALL && musicSet.getId() != MusicSet.FOLDER && musicSet.getId() < MusicSet.FAVOURITE) {
             items.add(OperationItem.createMore(R.string.sort_by));
         }
         // Ids -5, -4 and -8 get plain rename, and ids above 1 get playlist rename. Ids 0 and 1 get
         // neither.
-        if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE) {
             items.add(OperationItem.create(R.string.rename));
-        } else if (musicSet.getId() > 1) {
+        } else if (musicSet.getId() > MusicSet.FAVOURITE) {
             items.add(OperationItem.create(R.string.rename_playlist));
         }
         // The artwork item uses the rename id set plus -6.
-        if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() == -6)
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE || musicSet.getId() == MusicSet.FOLDER)
             items.add(OperationItem.create(R.string.dlg_manage_artwork));
 
-        if (musicSet.getId() != -1) {
+        if (musicSet.getId() != MusicSet.ALL) {
             items.add(OperationItem.create(R.string.add_to_queue));
         }
-        if (musicSet.getId() != -1) {
+        if (musicSet.getId() != MusicSet.ALL) {
             items.add(OperationItem.create(R.string.add_to_list));
         }
         if (valid && ShortcutSupport.isSupported(activity))
@@ -91,7 +91,7 @@ public class MusicSetPopup extends BaseListPopup implements AdapterView.OnItemCl
         if (!TextUtils.isEmpty(clear))
             items.add(OperationItem.create(R.string.clear).setExtraText(clear));
         // Uses the same id range as playlist rename, so a set with id 1 can never be deleted here.
-        if (musicSet.getId() > 1)
+        if (musicSet.getId() > MusicSet.FAVOURITE)
             items.add(OperationItem.create(R.string.delete_playlist));
 
         return items;

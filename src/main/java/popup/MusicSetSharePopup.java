@@ -45,7 +45,7 @@ public class MusicSetSharePopup extends BaseListPopup {
     protected List getItems() {
         List items = new ArrayList();
         // Rename requires exactly one selected set, and its id must be above 1.
-        if (musicSets.size() == 1 && ((MusicSet) musicSets.get(0)).getId() > 1) {
+        if (musicSets.size() == 1 && ((MusicSet) musicSets.get(0)).getId() > MusicSet.FAVOURITE) {
             items.add(OperationItem.create(R.string.rename));
         }
         items.add(OperationItem.create(R.string.share));

@@ -65,7 +65,7 @@ public class PlaylistManagePopup extends BaseListPopup implements AdapterView.On
             AsyncRunner.execute(() -> {
                 boolean deleted = false;
                 for (MusicSet set : MusicDataManager.getInstance().getPlaylists(false)) {
-                    if (set.getId() > 1) {
+                    if (set.getId() > MusicSet.FAVOURITE) {
                         if (set.getMusicCount() == 0) {
                             MusicDataManager.getInstance().deletePlaylist(set);
                             deleted = true;
