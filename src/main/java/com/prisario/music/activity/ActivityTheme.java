@@ -86,9 +86,9 @@ public class ActivityTheme extends BaseActivity {
                 ThemeGroup tg = (ThemeGroup) group;
                 if (tg.isAll()) {
                     List pictures = tg.getPictures();
-                    for (Object obj : pictures) {
-                        if (obj != null) {
-                            result.add(obj);
+                    for (Object picture : pictures) {
+                        if (picture != null) {
+                            result.add(picture);
                         }
                     }
                 }
@@ -156,7 +156,7 @@ public class ActivityTheme extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the image pick, request 2 is the crop it starts; -1 is Activity.RESULT_OK.
         if (requestCode == 1) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 runOnUiThread(() -> {
                     int screenWidth = DeviceUtil.getScreenWidth(this);
                     int screenHeight = DeviceUtil.getScreenHeight(this);
@@ -167,7 +167,7 @@ public class ActivityTheme extends BaseActivity {
                     ImageCrop.of(data.getData(), Uri.fromFile(AlbumArtHelper.getCropCacheFile())).withAspectRatio(screenWidth, screenHeight).withMaxResultSize(screenWidth, screenHeight).withOptions(cropOptions).start(this, 2);
                 });
             }
-        } else if (requestCode == 2 && resultCode == -1 && data != null) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             Uri cropOutputUri = ImageCrop.getOutput(data);
             String picturePath = cropOutputUri != null ? cropOutputUri.getPath() : null;
             // With no crop output or no path, the current theme stays as it is.
