@@ -71,31 +71,31 @@ public class ActivityAddMusic extends BaseActivity
     final void updateSelectAllState() {
         selectAllCheckBox.setOnCheckedChangeListener(null);
         CheckBox checkBox = selectAllCheckBox;
-        List list = adapter.musicList;
+        List musicList = adapter.musicList;
         // checked only when every listed music is selected or excluded
-        boolean flag = false;
-        if (!selectedMusics.isEmpty() && !list.isEmpty()) {
-            Iterator iterator = list.iterator();
+        boolean allCovered = false;
+        if (!selectedMusics.isEmpty() && !musicList.isEmpty()) {
+            Iterator iterator = musicList.iterator();
             Music music;
-            // The loop stops with flag true only when every song has been visited. The first song
-            // that is neither selected nor excluded ends the loop with flag false.
+            // The loop stops with allCovered true only when every song has been visited. The first
+            // song that is neither selected nor excluded ends the loop with allCovered false.
             do {
                 if (!iterator.hasNext()) {
-                    flag = true;
+                    allCovered = true;
                     break;
                 }
                 music = (Music) iterator.next();
             } while (selectedMusics.contains(music) || excludedMusics.contains(music));
         }
-        checkBox.setChecked(flag);
+        checkBox.setChecked(allCovered);
         selectAllCheckBox.setOnCheckedChangeListener(this);
         // A count of 0 or 1 uses the singular title string. A count of 2 or more uses the plural
         // one.
-        int i = selectedMusics.size();
-        if (i < 2) {
-            toolbar.setTitle(getString(R.string.select_music, Integer.valueOf(i)));
+        int count = selectedMusics.size();
+        if (count < 2) {
+            toolbar.setTitle(getString(R.string.select_music, Integer.valueOf(count)));
         } else {
-            toolbar.setTitle(getString(R.string.select_musics, Integer.valueOf(i)));
+            toolbar.setTitle(getString(R.string.select_musics, Integer.valueOf(count)));
         }
     }
 
@@ -224,9 +224,9 @@ public class ActivityAddMusic extends BaseActivity
     public void afterTextChanged(Editable s) {
         // The query is lowercased before being handed to the adapter. The close button shows only
         // while there is text.
-        String str = ViewUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
-        searchCloseButton.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
-        adapter.setQuery(str);
+        String query = ViewUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
+        searchCloseButton.setVisibility(TextUtils.isEmpty(query) ? View.GONE : View.VISIBLE);
+        adapter.setQuery(query);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class ActivityAddMusic extends BaseActivity
     public void onMusicListChanged() {
         // The first spinner position maps to -1 and every other position maps to -2. That value is
         // passed to the load task.
-        int i = searchSpinner.getSelection() == 0 ? -1 : -2;
-        CommonUtils.execute(new AddMusicLoadTask(this, i));
+        int setId = searchSpinner.getSelection() == 0 ? MusicSet.ALL : MusicSet.MOST_PLAYED;
+        CommonUtils.execute(new AddMusicLoadTask(this, setId));
     }
 }
