@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -71,7 +72,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
                 new URLSpan(source.buildSearchUrl(this.albumData.title, this.albumData.artist)),
                 descriptionString.length(),
                 descriptionString.length() + descriptionSourceString.length(),
-                33);
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         descriptionView.setText(spannableString);
         descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
         // The dialog can be cancelled by back or by an outside touch. Cancelling goes to
@@ -96,7 +97,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
         if (!CommonUtils.isNetworkAvailable(this)) {
             return null;
         }
-        List list = null;
+        List urls = null;
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(source.buildSearchUrl(title, artist)).openConnection();
@@ -117,8 +118,8 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
                 responseCode = connection.getResponseCode();
             }
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String string = CommonUtils.readString(connection.getInputStream(), null);
-                list = source.parseResult(string);
+                String json = CommonUtils.readString(connection.getInputStream(), null);
+                urls = source.parseResult(json);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -127,7 +128,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
                 connection.disconnect();
             }
         }
-        return list;
+        return urls;
     }
 
     final AlbumImageSource createImageSource() {
@@ -150,8 +151,8 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
      */
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        String str = adapter.getItem(position);
-        AlbumImageManager.setAlbumImage(albumData, str);
+        String url = adapter.getItem(position);
+        AlbumImageManager.setAlbumImage(albumData, url);
         onBackPressed();
     }
 }
