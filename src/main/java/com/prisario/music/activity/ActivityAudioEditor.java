@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -263,7 +264,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.equalizer_edit);
-        toolbar.setNavigationOnClickListener(view1 -> ActivityAudioEditor.this.onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> ActivityAudioEditor.this.onBackPressed());
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_activity_audio_editor);
         toolbar.setOnMenuItemClickListener(item -> {
@@ -316,8 +317,8 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
         nextButton.setOnTouchListener(new HoldTouchListener(this));
         int radius = DensityUtils.dp(this, 4.0f);
         int strokeWidth = DensityUtils.dp(this, 1.0f);
-        ViewUtil.setBackgroundDrawable(startLabel, DrawableUtils.createBorder(radius, strokeWidth, -1, 0x33FFFFFF));
-        ViewUtil.setBackgroundDrawable(endLabel, DrawableUtils.createBorder(radius, strokeWidth, -1, 0x33FFFFFF));
+        ViewUtil.setBackgroundDrawable(startLabel, DrawableUtils.createBorder(radius, strokeWidth, Color.WHITE, 0x33FFFFFF));
+        ViewUtil.setBackgroundDrawable(endLabel, DrawableUtils.createBorder(radius, strokeWidth, Color.WHITE, 0x33FFFFFF));
         ImageViewCompat.setImageTintList(zoomInButton, getResources().getColorStateList(R.drawable.selector_image_disable));
         ImageViewCompat.setImageTintList(zoomOutButton, getResources().getColorStateList(R.drawable.selector_image_disable));
         startInput.setOnInputTimeChangedListener(this);
@@ -396,7 +397,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
 
     @Override
     protected void initData() {
-        boolean result = false;
+        boolean loading = false;
         super.initData();
 
         Bundle extra = getIntent().getBundleExtra("music_bundle");
@@ -422,12 +423,12 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
                 // Only a known duration lets the sound file be loaded
                 if (music.getTrackNumber() != 0) {
                     new LoadSoundTask().executeOnExecutor(executor, new Music[]{music});
-                    result = true;
+                    loading = true;
                 }
             }
         }
         // The toast covers both a failed prepare and a duration that stays 0.
-        if (!result) {
+        if (!loading) {
             ToastUtil.showToast(getApplicationContext(), R.string.audio_editor_error);
         }
     }
@@ -631,8 +632,8 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            showDecodedFile((SoundFile) o);
+        protected void onPostExecute(Object result) {
+            showDecodedFile((SoundFile) result);
         }
 
         protected SoundFile decodeSoundFile(Music... musics) {
@@ -714,7 +715,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
                 OutputTarget outputTarget;
                 // On API 30 and above the clip goes through MediaStore together with the source
                 // file; older versions write the file directly.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     outputTarget = new MediaStoreOutput(clipMusic, soundFile.getSourceFile());
                 } else {
                     outputTarget = new FileOutput(clipMusic);
@@ -740,8 +741,8 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Lis
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            finishSave((Boolean) o);
+        protected void onPostExecute(Object result) {
+            finishSave((Boolean) result);
         }
 
         protected void finishSave(Boolean success) {
