@@ -109,8 +109,8 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
       ImageView nextButton = rootView.findViewById(R.id.drive_mode_next);
       // The same key is read again in applySkin for "controlButton". Both reads must agree for
       // button sizes and backgrounds to match.
-      boolean commonCondition = MusicPreferences.getInstance().getBoolean("show_forward_backward", false);
-      if (commonCondition) {
+      boolean showForwardBackward = MusicPreferences.getInstance().getBoolean("show_forward_backward", false);
+      if (showForwardBackward) {
          ImageView forwardButton = rootView.findViewById(R.id.drive_mode_forward);
          forwardButton.setImageResource(MusicUtil.getForwardIcon());
          forwardButton.setOnClickListener(this);
@@ -127,11 +127,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             setViewSizeDp(playPauseButton, 88, 2, 2, 2, 2);
             setViewSizeDp(nextButton, 88, 24, 24, 24, 24);
          } else {
-            int buttomL = getResources().getDimensionPixelSize(R.dimen.dirve_buttom_landspace_size);
-            int paddingL = getResources().getDimensionPixelSize(R.dimen.drive_buttom_landspace_padding);
-            setViewSizePx(previousButton, buttomL, paddingL, paddingL, paddingL, paddingL);
-            setViewSizePx(playPauseButton, buttomL, 0, 0, 0, 0);
-            setViewSizePx(nextButton, buttomL, paddingL, paddingL, paddingL, paddingL);
+            int landscapeSize = getResources().getDimensionPixelSize(R.dimen.dirve_buttom_landspace_size);
+            int landscapePadding = getResources().getDimensionPixelSize(R.dimen.drive_buttom_landspace_padding);
+            setViewSizePx(previousButton, landscapeSize, landscapePadding, landscapePadding, landscapePadding, landscapePadding);
+            setViewSizePx(playPauseButton, landscapeSize, 0, 0, 0, 0);
+            setViewSizePx(nextButton, landscapeSize, landscapePadding, landscapePadding, landscapePadding, landscapePadding);
 
          }
       }
@@ -237,8 +237,8 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
       } else if ("controlButton".equals(tag)) {
          ImageView imageView = (ImageView) view;
          imageView.setColorFilter(attributes.getIconColor());
-         boolean commonCondition = MusicPreferences.getInstance().getBoolean("show_forward_backward", false);
-         if (!commonCondition) {
+         boolean showForwardBackward = MusicPreferences.getInstance().getBoolean("show_forward_backward", false);
+         if (!showForwardBackward) {
             ViewUtil.setBackground(view, DrawableUtils.createRipple(0x10FFFFFF, attributes.getRippleColor()));
          } else {
             ViewUtil.setBackground(view, DrawableUtils.createRipple(0, attributes.getRippleColor()));
@@ -278,10 +278,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
    public void onMusicChanged(final Music music) {
       // Progress and elapsed time reset only when the track changes. Max and total time are
       // refreshed on every call.
-      boolean sameFav = StringUtil.isEqual(currentMusic, music);
+      boolean sameMusic = StringUtil.isEqual(currentMusic, music);
       currentMusic = music;
       favoriteButton.setSelected(music.isFavorite());
-      if (!sameFav) {
+      if (!sameMusic) {
          progressBar.setProgress(0);
          // A music id of -1 disables seeking.
          progressBar.setEnabled(music.getMusicId() != -1);
@@ -313,7 +313,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
       leftButton.setImageResource(PlayModeIcons.getLoopIcon(audioMode));
       // Left is selected only for loop mode 0. Right is always selected, so it always takes the
       // selected tint.
-      leftButton.setSelected(audioMode.getLoopMode() == 0);
+      leftButton.setSelected(audioMode.getLoopMode() == PlayMode.LOOP_ONE);
       rightButton.setImageResource(PlayModeIcons.getRandomIcon(audioMode));
       rightButton.setSelected(true);
       musicInfoAdapter.onModeChanged();
@@ -331,9 +331,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
    }
 
    @Override
-   public void onEvent(Object obj) {
-      super.onEvent(obj);
-      if (obj instanceof QueueChangedEvent) {
+   public void onEvent(Object event) {
+      super.onEvent(event);
+      if (event instanceof QueueChangedEvent) {
          onMusicListChanged();
       }
    }
