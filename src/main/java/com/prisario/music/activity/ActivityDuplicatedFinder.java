@@ -88,7 +88,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         viewModel = new ViewModelProvider(this).get(DuplicateFinderViewModel.class);
 
         StatusBarUtil.applyStatusBarSpace(findViewById(R.id.status_bar_space));
-        ((Toolbar) this.findViewById(R.id.toolbar)).setNavigationOnClickListener(view1 -> this.onBackPressed());
+        ((Toolbar) this.findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> this.onBackPressed());
 
         // 初始化 RecyclerView
         recyclerView = findViewById(R.id.recyclerview);
@@ -101,7 +101,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
 
         selectLayout = view.findViewById(R.id.duplicated_finder_select_layout);
         selectAllView = view.findViewById(R.id.duplicated_finder_select_all);
-        selectAllView.setOnClickListener(view1 -> {
+        selectAllView.setOnClickListener(v -> {
             viewModel.toggleSelectAll();
         });
         selectText = view.findViewById(R.id.duplicated_finder_select_text);
@@ -195,13 +195,13 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object view, View viewObject) {
-        if ("MusicScanProgressView".equals(view)) {
-            var progress = (MusicScanProgressView) viewObject;
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("MusicScanProgressView".equals(tag)) {
+            var progress = (MusicScanProgressView) view;
             progress.setColor(skinAttributes.getPrimaryColor());
             return true;
-        } else if("buttonConfirm".equals(view)) {
-            var button = (TextView) viewObject;
+        } else if("buttonConfirm".equals(tag)) {
+            var button = (TextView) view;
             button.setTextColor(ColorStateUtil.createColorStateList(0xFFFFFFFF, 0x80FFFFFF));
             Drawable primaryBg = DrawableUtils.roundRect(skinAttributes.getPrimaryColor(), 0x33FFFFFF, 1000);
             Drawable disableBg = DrawableUtils.roundRectSolid(1000, skinAttributes.isNightMode() ? 0x26000000 : 0x33FFFFFF);
@@ -212,7 +212,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             button.setBackground(stateListDrawable);
             return true;
         }
-        return super.applySkin(skinAttributes, view, viewObject);
+        return super.applySkin(skinAttributes, tag, view);
 
     }
 
