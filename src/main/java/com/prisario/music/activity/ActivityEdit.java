@@ -212,12 +212,12 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
@@ -242,7 +242,7 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
         // For set id -9, the list comes straight from AudioController, with each item wrapped in
         // DuplicateMusic. It is delivered synchronously with a null load id instead of going
         // through the background load.
-        if (set.getId() == -9) {
+        if (set.getId() == MusicSet.QUEUE) {
             List<Music> mediaItems = AudioController.getInstance().getMusicList(true);
             List<DuplicateMusic> list = new ArrayList<>(mediaItems.size());
             for (Music item : mediaItems) {
@@ -316,10 +316,10 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Search and Done only hide the keyboard. Returning false leaves the default editor
         // handling in place.
-        if (i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
             KeyboardUtil.hideKeyboard(searchEdit, this);
         }
         return false;
@@ -351,50 +351,50 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
 
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object view, View viewObject) {
-        if ("selectAll".equals(view)) {
-            ColorStateList list;
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("selectAll".equals(tag)) {
+            ColorStateList tint;
             // When the toolbar uses the primary color, the tint switches to secondary/text colors,
             // because a primary tint would not stand out against it.
             if (skinAttributes.getAccentColor() == skinAttributes.getPrimaryColor()) {
-                list = ColorStateUtil.createColorStateList(skinAttributes.getSecondaryColor(), skinAttributes.getTextColor());
+                tint = ColorStateUtil.createColorStateList(skinAttributes.getSecondaryColor(), skinAttributes.getTextColor());
             } else {
-                list = ColorStateUtil.createColorStateList(skinAttributes.getTextColor(), skinAttributes.getPrimaryColor());
+                tint = ColorStateUtil.createColorStateList(skinAttributes.getTextColor(), skinAttributes.getPrimaryColor());
             }
-            ImageViewCompat.setImageTintList((ImageView) viewObject, list);
+            ImageViewCompat.setImageTintList((ImageView) view, tint);
             return true;
-        } else if ("bottomDivider".equals(view)) {
+        } else if ("bottomDivider".equals(tag)) {
             if (skinAttributes.isNightMode() && skinAttributes.isLightTheme()) {
-                viewObject.setBackgroundColor(0x1a000000);
+                view.setBackgroundColor(0x1a000000);
             }
             return true;
-        } else if ("bottomMenuItem".equals(view)) {
-            ViewUtil.setBackground(viewObject, DrawableUtils.createRipple(0, skinAttributes.getRippleColor()));
+        } else if ("bottomMenuItem".equals(tag)) {
+            ViewUtil.setBackground(view, DrawableUtils.createRipple(0, skinAttributes.getRippleColor()));
             return true;
-        } else if ("bottomMenuText".equals(view)) {
-            if (viewObject instanceof TextView) {
-                TextView textView = (TextView) viewObject;
+        } else if ("bottomMenuText".equals(tag)) {
+            if (view instanceof TextView) {
+                TextView textView = (TextView) view;
                 textView.setTextColor(ColorStateUtil.createColorStateList(skinAttributes.getTextColor(), skinAttributes.getTextColor(), skinAttributes.getSecondaryColor()));
-            } else if (viewObject instanceof ImageView) {
-                ImageView imageView = (ImageView) viewObject;
+            } else if (view instanceof ImageView) {
+                ImageView imageView = (ImageView) view;
                 ImageViewCompat.setImageTintList(imageView, ColorStateUtil.createColorStateList(skinAttributes.getTextColor(), skinAttributes.getTextColor(), skinAttributes.getSecondaryColor()));
             }
             return true;
-        } else if ("editTextBackground".equals(view)) {
+        } else if ("editTextBackground".equals(tag)) {
             // Uses an 8dp corner radius with about 8% black on light themes or 8% white on dark
             // ones (alpha 0x14 = 20 of 255).
-            ViewUtil.setBackground(viewObject, DrawableUtils.roundRectSolid(DensityUtils.dpToPx(viewObject.getContext(), 8), skinAttributes.isLightTheme() ? 0x14000000 : 0x14ffffff));
+            ViewUtil.setBackground(view, DrawableUtils.roundRectSolid(DensityUtils.dpToPx(view.getContext(), 8), skinAttributes.isLightTheme() ? 0x14000000 : 0x14ffffff));
             return true;
-        } else if ("titleColor".equals(view)) {
-            if (viewObject instanceof TextView) {
-                TextView textView = (TextView) viewObject;
+        } else if ("titleColor".equals(tag)) {
+            if (view instanceof TextView) {
+                TextView textView = (TextView) view;
                 textView.setTextColor(skinAttributes.getTextColor());
                 textView.setHintTextColor(ColorUtils.setAlphaComponent(skinAttributes.getTextColor(), 128));
-            } else if (viewObject instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) viewObject, ColorStateList.valueOf(skinAttributes.getTextColor()));
+            } else if (view instanceof ImageView) {
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinAttributes.getTextColor()));
             }
             return true;
         }
-        return super.applySkin(skinAttributes, view, viewObject);
+        return super.applySkin(skinAttributes, tag, view);
     }
 }
