@@ -91,7 +91,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
         rootView.findViewById(R.id.faq_send_feedback).setOnClickListener(v -> {
             Intent feedbackIntent = new Intent(ActivityFaq.this, ActivityFeedback.class);
             // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-            feedbackIntent.addFlags(603979776);
+            feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ActivityLauncher.start(ActivityFaq.this, feedbackIntent);
             ActivityFaq.this.finish();
         });
@@ -129,38 +129,38 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         TextView textView;
         ImageView imageView;
-        if ("faqCardBackground".equals(obj)) {
+        if ("faqCardBackground".equals(tag)) {
             view.setBackground(DrawableUtils.roundRect(DensityUtils.dp(view.getContext(), 10.0f), skinAttributes.isDark() ? 218103808 : 234881023));
             return true;
-        } else if ("faqAnswerText".equals(obj)) {
+        } else if ("faqAnswerText".equals(tag)) {
             textView = (TextView) view;
             // Alpha 153 of 255 gives the answer text 60% opacity over the theme text colour.
             textView.setTextColor(ColorUtils.setAlphaComponent(skinAttributes.getTextColor(), 153));
             return true;
-        } else if ("faqIcon".equals(obj)) {
+        } else if ("faqIcon".equals(tag)) {
             imageView = (ImageView) view;
             ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(skinAttributes.getTextColor()));
             return true;
-        } else if ("faqHelpfulBtn".equals(obj)) {
-            int dp = DensityUtils.dp(view.getContext(), 48.0f);
-            view.setBackground(DrawableUtils.createRippleBackground(skinAttributes.isDark() ? 218103808 : 452984831, skinAttributes.isDark() ? 436207616 : 872415231, (float) dp));
+        } else if ("faqHelpfulBtn".equals(tag)) {
+            int radius = DensityUtils.dp(view.getContext(), 48.0f);
+            view.setBackground(DrawableUtils.createRippleBackground(skinAttributes.isDark() ? 218103808 : 452984831, skinAttributes.isDark() ? 436207616 : 872415231, (float) radius));
             return true;
-        } else if ("faqOutlineBtn".equals(obj)) {
+        } else if ("faqOutlineBtn".equals(tag)) {
             view.setBackground(DrawableUtils.createStrokeDrawable(1000, DensityUtils.dp(view.getContext(), 1.5f), skinAttributes.getAccentColor(), skinAttributes.getDividerColor()));
             ((TextView) view).setTextColor(skinAttributes.getAccentColor());
             return true;
-        } else if ("toolbar".equals(obj)) {
+        } else if ("toolbar".equals(tag)) {
             ThemeUtil.applyToolbarTheme((Toolbar) view, skinAttributes, false, null);
             return true;
-        } else if ("buttonConfirm".equals(obj)) {
+        } else if ("buttonConfirm".equals(tag)) {
             view.setBackground(ColorStateUtil.createSelector(DrawableUtils.createRippleBackground(skinAttributes.getAccentColor(), 872415231, 1000.0f), DrawableUtils.roundRect(1000.0f, ColorUtils.setAlphaComponent(skinAttributes.getAccentColor(), 77))));
             ((TextView) view).setTextColor(ColorStateUtil.createTextColor(-1, -2130706433));
             return true;
-        } else if (!"itemTextColor".equals(obj) || !(view instanceof TextView)) {
-            return super.applySkin(skinAttributes, obj, view);
+        } else if (!"itemTextColor".equals(tag) || !(view instanceof TextView)) {
+            return super.applySkin(skinAttributes, tag, view);
         } else {
             textView = (TextView) view;
             textView.setTextColor(skinAttributes.getTextColor());
