@@ -141,7 +141,6 @@ public class ActivityFeedback extends BaseActivity {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        FeedbackManager manager;
         StatusBarUtil.setupSpace(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -158,10 +157,9 @@ public class ActivityFeedback extends BaseActivity {
         // Built only once per instance, so a repeated initView keeps the collected tags,
         // attachments and content.
         if (this.feedbackManager == null) {
-            manager = new FeedbackManager(this).setAppName(getString(R.string.music_player))
+            this.feedbackManager = new FeedbackManager(this).setAppName(getString(R.string.music_player))
                     .setAppVersion("5.3.8").setFileProvider(getString(R.string.file_provider_name))
                     .setEmail(UiHelper.getFeedbackEmail());
-            this.feedbackManager = manager;
         }
         tagContainer = rootView.findViewById(R.id.feedback_tags);
         for (int i = 0; i < tagContainer.getChildCount(); i++) {
@@ -256,18 +254,18 @@ public class ActivityFeedback extends BaseActivity {
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         // Only the dark variant overrides the background here. The light variant falls through to
         // super.
-        if ("activityBackgroundColor".equals(obj) && skinAttributes.isDark()) {
+        if ("activityBackgroundColor".equals(tag) && skinAttributes.isDark()) {
             view.setBackgroundColor(0xfff8f8f8);
             return true;
         }
-        if ("toolbar".equals(obj)) {
+        if ("toolbar".equals(tag)) {
             ThemeUtil.applyToolbarStyle((Toolbar) view, skinAttributes, false, null);
             return true;
         }
-        if ("tagItemText".equals(obj)) {
+        if ("tagItemText".equals(tag)) {
             int textColor = skinAttributes.getTextColor();
             int accentColor = skinAttributes.getAccentColor();
             ((TextView) view).setTextColor(ColorStateUtil.createColorStateList(textColor, accentColor));
@@ -282,7 +280,7 @@ public class ActivityFeedback extends BaseActivity {
             view.setBackground(ColorStateUtil.createSelectedDrawable(unselectedDrawable, selectedDrawable, null));
             return true;
         }
-        if ("editBackground".equals(obj)) {
+        if ("editBackground".equals(tag)) {
             float cornerRadius = (float) DensityUtils.dp(view.getContext(), 10.0f);
             // Clickable fields get a ripple background. Non-clickable ones get a plain rounded
             // rectangle with the same 10dp corners.
@@ -295,7 +293,7 @@ public class ActivityFeedback extends BaseActivity {
             }
             return true;
         }
-        if ("inputEdit".equals(obj)) {
+        if ("inputEdit".equals(tag)) {
             EditText editText = (EditText) view;
             editText.setTextColor(skinAttributes.getTextColor());
             // Alpha 77 of 255 is about 30% opacity, used for both the hint and the selection
@@ -306,7 +304,7 @@ public class ActivityFeedback extends BaseActivity {
             editText.setHighlightColor(highlightWithAlpha);
             return true;
         }
-        if ("buttonConfirm".equals(obj)) {
+        if ("buttonConfirm".equals(tag)) {
             TextView textView = (TextView) view;
             int pressedColor = 872415231;
             // Alpha 128 of 255 is about 50% of the accent colour.
@@ -315,7 +313,7 @@ public class ActivityFeedback extends BaseActivity {
             textView.setTextColor(ColorStateUtil.createTextColor(-1, -2130706433));
             return true;
         }
-        return super.applySkin(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     @Override
