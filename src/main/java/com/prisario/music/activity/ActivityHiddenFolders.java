@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import free.mediaplayer.mp3.audio.music.R;
@@ -82,18 +83,18 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadData(Object args) {
         // First holds the folder list and second the hidden folder list. The adapter receives both
         // in one Pair.
         Pair pair = new Pair();
-        pair.setFirst(MusicDataManager.getInstance().getMusicSets(-14));
-        pair.setSecond(MusicDataManager.getInstance().getMusicList(-18));
+        pair.setFirst(MusicDataManager.getInstance().getMusicSets(MusicSet.HIDDEN_FOLDERS));
+        pair.setSecond(MusicDataManager.getInstance().getMusicList(MusicSet.HIDDEN_MUSIC));
         return pair;
     }
 
     @Override
-    protected void onDataLoaded(Object param, Object load) {
-        Pair pair = (Pair) load;
+    protected void onDataLoaded(Object loadId, Object data) {
+        Pair pair = (Pair) data;
         this.adapter.updateData(pair);
         // When the list is empty, the toolbar add item is hidden because the empty state offers
         // its own add button.
