@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -72,12 +73,12 @@ public class ActivityLyricEdit extends BaseActivity implements LyricSearchCallba
     private final TextWatcher textWatcher = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -243,7 +244,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricSearchCallba
         // Empty text is rejected only for a track that had no lyric. In state 2 an empty save
         // writes an empty file.
         if (TextUtils.isEmpty(editedLyric) && 0x1 == lyricState) {
-            ToastUtil.show(this, R.string.equalizer_edit_input_error, 0);
+            ToastUtil.show(this, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
             return;
         }
         String lyricText = editedLyric;
@@ -267,8 +268,8 @@ public class ActivityLyricEdit extends BaseActivity implements LyricSearchCallba
     private void loadLyric(LyricResult lyricInfo, int lyricMode) {
         // Formatting runs off the main thread, and the result is posted back to fill the editor.
         AsyncRunner.run(() -> {
-            CharSequence charSequence = LyricFormatter.format(lyricInfo, lyricMode);
-            MainHandler.getInstance().post(() -> setLyricText(charSequence));
+            CharSequence text = LyricFormatter.format(lyricInfo, lyricMode);
+            MainHandler.getInstance().post(() -> setLyricText(text));
         });
     }
 
@@ -310,7 +311,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricSearchCallba
         builder.message = getString(R.string.lyric_edit_back_msg);
         builder.positiveText = getString(R.string.lyric_edit_back_title);
         builder.negativeText = getString(R.string.cancel);
-        builder.positiveListener = (dialogInterface, i) -> {
+        builder.positiveListener = (dialogInterface, which) -> {
             DialogHelper.dismiss(ActivityLyricEdit.this, builder);
             // Confirming closes the page without saving the edits.
             AndroidUtil.end(ActivityLyricEdit.this);
@@ -324,7 +325,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricSearchCallba
         builder.message = getString(R.string.lyric_edit_delete_msg);
         builder.positiveText = getString(R.string.delete);
         builder.negativeText = getString(R.string.cancel);
-        builder.positiveListener = (dialogInterface, i) -> {
+        builder.positiveListener = (dialogInterface, which) -> {
             DialogHelper.dismiss(ActivityLyricEdit.this, builder);
             // Delete only empties the editor, and nothing is written until save. In state 2 the
             // empty text keeps save visible.
