@@ -71,7 +71,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * Also the fallback when the intent has no set id. The value -6 forces list layout and drops
      * two fixed sets in start().
      */
-    private int setId = -5;
+    private int setId = MusicSet.ALBUM;
     private int topOffset;
     private final ArrayList setList = new ArrayList<>();
     private final ArrayList selectedList = new ArrayList<MusicSet>();
@@ -143,7 +143,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     /**
      * An empty list shows a toast and opens nothing.
      */
-    public static void start(Context context, int setId, List list, MusicSet value, int offset) {
+    public static void start(Context context, int setId, List list, MusicSet set, int offset) {
         if (ListUtil.getSize(list) == 0) {
             ToastUtil.show(context, R.string.playlist_is_empty);
             return;
@@ -152,9 +152,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         List tempList = new ArrayList<>(list);
         // List.remove(Object) matches by equals and drops only the first equal entry. The list can
         // be empty afterwards, so it is checked again.
-        if (setId == -6) {
-            tempList.remove(new MusicSet(-14));
-            tempList.remove(new MusicSet(-16));
+        if (setId == MusicSet.FOLDER) {
+            tempList.remove(new MusicSet(MusicSet.HIDDEN_FOLDERS));
+            tempList.remove(new MusicSet(MusicSet.DIRECTORY));
             if (ListUtil.getSize(tempList) == 0) {
                 ToastUtil.show(context, R.string.playlist_is_empty);
                 return;
@@ -166,7 +166,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         ArgsStore.put("ActivityMusicSetEdit_SetList", tempList);
         Intent intent = new Intent(context, ActivityMusicSetEdit.class);
         intent.putExtra("ActivityMusicSetEdit_SetId", setId);
-        intent.putExtra("ActivityMusicSetEdit_Set", value);
+        intent.putExtra("ActivityMusicSetEdit_Set", set);
         intent.putExtra("ActivityMusicSetEdit_TopOffset", offset);
         context.startActivity(intent);
     }
@@ -178,7 +178,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     private final static String ARGS_SET_LIST_SELECTED = "ActivityMusicSetEdit_SetList_Selected";
 
     @Override
-    protected void initView(View rootView, Bundle arg1) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Both lists are emptied first so another initView does not add duplicate entries.
         setList.clear();
         selectedList.clear();
@@ -209,7 +209,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 // scrolling to the set again.
                 intent.removeExtra(INTENT_SET_EDIT);
             }
-            setId = intent.getIntExtra(INTENT_SET_ID, -5);
+            setId = intent.getIntExtra(INTENT_SET_ID, MusicSet.ALBUM);
         }
         StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
@@ -268,7 +268,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             return;
         }
         int layoutStyle;
-        if (setId == -6) {
+        if (setId == MusicSet.FOLDER) {
             layoutStyle = 0;
         } else {
             layoutStyle = MusicPreferences.getInstance().getViewAs(setId);
@@ -308,16 +308,16 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     private void applyItemDecoration() {
         int space;
-        int v;
+        int verticalSpace;
         if (isLandscape) {
             space = DensityUtils.dp2px(this, 16f);
-            v = DensityUtils.dp2px(this, 8f);
+            verticalSpace = DensityUtils.dp2px(this, 8f);
         } else {
             space = DensityUtils.dp2px(this, 2f);
-            v = DensityUtils.dp2px(this, 2f);
+            verticalSpace = DensityUtils.dp2px(this, 2f);
         }
-        itemDecoration = new GridSpacingDecoration(space, v);
-        recyclerView.setPadding(space, v, space, v);
+        itemDecoration = new GridSpacingDecoration(space, verticalSpace);
+        recyclerView.setPadding(space, verticalSpace, space, verticalSpace);
         recyclerView.addItemDecoration(itemDecoration);
     }
 
@@ -327,8 +327,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle arg0) {
-        super.onSaveInstanceState(arg0);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // initView reads both entries back and removes them.
         ArgsStore.put(ARGS_SET_LIST, setList);
         ArgsStore.put(ARGS_SET_LIST_SELECTED, selectedList);
@@ -448,13 +448,13 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     protected boolean isHighlighted(SkinAttributes skinAttributes) {
-        int c = getStatusBarColor(skinAttributes);
+        int color = getStatusBarColor(skinAttributes);
         // Below alpha 0xCC (204 of 255) the result follows the theme's light flag; at or above it,
         // the result follows whether the color itself is light.
-        if (Color.alpha(c) < 0xCC) {
+        if (Color.alpha(color) < 0xCC) {
             return skinAttributes.isLightTheme();
         }
-        return ColorUtils.isLightColor(c);
+        return ColorUtils.isLightColor(color);
     }
 
     @Override
