@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import dialog.AlertDialog;
 import dialog.DialogHelper;
@@ -84,15 +87,15 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * the Intent.
      */
     public static void start(Context context, List list) {
-        ArrayList list2 = new ArrayList();
+        ArrayList editablePlaylists = new ArrayList();
         Iterator it = list.iterator();
         while (it.hasNext()) {
             MusicSet musicSet = (MusicSet) it.next();
-            if (musicSet.getId() > 1) {
-                list2.add(musicSet);
+            if (musicSet.getId() > MusicSet.FAVOURITE) {
+                editablePlaylists.add(musicSet);
             }
         }
-        if (list2.isEmpty()) {
+        if (editablePlaylists.isEmpty()) {
             ToastUtil.show(context, R.string.playlist_is_empty);
             return;
         }
@@ -100,7 +103,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         ArgsStore.get("ActivityPlaylistEdit_SetList_Selected", true);
         // initView reads this key back. onSaveInstanceState writes it again, so a recreated
         // activity gets the current list.
-        ArgsStore.put("ActivityPlaylistEdit_SetList", list2);
+        ArgsStore.put("ActivityPlaylistEdit_SetList", editablePlaylists);
         context.startActivity(new Intent(context, ActivityPlaylistEdit.class));
     }
 
@@ -136,16 +139,16 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         View selectAllView = getLayoutInflater().inflate(R.layout.layout_select_all, null);
         // -2 and -1 are WRAP_CONTENT and MATCH_PARENT: the control is as wide as its content and
         // as tall as the toolbar.
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // 8388629 is Gravity.END | Gravity.CENTER_VERTICAL (8388613 + 16), so the select-all
         // control sits at the toolbar's end.
-        layoutParams.gravity = 8388629;
+        layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectAllView, layoutParams);
         selectAllButton = selectAllView.findViewById(R.id.main_info_selectall);
         selectAllButton.setOnClickListener(this);
         recyclerView = root.findViewById(R.id.recyclerview);
         // Orientation 1 is VERTICAL, not reversed.
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         ItemTouchCallback touchCallback = new ItemTouchCallback(null);
         // Long-press drag is off. The helper is also handed to the adapter below, which is its
         // only other holder here.
@@ -175,26 +178,26 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadData(Object args) {
         // Every known set is indexed by id so onDataLoaded can look up fresh counts in one pass.
         List musicSets = MusicDataManager.getInstance().getPlaylists(false);
-        HashMap hashMap = new HashMap();
+        HashMap setsById = new HashMap();
         Iterator it = musicSets.iterator();
         while (it.hasNext()) {
             MusicSet set = (MusicSet) it.next();
-            hashMap.put(set.getId(), set);
+            setsById.put(set.getId(), set);
         }
-        return hashMap;
+        return setsById;
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
+    protected void onDataLoaded(Object loadId, Object data) {
         // Only music counts are refreshed. A playlist missing from the map keeps its old count and
         // stays in the list.
         Iterator it = playlists.iterator();
         while (it.hasNext()) {
             MusicSet set = (MusicSet) it.next();
-            MusicSet update = (MusicSet) ((HashMap) obj2).get(set.getId());
+            MusicSet update = (MusicSet) ((HashMap) data).get(set.getId());
             if (update != null) {
                 set.setMusicCount(update.getMusicCount());
             }
@@ -296,8 +299,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private void collectMusicsAndRun(View view, boolean addOnly) {
         // The copy is taken on the UI thread so the background task never reads a list the UI is
         // changing.
-        ArrayList list = new ArrayList(selectedPlaylists);
-        TaskExecutor.getExecutor().execute(new MusicLoadTask(this, list, addOnly, view));
+        ArrayList selected = new ArrayList(selectedPlaylists);
+        TaskExecutor.getExecutor().execute(new MusicLoadTask(this, selected, addOnly, view));
     }
 
     /**
@@ -335,7 +338,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         builder.negativeText = getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 showLoading();
                 // This snapshot fixes what is deleted. The same list is then removed from
@@ -388,7 +391,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the add picker started in onMenuAction. -1 is RESULT_OK, so a cancelled
         // pick keeps the selection.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             clearSelection();
             loadData();
         }
