@@ -51,10 +51,10 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof MusicSetChangedEvent) {
-            MusicSetChangedEvent musicSetChangeEvent = (MusicSetChangedEvent) obj;
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof MusicSetChangedEvent) {
+            MusicSetChangedEvent musicSetChangeEvent = (MusicSetChangedEvent) event;
             MusicSet oldSet = musicSetChangeEvent.getOldSet();
             MusicSet newSet = musicSetChangeEvent.getNewSet();
             // Reacts when this page's set matches the changed set either before or after the
@@ -77,17 +77,17 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         this.toolbar = toolbar;
         // A set with id -6 has its title passed through PlaylistTitleUtil.formatTitle; every other
         // set shows its raw name.
-        toolbar.setTitle(this.musicSet.getId() == -6 ? FileNames.getFileName(this.musicSet.getName()) : this.musicSet.getName());
+        toolbar.setTitle(this.musicSet.getId() == MusicSet.FOLDER ? FileNames.getFileName(this.musicSet.getName()) : this.musicSet.getName());
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 ActivityPlaylistMusic.this.onBackPressed();
             }
         });
         this.toolbar.inflateMenu(R.menu.menu_activity_playlist_music);
         // The add entry is visible only for ids of 1 or more; zero and negative ids hide it.
-        this.toolbar.getMenu().findItem(R.id.menu_add).setVisible(this.musicSet.getId() >= 1);
+        this.toolbar.getMenu().findItem(R.id.menu_add).setVisible(this.musicSet.getId() >= MusicSet.FAVOURITE);
         // The more item uses an action view, so its taps arrive in onClick here, not in
         // onMenuItemClick.
         this.toolbar.getMenu().findItem(R.id.menu_more).getActionView().setOnClickListener(this);
