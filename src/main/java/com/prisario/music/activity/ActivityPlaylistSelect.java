@@ -112,7 +112,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements AddToPlaylis
         }
 
         MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new AddToPlaylistAdapter(getLayoutInflater());
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
@@ -147,7 +147,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements AddToPlaylis
                 // contains depends on MusicSet.equals to match this new instance against the
                 // chosen sets. When it matches, each song is given status 1 and the player is told
                 // of the change.
-                if (selectedSets.contains(new MusicSet(1))) {
+                if (selectedSets.contains(new MusicSet(MusicSet.FAVOURITE))) {
                     for (Music music : (List<Music>) musics) {
                         music.setStatus(1);
                     }
@@ -183,23 +183,23 @@ public class ActivityPlaylistSelect extends BaseActivity implements AddToPlaylis
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
+    protected void onDataLoaded(Object loadId, Object data) {
         if (adapter != null) {
-            adapter.setItems((List) obj2);
+            adapter.setItems((List) data);
         }
     }
 
     @Override
-    protected Object loadData(Object obj) {
-        // obj is the copy made in reloadData. A set that already holds every song is tagged
+    protected Object loadData(Object args) {
+        // args is the copy made in reloadData. A set that already holds every song is tagged
         // "disabled". An empty song list passes containsAll for every set, so then all sets are
         // tagged.
-        List list = (List) obj;
+        List musicList = (List) args;
         List musicSets = MusicDataManager.getInstance().getPlaylists(true);
         Iterator it = musicSets.iterator();
         while (it.hasNext()) {
             MusicSet set = (MusicSet) it.next();
-            if (MusicDataManager.getInstance().getMusicList(set).containsAll(list)) {
+            if (MusicDataManager.getInstance().getMusicList(set).containsAll(musicList)) {
                 set.setTag("disabled");
             }
         }
@@ -207,15 +207,15 @@ public class ActivityPlaylistSelect extends BaseActivity implements AddToPlaylis
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skin, Object obj, View view) {
-        if ("buttonConfirm".equals(obj)) {
+    public boolean applySkin(SkinAttributes skin, Object tag, View view) {
+        if ("buttonConfirm".equals(tag)) {
             // 30 dp in pixels for this screen's density, e.g. 90 px at density 3.
             int dp30 = DensityUtils.dpToPx(view.getContext(), 30.0f);
             ViewUtil.setBackground(view, DrawableUtils.createSelector(
                     skin.getAccentColor(), 872415231, dp30));
             return true;
         }
-        return super.applySkin(skin, obj, view);
+        return super.applySkin(skin, tag, view);
     }
 
     public void refreshSet(MusicSet set) {
