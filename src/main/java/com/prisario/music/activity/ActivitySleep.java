@@ -86,22 +86,22 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
      */
     private void applySleepTimer() {
         if (this.timerChanged) {
-            int i10 = 0;
+            int minutes = 0;
             if (this.customCheck.isChecked()) {
                 try {
-                    i10 = Integer.parseInt(this.customEdit.getText().toString());
-                } catch (Exception e10) {
-                    e10.printStackTrace();
+                    minutes = Integer.parseInt(this.customEdit.getText().toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                if (i10 == 0) {
+                if (minutes == 0) {
                     ToastUtil.show(this, R.string.input_error);
                     return;
                 }
             } else {
                 // Preset path; choosing close leaves 0 here, which is passed to start unchanged.
-                i10 = this.sleepMinutes;
+                minutes = this.sleepMinutes;
             }
-            AudioController.getInstance().startTimer(this, i10, TimeUnit.MINUTES, new SleepTimerCallback());
+            AudioController.getInstance().startTimer(this, minutes, TimeUnit.MINUTES, new SleepTimerCallback());
         }
         // Reached both when nothing changed and after a start; the input error is the only path
         // that stays on screen.
@@ -110,22 +110,22 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
 
     private void updateCheckedItem() {
         clearChecks();
-        int i10 = this.sleepMinutes;
-        (i10 <= 0 ? this.closeCheck : i10 == 10 ? this.check10 : i10 == 20 ? this.check20 : i10 == 30 ? this.check30 : i10 == 60 ? this.check60 : i10 == 90 ? this.check90 : this.customCheck).setChecked(true);
+        int minutes = this.sleepMinutes;
+        (minutes <= 0 ? this.closeCheck : minutes == 10 ? this.check10 : minutes == 20 ? this.check20 : minutes == 30 ? this.check30 : minutes == 60 ? this.check60 : minutes == 90 ? this.check90 : this.customCheck).setChecked(true);
     }
 
     private void updateOperationText() {
         TextView textView;
-        int i10;
+        int textRes;
         // Operation 0 shows stop playing; any other value shows exit player.
         if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
             textView = this.operationText;
-            i10 = R.string.sleep_stop_playing;
+            textRes = R.string.sleep_stop_playing;
         } else {
             textView = this.operationText;
-            i10 = R.string.sleep_exit_player;
+            textRes = R.string.sleep_exit_player;
         }
-        textView.setText(i10);
+        textView.setText(textRes);
     }
 
     private void selectCustomItem() {
@@ -136,17 +136,17 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     private void showOperationDialog() {
         // The order must match the stored operation values, because the clicked position is saved
         // directly: 0 stop playing, 1 exit player.
-        List<String> arrayList = new ArrayList<>(2);
-        arrayList.add(getString(R.string.sleep_stop_playing));
-        arrayList.add(getString(R.string.sleep_exit_player));
+        List<String> operations = new ArrayList<>(2);
+        operations.add(getString(R.string.sleep_stop_playing));
+        operations.add(getString(R.string.sleep_exit_player));
         ListDialog.ListDialogOptions builder = DialogBuilders.createListOptions(this);
-        builder.items = arrayList;
+        builder.items = operations;
         builder.selectedIndex = MusicPreferences.getInstance().getAfterTimerOperation();
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view, int i10, long j10) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 DialogHelper.dismissAll();
-                MusicPreferences.getInstance().setAfterTimerOperation(i10);
+                MusicPreferences.getInstance().setAfterTimerOperation(position);
                 ActivitySleep.this.updateOperationText();
                 // Set before notifyListeners so the resulting callback does not reset the screen.
                 ActivitySleep.this.ignoreTimerEvent = true;
@@ -164,7 +164,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         toolbar.setTitle(R.string.sleep_timer);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 ActivitySleep.this.onBackPressed();
             }
         });
@@ -221,14 +221,14 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override // android.text.TextWatcher
-    public void beforeTextChanged(CharSequence charSequence, int i10, int i11, int i12) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override // player.SleepTimer.SleepTimerListener
-    public void onTimerStateChanged(int i10, long j10) {
+    public void onTimerStateChanged(int state, long remaining) {
         if (this.ignoreTimerEvent) {
             this.ignoreTimerEvent = false;
-        } else if (i10 == 2) {
+        } else if (state == AudioController.SLEEP_FINISHED) {
             this.sleepMinutes = 0;
             this.customEdit.setText(String.valueOf(15));
             this.timerChanged = false;
@@ -246,29 +246,29 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
-        int i10 = 0;
+        int minutes = 0;
         switch (id) {
             case R.id.sleep_item_10:
                 this.timerChanged = true;
-                i10 = 10;
+                minutes = 10;
                 break;
             case R.id.sleep_item_20:
                 this.timerChanged = true;
-                i10 = 20;
+                minutes = 20;
                 break;
             case R.id.sleep_item_30:
                 this.timerChanged = true;
-                i10 = 30;
+                minutes = 30;
                 break;
             case R.id.sleep_item_60:
                 this.timerChanged = true;
-                i10 = 60;
+                minutes = 60;
                 break;
             case R.id.sleep_item_90:
                 this.timerChanged = true;
-                i10 = 90;
+                minutes = 90;
                 break;
-            // i10 stays 0, which updateCheckedItem maps to the close item.
+            // minutes stays 0, which updateCheckedItem maps to the close item.
             case R.id.sleep_item_close:
                 this.timerChanged = true;
                 break;
@@ -281,12 +281,12 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 showOperationDialog();
                 return;
             case R.id.sleep_item_operation_2:
-                boolean z10 = !this.operationCheck.isSelected();
-                this.operationCheck.setSelected(z10);
-                MusicPreferences.getInstance().setTimerAfterPlay(z10);
+                boolean afterPlay = !this.operationCheck.isSelected();
+                this.operationCheck.setSelected(afterPlay);
+                MusicPreferences.getInstance().setTimerAfterPlay(afterPlay);
                 // Turning the option off also cancels a pending sleep action in the player;
                 // turning it on does nothing more.
-                if (z10) {
+                if (afterPlay) {
                     return;
                 }
                 AudioController.getInstance().cancelSleepTimer();
@@ -295,7 +295,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 return;
         }
         // Only the preset and close items reach this point.
-        this.sleepMinutes = i10;
+        this.sleepMinutes = minutes;
         updateCheckedItem();
     }
 
@@ -306,7 +306,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override // android.text.TextWatcher
-    public void onTextChanged(CharSequence charSequence, int i10, int i11, int i12) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Any edit, including clearing the field, selects custom and marks the timer as changed.
         selectCustomItem();
         if (this.timerChanged) {
