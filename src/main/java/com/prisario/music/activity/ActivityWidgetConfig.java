@@ -67,7 +67,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     }
 
     private WidgetItem currentWidget;
-    private int widgetId = 0;
+    private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private ImageView backgroundImage;
 
     private WidgetStyleAdapter styleAdapter;
@@ -132,7 +132,7 @@ public class ActivityWidgetConfig extends BaseActivity {
         Intent intent = new Intent();
         // 0 is AppWidgetManager.INVALID_APPWIDGET_ID, so an unset or invalid id is left out of the
         // result. widgetId is read from the intent only when the intent carries no classify.
-        if (widgetId != 0) {
+        if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         }
         setResult(RESULT_OK, intent);
@@ -258,12 +258,12 @@ public class ActivityWidgetConfig extends BaseActivity {
      * TextView is tested before ImageView, so each view gets exactly one treatment.
      */
     private void applyThemeColors(View preview, WidgetStyle widgetStyle) {
-        int[] viewIssList = new int[]{R.id.widget_title, R.id.widget_artist, R.id.widget_queue_info,
+        int[] viewIds = new int[]{R.id.widget_title, R.id.widget_artist, R.id.widget_queue_info,
                 R.id.widget_favorite_unselected, R.id.widget_previous, R.id.widget_next, R.id.widget_play,
                 R.id.widget_pause, R.id.widget_mode_random, R.id.widget_mode_loop, R.id.widget_setting,
                 R.id.widget_queue, R.id.widget_visualizer, R.id.widget_progress_flipper};
         boolean isDark = widgetStyle.getTheme().isDark();
-        for (int viewId : viewIssList) {
+        for (int viewId : viewIds) {
             View view = preview.findViewById(viewId);
             if (view != null) {
                 if (view instanceof TextView) {
