@@ -62,8 +62,8 @@ public class EffectView extends View {
         }
         int step = Math.max(1, data.length / POINTS);
         for (int i = 0; i < POINTS; i++) {
-            int v = Math.abs((data[Math.min(i * step, data.length - 1)] & 0xff) - 128);
-            levels[i] = Math.max(v / 128f, levels[i] * 0.7f);
+            int amplitude = Math.abs((data[Math.min(i * step, data.length - 1)] & 0xff) - 128);
+            levels[i] = Math.max(amplitude / 128f, levels[i] * 0.7f);
         }
         invalidate();
     }
@@ -88,17 +88,17 @@ public class EffectView extends View {
             case 0:
                 paint.setStyle(Paint.Style.STROKE);
                 for (int i = 0; i < POINTS; i++) {
-                    double a = Math.PI * 2 * i / POINTS;
-                    float r2 = base + room * (0.1f + 0.9f * levels[i]);
-                    canvas.drawLine(cx + (float) Math.cos(a) * base, cy + (float) Math.sin(a) * base,
-                            cx + (float) Math.cos(a) * r2, cy + (float) Math.sin(a) * r2, paint);
+                    double angle = Math.PI * 2 * i / POINTS;
+                    float outer = base + room * (0.1f + 0.9f * levels[i]);
+                    canvas.drawLine(cx + (float) Math.cos(angle) * base, cy + (float) Math.sin(angle) * base,
+                            cx + (float) Math.cos(angle) * outer, cy + (float) Math.sin(angle) * outer, paint);
                 }
                 break;
             case 1:
                 paint.setStyle(Paint.Style.STROKE);
                 float avg = 0;
-                for (float l : levels) {
-                    avg += l / POINTS;
+                for (float level : levels) {
+                    avg += level / POINTS;
                 }
                 for (int ring = 1; ring <= 3; ring++) {
                     paint.setAlpha(255 / (ring + 1));
@@ -108,9 +108,9 @@ public class EffectView extends View {
             default:
                 paint.setStyle(Paint.Style.FILL);
                 for (int i = 0; i < POINTS; i++) {
-                    double a = Math.PI * 2 * i / POINTS;
-                    float r2 = base + room * (0.15f + 0.85f * levels[i]);
-                    canvas.drawCircle(cx + (float) Math.cos(a) * r2, cy + (float) Math.sin(a) * r2, paint.getStrokeWidth() / 2, paint);
+                    double angle = Math.PI * 2 * i / POINTS;
+                    float radius = base + room * (0.15f + 0.85f * levels[i]);
+                    canvas.drawCircle(cx + (float) Math.cos(angle) * radius, cy + (float) Math.sin(angle) * radius, paint.getStrokeWidth() / 2, paint);
                 }
                 break;
         }
