@@ -121,22 +121,22 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     }
 
     /**
-     * i is the selection count. 0 shows the default title and 1 the singular string. Above that
+     * count is the selection count. 0 shows the default title and 1 the singular string. Above that
      * the plural string gets the count, e.g. 3 gives video_select_videos with 3.
      */
-    private void updateSelectionTitle(int i) {
-        if (i == 0) {
+    private void updateSelectionTitle(int count) {
+        if (count == 0) {
             this.toolbar.setTitle(getResources().getString(R.string.video_setting_manage_delete_video));
-        } else if (i == 1) {
+        } else if (count == 1) {
             this.toolbar.setTitle(getResources().getString(R.string.video_select_video, 1));
         } else {
-            this.toolbar.setTitle(getResources().getString(R.string.video_select_videos, Integer.valueOf(i)));
+            this.toolbar.setTitle(getResources().getString(R.string.video_select_videos, Integer.valueOf(count)));
         }
         int size = ListUtil.size(this.videos);
         boolean allSelected = true;
         // Select-all lights only when the list is non-empty and every item is selected; 0 of 0
         // leaves it off.
-        if (size <= 0 || i != size) {
+        if (size <= 0 || count != size) {
             allSelected = false;
         }
         this.selectAllButton.setSelected(allSelected);
@@ -158,7 +158,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     protected void initView(View view, Bundle bundle) {
         StatusBarUtil.setPadding(view.findViewById(R.id.status_bar_space));
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        this.toolbar.setNavigationOnClickListener(view1 -> onBackPressed());
+        this.toolbar.setNavigationOnClickListener(v -> onBackPressed());
         ImageView imageView = (ImageView) view.findViewById(R.id.menu_select_all);
         this.selectAllButton = imageView;
         imageView.setOnClickListener(this);
@@ -292,13 +292,13 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
         public void bind(MediaItem mediaItem) {
             this.item = mediaItem;
             // The more button is GONE here and the selector is shown in its place.
-            this.moreButton.setVisibility(8);
-            this.selectorView.setVisibility(0);
+            this.moreButton.setVisibility(View.GONE);
+            this.selectorView.setVisibility(View.VISIBLE);
             this.selectorView.setSelected(selectedVideos.contains(mediaItem));
             // An empty title shows the unknown label. Otherwise the display name is shown, not the
             // raw title.
             this.nameView.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.video_unknown) : MediaItemUtil.getDisplayName(mediaItem));
-            this.percentLayout.setVisibility(8);
+            this.percentLayout.setVisibility(View.GONE);
             // A non-positive duration counts as unknown; so does a non-positive date added below.
             if (mediaItem.getDuration() <= 0) {
                 this.durationView.setText(getString(R.string.video_unknown));
@@ -306,7 +306,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
                 this.durationView.setText(DateUtil.formatTime(mediaItem.getDuration()));
             }
             // INVISIBLE rather than GONE, so the size still takes up its layout space.
-            this.sizeView.setVisibility(4);
+            this.sizeView.setVisibility(View.INVISIBLE);
             if (mediaItem.getDateAdded() <= 0) {
                 this.dateView.setText(getString(R.string.video_unknown));
             } else {
@@ -338,17 +338,17 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            bindVideo((VideoViewHolder) holder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindVideo((VideoViewHolder) holder, position);
         }
 
         @Override
-        public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new VideoViewHolder(getLayoutInflater().inflate(R.layout.video_fragment_video_item, viewGroup, false));
         }
 
-        public void bindVideo(VideoViewHolder videoViewHolder, int i) {
-            videoViewHolder.bind((MediaItem) videos.get(i));
+        public void bindVideo(VideoViewHolder videoViewHolder, int position) {
+            videoViewHolder.bind((MediaItem) videos.get(position));
         }
     }
 }
