@@ -64,7 +64,7 @@ public class FolderVideoActivity extends VideoBaseActivity {
             toolbar.setTitle(mediaSet.getPath());
         }
         final FolderVideoActivity activity = this;
-        toolbar.setNavigationOnClickListener(view1 -> activity.onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
         toolbar.inflateMenu(R.menu.video_menu_activity_folder_video);
         toolbar.setOnMenuItemClickListener(item -> {
             int itemId = item.getItemId();
