@@ -271,11 +271,11 @@ public class HideVideoActivity extends VideoBaseActivity
 
   @Subscribe
   public void onMediaDisplayChanged( MediaDisplayChangedEvent event) {
-    int useContainer = event.getMediaDisplay().getType();
+    int displayType = event.getMediaDisplay().getType();
     // The bottom controller is hidden only while the display mode is 3 and shown for every other
     // mode.
-    boolean isShow = useContainer == 3;
-    ViewUtil.setVisible(mainControlContainer, !isShow);
+    boolean hideController = displayType == 3;
+    ViewUtil.setVisible(mainControlContainer, !hideController);
   }
 
   @Override
