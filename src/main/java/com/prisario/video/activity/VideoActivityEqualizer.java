@@ -168,10 +168,10 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectM
 
     // SeekBar.Listener [start]
     @Override
-    public void onProgressChanged(SeekBar seekView, int progress, boolean formUser) {
+    public void onProgressChanged(SeekBar seekView, int progress, boolean fromUser) {
         // Programmatic setProgress calls from onEffectValuesChanged and onVolumeProgressChanged
         // are ignored here. Writing them back would also switch the type to custom.
-        if (!formUser) return;
+        if (!fromUser) return;
         // Fraction of the bar's max. For example, progress 7 with max 15 gives about 0.47.
         float value = (float) progress / seekView.getMax();
         if (seekView == volumeSeek) {
@@ -223,17 +223,17 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectM
 
     @Override
     public void onEffectValuesChanged(Effect currentEffect) {
-        for (int p = 0; p < seekBars.size(); p++) {
-            SeekBar seekBar = (SeekBar) seekBars.get(p);
+        for (int band = 0; band < seekBars.size(); band++) {
+            SeekBar seekBar = (SeekBar) seekBars.get(band);
             // Maps a band value of -1500..1500 to 0..1: -1500 gives 0, 0 gives 0.5, 1500 gives 1.
             // The progress is then truncated to an int.
-            float value = ((currentEffect.getBandValue(p) * 0.5f) / 1500.0f) + 0.5f;
+            float value = ((currentEffect.getBandValue(band) * 0.5f) / 1500.0f) + 0.5f;
             int progress = (int) (value * seekBar.getMax());
             // Only the first update for each band after binding uses the two-argument setProgress.
             // The flags are reset to true in onBindView.
-            if (seekInitFlags[p]) {
+            if (seekInitFlags[band]) {
                 seekBar.setProgress(progress, true);
-                seekInitFlags[p] = false;
+                seekInitFlags[band] = false;
             } else {
                 seekBar.setProgress(progress);
             }
@@ -259,8 +259,8 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectM
     }
 
     @Override
-    public void onThemeChanged(SkinAttributes s) {
-        super.onThemeChanged(s);
+    public void onThemeChanged(SkinAttributes skinAttributes) {
+        super.onThemeChanged(skinAttributes);
         // Runs after super, so this status bar style is the last one applied here whatever the
         // skin.
         StatusBarUtil.setLightStatusBar(this, false);
@@ -366,36 +366,36 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectM
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
         // This chain does not return, so these keys also go on to super.applySkinAttribute below.
-        if ("equalizerToggleButton".equals(obj)) {
+        if ("equalizerToggleButton".equals(tag)) {
             ((EqualizerToggleButton) view).setSelectColor(skinAttributes.getThemeColor());
-        } else if ("equalizerSeekBar".equals(obj)) {
+        } else if ("equalizerSeekBar".equals(tag)) {
             int radius = DensityUtils.dp2px(this, 4f);
             SeekBar seekBar = (SeekBar) view;
             // In this style the thumb turns grey when disabled. "equalizerSeekBar1" keeps the
             // theme color in both states.
             seekBar.setThumbOverlayColor(ColorStateUtil.createEnabledStateList(skinAttributes.getThemeColor(), 0xff4d4d4d));
             seekBar.setProgressDrawable(createProgressDrawable(0x61686868, skinAttributes.getThemeColor(), radius));
-        } else if ("equalizerSeekBar1".equals(obj)) {
+        } else if ("equalizerSeekBar1".equals(tag)) {
             int radius = DensityUtils.dp2px(this, 4f);
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbOverlayColor(ColorStateUtil.createEnabledStateList(skinAttributes.getThemeColor(), skinAttributes.getThemeColor()));
             seekBar.setProgressDrawable(createProgressDrawable(0x61686868, skinAttributes.getThemeColor(), radius));
-        } else if ("equalizerSaveImage".equals(obj)) {
+        } else if ("equalizerSaveImage".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedStateList(Color.WHITE, skinAttributes.getThemeColor(), 0xff808080));
             } else if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorStateUtil.createSelectedStateList(Color.WHITE, skinAttributes.getThemeColor(), 0xff808080));
             }
         }
-        if ("equalizerRotateStepBar".equals(obj)) {
+        if ("equalizerRotateStepBar".equals(tag)) {
             CustomRotateStepBar stepBar = (CustomRotateStepBar) view;
             stepBar.setMainGraduationTintList(ColorStateUtil.createSelectedStateList(0x61686868, skinAttributes.getThemeColor(), 0xff808080));
             stepBar.setIndicatorOverlayTintList(ColorStateUtil.createEnabledStateList(skinAttributes.getThemeColor(), 0xff808080));
             return true;
         }
-        return super.applySkin(skinAttributes, obj, view);
+        return super.applySkin(skinAttributes, tag, view);
     }
 
     /**
