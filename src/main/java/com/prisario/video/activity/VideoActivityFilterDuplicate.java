@@ -160,18 +160,18 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
     }
 
     @Override
-    public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
-        if ("activityBackgroundColor".equals(obj) && skinAttributes.isLightTheme()) {
+    public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
+        if ("activityBackgroundColor".equals(tag) && skinAttributes.isLightTheme()) {
             view.setBackgroundColor(0xfff8f8f8);
             return true;
-        } else if ("bottomLayout".equals(obj)) {
+        } else if ("bottomLayout".equals(tag)) {
             view.setBackgroundColor(skinAttributes.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF);
             return true;
-        } else if ("themeDrawable".equals(obj)) {
+        } else if ("themeDrawable".equals(tag)) {
             view.setBackground(DrawableUtils.createRoundedDrawable(skinAttributes.getThemeColor(), 0x33ffffff, 1000f));
             return true;
         } else {
-            return super.applySkin(skinAttributes, obj, view);
+            return super.applySkin(skinAttributes, tag, view);
         }
     }
 
@@ -195,8 +195,8 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
     protected void onDataLoaded(Object params, Object result) {
         super.onDataLoaded(params, result);
         // The list returned by findDuplicates in doInBackground.
-        List selects = (List) result;
-        adapter.setData(selects);
+        List duplicates = (List) result;
+        adapter.setData(duplicates);
         refreshSummary();
     }
 
