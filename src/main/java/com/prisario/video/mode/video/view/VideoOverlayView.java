@@ -591,10 +591,10 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     public void applyTheme(SkinAttributes skinAttributes) {
         ThemeManager.getInstance().applySkin(this, skinAttributes, new SkinAwareItem() {
             @Override
-            public boolean applySkin(SkinAttributes skinAttributes, Object obj, View view) {
+            public boolean applySkin(SkinAttributes skinAttributes, Object tag, View view) {
                 // Only the view tagged "playSeekBar" gets custom styling here: a translucent white
                 // track, theme-colored progress and a 4 dp thumb. Every other tag returns false.
-                if ("playSeekBar".equals(obj)) {
+                if ("playSeekBar".equals(tag)) {
                     int colorPrimary = skinAttributes.getThemeColor();
                     int thumbWidth = DensityUtils.dp2px(view.getContext(), 4.0f);
                     ((VideoSeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(0x4dffffff, colorPrimary,
@@ -678,12 +678,12 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    public void setLocked(boolean z) {
-        lockedButton.setVisibility(z ? VISIBLE : GONE);
+    public void setLocked(boolean locked) {
+        lockedButton.setVisibility(locked ? VISIBLE : GONE);
         controlsHelper.resetViews();
-        topView.setVisibility(z ? GONE : VISIBLE);
-        rightView.setVisibility(z ? GONE : VISIBLE);
-        leftView.setVisibility(z ? GONE : VISIBLE);
+        topView.setVisibility(locked ? GONE : VISIBLE);
+        rightView.setVisibility(locked ? GONE : VISIBLE);
+        leftView.setVisibility(locked ? GONE : VISIBLE);
         findViewById(R.id.fl_bottom).setBackground(hasController() ? new ColorDrawable(Color.TRANSPARENT) : DialogDrawables.getDrawable(getContext(), R.drawable.shape_float_gradient1));
         if (hasController()) {
             enterSeekMode(false);
@@ -694,7 +694,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         // Only when the orientation setting is 0 does locking pin the current orientation and
         // unlocking hand it back to the sensor. The other settings keep their fixed orientation.
         if (AppSettings.getInstance().getScreenOrientation() == 0) {
-            if (z) {
+            if (locked) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
