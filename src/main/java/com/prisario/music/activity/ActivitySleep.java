@@ -41,7 +41,6 @@ import app.dialog.builder.MusicPreferences;
 import helper.ToolbarUtil;
 
 import app.audio.AudioController;
-import app.audio.AudioController;
 
 /**
  * Sleep timer picker. A choice is held on screen and applied only when the user backs out, in

@@ -29,7 +29,6 @@ import mediautil.MediaItemUtil;
 
 import util.ViewUtil;
 import util.DrawableUtils;
-import util.DateUtil;
 import util.StatusBarUtil;
 import util.ColorStateUtil;
 
