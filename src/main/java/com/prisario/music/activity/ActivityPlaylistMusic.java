@@ -80,7 +80,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         toolbar.setTitle(this.musicSet.getId() == MusicSet.FOLDER ? FileNames.getFileName(this.musicSet.getName()) : this.musicSet.getName());
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 ActivityPlaylistMusic.this.onBackPressed();
             }
@@ -137,7 +137,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         // Deferred to the view's queue, so the container is looked up on a later pass instead of
         // during this call.
         view.post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 BaseFragment baseMusicFragment = (BaseFragment) ActivityPlaylistMusic.this.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (baseMusicFragment != null) {
@@ -154,7 +154,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // Back first collapses an expanded panel; only the next press leaves the screen.
         if (this.slidingPanel.collapsePanel()) {
@@ -163,7 +163,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         super.onBackPressed();
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.menu_more) {
             BaseFragment playlistFragment = getPlaylistFragment();
@@ -175,7 +175,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         }
     }
 
-    @Override // androidx.appcompat.widget.Toolbar.OnMenuItemClickListener
+    @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId != R.id.main_search) {

@@ -142,7 +142,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         builder.items = operations;
         builder.selectedIndex = MusicPreferences.getInstance().getAfterTimerOperation();
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
+            @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 DialogHelper.dismissAll();
                 MusicPreferences.getInstance().setAfterTimerOperation(position);
@@ -162,7 +162,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.sleep_timer);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 ActivitySleep.this.onBackPressed();
             }
@@ -215,15 +215,15 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         ((ThemeViewApplier) SkinManager.getInstance().getSkinAwareItem()).tintEditText(this.customEdit, skinTheme);
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable editable) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
-    @Override // player.SleepTimer.SleepTimerListener
+    @Override
     public void onTimerStateChanged(int state, long remaining) {
         if (this.ignoreTimerEvent) {
             this.ignoreTimerEvent = false;
@@ -235,14 +235,14 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // Back never finishes directly; applySleepTimer decides, and it can keep the screen open
         // on bad input.
         applySleepTimer();
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         int minutes = 0;
@@ -298,13 +298,13 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         updateCheckedItem();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         AudioController.getInstance().removeSleepListener(this);
         super.onDestroy();
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Any edit, including clearing the field, selects custom and marks the timer as changed.
         selectCustomItem();
