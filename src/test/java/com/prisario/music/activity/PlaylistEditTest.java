@@ -94,8 +94,13 @@ public class PlaylistEditTest {
         Screens.tapText(edit, "Old");
         tap(edit.findViewById(R.id.main_info_delete));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
-        waitFor(() -> playlist("Party") == null && playlist("Old") == null);
-        assertEquals(edit.getString(R.string.playlists_selected, 0), ((androidx.appcompat.widget.Toolbar) edit.findViewById(R.id.toolbar)).getTitle().toString());
+        // The title follows once the deletion, done off the main thread, is posted back.
+        String noneSelected = edit.getString(R.string.playlists_selected, 0);
+        androidx.appcompat.widget.Toolbar toolbar = edit.findViewById(R.id.toolbar);
+        waitFor(() -> playlist("Party") == null && playlist("Old") == null && noneSelected.equals(toolbar.getTitle().toString()));
+        assertNull(playlist("Party"));
+        assertNull(playlist("Old"));
+        assertEquals(noneSelected, toolbar.getTitle().toString());
     }
 
     @Test
