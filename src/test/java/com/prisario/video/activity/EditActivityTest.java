@@ -63,6 +63,7 @@ public class EditActivityTest {
         toolbar.findViewById(R.id.menu_more).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.video_select));
+        menu.dismiss();
 
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, shadowOf(folder).getNextStartedActivity()).setup().get();
         RecyclerView list = edit.findViewById(R.id.recyclerview);

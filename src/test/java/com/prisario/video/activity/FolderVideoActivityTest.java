@@ -52,6 +52,7 @@ public class FolderVideoActivityTest {
         main.findViewById(R.id.toolbar).findViewById(R.id.menu_more).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(3));
+        menu.dismiss();
         RecyclerView folders = fill(main);
         assertEquals(2, folders.getChildCount());
         TextView second = folders.getChildAt(1).findViewById(R.id.video_item_title);

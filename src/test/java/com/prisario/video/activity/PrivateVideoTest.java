@@ -65,6 +65,7 @@ public class PrivateVideoTest {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_more).getActionView().performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(1));
+        popup.dismiss();
         VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, LockTest.next(main, VideoEditActivity.class)).setup().get();
         firstRow(edit.findViewById(R.id.recyclerView)).performClick();
         clickSafe(edit);

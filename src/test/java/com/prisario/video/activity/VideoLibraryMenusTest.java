@@ -157,6 +157,7 @@ public class VideoLibraryMenusTest {
         for (int i = 0; i < menu.getMenu().size(); i++) {
             if (main.getString(label).contentEquals(menu.getMenu().getItem(i).getTitle())) {
                 shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                menu.dismiss();
                 VideoMenusTest.idle();
                 return;
             }
