@@ -37,20 +37,8 @@ public class SearchActivityTest {
 
     @Test
     public void filtersByTitleAndATapPlays() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        AppManager.getInstance().attach(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
-        File dir = tmp.newFolder("Movies");
-        File trip = write(new File(dir, "Holiday Trip.mp4"));
-        write(new File(dir, "Birthday.mp4"));
-        MediaStoreStandIn.setFolder(tmp.getRoot());
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
-
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity activity = searchOver("Holiday Trip.mp4", "Birthday.mp4");
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
-            layout(list);
-        }
         assertEquals(2, list.getChildCount());
 
         ((EditText) activity.findViewById(R.id.video_search_edit)).setText("TRIP");
@@ -62,18 +50,29 @@ public class SearchActivityTest {
         list.getChildAt(0).performClick();
         assertEquals("com.prisario.video.activity.VideoPlayActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(trip.getAbsolutePath(), PlayerManager.getInstance().getCurrentItem().getPath());
+        assertEquals(new File(tmp.getRoot(), "Movies/Holiday Trip.mp4").getAbsolutePath(), PlayerManager.getInstance().getCurrentItem().getPath());
     }
 
     /** A title with a Turkish capital İ is found and shown with the typed text marked. */
     @Test
     public void findsATitleWithATurkishCapitalI() throws IOException {
+        SearchActivity activity = searchOver("\u0130stanbul Trip.mp4", "Birthday.mp4");
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        ((EditText) activity.findViewById(R.id.video_search_edit)).setText("trip");
+        layout(list);
+        assertEquals(1, list.getChildCount());
+        TextView title = list.getChildAt(0).findViewById(R.id.video_item_title);
+        assertEquals("\u0130stanbul Trip", title.getText().toString());
+    }
+
+    /** The search screen over a Movies folder holding the two named videos, both listed. */
+    private SearchActivity searchOver(String first, String second) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         AppManager.getInstance().attach(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         File dir = tmp.newFolder("Movies");
-        write(new File(dir, "\u0130stanbul Trip.mp4"));
-        write(new File(dir, "Birthday.mp4"));
+        write(new File(dir, first));
+        write(new File(dir, second));
         MediaStoreStandIn.setFolder(tmp.getRoot());
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
 
@@ -82,11 +81,7 @@ public class SearchActivityTest {
         for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
             layout(list);
         }
-        ((EditText) activity.findViewById(R.id.video_search_edit)).setText("trip");
-        layout(list);
-        assertEquals(1, list.getChildCount());
-        TextView title = list.getChildAt(0).findViewById(R.id.video_item_title);
-        assertEquals("\u0130stanbul Trip", title.getText().toString());
+        return activity;
     }
 
     private static File write(File file) throws IOException {
