@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.music.activity.ActivityPlayQueue;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 
@@ -253,7 +252,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.control_backward: AudioController.getInstance().seekBy(MusicUtil.getBackwardStep(), false); break;
             case R.id.control_forward: AudioController.getInstance().seekBy(MusicUtil.getForwardStep(), false); break;
-            case R.id.control_queue: ActivityPlayQueue.start((BaseActivity) this.context); break;
+            case R.id.control_queue: ActivityPlayQueue.start(this.context); break;
             case R.id.control_previous: AudioController.getInstance().playPrevious(); break;
             case R.id.control_next: AudioController.getInstance().playNext(); break;
             case R.id.control_play_pause: AudioController.getInstance().playOrPause(); break;
