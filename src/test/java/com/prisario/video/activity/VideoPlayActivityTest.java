@@ -19,7 +19,6 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
@@ -155,8 +154,8 @@ public class VideoPlayActivityTest {
     public void screenRestoredAfterTheAppWasKilledPlaysOn() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         File dir = tmp.newFolder("Movies");
-        MediaItem a = video(write(new File(dir, "a.mp4")).getPath());
-        MediaItem b = video(write(new File(dir, "b.mp4")).getPath());
+        MediaItem a = video(VideoMenusTest.write(new File(dir, "a.mp4")).getPath());
+        MediaItem b = video(VideoMenusTest.write(new File(dir, "b.mp4")).getPath());
         MediaStoreStandIn.setFolder(tmp.getRoot());
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
         open(a, b);
@@ -173,7 +172,7 @@ public class VideoPlayActivityTest {
         controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup(state);
         VideoPlayActivity activity = controller.get();
         for (int i = 0; i < 300 && PlayerManager.getInstance().getItemCount() < 2; i++) {
-            idleAWhile();
+            VideoMenusTest.idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         activity.findViewById(R.id.video_overlay_play).performClick();
@@ -184,21 +183,6 @@ public class VideoPlayActivityTest {
         assertEquals(60_000, PlayerManager.getInstance().getCurrentPosition(), 1000);
     }
 
-    private static File write(File file) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1024]);
-        }
-        return file;
-    }
-
-    private static void idleAWhile() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void sleepTimerPausesThePlayerWhenItRunsOut() {
