@@ -177,6 +177,8 @@ public class MusicEditAdapter extends SectionScrollHelper implements DragAdapter
         return;
     }
     Collections.swap(musicList, fromPosition, toPosition);
+    // Drags start only with no filter, so the shown rows are musicList in the same order.
+    Collections.swap(filteredMusics, fromPosition, toPosition);
     SortHelper.onSortChanged(musicSet.getId());
     // Saving waits 1.5 s, keyed per adapter instance. The copy is taken when the delayed task
     // runs, so the background write sees every swap made up to then and is not affected by later

@@ -18,11 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lb.library.AppManager;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.view.recycle.ItemTouchCallback;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.audio.AudioController;
@@ -116,6 +118,25 @@ public class ActivityEditTest {
         assertEquals(3, db.getMusicList(MusicSet.ALL).size());
         // The removed rows leave the open screen.
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aDraggedSongKeepsItsNewPlaceWhenTheRowsAreDrawnAgain() {
+        MusicSet mix = db.createSet("Mix");
+        db.addMusicsToSets(db.getMusicList(MusicSet.ALL), Collections.singletonList(mix));
+        ActivityEdit edit = open(mix);
+        RecyclerView list = edit.findViewById(R.id.recyclerview);
+        String second = rowTitle(list, 1);
+        new ItemTouchCallback(null).onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        // Select all draws every row again.
+        edit.findViewById(R.id.main_info_selectall).performClick();
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        assertEquals(second, rowTitle(list, 0));
+    }
+
+    private static String rowTitle(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.music_item_title)).getText().toString();
     }
 
     private ActivityEdit open(MusicSet set) {
