@@ -242,8 +242,9 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        // ExitTask runs only when nothing is playing, and it runs before super.onDestroy.
-        if (!PlayerManager.getInstance().isPlaying()) {
+        // ExitTask runs only when the last of these screens goes for good (not turned) with
+        // nothing playing, and it runs before super.onDestroy.
+        if (!isChangingConfigurations() && instanceCount.get() <= 1 && !PlayerManager.getInstance().isPlaying()) {
             new ExitTask().execute();
         }
         super.onDestroy();

@@ -16,8 +16,10 @@ import com.lb.library.AppManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 
 import app.sleep.PlayerManager;
+import com.prisario.mediaplayer.entity.MediaItem;
 import free.mediaplayer.mp3.audio.music.R;
 import media.MediaStoreStandIn;
 
@@ -28,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The video screen lists the videos MediaStore serves; a tap opens the player with that video. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,29 @@ public class VideoMainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.prisario.video.activity.VideoPlayActivity", intent.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), PlayerManager.getInstance().getCurrentItem().getPath());
+    }
+
+    @Test
+    public void turningTheScreenKeepsThePausedVideoOpen() throws InterruptedException {
+        AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
+        String path = "/sdcard/Movies/paused.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        MediaItem item = new MediaItem();
+        item.setPath(path);
+        PlayerManager.getInstance().setQueue(Collections.singletonList(item), 0);
+        PlayerManager.getInstance().play();
+        idle();
+        PlayerManager.getInstance().pause();
+        ActivityController<VideoMainActivity> controller = Robolectric.buildActivity(VideoMainActivity.class).setup();
+        int session = PlayerManager.getInstance().getAudioSessionId();
+
+        controller.recreate();
+        // The exit task would free the player on the task thread.
+        Thread.sleep(300);
+        assertEquals(session, PlayerManager.getInstance().getAudioSessionId());
+        controller.pause().stop().destroy();
+        PlayerManager.getInstance().release();
+        ShadowMediaPlayer.resetStaticState();
     }
 
     private static void idle() {
