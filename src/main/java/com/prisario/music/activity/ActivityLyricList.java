@@ -266,9 +266,9 @@ public class ActivityLyricList
         }
     }
 
-    public void updateMusicLyric(String audioPath, String lrcPath) {
+    public void updateMusicLyric(String oldLrcPath, String lrcPath) {
         // The stored lyric path changes only when the paths match. The list reloads either way.
-        if (music.getCoverPath() != null && music.getCoverPath().equals(audioPath)) {
+        if (music.getLyricPath() != null && music.getLyricPath().equals(oldLrcPath)) {
             music.setLyricPath(lrcPath);
         }
         loadData();
