@@ -122,9 +122,9 @@ public class NotificationPrefs extends BasePreferenceController implements Prefe
             boolean pSelected = oldNotificationItem.isSelected();
             boolean selected = !pSelected;
             // Turning the option on while a permission check is needed and the permission entry is
-            // enabled opens the permission dialog instead. The selection stays unchanged. Turning
+            // shown opens the permission dialog instead. The selection stays unchanged. Turning
             // it off never goes through the dialog.
-            if (FeatureUtils.needsPermissionCheck() && ViewUtil.isEnabled(notificationItem) && !pSelected) {
+            if (FeatureUtils.needsPermissionCheck() && ViewUtil.isVisible(notificationItem) && !pSelected) {
                 if (ClickGuard.allowClick()) {
                     showPermissionDialog(PermissionState.fromCode(32));
                 }
