@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.util.Collections;
 
 import app.sleep.PlayerManager;
-import com.prisario.mediaplayer.entity.MediaItem;
 import free.mediaplayer.mp3.audio.music.R;
 import media.MediaStoreStandIn;
 
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** The video screen lists the videos MediaStore serves; a tap opens the player with that video. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +70,7 @@ public class VideoMainActivityTest {
     @Test
     public void turningTheScreenKeepsThePausedVideoOpen() throws InterruptedException {
         AppManager.getInstance().attach(RuntimeEnvironment.getApplication());
-        String path = "/sdcard/Movies/paused.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        MediaItem item = new MediaItem();
-        item.setPath(path);
-        PlayerManager.getInstance().setQueue(Collections.singletonList(item), 0);
+        PlayerManager.getInstance().setQueue(Collections.singletonList(VideoPlayActivityTest.video("/sdcard/Movies/paused.mp4")), 0);
         PlayerManager.getInstance().play();
         idle();
         PlayerManager.getInstance().pause();

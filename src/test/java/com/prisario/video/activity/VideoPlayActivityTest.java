@@ -71,7 +71,7 @@ public class VideoPlayActivityTest {
         AppSettings.getInstance().setResumePlayMode(0);
     }
 
-    private static MediaItem video(String path) {
+    static MediaItem video(String path) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1_200_000, 0));
         MediaItem item = new MediaItem();
         item.setPath(path);
